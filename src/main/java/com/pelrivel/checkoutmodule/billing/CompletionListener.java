@@ -1,0 +1,8 @@
+package com.pelrivel.checkoutmodule.billing;
+
+/**
+ * Called once the awaited work has finished.
+ */
+public interface CompletionListener {
+    void onComplete();
+}

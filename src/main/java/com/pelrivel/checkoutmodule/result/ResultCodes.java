@@ -1,0 +1,25 @@
+package com.pelrivel.checkoutmodule.result;
+
+/**
+ * Holds fixed status codes: active is 1, pending is 2, inactive is 3; pending has no getter.
+ */
+public final class ResultCodes {
+    public static final ResultCodes instance = new ResultCodes();
+
+    private static int activeCode = 1;
+
+    private static int pendingCode = 2;
+
+    private static int inactiveCode = 3;
+
+    public final int getActiveCode() {
+        return activeCode;
+    }
+
+    public final int getInactiveCode() {
+        return inactiveCode;
+    }
+
+    private ResultCodes() {
+    }
+}

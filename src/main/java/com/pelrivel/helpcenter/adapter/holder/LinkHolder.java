@@ -1,0 +1,29 @@
+package com.pelrivel.helpcenter.adapter.holder;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrivel.helpcenter.IdRes;
+import com.pelrivel.helpcenter.model.Subsection;
+
+/**
+ * Subsection link row used inside a section's expanded list.
+ */
+public class LinkHolder extends RecyclerView.ViewHolder {
+    private TextView text;
+
+    public LinkHolder(View view, Context context) {
+        super(view);
+        text = view.findViewById(IdRes.itemText);
+        // OR-ing in the flag adds the underline and keeps the existing paint flags.
+        text.setPaintFlags(text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    }
+
+    public void bind(Subsection subsection) {
+        text.setText(subsection.getTitle());
+    }
+}

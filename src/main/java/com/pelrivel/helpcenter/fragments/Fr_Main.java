@@ -1,0 +1,109 @@
+package com.pelrivel.helpcenter.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrivel.helpcenter.HelpCenterActivity;
+import com.pelrivel.helpcenter.HelpIds;
+import com.pelrivel.helpcenter.HelpLayouts;
+import com.pelrivel.helpcenter.HelpStrings;
+import com.pelrivel.helpcenter.adapters.HelpItemsAdapter;
+import com.pelrivel.helpcenter.models.HelpSection;
+import com.pelrivel.helpcenter.viewmodels.HelpViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Help center home screen listing sections from HelpViewModel.
+ */
+public class Fr_Main extends Fragment {
+
+    private RecyclerView recyclerView;
+    private Context context;
+    private ArrayList<HelpSection> items = new ArrayList<>();
+
+    private HelpItemsAdapter adapter;
+    private HelpViewModel viewModel;
+
+    public Fr_Main() {
+    }
+
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(HelpLayouts.fragment_main, container, false);
+
+
+        return view;
+    }
+
+
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // This runs on every resume, so an observer is added each time. Each one stays tied to the
+        // activity lifecycle rather than this fragment.
+        viewModel = new ViewModelProvider(this).get(HelpViewModel.class);
+        viewModel.getSections().observe(getActivity(), new Observer<List<HelpSection>>() {
+            @Override
+            public void onChanged(@Nullable final List<HelpSection> items) {
+
+                // Assumes the emitted list is not null, even though the parameter is @Nullable.
+                Log.d("Fr_Main", "items size>>>" + items.size());
+
+                // The adapter is created in onViewCreated, which comes before onResume. That order
+                // means it is never null here.
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
+
+            }
+        });
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The host must be HelpCenterActivity, otherwise the cast throws.
+        HelpCenterActivity activity = (HelpCenterActivity) context;
+        activity.getSupportActionBar().A(context.getResources().getString(HelpStrings.app_name));
+
+        recyclerView = (RecyclerView) view.findViewById(HelpIds.re_main);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemViewCacheSize(20);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+
+        // The adapter starts with the empty field list and is filled later by the observer.
+        adapter = new HelpItemsAdapter(context, items);
+
+        recyclerView.setAdapter(adapter);
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.pelrivel.pinprotect;
+
+import androidx.fragment.app.DialogFragment;
+
+public class BaseForm  extends DialogFragment {
+
+}

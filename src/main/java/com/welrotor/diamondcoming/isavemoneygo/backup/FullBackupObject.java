@@ -1,0 +1,178 @@
+package com.welrotor.diamondcoming.isavemoneygo.backup;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.welrotor.diamondcoming.isavemoneygo.database.FbAccount;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbBudget;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbCategory;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbExpense;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbIncome;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbPayee;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbPayer;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbTransfer;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbUser;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.BackupListener;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.models.Account;
+import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
+import com.welrotor.diamondcoming.isavemoneygo.models.Payee;
+import com.welrotor.diamondcoming.isavemoneygo.models.Payer;
+import com.welrotor.diamondcoming.isavemoneygo.models.Transfer;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import j.a.a.a;
+import j.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Collects a user's budgets and related records into maps and renders them as a single backup
+ * text.
+ */
+public class FullBackupObject {
+     Context context;
+     FirebaseFirestore firestore;
+     MyPreferences preferences;
+     FbBudget budgetDb;
+     FbIncome incomeDb;
+     FbCategory categoryDb;
+     FbExpense expenseDb;
+     FbPayee payeeDb;
+     FbPayer payerDb;
+     FbAccount accountDb;
+     FbTransfer transferDb;
+
+    /**
+     * Keyed by budget gid; loading the same budget again replaces its snapshot.
+     */
+    public HashMap<String, BackupBudget> backupBudgetHashMap;
+    public HashMap<String, Payee> payeeHashMap;
+    public HashMap<String, Payer> payerHashMap;
+    public HashMap<String, Account> accountHashMap;
+    public HashMap<String, Transfer> transferHashMap;
+    BackupListener listener;
+
+
+
+    public FullBackupObject(Context context){
+        this.context=context;
+        this.firestore = FirebaseFirestore.getInstance();
+        this.preferences = new MyPreferences(this.context);
+        this.budgetDb = new FbBudget(this.firestore);
+        this.incomeDb = new FbIncome(this.firestore);
+        this.categoryDb = new FbCategory(this.firestore);
+        this.expenseDb = new FbExpense(this.firestore);
+        this.payeeDb = new FbPayee(this.firestore);
+        this.payerDb = new FbPayer(this.firestore);
+        this.accountDb = new FbAccount(this.firestore);
+        this.transferDb = new FbTransfer(this.firestore);
+        this.backupBudgetHashMap=new HashMap<>();
+        this.payeeHashMap = new HashMap<>();
+        this.payerHashMap = new HashMap<>();
+        this.accountHashMap = new HashMap<>();
+        this.transferHashMap = new HashMap<>();
+
+
+
+
+    }
+
+    /**
+     * Stores the listener and starts loading; loading is asynchronous, so the maps may still be
+     * empty when this returns.
+     */
+    public void addOnComplete(BackupListener listener){
+        this.listener = listener;
+        loadBudgets();
+
+
+    }
+
+    private void loadBudgets(){
+        Log.v("FullBackupData","backupBudgets()");
+        FbUser user = new FbUser(this.firestore);
+        FbBudget budgetsDb = new FbBudget(this.firestore);
+        // Only budgets owned by the stored user identifier are loaded; on error nothing is stored
+        // and the listener is not called.
+        budgetsDb.getAllUserBudgets(this.preferences.getUserIdentifier(), new OnListOfEntryRead<Budget>() {
+            @Override
+            public void onRead(ArrayList<Budget> list) {
+                storeBudgets(list);
+
+            }
+
+            @Override
+            public void onError(ISAError error) {
+
+            }
+        });
+
+    }
+
+    /**
+     * Null entries in the list are skipped; each budget is stored as a scalar copy with no
+     * categories or incomes yet.
+     */
+    private void storeBudgets(ArrayList<Budget> budgets){
+        for(Budget budget: budgets){
+            if (budget !=null){
+                BackupBudget backupBudget = new BackupBudget();
+                backupBudget.init(budget);
+                Log.v("FullBackupData","Budged()"+budget.gid);
+
+
+                this.backupBudgetHashMap.put(budget.gid,backupBudget);
+
+            }
+
+        }
+
+
+
+    }
+
+
+    /**
+     * Output text holds budgets, payees, payers, accounts and transfers as arrays, each in HashMap
+     * iteration order, so entry order may differ between calls.
+     */
+    public String getFullBackupText() {
+        c_2 fullBackup = new c_2();
+        // The "version" key carries the app name, not a number, which a reader can use to
+        // recognise the file.
+        fullBackup.put("version","iSaveMoneyGo");
+        ArrayList budgetsJSON = new a();
+        for(Map.Entry<String, BackupBudget> entry: this.backupBudgetHashMap.entrySet()){
+            budgetsJSON.add(entry.getValue().getJSON());
+        }
+
+
+        fullBackup.put("budgets",budgetsJSON);
+        ArrayList payeesJSON = new a();
+
+        for(Map.Entry<String, Payee> entry: this.payeeHashMap.entrySet())
+            payeesJSON.add(entry.getValue().getJSON());
+        fullBackup.put("payees",payeesJSON);
+        ArrayList payersJSON = new a();
+        for(Map.Entry<String, Payer> entry: this.payerHashMap.entrySet())
+            payersJSON.add(entry.getValue().getJSON());
+        fullBackup.put("payers",payersJSON);
+        ArrayList accountsJSON = new a();
+        for(Map.Entry<String, Account> entry: this.accountHashMap.entrySet())
+            accountsJSON.add(entry.getValue().getJSON());
+        fullBackup.put("accounts",accountsJSON);
+        ArrayList transfersJSON = new a();
+        for(Map.Entry<String, Transfer> entry: this.transferHashMap.entrySet())
+            transfersJSON.add(entry.getValue().getJSON());
+        fullBackup.put("transfers",transfersJSON);
+        return fullBackup.c();
+
+
+    }
+
+}

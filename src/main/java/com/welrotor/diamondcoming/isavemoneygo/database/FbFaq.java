@@ -1,0 +1,67 @@
+package com.welrotor.diamondcoming.isavemoneygo.database;
+
+import android.util.Log;
+
+import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.models.Faq;
+import com.welrotor.diamondcoming.isavemoneygo.utils.Const;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.e_2;
+
+import java.util.ArrayList;
+
+public class FbFaq {
+    /**
+     * The path is prefixed by Const.getBase(), so the FAQ node changes along with that base.
+     */
+    public static String FAQ = Const.getBase()+"faqs";
+
+    e_2 database;
+
+    public FbFaq(e_2 database) {
+        this.database = database;
+    }
+
+    /**
+     * Turns local syncing of the FAQ node on or off.
+     */
+    public void getQuery(boolean keepSynced) {
+        database.h("/" + FAQ).e(keepSynced);
+    }
+
+    public void allFaq(OnListOfEntryRead<Faq> displayLinkOnListOfEntryRead) {
+        // The list is created once per call and shared by both callbacks. Repeated onDataChange
+        // events on the same listener will keep adding to it.
+        ArrayList<Faq> faqs = new ArrayList<>();
+        database.h("/" + FAQ).b(new ValueEventListener() {
+
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot postSnapshot : dataSnapshot.b()) {
+                    Log.v("DisplayLine", postSnapshot.toString());
+                    Log.v("DisplayLineKey", postSnapshot.c());
+                    // getValue can return null, and a null entry is still added to the list.
+                    Faq faq = postSnapshot.getValue(Faq.class);
+                    faqs.add(faq);
+
+                }
+                displayLinkOnListOfEntryRead.onRead(faqs);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // On cancel, whatever was gathered so far is delivered through onRead first, and
+                // then the error is reported through onError.
+                displayLinkOnListOfEntryRead.onRead(faqs);
+                ISAError error = new ISAError();
+                error.errorCode = databaseError.f();
+                error.message = databaseError.h();
+                error.description = databaseError.g();
+                displayLinkOnListOfEntryRead.onError(error);
+            }
+        });
+    }
+}

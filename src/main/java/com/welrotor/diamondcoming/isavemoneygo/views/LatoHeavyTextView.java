@@ -1,0 +1,28 @@
+package com.welrotor.diamondcoming.isavemoneygo.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * TextView that always renders in the bundled Lato-Heavy asset; each constructor loads it, so a
+ * missing asset breaks inflation.
+ */
+public class LatoHeavyTextView extends AppCompatTextView {
+    public LatoHeavyTextView(Context context) {
+        super(context);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Lato-Heavy.ttf"));
+    }
+
+    public LatoHeavyTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Lato-Heavy.ttf"));
+    }
+
+    public LatoHeavyTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Lato-Heavy.ttf"));
+    }
+}
