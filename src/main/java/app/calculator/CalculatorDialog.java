@@ -21,8 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 import app.core.calculator.R;
-import app.core.common.util.LogUtils;
-import app.core.common.util.NumberUtils;
+import app.format.PriceFormatter;
+import app.format.ResourceUtils;
 
 import java.util.Objects;
 
@@ -281,7 +281,7 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
                         } catch (NumberFormatException er) {
                             text = "0.0";
                         }
-                        text = NumberUtils.format(text);
+                        text = PriceFormatter.formatPrice(text);
                         bundle.putString("value", text);
                         if (listener != null)
                             listener.onResult(bundle);
@@ -547,9 +547,9 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
                                 display.setSelection(cursorPosition - 1);
                             }
                         } catch (Exception hEx) {
-                            LogUtils.log("Calculator", " Value for crash: calc " + expression + " / cursor " +
+                            ResourceUtils.logVerbose("Calculator", " Value for crash: calc " + expression + " / cursor " +
                                     cursorPosition + " / editText" + display.getText());
-                            LogUtils.log("Calculator", "Exception " + hEx.getMessage());
+                            ResourceUtils.logVerbose("Calculator", "Exception " + hEx.getMessage());
                         }
                     } else {
                         try {
@@ -561,9 +561,9 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
                             display.setText(expression);
                             display.setSelection(selStart);
                         } catch (Exception hEx) {
-                            LogUtils.log("Calculator", "Value for crash: calc " + expression + " / begin " +
+                            ResourceUtils.logVerbose("Calculator", "Value for crash: calc " + expression + " / begin " +
                                     display.getSelectionStart() + " / editText" + display.getText());
-                            LogUtils.log("Calculator", hEx.getMessage());
+                            ResourceUtils.logVerbose("Calculator", hEx.getMessage());
                         }
                     }
                 }

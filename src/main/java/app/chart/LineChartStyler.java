@@ -6,11 +6,11 @@ import android.graphics.Typeface;
 import com.github.mikephil.charting.charts.LineChart;
 
 import app.resources.StringRes;
-import d.d.a.a.c.b_2;
-import d.d.a.a.c.c_2;
-import d.d.a.a.c.e_2;
-import d.d.a.a.c.h_2;
-import d.d.a.a.c.i_2;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 /**
  * Applies the shared plain line chart look and returns the same chart instance.
@@ -29,8 +29,8 @@ public final class LineChartStyler {
             Typeface tyFace = Typeface.createFromAsset(mContext != null ? mContext.getAssets() : null,
                     "Avenir-Roman.otf");
             mLineChart.setDrawGridBackground(false);
-            c_2 description = new c_2();
-            description.o("");
+            Description description = new Description();
+            description.setText("");
             mLineChart.setDescription(description);
             if (mContext != null) {
                 mLineChart.setNoDataText(mContext.getString(StringRes.noDataText));
@@ -44,46 +44,46 @@ public final class LineChartStyler {
             mLineChart.setScaleYEnabled(true);
             mLineChart.setPinchZoom(true);
 
-            h_2 xAxis2 = mLineChart.getXAxis();
+            XAxis xAxis2 = mLineChart.getXAxis();
 
-            xAxis2.g(true);
-            xAxis2.Q(false);
-            xAxis2.S(h_2.a.BOTTOM);
-            xAxis2.G(0.75f);
-            xAxis2.j(tyFace);
+            xAxis2.setEnabled(true);
+            xAxis2.setAvoidFirstLastClipping(false);
+            xAxis2.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis2.setAxisLineWidth(0.75f);
+            xAxis2.setTypeface(tyFace);
             // The 45 setting here is the only x-axis difference from the other line and bar
             // stylers.
-            xAxis2.R(45f);
-            xAxis2.J(false);
-            xAxis2.I(false);
+            xAxis2.setLabelRotationAngle(45f);
+            xAxis2.setDrawGridLines(false);
+            xAxis2.setDrawAxisLine(false);
 
-            i_2 leftAxis2 = mLineChart.getAxisLeft();
-            leftAxis2.H(0f);
-            leftAxis2.g(false);
-            leftAxis2.K(false);
-            leftAxis2.G(0f);
-            leftAxis2.j(tyFace);
+            YAxis leftAxis2 = mLineChart.getAxisLeft();
+            leftAxis2.setAxisMinimum(0f);
+            leftAxis2.setEnabled(false);
+            leftAxis2.setDrawLabels(false);
+            leftAxis2.setAxisLineWidth(0f);
+            leftAxis2.setTypeface(tyFace);
             // Unlike the bar styler, this left-axis flag is false.
-            leftAxis2.I(false);
+            leftAxis2.setDrawAxisLine(false);
 
 
-            b_2 rightAxis2 = mLineChart.getAxisRight();
-            rightAxis2.g(false);
+            ComponentBase rightAxis2 = mLineChart.getAxisRight();
+            rightAxis2.setEnabled(false);
 
 
-            e_2 l2 = mLineChart.getLegend();
-            l2.N(e_2.f_2.BOTTOM);
-            l2.M(e_2.d_2.LEFT);
-            l2.J(e_2.c_2.CIRCLE);
-            l2.L(5f);
-            l2.j(tyFace);
-            l2.K(9f);
-            l2.i(11f);
+            Legend l2 = mLineChart.getLegend();
+            l2.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            l2.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+            l2.setForm(Legend.LegendForm.CIRCLE);
+            l2.setFormToTextSpace(5f);
+            l2.setTypeface(tyFace);
+            l2.setFormSize(9f);
+            l2.setTextSize(11f);
             // Legend spacing here is 20 for both values, wider than the 4 used by the bar and
             // smooth line stylers.
-            l2.P(20f);
-            l2.Q(20f);
-            l2.h(ThemeColors.instance.getTextColor(mContext));
+            l2.setXEntrySpace(20f);
+            l2.setYEntrySpace(20f);
+            l2.setTextColor(ThemeColors.instance.getTextColor(mContext));
             return mLineChart;
         }
     }

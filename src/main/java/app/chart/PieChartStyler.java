@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import com.github.mikephil.charting.charts.PieChart;
 
 import app.resources.StringRes;
-import d.d.a.a.c.c_2;
-import d.d.a.a.c.e_2;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
 
 /**
  * Applies the shared pie chart look and returns the same chart instance.
@@ -23,13 +23,13 @@ public final class PieChartStyler {
             Typeface tyFace = Typeface.createFromAsset(mContext != null ? mContext.getAssets() : null,
                     "Avenir-Roman.otf");
             mPieChartLabels.setNoDataText(mContext != null ? mContext.getString(StringRes.noDataText) : null);
-            c_2 description = new c_2();
-            description.o("");
+            Description description = new Description();
+            description.setText("");
             mPieChartLabels.setDescription(description);
             mPieChartLabels.setUsePercentValues(true);
             // Offsets and friction are set again further down with identical values, so changing
             // only one copy has no effect.
-            mPieChartLabels.v(5f, 10f, 5f, 5f);
+            mPieChartLabels.setExtraOffsets(5f, 10f, 5f, 5f);
             mPieChartLabels.setDragDecelerationFrictionCoef(0.95f);
             mPieChartLabels.setCenterTextTypeface(tyFace);
             mPieChartLabels.setDrawHoleEnabled(true);
@@ -50,24 +50,24 @@ public final class PieChartStyler {
             mPieChartLabels.setRotationAngle(0f);
             mPieChartLabels.setRotationEnabled(true);
             // Called with 1400 once the look is configured.
-            mPieChartLabels.g(1400);
+            mPieChartLabels.animateY(1400);
 
             mPieChartLabels.setUsePercentValues(true);
-            mPieChartLabels.v(5f, 10f, 5f, 5f);
+            mPieChartLabels.setExtraOffsets(5f, 10f, 5f, 5f);
             mPieChartLabels.setDragDecelerationFrictionCoef(0.95f);
             mPieChartLabels.setCenterTextTypeface(tyFace);
 
-            e_2 l2 = mPieChartLabels.getLegend();
+            Legend l2 = mPieChartLabels.getLegend();
             // Legend spacing uses 7 in each of these three settings.
-            l2.P(7f);
-            l2.Q(7f);
-            l2.k(7f);
+            l2.setXEntrySpace(7f);
+            l2.setYEntrySpace(7f);
+            l2.setXOffset(7f);
 
-            l2.J(e_2.c_2.CIRCLE);
-            l2.M(e_2.d_2.CENTER);
-            l2.N(e_2.f_2.BOTTOM);
-            l2.O(true);
-            l2.h(ThemeColors.instance.getTextColor(mContext));
+            l2.setForm(Legend.LegendForm.CIRCLE);
+            l2.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+            l2.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            l2.setWordWrapEnabled(true);
+            l2.setTextColor(ThemeColors.instance.getTextColor(mContext));
 
             return mPieChartLabels;
         }

@@ -82,6 +82,16 @@ public class ChartAnimator {
         return phaseY;
     }
 
+    public void setPhaseY(float phase)
+    {
+        phaseY = phase;
+    }
+
+    public void setPhaseX(float phase)
+    {
+        phaseX = phase;
+    }
+
     public float getPhaseX()
     {
         return phaseX;

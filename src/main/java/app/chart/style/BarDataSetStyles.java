@@ -1,7 +1,7 @@
 package app.chart.style;
 
-import d.d.a.a.d.b_2;
-import d.d.a.a.d.c_2;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.ArrayList;
 
@@ -18,10 +18,10 @@ public final class BarDataSetStyles {
          * Callers pass a color int and entries; the set has no value labels and the single color
          * applies to all bars.
          */
-        public final b_2 create(int color, ArrayList<c_2> data, String legend) {
-            b_2 set = new b_2(data, legend);
-            set.N0(false);
-            set.L0(color);
+        public final BarDataSet create(int color, ArrayList<BarEntry> data, String legend) {
+            BarDataSet set = new BarDataSet(data, legend);
+            set.setDrawValues(false);
+            set.setColor(color);
             return set;
         }
     }

@@ -2,8 +2,8 @@ package app.chart.style;
 
 import android.graphics.Color;
 
-import d.d.a.a.d.j_2;
-import d.d.a.a.d.l;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 
@@ -20,26 +20,26 @@ public final class CubicLineStyles {
          * index must be a valid position in colorsList, or the lookup throws
          * ArrayIndexOutOfBoundsException; the same color is used for line and fill.
          */
-        public final l create(int index, ArrayList<j_2> data, int[] colorsList, String legend) {
+        public final LineDataSet create(int index, ArrayList<Entry> data, int[] colorsList, String legend) {
 
-            l lineDataSet = new l(data, legend);
+            LineDataSet lineDataSet = new LineDataSet(data, legend);
 
-            lineDataSet.g1(l.a.CUBIC_BEZIER);
-            lineDataSet.d1(0.2F);
-            lineDataSet.W0(true);
-            lineDataSet.f1(false);
-            lineDataSet.Z0(1.8F);
-            lineDataSet.c1(4.0F);
-            lineDataSet.x(9.0F);
-            lineDataSet.b1(Color.WHITE);
+            lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            lineDataSet.setCubicIntensity(0.2F);
+            lineDataSet.setDrawFilled(true);
+            lineDataSet.setDrawCircles(false);
+            lineDataSet.setLineWidth(1.8F);
+            lineDataSet.setCircleRadius(4.0F);
+            lineDataSet.setValueTextSize(9.0F);
+            lineDataSet.setCircleColor(Color.WHITE);
             // This color is fixed for every series, while line and fill colors follow the index.
-            lineDataSet.U0(Color.rgb(244, 117, 117));
-            lineDataSet.L0(colorsList[index]);
-            lineDataSet.Y0(colorsList[index]);
-            lineDataSet.X0(50);
-            lineDataSet.e1(false);
-            lineDataSet.N0(false);
-            lineDataSet.V0(false);
+            lineDataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            lineDataSet.setColor(colorsList[index]);
+            lineDataSet.setFillColor(colorsList[index]);
+            lineDataSet.setFillAlpha(50);
+            lineDataSet.setDrawCircleHole(false);
+            lineDataSet.setDrawValues(false);
+            lineDataSet.setDrawHorizontalHighlightIndicator(false);
 
             return lineDataSet;
         }

@@ -1,7 +1,7 @@
 package app.chart.style;
 
-import d.d.a.a.d.j_2;
-import d.d.a.a.d.l;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 
@@ -18,21 +18,21 @@ public final class LinearLineStyles {
          * index must be a valid position in colorsList, or ArrayIndexOutOfBoundsException is
          * thrown; line, circle and fill all take that one color.
          */
-        public final l create(int index, ArrayList<j_2> data, int[] colorsList, String legend) {
+        public final LineDataSet create(int index, ArrayList<Entry> data, int[] colorsList, String legend) {
 
-            l lineDataSet = new l(data, legend);
+            LineDataSet lineDataSet = new LineDataSet(data, legend);
 
-            lineDataSet.L0(colorsList[index]);
-            lineDataSet.b1(colorsList[index]);
-            lineDataSet.Z0(2.0F);
-            lineDataSet.c1(3.0F);
-            lineDataSet.x(9.0F);
-            lineDataSet.W0(false);
-            lineDataSet.f1(false);
-            lineDataSet.X0(90);
-            lineDataSet.Y0(colorsList[index]);
-            lineDataSet.N0(false);
-            lineDataSet.e1(false);
+            lineDataSet.setColor(colorsList[index]);
+            lineDataSet.setCircleColor(colorsList[index]);
+            lineDataSet.setLineWidth(2.0F);
+            lineDataSet.setCircleRadius(3.0F);
+            lineDataSet.setValueTextSize(9.0F);
+            lineDataSet.setDrawFilled(false);
+            lineDataSet.setDrawCircles(false);
+            lineDataSet.setFillAlpha(90);
+            lineDataSet.setFillColor(colorsList[index]);
+            lineDataSet.setDrawValues(false);
+            lineDataSet.setDrawCircleHole(false);
 
             return lineDataSet;
         }

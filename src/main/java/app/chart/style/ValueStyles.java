@@ -5,9 +5,9 @@ import android.graphics.Typeface;
 
 import app.chart.ThemeColors;
 
-import d.d.a.a.d.o;
-import d.d.a.a.d.p;
-import d.d.a.a.e.e_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 // Wraps a data set and styles its value labels.
 public final class ValueStyles {
@@ -22,15 +22,15 @@ public final class ValueStyles {
          * Returns a new wrapper around set; the label text color comes from the theme background
          * for the given context, at size 11.
          */
-        public final o create(Context context, p set) {
+        public final PieData create(Context context, PieDataSet set) {
 
             Typeface typeFace = Typeface.SANS_SERIF;
-            o styledDataSet = new o(set);
+            PieData styledDataSet = new PieData(set);
 
-            styledDataSet.t(new e_2());
-            styledDataSet.v(11.0F);
-            styledDataSet.u(ThemeColors.instance.bgColor(context));
-            styledDataSet.w(typeFace);
+            styledDataSet.setValueFormatter(new PercentFormatter());
+            styledDataSet.setValueTextSize(11.0F);
+            styledDataSet.setValueTextColor(ThemeColors.instance.getBackgroundColor(context));
+            styledDataSet.setValueTypeface(typeFace);
 
             return styledDataSet;
         }

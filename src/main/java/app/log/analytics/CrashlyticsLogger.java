@@ -15,12 +15,12 @@ public final class CrashlyticsLogger {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         // Only the exception's message is sent, not its stack trace. A null message concatenates
         // as "null".
-        crashlytics.c("iSaveMoney App log: " + e.getMessage());
+        crashlytics.log("iSaveMoney App log: " + e.getMessage());
     }
 
     public static final void logMessage(String e) {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         // Every line gets the same fixed prefix so these entries are easy to spot in crash logs.
-        crashlytics.c("iSaveMoney App log: " + e);
+        crashlytics.log("iSaveMoney App log: " + e);
     }
 }

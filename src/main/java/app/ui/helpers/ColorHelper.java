@@ -46,6 +46,6 @@ public final class ColorHelper {
                 confirmAction.invoke();
             }
         });
-        snackbar.P();
+        snackbar.show();
     }
 }

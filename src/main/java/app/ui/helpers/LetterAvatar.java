@@ -3,7 +3,7 @@ package app.ui.helpers;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import app.core.graphics.utils.DrawableUtils;
+import app.format.ResourceUtils;
 import app.core.ui.R;
 import kotlin.text.StringsKt;
 
@@ -38,6 +38,6 @@ public final class LetterAvatar {
         int[] avatarColors = {R.color.avatar_color_5, R.color.avatar_color_2, R.color.avatar_color_8,
                 R.color.avatar_color_3, R.color.avatar_color_9, R.color.avatar_color_7, R.color.avatar_color_1,
                 R.color.avatar_color_6, R.color.avatar_color_4};
-        return DrawableUtils.fromResource(avatarColors[alphabetIndex(firstChar)], this.context.getResources());
+        return ResourceUtils.getDrawableCompat(avatarColors[alphabetIndex(firstChar)], this.context.getResources());
     }
 }

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelrivel.checkoutmodule.dialog.FeatureUpgradeDialog;
 
@@ -76,14 +77,14 @@ public final class Navigation {
 			}
 		}
 
-		public final void showUpgradeDialog(m fragmentManager, Context context, int key) {
+		public final void showUpgradeDialog(FragmentManager fragmentManager, Context context, int key) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("feature", key);
-			FeatureUpgradeDialog.Factory factory = FeatureUpgradeDialog.FACTORY;
+			FeatureUpgradeDialog.Companion factory = FeatureUpgradeDialog.Companion;
 			// A null context throws NullPointerException here, before the dialog is built. A null
 			// manager throws only after the dialog exists.
 			Objects.requireNonNull(context);
-			androidx.fragment.app.c_2 dialog = factory.newInstance(bundle, context);
+			DialogFragment dialog = factory.newInstance(bundle, context);
 			Objects.requireNonNull(fragmentManager);
 			// The "askUpgradeDialog" tag names this dialog in the manager.
 			dialog.show(fragmentManager, "askUpgradeDialog");

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelrivel.checkoutmodule.progress.BaseFeatureActivity;
 import com.pelrivel.checkoutmodule.result.ResultCodes;
@@ -32,10 +32,10 @@ public final class UnlockFeaturesActivity extends BaseFeatureActivity {
 	 * one stays there.
 	 */
 	private final void replaceFragment(Fragment fragment) {
-		m supportFragmentManager = getSupportFragmentManager();
-		v fragmentTransaction = supportFragmentManager.i();
-		fragmentTransaction.r(ViewIds.fragmentContainer, fragment);
-		fragmentTransaction.j();
+		FragmentManager supportFragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+		fragmentTransaction.replace(ViewIds.fragmentContainer, fragment);
+		fragmentTransaction.commit();
 	}
 
 	@Override

@@ -37,10 +37,10 @@ public class DetailsActivity extends AppCompatActivity {
 		String subtitle = intent.getStringExtra("subtitle");
 		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().u(true);
-		getSupportActionBar().x(DrawableRes.upIndicator);
-		getSupportActionBar().C(title);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(DrawableRes.upIndicator);
+		getSupportActionBar().setTitle(title);
 		recyclerView = (RecyclerView) findViewById(IdRes.recyclerView);
 		subtitleView = (TextView) findViewById(IdRes.subtitleText);
 		subtitleView.setText(subtitle);

@@ -34,9 +34,9 @@ public class HelpCenterActivity extends AppCompatActivity {
 		setContentView(LayoutRes.activityHelpCenter);
 		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().u(true);
-		getSupportActionBar().x(DrawableRes.upIndicator);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(DrawableRes.upIndicator);
 		// The section list is always the first fragment shown.
 		replaceFragment(IdRes.fragmentContainer, new SectionListFragment(), "Fr_Main", "Fr_Main");
 
@@ -58,7 +58,7 @@ public class HelpCenterActivity extends AppCompatActivity {
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextChange(String query) {
 				// Each change in the query text goes to the search fragment, but only after the
 				// search view has been clicked and that fragment exists.
 				if (query != null) {
@@ -70,7 +70,7 @@ public class HelpCenterActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				// Clearing focus on submit hides the keyboard; returning false leaves the default
 				// handling in place.
 				searchView.clearFocus();
@@ -138,6 +138,6 @@ public class HelpCenterActivity extends AppCompatActivity {
 	 */
 	protected void replaceFragment(int containerId, Fragment fragment, String tag, String backStackTag) {
 		// Swap the fragment shown in the container under the given tag
-		getSupportFragmentManager().i().s(containerId, fragment, tag).j();
+		getSupportFragmentManager().beginTransaction().replace(containerId, fragment, tag).commit();
 	}
 }

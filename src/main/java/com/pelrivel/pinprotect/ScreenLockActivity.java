@@ -196,7 +196,7 @@ public class ScreenLockActivity extends AppCompatActivity {
                 Intent intent = null;
                 try {
                     intent = new Intent(getApplicationContext(),
-                            Class.forName("com.welrotor.diamondcoming.isavemoneygo.login.SignInToContinueActivity"));
+                            Class.forName("com.pelrivel.login.SignInToContinueActivity"));
                     Bundle extras = new Bundle();
                     extras.putBoolean("sign_out", true);
                     intent.putExtras(extras);
@@ -296,6 +296,7 @@ public class ScreenLockActivity extends AppCompatActivity {
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(PinStrings.biometricTitle))
                 .setSubtitle(getText(PinStrings.biometricSubtitle))
+                .setNegativeButtonText(getString(PinStrings.biometricNegative))
                 .build();
     }
 

@@ -115,16 +115,16 @@ class FeatureUpgradeDialog(val mContext: Context): DialogFragment() {
     }
 
     fun bindViews(mView: View) {
-        mView.findViewById<TextView>(ViewIds.upgrade_message).apply {
+        mView.findViewById<TextView>(ViewIds.upgrade_message)!!.apply {
             text = featureMessage(id = featureId)
         }
 
         // These lateinit fields must be assigned before bindListeners runs, or it throws.
-        upgradeButton = mView.findViewById(ViewIds.upgrade_button)
-        denyButton = mView.findViewById(ViewIds.deny_button)
-        unlockButton = mView.findViewById(ViewIds.unlock_button)
+        upgradeButton = mView.findViewById(ViewIds.upgrade_button)!!
+        denyButton = mView.findViewById(ViewIds.deny_button)!!
+        unlockButton = mView.findViewById(ViewIds.unlock_button)!!
 
-        closeButton = mView.findViewById(ViewIds.close_button)
+        closeButton = mView.findViewById(ViewIds.close_button)!!
         // Create event trigger
         bindListeners()
     }

@@ -54,14 +54,14 @@ class LicenceKeyDialog(private val skipFormatCheck : Boolean) : DialogFragment()
         builder = AlertDialog.Builder(activity)
         val inflater = activity!!.layoutInflater
         val layout = inflater.inflate(R.layout.dialog_licence_key, null) as FrameLayout
-        skipButton = layout.findViewById<Button>(R.id.skipButton)
-        manualButton = layout.findViewById<Button>(R.id.manualButton)
-        closeButton = layout.findViewById<Button>(R.id.closeButton)
-        orderLayout  = layout.findViewById<LinearLayout>(R.id.orderLayout)
-        licenceLayout  = layout.findViewById<LinearLayout>(R.id.licenceLayout)
-        codeInput = layout.findViewById<EditText>(R.id.codeInput)
-        cancelButton  = layout.findViewById<Button>(R.id.cancelButton)
-        submitButton = layout.findViewById<Button>(R.id.submitButton)
+        skipButton = layout.findViewById<Button>(R.id.skipButton)!!
+        manualButton = layout.findViewById<Button>(R.id.manualButton)!!
+        closeButton = layout.findViewById<Button>(R.id.closeButton)!!
+        orderLayout  = layout.findViewById<LinearLayout>(R.id.orderLayout)!!
+        licenceLayout  = layout.findViewById<LinearLayout>(R.id.licenceLayout)!!
+        codeInput = layout.findViewById<EditText>(R.id.codeInput)!!
+        cancelButton  = layout.findViewById<Button>(R.id.cancelButton)!!
+        submitButton = layout.findViewById<Button>(R.id.submitButton)!!
         progressBar = layout.findViewById<View>(R.id.progressBar) as ProgressBar
 
         builder.setView(layout)
@@ -137,7 +137,7 @@ class LicenceKeyDialog(private val skipFormatCheck : Boolean) : DialogFragment()
 
     private fun activateLicence(orderNumber: String){
         setProgress(true)
-        LicenseApi.checkOrder(orderNumber,context!!,object : ResponseListener{
+        LicenseApi.companion.checkOrder(orderNumber,context!!,object : ResponseListener{
             override fun onResponse(res: String) {
                 setProgress(false)
                 prefs?.putString("pref_licence", "premium")
@@ -157,7 +157,7 @@ class LicenceKeyDialog(private val skipFormatCheck : Boolean) : DialogFragment()
             if(!skipFormatCheck){
                 // Check if licence text entered starts with "GPA"
                 val prefix = codeInput.text.toString().take(3)
-                if (!prefix.toLowerCase().equals("gpa")) {
+                if (!prefix.lowercase().equals("gpa")) {
                     codeInput.error = getString(R.string.error_licence_prefix)
                     return
                 }
@@ -178,7 +178,7 @@ class LicenceKeyDialog(private val skipFormatCheck : Boolean) : DialogFragment()
             }
 
             // Check licence code entered
-            val code : String = codeInput.text.toString().toUpperCase()
+            val code : String = codeInput.text.toString().uppercase()
             activateLicence(code)
         }
     }

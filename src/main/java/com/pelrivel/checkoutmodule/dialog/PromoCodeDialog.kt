@@ -51,9 +51,9 @@ class PromoCodeDialog : DialogFragment() {
         val inflater = activity!!.layoutInflater
         val layout = inflater.inflate(R.layout.dialog_promo_code, null) as LinearLayout
         messageView = layout.findViewById<View>(R.id.messageView) as TextView
-        promoInput = layout.findViewById<EditText>(R.id.promoInput)
-        closeButton = layout.findViewById<Button>(R.id.closeButton)
-        applyButton = layout.findViewById<Button>(R.id.applyButton)
+        promoInput = layout.findViewById<EditText>(R.id.promoInput)!!
+        closeButton = layout.findViewById<Button>(R.id.closeButton)!!
+        applyButton = layout.findViewById<Button>(R.id.applyButton)!!
 
 
 
@@ -66,12 +66,12 @@ class PromoCodeDialog : DialogFragment() {
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                if(OFFER_CODE.toUpperCase().equals(s.toString().toUpperCase())){
+                if(OFFER_CODE.uppercase().equals(s.toString().uppercase())){
                     Log.v("TxtProme",s.toString())
                     messageView!!.text = getString(R.string.offer_message_limited)
                     messageView!!.visibility = View.VISIBLE
                     selectedProduct = "isavemoneygo.limited.offer"
-                } else if(DISCOUNT_CODE.toUpperCase().equals(s.toString().toUpperCase())){
+                } else if(DISCOUNT_CODE.uppercase().equals(s.toString().uppercase())){
                     Log.v("TxtProme",s.toString())
                     messageView!!.text = getString(R.string.offer_message_premium)
                     messageView!!.visibility = View.VISIBLE

@@ -111,13 +111,13 @@ class RedeemOptionsDialog(val mContext: Context, bundle: Bundle) : DialogFragmen
 
         val dialogTitle = mView.findViewById<TextView>(ViewIds.upgrade_message)
 
-        acceptButton = mView.findViewById(ViewIds.accept_button)
-        declineButton = mView.findViewById(ViewIds.decline_button)
+        acceptButton = mView.findViewById(ViewIds.accept_button)!!
+        declineButton = mView.findViewById(ViewIds.decline_button)!!
 
-        discountView = mView.findViewById(ViewIds.discount_text)
-        originalPriceView = mView.findViewById(ViewIds.original_price_text)
+        discountView = mView.findViewById(ViewIds.discount_text)!!
+        originalPriceView = mView.findViewById(ViewIds.original_price_text)!!
 
-        closeButton = mView.findViewById(ViewIds.close_button)
+        closeButton = mView.findViewById(ViewIds.close_button)!!
 
         // Set text.
         originalPriceView.text = context!!.getString(StringIds.original_price_label).plus(originalPrice)

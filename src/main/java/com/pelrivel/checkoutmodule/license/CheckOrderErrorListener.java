@@ -2,17 +2,17 @@ package com.pelrivel.checkoutmodule.license;
 
 import android.util.Log;
 
-import d.a.b.o;
-import d.a.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Stateless shared instance that only logs check-order request errors.
  */
-final class CheckOrderErrorListener implements o.a {
+final class CheckOrderErrorListener implements Response.ErrorListener {
     public static final CheckOrderErrorListener INSTANCE = new CheckOrderErrorListener();
 
     @Override
-    public final void a(t error) {
+    public final void onErrorResponse(VolleyError error) {
         Log.d(LicenseApi.companion.getTag(), "error " + error.getMessage() + "");
     }
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.pelrivel.checkoutmodule.order.ResponseListener;
 
-import d.a.b.o;
+import com.android.volley.Response;
 
-import g.a0.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Forwards the raw reply string when it is a JSON object containing "status"; otherwise does
  * nothing.
  */
-final class CheckOrderResponseListener<T> implements o.b_2<String> {
+final class CheckOrderResponseListener<T> implements Response.Listener<String> {
     final ResponseListener listener;
 
     CheckOrderResponseListener(ResponseListener responseListener) {
@@ -23,12 +23,12 @@ final class CheckOrderResponseListener<T> implements o.b_2<String> {
     }
 
     @Override
-    public final void a(String str) {
+    public final void onResponse(String str) {
         Log.v(LicenseApi.companion.getTag(), "checkOrderRemote: " + str + "");
         try {
             if (new JSONObject(str).has("status")) {
                 ResponseListener responseListener = listener;
-                f_2.d(str, "response");
+                Intrinsics.checkNotNullExpressionValue(str, "response");
                 responseListener.onResponse(str);
             }
         } catch (JSONException e2) {

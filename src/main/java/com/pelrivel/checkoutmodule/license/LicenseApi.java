@@ -3,14 +3,15 @@ package com.pelrivel.checkoutmodule.license;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.pelrivel.checkoutmodule.R;
 import com.pelrivel.checkoutmodule.order.ResponseListener;
 
-import d.a.b.n;
-import d.a.b.v.l;
-import d.a.b.v.m;
-
-import g.a0.c.d_2;
-import g.a0.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public final class LicenseApi {
         private LicenseClient() {
         }
 
-        public LicenseClient(d_2 defaultConstructorMarker) {
+        public LicenseClient(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -45,19 +46,19 @@ public final class LicenseApi {
          * reply parses as JSON with a "status" key.
          */
         public final void checkOrder(final String userId, final Context context, ResponseListener responseListener) {
-            f_2.e(userId, "userId");
-            f_2.e(context, "context");
-            f_2.e(responseListener, "dispatchLicenseStatus");
-            n requestQueue = m.a(context);
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(responseListener, "dispatchLicenseStatus");
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             StringBuilder sb = new StringBuilder();
             sb.append("Request: ");
-            String url = "https://cloud-functions.example/androidCheckUserOrder";
+            String url = context.getString(R.string.licence_server_url) + "androidCheckUserOrder";
             sb.append(url);
             Log.v(getTag(), sb.toString());
             // Method 1 is POST; errors are only logged, so the listener gets no call when the
             // request fails.
-            l request =
-             new l(1, url, new CheckOrderResponseListener(responseListener), CheckOrderErrorListener.INSTANCE)
+            StringRequest request =
+             new StringRequest(1, url, new CheckOrderResponseListener(responseListener), CheckOrderErrorListener.INSTANCE)
              {
                  @Override
                  protected Map<String, String> getParams() {
@@ -67,14 +68,14 @@ public final class LicenseApi {
                      return store;
                  }
                  @Override
-                 public Map<String, String> getHeaders() throws d.a.b.a {
+                 public Map<String, String> getHeaders() throws AuthFailureError {
                      Map<String, String> header = new HashMap<>();
                      header.put("Content-Type", "application/x-www-form-urlencoded");
                      return header;
                  }
 
             };
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
 
         /**
@@ -82,19 +83,19 @@ public final class LicenseApi {
          * failures reach only the log.
          */
         public final void verifyPurchase(Context context, final String payload, final String userId, ResponseListener responseListener) {
-            f_2.e(context, "context");
-            f_2.e(payload, "payload");
-            f_2.e(userId, "userId");
-            f_2.e(responseListener, "dispatchLicenseStatus");
-            n requestQueue = m.a(context);
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(payload, "payload");
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(responseListener, "dispatchLicenseStatus");
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
             StringBuilder sb = new StringBuilder();
             sb.append("Request: ");
-            String url = "https://cloud-functions.example/verifyPurchaseAndroid";
+            String url = context.getString(R.string.licence_server_url) + "verifyPurchaseAndroid";
             sb.append(url);
             Log.v(getTag(), sb.toString());
-            l request = new l(1, url, new VerifyPurchaseResponseListener(responseListener), VerifyPurchaseErrorListener.INSTANCE) {
+            StringRequest request = new StringRequest(1, url, new VerifyPurchaseResponseListener(responseListener), VerifyPurchaseErrorListener.INSTANCE) {
                 @Override
-                public Map<String, String> getHeaders() throws d.a.b.a {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> header = new HashMap<>();
                     header.put("Content-Type", "application/x-www-form-urlencoded");
                     return header;
@@ -109,7 +110,7 @@ public final class LicenseApi {
                     return store;
                 }
             };
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 

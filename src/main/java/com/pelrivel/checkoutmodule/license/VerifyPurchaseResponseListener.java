@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.pelrivel.checkoutmodule.order.ResponseListener;
 
-import d.a.b.o;
+import com.android.volley.Response;
 
-import g.a0.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Same filtering as the check-order listener: only JSON replies with "status" reach the listener,
  * unparsed.
  */
-final class VerifyPurchaseResponseListener<T> implements o.b_2<String> {
+final class VerifyPurchaseResponseListener<T> implements Response.Listener<String> {
     final ResponseListener listener;
 
     VerifyPurchaseResponseListener(ResponseListener responseListener) {
@@ -23,12 +23,12 @@ final class VerifyPurchaseResponseListener<T> implements o.b_2<String> {
     }
 
     @Override
-    public final void a(String s) {
+    public final void onResponse(String s) {
         Log.v(LicenseApi.companion.getTag(), "Order: " + s + "");
         try {
             if (new JSONObject(s).has("status")) {
                 ResponseListener responseListener = listener;
-                f_2.d(s, "response");
+                Intrinsics.checkNotNullExpressionValue(s, "response");
                 responseListener.onResponse(s);
             }
         } catch (JSONException e2) {

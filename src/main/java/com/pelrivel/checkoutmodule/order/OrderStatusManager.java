@@ -9,7 +9,7 @@ import com.pelrivel.checkoutmodule.billingrepo.localdb.Purchase2;
 import com.pelrivel.checkoutmodule.billing.BillingRepository;
 import com.pelrivel.checkoutmodule.billing.CompletionListener;
 import com.pelrivel.checkoutmodule.license.LicenseApi;
-import com.pelrivel.checkoutmodule.order.network.InternetChecker;
+import com.welrotor.diamondcoming.isavemoneygo.extension.ContextKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +74,7 @@ public final class OrderStatusManager {
 
         if (userId != null && (userId.length() != 0)) {
             Log.v(logTag, "IsmLicencing.checkOrderRemote");
-            LicenseApi.Companion.checkOrder(userId,context,new ResponseListener() {
+            LicenseApi.companion.checkOrder(userId,context,new ResponseListener() {
                 @Override
                 public void onResponse(String res) {
                     Log.v(getTag(), "Order checked success");
@@ -83,7 +83,7 @@ public final class OrderStatusManager {
                         if (jsonRes.has("status")) {
                             // Only a response carrying "status" updates the premium flag; a
                             // response without it changes nothing and notifies no one.
-                            getPreferences().setBoolean("pref_user_premium", jsonRes.getBoolean("status"));
+                            getPreferences().putBoolean("pref_user_premium", jsonRes.getBoolean("status"));
                             if (getDispatchListener() != null) {
                                 if (jsonRes.has("orders")) {
                                     OrderDispatchListener listener = getDispatchListener();
@@ -97,7 +97,7 @@ public final class OrderStatusManager {
                     } catch (JSONException ex) {
                         // Malformed responses are only logged, so the dispatch listener gets
                         // neither onDispatch nor onFailed.
-                        Log.e(LicenseApi.Companion.getTag(), "Exception: " + ex.getMessage());
+                        Log.e(LicenseApi.companion.getTag(), "Exception: " + ex.getMessage());
                     }
                 }
             });
@@ -185,13 +185,13 @@ public final class OrderStatusManager {
                 if (userId != null && (userId.length() != 0)) {
                     Log.v(logTag, "IsmLicencing.registerPurchase");
 
-                    LicenseApi.Companion.verifyPurchase(context, payload.toString(), userId, new ResponseListener() {
+                    LicenseApi.companion.verifyPurchase(context, payload.toString(), userId, new ResponseListener() {
                         @Override
                         public void onResponse(String res) {
                             try {
                                 JSONObject response = new JSONObject(res);
                                 if (response.has("status")) {
-                                    getPreferences().setBoolean("pref_user_premium", response.getBoolean("status"));
+                                    getPreferences().putBoolean("pref_user_premium", response.getBoolean("status"));
                                     if (getDispatchListener() != null) {
                                         if (response.has("orders")) {
                                             OrderDispatchListener listener = getDispatchListener();
@@ -250,7 +250,7 @@ public final class OrderStatusManager {
      */
     public final void start() {
         // Check data access
-        if (!InternetChecker.isConnected(context)) {
+        if (!ContextKt.isInternetAvailable(context)) {
             Log.v(logTag, "Not internet available");
             return;
         }

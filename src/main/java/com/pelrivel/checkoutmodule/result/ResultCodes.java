@@ -20,6 +20,16 @@ public final class ResultCodes {
         return inactiveCode;
     }
 
+    // The page that shows the user's purchases (the active screen).
+    public static int premiumPage() {
+        return activeCode;
+    }
+
+    // The page that lists the subscription plans (the inactive screen).
+    public static int featuresPage() {
+        return inactiveCode;
+    }
+
     private ResultCodes() {
     }
 }

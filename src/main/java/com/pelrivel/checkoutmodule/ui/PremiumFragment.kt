@@ -120,8 +120,8 @@ open class PremiumFragment : Fragment() {
                 // The row is inflated without a parent, so its root layout attributes are not
                 // applied when it is added to the list.
                 val purchaseRow = inflater.inflate(ActivityLayouts.purchase_row,null)
-                (purchaseRow.findViewById(ViewIds.purchase_time) as TextView).text = TimeFormatter.formatTimestamp(time/1000,dateFormat)
-                (purchaseRow.findViewById(ViewIds.order_id) as TextView).text = orderId
+                (purchaseRow.findViewById<View>(ViewIds.purchase_time) as TextView).text = TimeFormatter.formatTimestamp(time/1000,dateFormat)
+                (purchaseRow.findViewById<View>(ViewIds.order_id) as TextView).text = orderId
                 //add row to list
                 purchaseList!!.addView(purchaseRow)
                 //subscription purchase: show badge and icon
@@ -135,11 +135,11 @@ open class PremiumFragment : Fragment() {
                     // The badge is only ever made visible, never hidden. One subscription row in
                     // any dispatch keeps it shown, and removeAllViews does not reset it.
                     badgeText!!.visibility = View.VISIBLE
-                    (purchaseRow.findViewById(ViewIds.status_icon) as ImageView)
+                    (purchaseRow.findViewById<View>(ViewIds.status_icon) as ImageView)
                         .setImageDrawable(
                             ContextCompat.getDrawable(
                                 activity!!,
-                                ColorResIds.subscription_active
+                                ColorResIds.colorId
                             )
                         )
                 }

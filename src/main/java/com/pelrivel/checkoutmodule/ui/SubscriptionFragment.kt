@@ -62,7 +62,7 @@ open class SubscriptionFragment: Fragment() {
         checkoutHelper = PreferenceStore(context!!)
 
         //Back button
-        val cancelButton: ImageButton = view.findViewById(ViewIds.closeButton)
+        val cancelButton: ImageButton = view.findViewById(ViewIds.closeButton)!!
 
         cancelButton.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
@@ -79,7 +79,7 @@ open class SubscriptionFragment: Fragment() {
         billingManager = BillingViewModel(activity!!.application)
 
         billingManager!!.getSkuDetails().observe(activity!!, object: Observer<List<AugmentedSkuDetails>> {
-            override fun onChanged(skuDetails: List<AugmentedSkuDetails>?) {
+            override fun onChanged(skuDetails: List<AugmentedSkuDetails>) {
                 if(skuDetails != null)
                 {
                     productList = skuDetails
@@ -116,7 +116,7 @@ open class SubscriptionFragment: Fragment() {
                 {
                     for(sub in subList)
                     {
-                        if(sub == productPurchase.sku && productPurchase.receipt.token != null && productPurchase.receipt.token  != "")
+                        if(sub == productPurchase.sku && productPurchase.purchaseToken != null && productPurchase.purchaseToken  != "")
                         {
                             activeFound = true
                         }
@@ -150,7 +150,7 @@ open class SubscriptionFragment: Fragment() {
         //purchase actions
         firstPlanLayout!!.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                purchasePlan(ProductIds.instance.thirdSku)
+                purchasePlan(ProductIds.instance.firstSku)
             }
         })
 
@@ -162,7 +162,7 @@ open class SubscriptionFragment: Fragment() {
 
         thirdPlanLayout!!.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                purchasePlan(ProductIds.instance.firstSku)
+                purchasePlan(ProductIds.instance.thirdSku)
             }
         })
     }

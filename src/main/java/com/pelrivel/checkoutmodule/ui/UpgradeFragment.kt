@@ -28,8 +28,8 @@ import com.pelrivel.checkoutmodule.dialog.LicenceKeyDialog
 import com.pelrivel.checkoutmodule.dialog.PromoCodeDialog
 import com.pelrivel.checkoutmodule.dialog.RedeemOptionsDialog
 import com.pelrivel.checkoutmodule.result.ResultCodes
-import lib.core.utils.analytics.AnalyticsTracker
-import lib.core.utils.logging.DebugLogger
+import app.analytics.AnalyticsEvents
+import app.log.TaggedLogger
 
 open class UpgradeFragment : Fragment() {
     lateinit var mContext: Context
@@ -58,14 +58,14 @@ open class UpgradeFragment : Fragment() {
     private fun showOrderLookup() {
         // Whether the dialog can look up orders comes from canLookupOrders, which subclasses may
         // override.
-        val dialog = LicenceKeyDialog.newInstance(canLookupOrders())
-        dialog.setListener(object : LicenceKeyDialog.ResultListener {
+        val dialog = LicenceKeyDialog.create(canLookupOrders())
+        dialog.listener = object : LicenceKeyDialog.ResultListener {
             override fun onLicenceActivated(orderId: String) {
                 // After a licence is activated, pressing OK closes the whole checkout activity.
                 AlertDialog.Builder(requireContext())
-                    .f(getString(R.string.licence_activated))
-                    .l(getString(R.string.ok)) { _, _ -> activity!!.finish() }
-                    .a()
+                    .setMessage(getString(R.string.licence_activated))
+                    .setPositiveButton(getString(R.string.ok)) { _, _ -> activity!!.finish() }
+                    .create()
                     .show()
             }
 
@@ -74,9 +74,9 @@ open class UpgradeFragment : Fragment() {
                 // other values are ignored.
                 if (action == 1) {
                     AlertDialog.Builder(requireContext())
-                        .f(message)
-                        .l(getString(R.string.ok)) { _, _ -> }
-                        .a()
+                        .setMessage(message)
+                        .setPositiveButton(getString(R.string.ok)) { _, _ -> }
+                        .create()
                         .show()
                 } else if (action == 3) {
                     // Open Email to support
@@ -93,10 +93,10 @@ open class UpgradeFragment : Fragment() {
                     startActivity(Intent.createChooser(intent, getString(R.string.send_email)))
 
                     // Track the support request
-                    AnalyticsTracker.trackEvent("request_order_issue", 141, requireContext())
+                    AnalyticsEvents.logActivityEvent("request_order_issue", 141, requireContext())
                 }
             }
-        })
+        }
 
         dialog.show(childFragmentManager, "OrderNotFoundDialog")
     }
@@ -283,15 +283,15 @@ open class UpgradeFragment : Fragment() {
 
         closeButton.setOnClickListener {
             handleExit()
-            AnalyticsTracker.trackEvent( "exiting_upgrade", 78, context)
+            AnalyticsEvents.logActivityEvent( "exiting_upgrade", 78, context)
         }
 
         buyButton.setOnClickListener {
             startPurchase()
-            AnalyticsTracker.trackClick( "click_upgrade_button", 79, context)
+            AnalyticsEvents.logButtonEvent( "click_upgrade_button", 79, context)
         }
         checkLicenceButton.setOnClickListener {
-            DebugLogger.log( "CheckLicence", "checkLicence trigger")
+            TaggedLogger("CheckLicence").debug("checkLicence trigger")
             showOrderLookup()
         }
 
@@ -300,12 +300,12 @@ open class UpgradeFragment : Fragment() {
         }
         promoCodeButton.setOnClickListener { // Check for Promo Code
             val dialog = PromoCodeDialog.newInstance(Bundle())
-            dialog.setListener(object : PromoCodeDialog.ProductListener {
+            dialog.listener = object : PromoCodeDialog.ProductListener {
                 override fun onProductSelected(product: String) {
                     selectProduct(product)
                     updateUi()
                 }
-            })
+            }
             dialog.show(childFragmentManager, "PromoCode")
         }
 
@@ -316,7 +316,7 @@ open class UpgradeFragment : Fragment() {
             // Items are inflated without a parent, so layout params from the item root are not
             // applied until addView.
             val item = inflater.inflate(R.layout.item_premium_feature, null)
-            item.findViewById<TextView>(R.id.feature_name).text = feature
+            item.findViewById<TextView>(R.id.feature_name)!!.text = feature
             featureList.addView(item)
         }
     }
@@ -432,7 +432,7 @@ open class UpgradeFragment : Fragment() {
 
         // Show the dialog and handle actions
         val dialog = RedeemOptionsDialog.newInstance(options, context!!)
-        dialog.setListener(object : RedeemOptionsDialog.RedeemOptionsListener {
+        dialog.setRedeemOptionsListener(object : RedeemOptionsDialog.RedeemOptionsListener {
             override fun onAccept() {
                 selectLimitedOffer()
             }
@@ -444,6 +444,6 @@ open class UpgradeFragment : Fragment() {
         dialog.show(childFragmentManager, "RedeemOptionsDialog")
 
         // Track the offer display
-        AnalyticsTracker.trackView( "show_offers_box", 93, context)
+        AnalyticsEvents.logScreenEvent( "show_offers_box", 93, context)
     }
 }

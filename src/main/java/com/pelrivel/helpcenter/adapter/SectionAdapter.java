@@ -58,11 +58,11 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionHolder> {
             @Override
             public void onClick(View view) {
                 if (expanded) {
-                    holder.arrow.setImageDrawable(context.getResources().getDrawable(DrawableRes.arrowCollapsed));
+                    holder.arrow.setImageDrawable(context.getResources().getDrawable(DrawableRes.secondaryIcon));
                     expanded = false;
                     holder.children.setVisibility(View.GONE);
                 } else {
-                    holder.arrow.setImageDrawable(context.getResources().getDrawable(DrawableRes.arrowExpanded));
+                    holder.arrow.setImageDrawable(context.getResources().getDrawable(DrawableRes.tertiaryIcon));
                     expanded = true;
                     holder.children.setVisibility(View.VISIBLE);
                 }

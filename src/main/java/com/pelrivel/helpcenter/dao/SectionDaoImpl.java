@@ -40,7 +40,7 @@ public final class SectionDaoImpl implements SectionDao {
     // row instead of failing.
     this.insertionAdapter = new EntityInsertionAdapter<Section>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `section_table` (`sectionId`,`title`,`subsectionsArrayList`) VALUES (?,?,?)";
       }
 
@@ -69,22 +69,56 @@ public final class SectionDaoImpl implements SectionDao {
     };
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Section>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `section_table` WHERE `sectionId` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement statement, Section entity) {
+        if (entity.getSectionId() == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, entity.getSectionId());
+        }
       }
     };
     // UPDATE OR ABORT makes a constraint conflict abort the statement rather than replace rows.
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<Section>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `section_table` SET `sectionId` = ?,`title` = ?,`subsectionsArrayList` = ? WHERE `sectionId` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement statement, Section entity) {
+        if (entity.getSectionId() == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, entity.getSectionId());
+        }
+        if (entity.getTitle() == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, entity.getTitle());
+        }
+        final String _tmp = SectionJson.toJson(entity.getSubsections());
+        if (_tmp == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, _tmp);
+        }
+        if (entity.getSectionId() == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, entity.getSectionId());
+        }
       }
     };
     // One shared compiled statement is reused across deleteAll calls and must be released after
     // each use.
     this.clearAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM section_table";
         return _query;
       }
@@ -99,28 +133,28 @@ public final class SectionDaoImpl implements SectionDao {
   public void insert(Section topic) {
     // The assert and transaction calls bracket the write; the commit marker only runs if the
     // insert did not throw, so a failure rolls back in the finally block.
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(topic);
-      database.A();
+      insertionAdapter.insert(topic);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    database.b();
+    database.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction begins and released in the finally block
     // even when execution fails.
-    final SupportSQLiteStatement _stmt = clearAllStatement.a();
-    database.c();
+    final SupportSQLiteStatement _stmt = clearAllStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.X();
-      database.A();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
       clearAllStatement.release(_stmt);
     }
   }
@@ -132,14 +166,14 @@ public final class SectionDaoImpl implements SectionDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The LiveData re-runs the query whenever section_table changes, so inserts and deleteAll
     // reach observers without extra wiring.
-    return database.i().createLiveData(new String[]{"section_table"}, false, new Callable<List<Section>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"section_table"}, false, new Callable<List<Section>>() {
       @Override
       public List<Section> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfSectionId = CursorUtil.e(_cursor, "sectionId");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfSubsectionsArrayList = CursorUtil.e(_cursor, "subsectionsArrayList");
+          final int _cursorIndexOfSectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sectionId");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfSubsectionsArrayList = CursorUtil.getColumnIndexOrThrow(_cursor, "subsectionsArrayList");
           // The cursor count only presizes the list; an empty table yields an empty list, never
           // null.
           final List<Section> _result = new ArrayList<Section>(_cursor.getCount());
@@ -181,7 +215,7 @@ public final class SectionDaoImpl implements SectionDao {
 
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }

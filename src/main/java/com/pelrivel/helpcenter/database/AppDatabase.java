@@ -16,7 +16,7 @@ public abstract class AppDatabase extends RoomDatabase {
 			synchronized (AppDatabase.class) {
 				if (instance == null)
 					instance = Room.databaseBuilder(context.getApplicationContext(),
-							AppDatabase.class, "app_database").b().a();
+							AppDatabase.class, "app_database").fallbackToDestructiveMigration().build();
 			}
 		}
 		return instance;

@@ -24,75 +24,75 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile SectionDao _sectionDao;
 
   @Override
-  protected SupportSQLiteOpenHelper f(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Schema version 5; changing the entities means raising this and changing the identity hash as
     // well.
     RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(5) {
         // Creates all tables on first open and stores the identity hash, which later opens compare
         // against.
-        public void a(SupportSQLiteDatabase db)
+        public void createAllTables(SupportSQLiteDatabase db)
         {
           // subsectionsArrayList is a single TEXT column, so the list is stored in serialised
           // form.
-          db.O("CREATE TABLE IF NOT EXISTS `section_table` (`sectionId` TEXT NOT NULL, `title` TEXT, `subsectionsArrayList` TEXT, PRIMARY KEY(`sectionId`))");
-          db.O("CREATE TABLE IF NOT EXISTS `content_table` (`type` TEXT NOT NULL, `displayValue` TEXT, `open_link` TEXT, PRIMARY KEY(`type`))");
-          db.O("CREATE TABLE IF NOT EXISTS `subsections_table` (`subtitle` TEXT NOT NULL, `content` TEXT, PRIMARY KEY(`subtitle`))");
-          db.O("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-          db.O("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7fbfcd746d2d96f1f0ecb4703df3944f')");
+          db.execSQL("CREATE TABLE IF NOT EXISTS `section_table` (`sectionId` TEXT NOT NULL, `title` TEXT, `subsectionsArrayList` TEXT, PRIMARY KEY(`sectionId`))");
+          db.execSQL("CREATE TABLE IF NOT EXISTS `content_table` (`type` TEXT NOT NULL, `displayValue` TEXT, `open_link` TEXT, PRIMARY KEY(`type`))");
+          db.execSQL("CREATE TABLE IF NOT EXISTS `subsections_table` (`subtitle` TEXT NOT NULL, `content` TEXT, PRIMARY KEY(`subtitle`))");
+          db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+          db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7fbfcd746d2d96f1f0ecb4703df3944f')");
         }
 
         // Drops every table; this is used on destructive migration, so all stored rows are lost.
-        public void b(SupportSQLiteDatabase db)
+        public void dropAllTables(SupportSQLiteDatabase db)
         {
-          db.O("DROP TABLE IF EXISTS `section_table`");
-          db.O("DROP TABLE IF EXISTS `content_table`");
-          db.O("DROP TABLE IF EXISTS `subsections_table`");
-          if (AppDatabase_Impl.this.h != null)
+          db.execSQL("DROP TABLE IF EXISTS `section_table`");
+          db.execSQL("DROP TABLE IF EXISTS `content_table`");
+          db.execSQL("DROP TABLE IF EXISTS `subsections_table`");
+          if (AppDatabase_Impl.this.mCallbacks != null)
           {
-            int i = AppDatabase_Impl.this.h.size();
+            int i = AppDatabase_Impl.this.mCallbacks.size();
             for (int j = 0; j < i; j++) {
-              ((RoomDatabase.Callback)AppDatabase_Impl.this.h.get(j)).b(db);
+              ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(j)).onDestructiveMigration(db);
             }
           }
         }
 
-        protected void c(SupportSQLiteDatabase db)
+        protected void onCreate(SupportSQLiteDatabase db)
         {
-          if (AppDatabase_Impl.this.h != null)
+          if (AppDatabase_Impl.this.mCallbacks != null)
           {
-            int i = AppDatabase_Impl.this.h.size();
+            int i = AppDatabase_Impl.this.mCallbacks.size();
             for (int j = 0; j < i; j++) {
-              ((RoomDatabase.Callback)AppDatabase_Impl.this.h.get(j)).a(db);
+              ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(j)).onCreate(db);
             }
           }
         }
 
         // Keeps the open database, then runs the base class setup before any callbacks see it.
-        public void d(SupportSQLiteDatabase db)
+        public void onOpen(SupportSQLiteDatabase db)
         {
-          AppDatabase_Impl.this.a_4 = db;
-          AppDatabase_Impl.this.r(db);
-          if (AppDatabase_Impl.this.h != null)
+          AppDatabase_Impl.this.mDatabase = db;
+          AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+          if (AppDatabase_Impl.this.mCallbacks != null)
           {
-            int i = AppDatabase_Impl.this.h.size();
+            int i = AppDatabase_Impl.this.mCallbacks.size();
             for (int j = 0; j < i; j++) {
-              ((RoomDatabase.Callback)AppDatabase_Impl.this.h.get(j)).c(db);
+              ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(j)).onOpen(db);
             }
           }
         }
 
-        public void e(SupportSQLiteDatabase db)
+        public void onPreMigrate(SupportSQLiteDatabase db)
         {
         }
 
-        public void f(SupportSQLiteDatabase db)
+        public void onPostMigrate(SupportSQLiteDatabase db)
         {
           DBUtil.dropFtsSyncTriggers(db);
         }
 
         // Checks that the columns on disk match the entities. The first mismatch fails the open,
         // with the expected and found layouts in the message.
-        protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db)
+        protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db)
         {
           HashMap sectionColumns = new HashMap(3);
           // Arguments are the column name, type, not-null flag, primary key position (1 means the
@@ -125,17 +125,36 @@ public final class AppDatabase_Impl extends AppDatabase {
           return new RoomOpenHelper.ValidationResult(true, null);
         }
       }, "7fbfcd746d2d96f1f0ecb4703df3944f", "d7e40d0a1826342a76c76f2d81ef2658");
-    SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.a(configuration.b).c(configuration.c).b(openHelper).a();
-    return configuration.a.a(helperConfiguration);
+    SupportSQLiteOpenHelper.Configuration helperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelper).build();
+    return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
   }
 
   @Override
-  protected InvalidationTracker e()
+  protected InvalidationTracker createInvalidationTracker()
   {
     HashMap shadowTables = new HashMap(0);
     // These table names are what LiveData queries watch; a new table left out here would not
     // notify its observers.
     return new InvalidationTracker(this, shadowTables, new HashMap(0), new String[] { "section_table", "content_table", "subsections_table" });
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `section_table`");
+      _db.execSQL("DELETE FROM `content_table`");
+      _db.execSQL("DELETE FROM `subsections_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
@@ -157,7 +176,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> l() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     HashMap converters = new HashMap();
     // Lists the type converters the DAO needs, so Room can supply them.
     converters.put(SectionDao.class, SectionDaoImpl.getRequiredConverters());

@@ -19,9 +19,9 @@ import com.pelrivel.helpcenter.HelpCenterActivity;
 import com.pelrivel.helpcenter.HelpIds;
 import com.pelrivel.helpcenter.HelpLayouts;
 import com.pelrivel.helpcenter.HelpStrings;
-import com.pelrivel.helpcenter.adapters.HelpItemsAdapter;
-import com.pelrivel.helpcenter.models.HelpSection;
-import com.pelrivel.helpcenter.viewmodels.HelpViewModel;
+import com.pelrivel.helpcenter.adapter.SectionAdapter;
+import com.pelrivel.helpcenter.model.Section;
+import com.pelrivel.helpcenter.viewmodel.HelpViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +33,9 @@ public class Fr_Main extends Fragment {
 
     private RecyclerView recyclerView;
     private Context context;
-    private ArrayList<HelpSection> items = new ArrayList<>();
+    private ArrayList<Section> items = new ArrayList<>();
 
-    private HelpItemsAdapter adapter;
+    private SectionAdapter adapter;
     private HelpViewModel viewModel;
 
     public Fr_Main() {
@@ -70,16 +70,16 @@ public class Fr_Main extends Fragment {
         // This runs on every resume, so an observer is added each time. Each one stays tied to the
         // activity lifecycle rather than this fragment.
         viewModel = new ViewModelProvider(this).get(HelpViewModel.class);
-        viewModel.getSections().observe(getActivity(), new Observer<List<HelpSection>>() {
+        viewModel.getAllSections().observe(getActivity(), new Observer<List<Section>>() {
             @Override
-            public void onChanged(@Nullable final List<HelpSection> items) {
+            public void onChanged(@Nullable final List<Section> items) {
 
                 // Assumes the emitted list is not null, even though the parameter is @Nullable.
                 Log.d("Fr_Main", "items size>>>" + items.size());
 
                 // The adapter is created in onViewCreated, which comes before onResume. That order
                 // means it is never null here.
-                adapter.setItems(items);
+                adapter.setSections(items);
                 adapter.notifyDataSetChanged();
 
             }
@@ -92,7 +92,7 @@ public class Fr_Main extends Fragment {
 
         // The host must be HelpCenterActivity, otherwise the cast throws.
         HelpCenterActivity activity = (HelpCenterActivity) context;
-        activity.getSupportActionBar().A(context.getResources().getString(HelpStrings.app_name));
+        activity.getSupportActionBar().setTitle(context.getResources().getString(HelpStrings.app_name));
 
         recyclerView = (RecyclerView) view.findViewById(HelpIds.re_main);
         recyclerView.setHasFixedSize(true);
@@ -100,7 +100,7 @@ public class Fr_Main extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // The adapter starts with the empty field list and is filled later by the observer.
-        adapter = new HelpItemsAdapter(context, items);
+        adapter = new SectionAdapter(context, items);
 
         recyclerView.setAdapter(adapter);
 

@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrivel.helpcenter.HelpIds;
 import com.pelrivel.helpcenter.HelpLayouts;
-import com.pelrivel.helpcenter.adapters.SearchResultsAdapter;
-import com.pelrivel.helpcenter.models.HelpSection;
-import com.pelrivel.helpcenter.models.HelpTopic;
-import com.pelrivel.helpcenter.viewmodels.HelpViewModel;
+import com.pelrivel.helpcenter.adapter.TopicAdapter;
+import com.pelrivel.helpcenter.model.Section;
+import com.pelrivel.helpcenter.model.Subsection;
+import com.pelrivel.helpcenter.viewmodel.HelpViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +36,10 @@ public class Fr_Search extends Fragment {
     private RecyclerView resultsView;
     private TextView emptyResultView;
 
-    private ArrayList<HelpSection> allItems = new ArrayList<>();
-    private ArrayList<HelpTopic> results = new ArrayList<>();
+    private ArrayList<Section> allItems = new ArrayList<>();
+    private ArrayList<Subsection> results = new ArrayList<>();
 
-    private SearchResultsAdapter adapter;
+    private TopicAdapter adapter;
     private HelpViewModel viewModel;
 
     public Fr_Search() {
@@ -51,16 +51,16 @@ public class Fr_Search extends Fragment {
      * Matching is a case-insensitive substring test on titles. Null sections, topics and titles
      * are skipped. An empty query matches every titled topic.
      */
-    private ArrayList<HelpTopic> filterItems(ArrayList<HelpSection> items, String query){
-        ArrayList<HelpTopic> filteredList = new ArrayList<>();
+    private ArrayList<Subsection> filterItems(ArrayList<Section> items, String query){
+        ArrayList<Subsection> filteredList = new ArrayList<>();
 
         if (items!=null && items.size()>0){
 
-            for (HelpSection section :items) {
+            for (Section section :items) {
                 if (section!=null  ) {
-                    // Only the section is checked for null; a section whose getTopics() is null
+                    // Only the section is checked for null; a section whose getSubsections() is null
                     // throws here.
-                    for (HelpTopic item : section.getTopics()) {
+                    for (Subsection item : section.getSubsections()) {
                         Log.v("SearchLog", "Search: " + item.getTitle());
 
                         if (item!=null && item.getTitle()!=null && item.getTitle().toLowerCase().contains(query.toLowerCase())){
@@ -82,9 +82,9 @@ public class Fr_Search extends Fragment {
 
         // Looks only at the first section's topics, and throws if no sections have arrived yet.
         // Results refresh only when that first section has topics.
-        if (allItems.get(0).getTopics()!=null) {
+        if (allItems.get(0).getSubsections()!=null) {
 
-            ArrayList<HelpTopic> rezults = filterItems(allItems, query);
+            ArrayList<Subsection> rezults = filterItems(allItems, query);
             // The "no result" text shows only for a non-empty query that matched nothing.
             if (rezults.size()==0 && !query.isEmpty()){
                 emptyResultView.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class Fr_Search extends Fragment {
             // list instance.
             results.addAll(rezults);
 
-            adapter.setItems(results);
+            adapter.setTopics(results);
             adapter.notifyDataSetChanged();
         }
 
@@ -144,13 +144,13 @@ public class Fr_Search extends Fragment {
         emptyResultView = (TextView) view.findViewById(HelpIds.txt_no_rezult);
 
         resultsView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new SearchResultsAdapter(context);
+        adapter = new TopicAdapter(context);
         resultsView.setAdapter(adapter);
 
         viewModel = new ViewModelProvider(this).get(HelpViewModel.class);
-        viewModel.getSections().observe(getActivity(), new Observer<List<HelpSection>>() {
+        viewModel.getAllSections().observe(getActivity(), new Observer<List<Section>>() {
             @Override
-            public void onChanged(@Nullable final List<HelpSection> items) {
+            public void onChanged(@Nullable final List<Section> items) {
                 if (items!=null) {
                     // Each emission appends to the list without clearing it. A repeat emission
                     // duplicates sections, so topics would appear twice in the results.

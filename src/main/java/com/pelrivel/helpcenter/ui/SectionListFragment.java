@@ -69,7 +69,7 @@ public class SectionListFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((HelpCenterActivity)context).getSupportActionBar().C(context.getResources().getString(ThemeRes.section_list_title));
+        ((HelpCenterActivity)context).getSupportActionBar().setTitle(context.getResources().getString(ThemeRes.appThemeNoActionBar));
 
         sectionsView = view.findViewById(IdRes.sections_list);
         // Fixed size lets RecyclerView skip relayout when only item contents change.

@@ -55,14 +55,14 @@ import com.welrotor.diamondcoming.isavemoneygo.repository.BudgetRepository;
 import com.welrotor.diamondcoming.isavemoneygo.repository.PreferencesRepository;
 import com.welrotor.diamondcoming.isavemoneygo.sync.SyncBudget;
 import com.welrotor.diamondcoming.isavemoneygo.sync.callback.BudgetChangesListener;
-import com.welrotor.diamondcoming.isavemoneygo.touch.ItemClickListener;
-import com.welrotor.diamondcoming.isavemoneygo.touch.ItemClickTouchListener;
-import com.welrotor.diamondcoming.isavemoneygo.touch.SwipeDismissTouchListener;
-import com.welrotor.diamondcoming.isavemoneygo.touch.views.PendingDismissView;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.OnItemClickListener;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeableItemClickListener;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeToDismissTouchListener;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.adapter.RecyclerViewAdapter;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateUtils;
 import com.welrotor.diamondcoming.isavemoneygo.utils.AppConfig;
-import com.welrotor.diamondcoming.isavemoneygo.utils.TransactionDateFormatter;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
@@ -96,7 +96,7 @@ public class BudgetsFragment extends BaseFragment {
     TextView mTotalExpenseText;
     TextView mTotalIncomeText;
     SyncBudget mSyncBudgetObject;
-    UserPreferences myPreferences;
+    MyPreferences myPreferences;
     int mMonth;
     int mYear;
     FirebaseFirestore mDatabase;
@@ -261,7 +261,7 @@ public class BudgetsFragment extends BaseFragment {
         // Month names are loaded from resources each time the view is created, so they follow the
         // current locale.
         Months = getResource().getStringArray(R.array.months_array);
-        myPreferences = new UserPreferences(getGlobalApplication());
+        myPreferences = new MyPreferences(getGlobalApplication());
         mDatabase = FirebaseFirestore.getInstance();
 
         mView = inflater.inflate(R.layout.fragment_budgets, container, false);
@@ -545,7 +545,7 @@ public class BudgetsFragment extends BaseFragment {
      */
     private void openActionSheet() {
         Bundle bundle = new Bundle();
-        bundle.putString("name", TransactionDateFormatter.titleBudget(mCurrentBudget, getGlobalApplication()));
+        bundle.putString("name", DateFormatterClass.titleBudget(mCurrentBudget, getGlobalApplication()));
         BudgetActions bottomSheetFragment = BudgetActions.newInstance(bundle);
         bottomSheetFragment.show(getActivity().getSupportFragmentManager(), "BudgetActions");
         bottomSheetFragment.setOnItemSelectListener(new BaseForm.OnItemSelectListener() {
@@ -857,7 +857,7 @@ public class BudgetsFragment extends BaseFragment {
                                 Log.d("ReadUserBudgets", "Render budget: " + mBu.gid);
                                 if (!titleDisplayed) {
                                     hostActivityInterface.setTitleForFragment(
-                                        TransactionDateFormatter.titleBudget(mBu, getGlobalApplication()), true);
+                                        DateFormatterClass.titleBudget(mBu, getGlobalApplication()), true);
                                     hostActivityInterface.setOptionButtons(new int[]{18});
                                     titleDisplayed = true;
                                 }
@@ -1054,7 +1054,7 @@ public class BudgetsFragment extends BaseFragment {
                     args.putString("budget_gid", mCurrentBudget.gid);
                     args.putString("budget_owner", mCurrentBudget.owner);
                     args.putString("budget_name",
-                        TransactionDateFormatter.titleBudget(mCurrentBudget, getGlobalApplication()));
+                        DateFormatterClass.titleBudget(mCurrentBudget, getGlobalApplication()));
                     hostActivityInterface.gotoFragment(142, args);
                 }
                 done = false;
@@ -1088,7 +1088,7 @@ public class BudgetsFragment extends BaseFragment {
 
     // / -------------- LISTENER ------------------------------ ///
 
-    private void deleteElement(final BudgetElement budgetElement, final SwipeDismissTouchListener<PendingDismissView>
+    private void deleteElement(final BudgetElement budgetElement, final SwipeToDismissTouchListener<RecyclerViewAdapter>
         touchListener) {
         if (budgetElement.type == 27) {
             mSyncBudgetObject.deleteIncome(budgetElement.gid);
@@ -1102,18 +1102,18 @@ public class BudgetsFragment extends BaseFragment {
     private void init(RecyclerView recyclerView, ArrayList<BudgetElement> budgets) {
         logThis("init()");
         // The swipe touch listener, the scroll listener and the item click listener share one
-        // SwipeDismissTouchListener, so undo and dismiss act on the same pending row.
+        // SwipeToDismissTouchListener, so undo and dismiss act on the same pending row.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(mAdapter);
 
-        final SwipeDismissTouchListener<PendingDismissView> touchListener =
-            new SwipeDismissTouchListener<PendingDismissView>(
-                new PendingDismissView(recyclerView), new
-                SwipeDismissTouchListener.SwipeDismissCallback<PendingDismissView>() {
+        final SwipeToDismissTouchListener<RecyclerViewAdapter> touchListener =
+            new SwipeToDismissTouchListener<RecyclerViewAdapter>(
+                new RecyclerViewAdapter(recyclerView), new
+                SwipeToDismissTouchListener.DismissCallbacks<RecyclerViewAdapter>() {
 
                     @Override
-                    public void onDismiss(PendingDismissView view, int position) {
+                    public void onDismiss(RecyclerViewAdapter view, int position) {
                     }
 
                     @Override
@@ -1131,8 +1131,8 @@ public class BudgetsFragment extends BaseFragment {
             );
         recyclerView.setOnTouchListener(touchListener);
         recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) touchListener.makeScrollListener());
-        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(getActivity(),
-            new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new SwipeableItemClickListener(getActivity(),
+            new OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     // The range check guards against clicks that arrive after the adapter has

@@ -63,9 +63,9 @@ import java.util.TimeZone
 class ISaveMoneyApplication : MultiDexApplication() {
 
     //Controller for payee
-    var payeeHashMap: HashMap<String, Payee>? = null
-    var payerHashMap: HashMap<String, Payer>? = null
-    var accountHashMap: HashMap<String, Account>? = null
+    var payeeHashMap: HashMap<String?, Payee>? = null
+    var payerHashMap: HashMap<String?, Payer>? = null
+    var accountHashMap: HashMap<String?, Account>? = null
 
     //end of controllers
     var payeeListenerRegistration: ListenerRegistration? = null

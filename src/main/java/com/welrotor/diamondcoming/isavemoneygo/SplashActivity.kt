@@ -66,7 +66,7 @@ class SplashActivity : BaseActivity() {
         } else {
             //use PIN for security
             if (preferences?.getPINCode() != "" || preferences?.isFingerprint() == true) {
-                if (!mISaveMoneyApplication.isLoggedIn()) {
+                if (!mISaveMoneyApplication.isLoggedIn) {
                     try {
                         startActivityForResult(Intent(applicationContext, Class.forName("com.pelrivel.pinprotect.ScreenLockActivity")), 701)
                     } catch (e: ClassNotFoundException) {

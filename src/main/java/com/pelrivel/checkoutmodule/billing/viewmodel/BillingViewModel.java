@@ -14,15 +14,15 @@ import com.pelrivel.checkoutmodule.billingrepo.localdb.ConnectionState;
 import com.pelrivel.checkoutmodule.billingrepo.localdb.Purchase2;
 import com.pelrivel.checkoutmodule.billingrepo.localdb.PurchaseState;
 
-import g.a0.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 import java.util.List;
 
-import kotlinx.coroutines.a0;
-import kotlinx.coroutines.e1;
-import kotlinx.coroutines.m0;
-import kotlinx.coroutines.z;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Launches the {@link BillingRepository} and exposes information about in-app purchases contained therein.
@@ -32,13 +32,13 @@ import kotlinx.coroutines.z;
  * * Querying In-app purchases owned as well as purchase history
  * * Purchasing an SKU
  */
-public final class BillingViewModel extends androidx.lifecycle.a {
+public final class BillingViewModel extends androidx.lifecycle.AndroidViewModel {
     private final String tag = "BillingViewModel";
     /**
-     * Coroutine scope with its own job, cancelled in d() so work launched here stops with the view
+     * Coroutine scope with its own job, cancelled in onCleared() so work launched here stops with the view
      * model.
      */
-    private final z scope = a0.a(e1.b(null, 1, null).plus(m0.c()));
+    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(JobKt.Job(null).plus(Dispatchers.getMain()));
     private final BillingRepository repository;
     private PreferenceStore preferences;
 
@@ -64,39 +64,39 @@ public final class BillingViewModel extends androidx.lifecycle.a {
      * cancel.
      */
     public final void clear() {
-        this.d();
+        this.onCleared();
     }
 
     // Called when the view model is cleared: releases the repository and cancels the scope.
     @Override
-    protected void d() {
+    protected void onCleared() {
         // Releases the repository before cancelling the scope, so nothing from this view model
         // keeps running after clear.
-        super.d();
+        super.onCleared();
         Log.d(this.tag, "onCleared");
         this.repository.dispose();
-        e1.d(this.scope.c(), null, 1, null);
+        JobKt.cancel(this.scope.getCoroutineContext(), null);
     }
 
     public final void launchBillingFlow(Activity activity, AugmentedSkuDetails augmentedSkuDetails) {
-        f_2.e(activity, "activity");
-        f_2.e(augmentedSkuDetails, "augmentedSkuDetails");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(augmentedSkuDetails, "augmentedSkuDetails");
         // Starts the purchase flow and then records right away that an order was registered and
         // when it was checked, without waiting for the purchase result.
         this.repository.launchBillingFlow(activity, augmentedSkuDetails);
         this.preferences.putBoolean("pref_order_registered", true);
         PreferenceStore preferences = this.preferences;
         Calendar instance = Calendar.getInstance();
-        f_2.d(instance, "Calendar.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "Calendar.getInstance()");
         // Stored as epoch milliseconds from the current clock.
         preferences.putLong("pref_last_checked_date", instance.getTimeInMillis());
     }
 
     public BillingViewModel(Application application) {
         super(application);
-        f_2.e(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         Context applicationContext = application.getApplicationContext();
-        f_2.d(applicationContext, "application.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "application.applicationContext");
         this.preferences = new PreferenceStore(applicationContext);
         BillingRepository.Companion companion = BillingRepository.companion;
         // Shared repository instance; init runs on every view model construction, before the
@@ -109,7 +109,7 @@ public final class BillingViewModel extends androidx.lifecycle.a {
         this.purchaseState = billingRepository.getPurchaseState();
         this.connectionState = billingRepository.getConnectionState();
         this.skuDetails = billingRepository.getSkuDetails();
-        this.purchases = billingRepository.getPurchases();
+        this.purchases = billingRepository.getInappSkuDetails();
         this.purchaseHistory = billingRepository.getPurchaseHistory();
     }
 

@@ -2,13 +2,13 @@ package com.pelrivel.checkoutmodule.billingrepo.localdb;
 
 import android.content.Context;
 
-import androidx.room.n0;
-import androidx.room.o0;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * One database, "purchase_db", shared per process through getDatabase.
  */
-public abstract class LocalBillingDb extends o0 {
+public abstract class LocalBillingDb extends RoomDatabase {
 	public static final Companion companion = new Companion();
 	private static final String dbName = "purchase_db";
 	private static volatile LocalBillingDb instance;
@@ -18,7 +18,7 @@ public abstract class LocalBillingDb extends o0 {
 		}
 
 		private final LocalBillingDb buildDatabase(Context context) {
-			o0 d = n0.a(context, LocalBillingDb.class, LocalBillingDb.dbName).b().a();
+			RoomDatabase d = Room.databaseBuilder(context, LocalBillingDb.class, LocalBillingDb.dbName).fallbackToDestructiveMigration().build();
 			return (LocalBillingDb) d;
 		}
 

@@ -2,8 +2,8 @@ package com.pelrivel.checkoutmodule.billingrepo.localdb;
 
 import com.android.billingclient.api.Purchase;
 
-import g.a0.c.f_2;
-import g.f0.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -17,8 +17,8 @@ public final class PurchaseCodec {
      */
     public final Purchase decode(String data) {
         try {
-            f_2.e(data, "data");
-            List<String> parts = e_2.M(data, new char[]{'|'}, false, 0, 6, null);
+            Intrinsics.checkNotNullParameter(data, "data");
+            List<String> parts = StringsKt.split(data, new char[]{'|'}, false, 0);
             return new Purchase(parts.get(0), parts.get(1));
         } catch (Throwable th) {
             // Any failure, including an index error from a short input, propagates unchanged to
@@ -28,10 +28,10 @@ public final class PurchaseCodec {
     }
 
     public final String encode(Purchase purchase) {
-        f_2.e(purchase, "purchase");
+        Intrinsics.checkNotNullParameter(purchase, "purchase");
         // Round-trips with decode only while neither field contains '|', since decode keeps just
         // the first two pieces.
-        return purchase.b() + '|' + purchase.f();
+        return purchase.getOriginalJson() + '|' + purchase.getSignature();
     }
 
     // Rethrows any throwable, checked or not, without declaring it.

@@ -25,14 +25,14 @@ interface SkuDao {
         // Keep the stored purchase flag, a new entry may be purchased
         val canPurchase = value?.canPurchase ?: true
         insert(AugmentedSkuDetails(
-                canPurchase = canPurchase,
-                sku = skuDetails.sku,
-                type = skuDetails.e(),
-                price = skuDetails.b(),
-                title = skuDetails.d(),
-                description = skuDetails.a(),
+                canPurchase,
+                skuDetails.sku,
+                skuDetails.type,
+                skuDetails.price,
+                skuDetails.title,
+                skuDetails.description,
                 // Drop the 12-character prefix of toString()
-                json = skuDetails.toString().substring(12)
+                skuDetails.toString().substring(12)
         ))
         // Returns the argument unchanged so callers can chain on it.
         return skuDetails
@@ -49,13 +49,13 @@ interface SkuDao {
         if (value != null) updateFlag(sku, flag)
         // Else, insert a new one
         else insert(AugmentedSkuDetails(
-                canPurchase = flag,
-                sku = sku,
-                type = null,
-                price = null,
-                title = null,
-                description = null,
-                json = null)
+                flag,
+                sku,
+                null,
+                null,
+                null,
+                null,
+                null)
         )
     }
 }

@@ -10,26 +10,25 @@ import android.widget.FrameLayout;
 
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.checkout.UnlockFeaturesActivity;
-import com.welrotor.diamondcoming.isavemoneygo.utils.AnalyticsLogger;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import app.analytics.AnalyticsEvents;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Dialog offering an upgrade; the positive button opens UnlockFeaturesActivity and both buttons
- * close the dialog and log a click under the same id "btn_008", told apart only by the content
- * label.
+ * close the dialog and log a button event with item id 8, named after the button.
  */
 public class AskUpgradeDialog extends BaseForm{
     AlertDialog.Builder builder;Button mBtnNegativeFeedback,mBtnPositiveFeedback;
     protected FirebaseAnalytics mFBAnalytics;
-    UserPreferences myPreferences;
+    MyPreferences myPreferences;
     private void linkEvents(){
         mBtnNegativeFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog().cancel();
 
-                AnalyticsLogger.logButtonContent(mFBAnalytics,"btn_008","cancel_upgrade");
+                AnalyticsEvents.logButtonEvent("cancel_upgrade", 8, getGlobalApplication());
             }
         });
         mBtnPositiveFeedback.setOnClickListener(new View.OnClickListener() {
@@ -40,7 +39,7 @@ public class AskUpgradeDialog extends BaseForm{
                 // still attached, so the intent can still be built and launched.
                 startActivity(intent);
                 getDialog().cancel();
-                AnalyticsLogger.logButtonContent(mFBAnalytics,"btn_008","click_upgrade");
+                AnalyticsEvents.logButtonEvent("click_upgrade", 8, getGlobalApplication());
             }
         });
     }
@@ -54,7 +53,7 @@ public class AskUpgradeDialog extends BaseForm{
         // Analytics and preferences are set up here instead of in the constructor because
         // newInstance runs before the fragment is attached to a context.
         mFBAnalytics = FirebaseAnalytics.getInstance(getGlobalApplication());
-        myPreferences = new UserPreferences(getGlobalApplication());
+        myPreferences = new MyPreferences(getGlobalApplication());
         builder = new AlertDialog.Builder(getActivity());
         FrameLayout view = (FrameLayout) getActivity().getLayoutInflater().inflate(R.layout.ask_upgrade_dialog, null);
         this.mBtnNegativeFeedback = view.findViewById(R.id.btn_negative);
@@ -63,7 +62,7 @@ public class AskUpgradeDialog extends BaseForm{
         builder.setView(view);
         // Logged each time the dialog is built, including rebuilds after a configuration change,
         // so one visible open can log more than once.
-        AnalyticsLogger.logViewContent(mFBAnalytics,"view_001","open_upgrade");
+        AnalyticsEvents.logScreenEvent("open_upgrade", 1, getGlobalApplication());
         return builder.create();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.welrotor.diamondcoming.isavemoneygo.R;
-import com.welrotor.diamondcoming.isavemoneygo.utils.Expression;
+import app.calculator.Evaluator;
 import com.welrotor.diamondcoming.isavemoneygo.views.PadView;
 
 import app.crash.CrashReporter;
@@ -341,13 +341,13 @@ public class Calculator extends BaseForm {
         try {
             // Precision 0 means unlimited in MathContext, so only division is rounded, through the
             // added "/" operator that uses the precision field.
-            Expression exp = new Expression(expression).setPrecision(0);
+            Evaluator exp = new Evaluator(expression).setPrecision(0);
 
             exp.addOperator(new PrecisionDivider(this, exp, "/", 30, true));
 
             // toPlainString avoids exponent notation, which the calculator keys could not edit
             // afterwards.
-            expression = exp.eval().toPlainString();
+            expression = exp.evaluate().toPlainString();
             display.setText(expression);
             expression = display.getText().toString();
             freshInput = false;
@@ -367,11 +367,11 @@ public class Calculator extends BaseForm {
         expression = display.getText().toString();
 
         try {
-            Expression exp = new Expression(expression).setPrecision(0);
+            Evaluator exp = new Evaluator(expression).setPrecision(0);
 
             exp.addOperator(new PrecisionDividerAlt(this, exp, "/", 30, true));
 
-            expression = exp.eval().toPlainString();
+            expression = exp.evaluate().toPlainString();
             display.setText(expression);
             expression = display.getText().toString();
             freshInput = true;

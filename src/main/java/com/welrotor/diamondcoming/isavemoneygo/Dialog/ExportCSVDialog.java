@@ -28,11 +28,11 @@ import androidx.core.content.FileProvider;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.utils.AppConfig;
-import com.welrotor.diamondcoming.isavemoneygo.utils.BudgetJsonBuilder;
-import com.welrotor.diamondcoming.isavemoneygo.utils.ContentRequester;
-import com.welrotor.diamondcoming.isavemoneygo.utils.FileDownloader;
-import com.welrotor.diamondcoming.isavemoneygo.utils.TransactionDateFormatter;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.JSONBudget;
+import com.welrotor.diamondcoming.isavemoneygo.utils.RestCall;
+import com.welrotor.diamondcoming.isavemoneygo.utils.DownloadFile;
+import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -68,7 +68,7 @@ public class ExportCSVDialog extends BaseForm {
      */
     int EncodingType =ENCODE_EXCEL;
     public ISaveMoneyApplication mISaveMoneyApplication;
-    UserPreferences myPreferences;
+    MyPreferences myPreferences;
     OnFileGeneratedListener mListener;
     UpgradeListener mUpgradeListener;
     protected FirebaseAnalytics mFirebaseAnalytics;
@@ -141,8 +141,8 @@ public class ExportCSVDialog extends BaseForm {
                        break;
                }
 
-               BudgetJsonBuilder budgetJsonBuilder = new BudgetJsonBuilder(mContext,mISaveMoneyApplication.getCurrentBudget());
-               budgetJsonBuilder.makeJson(new BudgetJsonBuilder.JsonSendCallback() {
+               JSONBudget budgetJsonBuilder = new JSONBudget(mContext,mISaveMoneyApplication.getCurrentBudget());
+               budgetJsonBuilder.makeJson(new JSONBudget.JsonCompleted() {
                    @Override
                    public void send(JSONObject payLoad) {
                        // A null payload means the budget JSON could not be built; the dialog just
@@ -205,7 +205,7 @@ public class ExportCSVDialog extends BaseForm {
 
         long now = Calendar.getInstance().getTimeInMillis();
         // The formatted date is computed but its return value is not used.
-        TransactionDateFormatter.emailDate(now,getContext());
+        DateFormatterClass.emailDate(now,getContext());
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mTextEmail.getText().toString()});
         // Subject and body use the "[file_type]" placeholder, not the "[type]" used in the request
         // JSON.
@@ -223,7 +223,7 @@ public class ExportCSVDialog extends BaseForm {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mISaveMoneyApplication = getISaveMoneyApplication();
-        myPreferences = new UserPreferences(getContext());
+        myPreferences = new MyPreferences(getContext());
         builder = new AlertDialog.Builder(getActivity());
         mView = (FrameLayout) getActivity().getLayoutInflater().inflate(R.layout.export_csv_dialog, null);
         mBtnNegative =mView.findViewById(R.id.negativeButton);
@@ -268,7 +268,7 @@ public class ExportCSVDialog extends BaseForm {
             // Result layout: [0] request JSON, [1] server response or null, [2] file extension;
             // onPostExecute relies on these positions.
             String[] params = {strings[0],null,"type"};
-            ContentRequester contentRequester = new ContentRequester();
+            RestCall contentRequester = new RestCall();
             String requestUrl = AppConfig.getCloudFunctionUrl() + "excelSheetReportFile";
             Bundle bundle = new Bundle();
             String encodeLabel = "export_excel";
@@ -337,8 +337,8 @@ public class ExportCSVDialog extends BaseForm {
                     }
                     // An empty or missing "url" with a true status silently does nothing.
                     if(fileUrl.length()>0){
-                        FileDownloader fileDownloader = new FileDownloader();
-                        fileDownloader.downloadFile(fileUrl, mFile, new FileDownloader.DownloadCallback() {
+                        DownloadFile fileDownloader = new DownloadFile();
+                        fileDownloader.downloadFile(fileUrl, Uri.fromFile(mFile), mContext, new DownloadFile.OnFileReadCompleted() {
                             @Override
                             public void onCompleted() {
                                 // The email is only opened once the download finishes, so the

@@ -119,14 +119,14 @@ public class FormPayer extends BaseForm implements DatePickerDialog.OnDateSetLis
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         Calendar.getInstance();
         dpd = DatePickerDialog.newInstance(this, year, month, day);
-        dpd.A0(ContextCompat.d(requireContext(), R.color.accent));
+        dpd.setAccentColor(ContextCompat.getColor(requireContext(), R.color.accent));
         if (min_date != 0) {
             if (min_date > max_date) {
                 Throwable th = new Throwable("Min date should be less or equal to Max date");
             }
             Calendar min = Calendar.getInstance();
             min.setTimeInMillis(min_date);
-            dpd.D0(min);
+            dpd.setMinDate(min);
         }
         if (max_date != 0) {
             if (min_date > max_date) {
@@ -134,10 +134,10 @@ public class FormPayer extends BaseForm implements DatePickerDialog.OnDateSetLis
             }
             Calendar max = Calendar.getInstance();
             max.setTimeInMillis(max_date);
-            dpd.C0(max);
+            dpd.setMaxDate(max);
         }
         if(action == 55){
-            dpd.D0(Calendar.getInstance());
+            dpd.setMinDate(Calendar.getInstance());
         }
         // The result comes back through onDateSet on this fragment, which was passed as the
         // callback.

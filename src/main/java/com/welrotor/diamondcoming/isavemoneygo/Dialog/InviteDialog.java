@@ -287,7 +287,7 @@ public class InviteDialog extends BaseForm {
         budgetGid = getArguments().getString("budget_gid");
         Log.v("TraceInvite", "Budget gid dialog: " + budgetGid);
 
-        firestore = FirebaseFirestore.e();
+        firestore = FirebaseFirestore.getInstance();
 
         // Form Fields
         inviteForm = layout.findViewById(R.id.invite_form);

@@ -22,7 +22,7 @@ import com.welrotor.diamondcoming.isavemoneygo.d.IncomeRepository;
 import com.welrotor.diamondcoming.isavemoneygo.d.TransferRepository;
 import com.welrotor.diamondcoming.isavemoneygo.e.AccountLedger;
 import com.welrotor.diamondcoming.isavemoneygo.e.TransactionItem;
-import com.welrotor.diamondcoming.isavemoneygo.f.TransactionAdapter;
+import com.welrotor.diamondcoming.isavemoneygo.listadapters.TransactionAdapter;
 import com.welrotor.diamondcoming.isavemoneygo.g.DataError;
 import com.welrotor.diamondcoming.isavemoneygo.g.DateSelectListener;
 import com.welrotor.diamondcoming.isavemoneygo.g.ReadCallback;
@@ -30,14 +30,14 @@ import com.welrotor.diamondcoming.isavemoneygo.h.Account;
 import com.welrotor.diamondcoming.isavemoneygo.h.Expense;
 import com.welrotor.diamondcoming.isavemoneygo.h.Income;
 import com.welrotor.diamondcoming.isavemoneygo.h.TransferModel;
-import com.welrotor.diamondcoming.isavemoneygo.i.ItemClickListener;
-import com.welrotor.diamondcoming.isavemoneygo.i.ItemClickTouchListener;
-import com.welrotor.diamondcoming.isavemoneygo.i.SwipeDismissTouchListener;
-import com.welrotor.diamondcoming.isavemoneygo.i.d.PendingDismissView;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.OnItemClickListener;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeableItemClickListener;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeToDismissTouchListener;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.adapter.RecyclerViewAdapter;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyFormat;
-import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyUtils;
-import com.welrotor.diamondcoming.isavemoneygo.utils.DateUtils;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.CCurrency;
+import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.pelrivel.ismcommun.DatePickerFragment;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
@@ -76,7 +76,7 @@ public class AccountDetailsFragment extends BaseFragment {
      */
     AccountLedger mAccountObject = new AccountLedger() ;
 
-    UserPreferences myPreferences;
+    MyPreferences myPreferences;
 
     FirebaseFirestore mDatabase;
 
@@ -154,8 +154,8 @@ public class AccountDetailsFragment extends BaseFragment {
 
         setHasOptionsMenu(true);
 
-        myPreferences = new UserPreferences(getGlobalApplication()) ;
-        locale = CurrencyUtils.getCurrencyCode(myPreferences.getCurrency()) ;
+        myPreferences = new MyPreferences(getGlobalApplication()) ;
+        locale = CCurrency.getCurrencyCode(myPreferences.getCurrency()) ;
 
 
         hostActivityInterface.setTitleForFragment(getStr(R.string.accounts_details_title), false);
@@ -175,11 +175,11 @@ public class AccountDetailsFragment extends BaseFragment {
         startPeriod.add(Calendar.DAY_OF_YEAR, - 30);
         // Moves the start back to the first hour of its day, so transactions from earlier that day
         // still fall inside the window.
-        startPeriod.setTimeInMillis(DateUtils.getFirstHourOfDay(startPeriod.getTimeInMillis()));
+        startPeriod.setTimeInMillis(Util.getFirstHourOfDay(startPeriod.getTimeInMillis()));
         endPeriod = Calendar.getInstance();
         // Moves the end forward to the last hour of today, so transactions later today are still
         // included.
-        endPeriod.setTimeInMillis(DateUtils.getLastHourOfDay(endPeriod.getTimeInMillis()));
+        endPeriod.setTimeInMillis(Util.getLastHourOfDay(endPeriod.getTimeInMillis()));
 
         mAdapter.setStartDate(startPeriod.getTimeInMillis());
         mAdapter.setEndDate(endPeriod.getTimeInMillis());
@@ -265,10 +265,10 @@ public class AccountDetailsFragment extends BaseFragment {
         mAdapter.addHeader();
 
         // Create a generic swipe-to-dismiss touch listener.
-        final PendingDismissView pendingDismissView = new PendingDismissView(recyclerView);
-        final SwipeDismissTouchListener<PendingDismissView> swipeDismiss = new SwipeDismissTouchListener<>(
+        final RecyclerViewAdapter pendingDismissView = new RecyclerViewAdapter(recyclerView);
+        final SwipeToDismissTouchListener<RecyclerViewAdapter> swipeDismiss = new SwipeToDismissTouchListener<>(
                 pendingDismissView,
-                new SwipeDismissTouchListener.SwipeDismissCallback<PendingDismissView>() {
+                new SwipeToDismissTouchListener.DismissCallbacks<RecyclerViewAdapter>() {
                     @Override
                     public boolean canDismiss(int position) {
                         boolean dismiss = true ;
@@ -278,7 +278,7 @@ public class AccountDetailsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onDismiss(PendingDismissView view, int position) {
+                    public void onDismiss(RecyclerViewAdapter view, int position) {
 
                     }
 
@@ -289,7 +289,7 @@ public class AccountDetailsFragment extends BaseFragment {
         // The scroll listener from swipeDismiss keeps swipes from starting while the list is
         // scrolling.
         recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) swipeDismiss.makeScrollListener());
-        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new SwipeableItemClickListener(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (view.getId() == R.id.txt_delete) {
@@ -529,8 +529,8 @@ public class AccountDetailsFragment extends BaseFragment {
      * footer.
      */
     private void addIncome(Income individualData) {
-        DateUtils.logInfo("addIncome()", individualData.toMap().toString());
-        DateUtils.logInfo("IncomeGid", individualData.gid);
+        Util.logInfo("addIncome()", individualData.toMap().toString());
+        Util.logInfo("IncomeGid", individualData.gid);
 
         TransactionItem income = new TransactionItem() ;
         income.setGid(individualData.gid);
@@ -539,7 +539,7 @@ public class AccountDetailsFragment extends BaseFragment {
         income.setDatetime(individualData.transaction_date);
         income.setValue(individualData.amount);
         income.setChecked(individualData.checked);
-        DateUtils.logInfo("IncomeGid", income.getDescription());
+        Util.logInfo("IncomeGid", income.getDescription());
         mAdapter.addItem(income);
 
         mAccountObject.addIncome(individualData);
@@ -555,7 +555,7 @@ public class AccountDetailsFragment extends BaseFragment {
      * to remove.
      */
     private void removeIncome(Income individualData) {
-        DateUtils.logInfo("removeIncome()", individualData.toMap().toString());
+        Util.logInfo("removeIncome()", individualData.toMap().toString());
 
         TransactionItem income = new TransactionItem() ;
         income.setGid(individualData.gid);
@@ -572,7 +572,7 @@ public class AccountDetailsFragment extends BaseFragment {
     }
 
     private void addExpense(Expense individualData) {
-        DateUtils.logInfo("addExpense()", individualData.toMap().toString());
+        Util.logInfo("addExpense()", individualData.toMap().toString());
 
         TransactionItem income = new TransactionItem() ;
         income.setGid(individualData.gid);
@@ -594,7 +594,7 @@ public class AccountDetailsFragment extends BaseFragment {
      * any effect depends on AccountLedger.
      */
     private void removeExpense(Expense individualData) {
-        DateUtils.logInfo("removeExpense()", individualData.toMap().toString());
+        Util.logInfo("removeExpense()", individualData.toMap().toString());
         mAccountObject.removeExpense(individualData);
 
         TransactionItem income = new TransactionItem() ;
@@ -745,7 +745,7 @@ public class AccountDetailsFragment extends BaseFragment {
      * using the adapter's current totals. Only after that does it finalise the swipe. If the
      * record is not found or the read fails, the row stays pending.
      */
-    private void deleteTransaction(final TransactionItem item, SwipeDismissTouchListener<PendingDismissView> swipeDismiss) {
+    private void deleteTransaction(final TransactionItem item, SwipeToDismissTouchListener<RecyclerViewAdapter> swipeDismiss) {
 
         final AccountRepository fbAccount = new AccountRepository(mDatabase) ;
 

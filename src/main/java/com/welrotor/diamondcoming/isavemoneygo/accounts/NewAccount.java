@@ -16,10 +16,10 @@ import com.welrotor.diamondcoming.isavemoneygo.callbacks.DataError;
 import com.welrotor.diamondcoming.isavemoneygo.callbacks.ReadCallback;
 import com.welrotor.diamondcoming.isavemoneygo.data.AccountRepository;
 import com.welrotor.diamondcoming.isavemoneygo.model.Account;
-import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyUtils;
-import com.welrotor.diamondcoming.isavemoneygo.utils.DateUtils;
-import com.welrotor.diamondcoming.isavemoneygo.utils.TransactionDateFormatter;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.CCurrency;
+import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
+import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -32,7 +32,7 @@ import java.util.Locale;
 public class NewAccount extends BaseFragment {
 
     private static final String mTag = "NewAccount";
-    UserPreferences myPreferences;
+    MyPreferences myPreferences;
 
     private View mFragmentView;
     private String mID = "ism029";
@@ -96,7 +96,7 @@ public class NewAccount extends BaseFragment {
             // Starts at the current time; only the date parts change later, so the time of day of
             // opening the form is kept in insert_date.
             mTransactionDate = Calendar.getInstance();
-            mCreated.setText(TransactionDateFormatter.formatInput(mTransactionDate.getTimeInMillis(), getGlobalApplication()));
+            mCreated.setText(DateFormatterClass.formatInput(mTransactionDate.getTimeInMillis(), getGlobalApplication()));
 
             mCreated.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public class NewAccount extends BaseFragment {
                             mBalance.setText(Double.toString(account.balance));
                             // insert_date is stored in seconds
                             mTransactionDate.setTimeInMillis(account.insert_date * 1000L);
-                            mCreated.setText(TransactionDateFormatter.formatInput(mTransactionDate.getTimeInMillis(), getGlobalApplication()));
+                            mCreated.setText(DateFormatterClass.formatInput(mTransactionDate.getTimeInMillis(), getGlobalApplication()));
                         }
                     }
 
@@ -165,9 +165,9 @@ public class NewAccount extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-       myPreferences = new UserPreferences(getGlobalApplication());
+       myPreferences = new MyPreferences(getGlobalApplication());
        mDatabase = FirebaseFirestore.getInstance();
-       mLocale = CurrencyUtils.getCurrencyCode(myPreferences.getCurrency());
+       mLocale = CCurrency.getCurrencyCode(myPreferences.getCurrency());
        mTypes = getResource().getStringArray(R.array.entities_types);
        // Default type index used when no stored account overrides it; it must stay below the
        // length of entities_types or the setText in onViewCreated throws.
@@ -223,7 +223,7 @@ public class NewAccount extends BaseFragment {
                 // An empty balance field leaves the balance at the 0 set just above. A parse
                 // failure is logged and also leaves 0, so the save still goes ahead.
                 if (!mBalance.getText().toString().equals(""))
-                    simpleAccount.balance = DateUtils.getDoubleFromTextEdit(mBalance.getText().toString());
+                    simpleAccount.balance = Util.getDoubleFromTextEdit(mBalance.getText().toString());
                 logThis("BALANCE:  "+ simpleAccount.balance);
             }catch (Exception e){
                 Crashlytics.logException(e);
@@ -289,7 +289,7 @@ public class NewAccount extends BaseFragment {
             // Calendar months are zero-based, so the picker is expected to send 0 for January.
             mTransactionDate.set(Calendar.MONTH, month);
             mTransactionDate.set(Calendar.DAY_OF_MONTH, day);
-            mCreated.setText(TransactionDateFormatter.formatInput(mTransactionDate.getTimeInMillis(), getGlobalApplication()));
+            mCreated.setText(DateFormatterClass.formatInput(mTransactionDate.getTimeInMillis(), getGlobalApplication()));
         }
 
         if (action == 57){

@@ -60,10 +60,10 @@ public class BaseActivity extends AppCompatActivity {
 
 			// With the base container id of 0 a subclass must override getLayoutResourceId()
 			// before adding fragments.
-			ft.s(getLayoutResourceId(), fragment,
+			ft.replace(getLayoutResourceId(), fragment,
 					fragment.getTagText());
 			ft.addToBackStack(fragment.getTagText());
-			ft.j();
+			ft.commit();
 		} catch (Exception ex) {
 			CrashReporter.logException(ex);
 		}

@@ -163,13 +163,13 @@ public abstract class BaseFragment extends Fragment implements DatePickerDialog.
 		Calendar guessedCalendar = Calendar.getInstance();
 
 		DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(BaseFragment.this, year, month, day);
-		datePickerDialog.A0(ContextCompat.getColor(requireContext(), R.color.accent));
+		datePickerDialog.setAccentColor(ContextCompat.getColor(requireContext(), R.color.accent));
 		if (startDateInMillis != 0) {
 			if (startDateInMillis > endDateInMillis)
 				new Throwable("Min date should be less or equal to Max date");
 			Calendar startDate = Calendar.getInstance();
 			startDate.setTimeInMillis(startDateInMillis);
-			datePickerDialog.D0(startDate);
+			datePickerDialog.setMinDate(startDate);
 		}
 
 		if (endDateInMillis != 0) {
@@ -177,12 +177,12 @@ public abstract class BaseFragment extends Fragment implements DatePickerDialog.
 				new Throwable("Min date should be less or equal to Max date");
 			Calendar endDate = Calendar.getInstance();
 			endDate.setTimeInMillis(endDateInMillis);
-			datePickerDialog.C0(endDate);
+			datePickerDialog.setMaxDate(endDate);
 		}
 
 		// Action 55 moves the lower bound to now, replacing any given min_date.
 		if (this.dialogAction == 55) {
-			datePickerDialog.D0(Calendar.getInstance());
+			datePickerDialog.setMinDate(Calendar.getInstance());
 		}
 
 		datePickerDialog.show(getChildFragmentManager(), "Datepickerdialog");

@@ -38,8 +38,8 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 
 import app.filter.model.FilterOption
-import app.base.screens.adapters.FilterOptionAdapter
-import app.base.common.AppCodes
+import app.filter.ui.FilterOptionAdapter
+import app.crash.CodeConstants as AppCodes
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -208,7 +208,7 @@ class SplitCategoryFragment : BaseFragment() {
             val rowObj =  SplitCategoryRow(requireContext(), layoutInflater, splitCategoriesContainer,
                 childFragmentManager, categorySpinnerAdapter, minDate, maxDate)
             splitCategoriesContainer.addView(rowObj.mGroupMainWrapper)
-            rowObj.setRowIndex(i)
+            rowObj.rowIndex = i
             expensesRows.add(rowObj)
             rowObj.setOnDeleteRow(object : OnClickListener {
                 override fun onClick(index: Int) {
@@ -381,12 +381,12 @@ class SplitCategoryFragment : BaseFragment() {
         // entry, so the expense keeps whatever payee and account saveRow set.
         for (row in expensesRows) {
             val expense = row.saveRow()
-            if ((selectedPayee.id!=null) && selectedPayee.id!="") {
-                expense.payee_gid = selectedPayee.id
+            if ((selectedPayee.label!=null) && selectedPayee.label!="") {
+                expense.payee_gid = selectedPayee.label
                 expense.payee_str = selectedPayee.value
             }
-            if ((selectedAccount.id!=null) && selectedAccount.id!="") {
-                expense.account_gid = selectedAccount.id
+            if ((selectedAccount.label!=null) && selectedAccount.label!="") {
+                expense.account_gid = selectedAccount.label
                 expense.account_str = selectedAccount.value
             }
             expense.budget_gid = mBudgetGid

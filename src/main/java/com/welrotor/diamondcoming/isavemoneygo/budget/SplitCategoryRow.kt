@@ -20,8 +20,8 @@ import com.welrotor.diamondcoming.isavemoneygo.models.Expense
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util
-import com.shared.basescreens.adapters.SpinnerNumValue
-import com.shared.basescreens.adapters.FilterOptionAdapter
+import app.filter.model.FilterOption as SpinnerNumValue
+import app.filter.ui.FilterOptionAdapter
 import app.calculator.CalculatorDialog
 import java.util.Calendar
 
@@ -63,7 +63,7 @@ class SplitCategoryRow(context: Context, inflater: LayoutInflater, parent: ViewG
         mGroupMainWrapper =  inflater.inflate(R.layout.split_category_row, parent,false) as ConstraintLayout?
         mRowNumber = mGroupMainWrapper!!.findViewById(R.id.row_number)
         mBtnDelete = mGroupMainWrapper!!.findViewById(R.id.delete_row)
-        spinnerCategory = mGroupMainWrapper!!.findViewById(R.id.spinnerCategory) as Spinner
+        spinnerCategory = mGroupMainWrapper!!.findViewById<Spinner>(R.id.spinnerCategory) as Spinner
         mTextTitle = mGroupMainWrapper!!.findViewById(R.id.description)
         mTextDate = mGroupMainWrapper!!.findViewById(R.id.tnx_date)
         mTextAmount = mGroupMainWrapper!!.findViewById(R.id.tnx_amount)

@@ -31,11 +31,11 @@ import com.welrotor.diamondcoming.isavemoneygo.model.Expense;
 import com.welrotor.diamondcoming.isavemoneygo.model.Income;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyAxisFormatter;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyFormat;
-import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyUtils;
+import com.welrotor.diamondcoming.isavemoneygo.utils.CCurrency;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DataLabelFormatter;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DataPointComparator;
-import com.welrotor.diamondcoming.isavemoneygo.utils.DateUtils;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -94,7 +94,7 @@ public class DailyChartFragment extends Fragment implements OnChartGestureListen
     AlertDialog.Builder builder;
     String[] mMonthYearAll;
     boolean[] mIsMonthYearAll;
-    UserPreferences myPreferences;
+    MyPreferences myPreferences;
     
     
     private float upperLimit = 200f, lowerLimit = 0f;
@@ -133,8 +133,8 @@ public class DailyChartFragment extends Fragment implements OnChartGestureListen
         // callbacks needs them before any data arrives.
         mFragmentView = inflater.inflate(R.layout.fragment_daily_chart, container, false);
         
-        myPreferences = new UserPreferences(getGlobalApplication());
-        locale = CurrencyUtils.getCurrencyCode(myPreferences.getCurrency());
+        myPreferences = new MyPreferences(getGlobalApplication());
+        locale = CCurrency.getCurrencyCode(myPreferences.getCurrency());
         return mFragmentView;
     }
     
@@ -439,7 +439,7 @@ public class DailyChartFragment extends Fragment implements OnChartGestureListen
         // Groups are rebuilt fresh on each fetch, so repeated calls do not add budgets twice.
         mGroupMonthBudgets = new ArrayList<>();
         
-        myPreferences = new UserPreferences(context);
+        myPreferences = new MyPreferences(context);
         BudgetRepository fbBudget = new BudgetRepository(mDatabase);
         
         UserRepository fbUser = new UserRepository(mDatabase);
@@ -578,14 +578,14 @@ public class DailyChartFragment extends Fragment implements OnChartGestureListen
             calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.YEAR, year);
-            calendar.setTimeInMillis(DateUtils.getFirstHourOfDay(calendar.getTimeInMillis()));
+            calendar.setTimeInMillis(Util.getFirstHourOfDay(calendar.getTimeInMillis()));
             
             Calendar finalCalendar = Calendar.getInstance();
             finalCalendar.setTimeInMillis(calendar.getTimeInMillis());
             // Moves to the last day of the same month. Along with the last-hour adjustment, this
             // makes endDate the end of the month's final day, for example Feb 29 in a leap year.
             finalCalendar.set(Calendar.DAY_OF_MONTH, finalCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-            finalCalendar.setTimeInMillis(DateUtils.getLastHourOfDay(finalCalendar.getTimeInMillis()));
+            finalCalendar.setTimeInMillis(Util.getLastHourOfDay(finalCalendar.getTimeInMillis()));
             
             
             monthGroup.startDate = calendar.getTimeInMillis();
@@ -904,7 +904,7 @@ public class DailyChartFragment extends Fragment implements OnChartGestureListen
                         // Expenses are normalized to the first hour of their day. This lets
                         // expenses on the same day fall on one point, whose value is the sum of
                         // their amounts.
-                        calendar.setTimeInMillis(DateUtils.getFirstHourOfDay(calendar.getTimeInMillis()));
+                        calendar.setTimeInMillis(Util.getFirstHourOfDay(calendar.getTimeInMillis()));
                         int count2 = 0;
                         for (DataPoint point : dataPoints)
                         {

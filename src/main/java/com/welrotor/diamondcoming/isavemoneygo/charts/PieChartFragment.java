@@ -27,10 +27,10 @@ import com.welrotor.diamondcoming.isavemoneygo.model.Budget2;
 import com.welrotor.diamondcoming.isavemoneygo.model.Expense;
 import com.welrotor.diamondcoming.isavemoneygo.model.Income;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyFormat;
-import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyUtils;
-import com.welrotor.diamondcoming.isavemoneygo.utils.DateUtils;
-import com.welrotor.diamondcoming.isavemoneygo.utils.TransactionDateFormatter;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.CCurrency;
+import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
+import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.firebase.firestore.n;
 
@@ -56,7 +56,7 @@ public class PieChartFragment extends Fragment implements d_2 {
     private String mID = "ism040";
     private String mTag = "DailyChartFragment";
     n mDatabase;
-    UserPreferences myPreferences;
+    MyPreferences myPreferences;
     private View mFragmentView;
     TextView pickMonth;
 
@@ -518,11 +518,11 @@ public class PieChartFragment extends Fragment implements d_2 {
 
         mFragmentView = layoutInflater.inflate(R.layout.fragment_piechart, viewGroup, false);
 
-        myPreferences = new UserPreferences(getGlobalApplication());
+        myPreferences = new MyPreferences(getGlobalApplication());
 
         // The locale comes from the stored currency preference and formats the amounts in the
         // labels.
-        locale = CurrencyUtils.getCurrencyCode(myPreferences.getCurrency());
+        locale = CCurrency.getCurrencyCode(myPreferences.getCurrency());
 
         return mFragmentView;
     }
@@ -537,7 +537,7 @@ public class PieChartFragment extends Fragment implements d_2 {
         Context context = getGlobalApplication();
         mGroupMonthBudgets = new ArrayList<>();
 
-        myPreferences = new UserPreferences(context);
+        myPreferences = new MyPreferences(context);
         final BudgetRepository budgetRepository = new BudgetRepository(mDatabase);
 
         budgetRepository.getUserBudgets(myPreferences.getUserIdentifier(), new ListReadCallback<Budget2>() {
@@ -624,13 +624,13 @@ public class PieChartFragment extends Fragment implements d_2 {
 
             // The group starts at the first hour of day 1 of the month and ends at the last hour
             // of its last day, from getActualMaximum.
-            long startDate = DateUtils.getFirstHourOfDay(calendarStart.getTimeInMillis());
+            long startDate = Util.getFirstHourOfDay(calendarStart.getTimeInMillis());
             calendarStart.setTimeInMillis(startDate);
 
             Calendar calendarEnd = Calendar.getInstance();
             calendarEnd.setTimeInMillis(calendarStart.getTimeInMillis());
             calendarEnd.set(Calendar.DAY_OF_MONTH, calendarEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
-            long endDate = DateUtils.getLastHourOfDay(calendarEnd.getTimeInMillis());
+            long endDate = Util.getLastHourOfDay(calendarEnd.getTimeInMillis());
             calendarEnd.setTimeInMillis(endDate);
 
             newBudget.startDate = calendarStart.getTimeInMillis();
@@ -663,7 +663,7 @@ public class PieChartFragment extends Fragment implements d_2 {
         int sYear = calendarStart.get(Calendar.YEAR);
         int sMonth = calendarStart.get(Calendar.MONTH);
 
-        Log.v("AddOneBudget", TransactionDateFormatter.formatTransactionDate(budget.start_date, mContext) + " " + TransactionDateFormatter.formatTransactionDate(budget.end_date, mContext));
+        Log.v("AddOneBudget", DateFormatterClass.formatTransactionDate(budget.start_date, mContext) + " " + DateFormatterClass.formatTransactionDate(budget.end_date, mContext));
 
         Log.v("AddOneBudget", sMonth + "-" + sYear + " " + eMonth + "-" + eYear);
 

@@ -11,7 +11,7 @@ import com.welrotor.diamondcoming.isavemoneygo.Dialog.BaseForm;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -25,7 +25,7 @@ public class GetItFreeActivity extends BaseActivity
     Button mInviteFriends;
     Button mNoThanks;
 
-    private UserPreferences myPreferences;
+    private MyPreferences myPreferences;
 
 
     private String mID = "ism021";
@@ -46,7 +46,7 @@ public class GetItFreeActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        myPreferences = new UserPreferences(getApplicationContext());
+        myPreferences = new MyPreferences(getApplicationContext());
 
         mISaveMoneyApplication = (ISaveMoneyApplication) getApplicationContext();
 
@@ -72,7 +72,7 @@ public class GetItFreeActivity extends BaseActivity
         }
         setContentView(R.layout.activity_get_it_free);
 
-        myPreferences = new UserPreferences(getApplicationContext());
+        myPreferences = new MyPreferences(getApplicationContext());
 
 
 

@@ -43,7 +43,7 @@ import com.welrotor.diamondcoming.isavemoneygo.data.PreferencesRepository;
 import com.welrotor.diamondcoming.isavemoneygo.data.PurchaseRepository;
 import com.welrotor.diamondcoming.isavemoneygo.data.UserRepository;
 import com.welrotor.diamondcoming.isavemoneygo.model.PurchaseRecord;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.rd.PageIndicatorView;
@@ -73,7 +73,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
     FirebaseFirestore mDatabase;
     UserRepository fbUser;
     PurchaseRepository fbUserPurchases;
-    private UserPreferences myPreferences;
+    private MyPreferences myPreferences;
     boolean blnBind;
     Timer timer;
     PreferencesRepository fbPreferences;
@@ -692,7 +692,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        myPreferences=new UserPreferences(getApplicationContext());
+        myPreferences=new MyPreferences(getApplicationContext());
 
         mISaveMoneyApplication = (ISaveMoneyApplication) this.getApplicationContext();
         setContentView(R.layout.activity_unlock_features);
@@ -789,7 +789,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
             }
         });
 
-        myPreferences = new UserPreferences(getApplicationContext());
+        myPreferences = new MyPreferences(getApplicationContext());
         mDatabase=FirebaseFirestore.getInstance();
         fbUser=new UserRepository(mDatabase);
         fbUserPurchases = new PurchaseRepository(mDatabase);

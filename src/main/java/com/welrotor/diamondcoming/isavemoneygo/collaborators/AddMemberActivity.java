@@ -26,8 +26,8 @@ import com.welrotor.diamondcoming.isavemoneygo.data.UserRepository;
 import com.welrotor.diamondcoming.isavemoneygo.model.Budget;
 import com.welrotor.diamondcoming.isavemoneygo.model.Budget2;
 import com.welrotor.diamondcoming.isavemoneygo.model.UserProfile;
-import com.welrotor.diamondcoming.isavemoneygo.utils.DateUtils;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -54,7 +54,7 @@ public class AddMemberActivity extends BaseActivity {
 
     FirebaseFirestore mDatabase;
 
-    private UserPreferences myPreferences;
+    private MyPreferences myPreferences;
 
     /**
      * Fetches the budget first so that the full Budget object can be copied into the invitee's
@@ -68,7 +68,7 @@ public class AddMemberActivity extends BaseActivity {
             public void onRead(Budget budget) {
                 Log.v("Sharing", budget.gid + " " + userProfile.gid);
                 fbBudget.addEditorToBudget(budget.gid, userProfile.gid);
-                fbBudget.addBudgetForUSer(userProfile.gid, budget, DateUtils.getTimeStamp(), true);
+                fbBudget.addBudgetForUSer(userProfile.gid, budget, Util.getTimeStamp(), true);
 
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.budget_shared).replace("[user]", userProfile.email)
@@ -130,7 +130,7 @@ public class AddMemberActivity extends BaseActivity {
 
         mDatabase = FirebaseFirestore.getInstance();
 
-        myPreferences = new UserPreferences(getApplicationContext());
+        myPreferences = new MyPreferences(getApplicationContext());
 
         // The theme must be applied before setContentView, or the inflated views keep the default
         // theme. Any value other than 1 to 4 falls back to orange.

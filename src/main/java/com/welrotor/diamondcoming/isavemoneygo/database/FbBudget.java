@@ -12,7 +12,7 @@ import com.welrotor.diamondcoming.isavemoneygo.models.BudgetEditor;
 import com.welrotor.diamondcoming.isavemoneygo.models.User;
 import com.welrotor.diamondcoming.isavemoneygo.models.UserOwnBudget;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
-import com.google.firebase.database.i_2;
+import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-@i_2
+@IgnoreExtraProperties
 public class FbBudget {
     public static String BUDGETS = "budgets";
     public static String USER_OWN_BUDGETS = "user_own_budgets";
@@ -46,14 +46,14 @@ public class FbBudget {
     }
 
     public void write(Budget budget, OnEntryRead<Budget> callback){
-        DocumentReference documentReference = firestore.a(BUDGETS).C();
+        DocumentReference documentReference = firestore.collection(BUDGETS).document();
         // The gid is assigned before toMap() is called, so the stored map already carries the
         // document's own gid. Callers also get it back on the same budget object.
-        budget.gid = documentReference.h();
+        budget.gid = documentReference.getId();
 
-        documentReference.q(budget.toMap()).j(
+        documentReference.set(budget.toMap()).addOnSuccessListener(
                 aVoid -> onBudgetCreated(budget, callback, aVoid)
-        ).g(e -> {
+        ).addOnFailureListener(e -> {
             Log.w(BUDGETS, "create failed.", e);
             ISAError error = new ISAError();
             // The error code is the exception's hash code, so it only separates one failure from
@@ -68,36 +68,36 @@ public class FbBudget {
 
     public ListenerRegistration get(String gid, OnEntryRead<Budget> callback){
 
-        Query documentReference = firestore.a(BUDGETS).y("gid", gid);
+        Query documentReference = firestore.collection(BUDGETS).whereEqualTo("gid", gid);
 
         return listenBudgets(documentReference, callback, false);
     }
 
     public ListenerRegistration getSync(String gid, OnEntryRead<Budget> callback){
 
-        Query documentReference = firestore.a(BUDGETS).y("gid", gid);
+        Query documentReference = firestore.collection(BUDGETS).whereEqualTo("gid", gid);
         return documentReference.addSnapshotListener((snapshot, e) -> handleBudgetSnapshot(callback, snapshot, e));
     }
 
 
 
     public ListenerRegistration getSoftDeleted(String gid, OnEntryRead<Budget> callback){
-        Query documentReference = firestore.a(BUDGETS).y("gid", gid);
+        Query documentReference = firestore.collection(BUDGETS).whereEqualTo("gid", gid);
         return listenBudgets(documentReference, callback, true);
     }
 
     public void getAllUserBudgets(String user_gid, OnListOfEntryRead<Budget> callback){
-        firestore.a(BUDGETS).y("owner", user_gid).f()
-                .j(documentSet -> {
+        firestore.collection(BUDGETS).whereEqualTo("owner", user_gid).get()
+                .addOnSuccessListener(documentSet -> {
                     ArrayList<Budget> budgets = new ArrayList<>();
 
-                    for (DocumentSnapshot document: documentSet.i()) {
+                    for (DocumentSnapshot document: documentSet.getDocuments()) {
                         Budget budget = document.toObject(Budget.class);
                         if(budget != null && budget.status != 2)
                             budgets.add(budget);
                     }
                     callback.onRead(budgets);
-                }).g(e -> callback.onRead(new ArrayList<>()));
+                }).addOnFailureListener(e -> callback.onRead(new ArrayList<>()));
     }
 
     public void update(Budget budget, OnEntryRead<Budget> callback){
@@ -114,10 +114,10 @@ public class FbBudget {
 
         Map<String, Object> map = budget.toMap();
 
-        firestore.a(BUDGETS).D(budget.gid).u(map).j(aVoid -> {
+        firestore.collection(BUDGETS).document(budget.gid).update(map).addOnSuccessListener(aVoid -> {
             Log.d(BUDGETS, "update success.");
             callback.onRead(budget);
-        }).g(e -> {
+        }).addOnFailureListener(e -> {
             Log.w(BUDGETS, "update failed.", e);
             ISAError error = new ISAError();
             // The null check keeps the code at 0 when no exception is supplied, so building the
@@ -134,9 +134,9 @@ public class FbBudget {
 
         // This removes the document for good, unlike setSoftDelete. A listener sees it as REMOVED,
         // and failures are only logged.
-        firestore.a(BUDGETS).D(budget_gid).c().j(aVoid -> {
+        firestore.collection(BUDGETS).document(budget_gid).delete().addOnSuccessListener(aVoid -> {
             Log.d(BUDGETS,"delete success.");
-        }).g(e -> onDeleteFailed(e));
+        }).addOnFailureListener(e -> onDeleteFailed(e));
 
     }
 
@@ -151,7 +151,7 @@ public class FbBudget {
         // This uses the same seconds-since-epoch int as update, so last_update stays in one unit
         // across both paths.
         data.put("last_update", (int) (Calendar.getInstance().getTimeInMillis() / 1000));
-        firestore.a(BUDGETS).D(budget_gid).u(data);
+        firestore.collection(BUDGETS).document(budget_gid).update(data);
     }
 
     private ListenerRegistration listenEditors(Query documentReference, OnEntryRead<BudgetEditor> callback){
@@ -171,18 +171,18 @@ public class FbBudget {
                         // As with budgets, an empty result comes back through onError rather than
                         // as an empty list, so callers must treat this error as "no editors".
                         if (querySnapshot != null && !querySnapshot.isEmpty()) {
-                            for (DocumentChange dc : querySnapshot.g()) {
-                                switch (dc.c()) {
+                            for (DocumentChange dc : querySnapshot.getDocumentChanges()) {
+                                switch (dc.getType()) {
                                     case ADDED:
                                     case MODIFIED:
-                                        logger.infoWithArg(BUDGETS, "Editor: " + dc.b().d());
+                                        logger.infoWithArg(BUDGETS, "Editor: " + dc.getDocument().getData());
 
-                                        BudgetEditor editor = dc.b().toObject(BudgetEditor.class);
+                                        BudgetEditor editor = dc.getDocument().toObject(BudgetEditor.class);
                                         if (editor != null) callback.onRead(editor);
                                         break;
                                     case REMOVED:
-                                        logger.infoWithArg(BUDGETS, "Editor: " + dc.b().d());
-                                        editor = dc.b().toObject(BudgetEditor.class);
+                                        logger.infoWithArg(BUDGETS, "Editor: " + dc.getDocument().getData());
+                                        editor = dc.getDocument().toObject(BudgetEditor.class);
                                         if (editor != null) callback.onDelete(editor);
                                         break;
                                 }
@@ -204,20 +204,20 @@ public class FbBudget {
         Map<String, Object> data = new HashMap<>();
         data.put("last_used", Util.getTimeStamp());
         data.put("unread", false);
-        firestore.a(USER_OWN_BUDGETS).D(user_budget_gid).u(data);
+        firestore.collection(USER_OWN_BUDGETS).document(user_budget_gid).update(data);
     }
 
     public void updateActive(String user_budget_gid, int active){
         Map<String, Object> data = new HashMap<>();
         data.put("active", active);
         data.put("last_update", Util.getTimeStamp());
-        firestore.a(USER_OWN_BUDGETS).D(user_budget_gid).u(data);
+        firestore.collection(USER_OWN_BUDGETS).document(user_budget_gid).update(data);
     }
 
     public void getByGid(String budget_gid, OneDocRead<Budget> callback){
         // If the document does not exist, or the read fails, the callback is never called.
-        firestore.a(BUDGETS).D(budget_gid).e().j(snapshot -> {
-            if(snapshot.a()){
+        firestore.collection(BUDGETS).document(budget_gid).get().addOnSuccessListener(snapshot -> {
+            if(snapshot.exists()){
                 callback.onRead(snapshot.toObject(Budget.class));
             }
         });
@@ -242,14 +242,14 @@ public class FbBudget {
                         // result. A listener on a gid with no match gets "No Document Found" on
                         // every empty event, including the first one.
                         if (querySnapshot != null && !querySnapshot.isEmpty()) {
-                            for (DocumentChange dc : querySnapshot.g()) {
+                            for (DocumentChange dc : querySnapshot.getDocumentChanges()) {
                                 logger.infoWithArg("TraceLoadBudgetNew", dc.toString());
-                                switch (dc.c()) {
+                                switch (dc.getType()) {
                                     case ADDED:
                                     case MODIFIED:
-                                        logger.infoWithArg(BUDGETS, "Editor: " + dc.b().d());
+                                        logger.infoWithArg(BUDGETS, "Editor: " + dc.getDocument().getData());
 
-                                        Budget budget = dc.b().toObject(Budget.class);
+                                        Budget budget = dc.getDocument().toObject(Budget.class);
                                         if (budget != null ) {
                                             if(getDeleted){
                                                 if(budget.status == 2) callback.onRead(budget);
@@ -259,8 +259,8 @@ public class FbBudget {
                                         }
                                         break;
                                     case REMOVED:
-                                        logger.infoWithArg(BUDGETS, "Editor: " + dc.b().d());
-                                        budget = dc.b().toObject(Budget.class);
+                                        logger.infoWithArg(BUDGETS, "Editor: " + dc.getDocument().getData());
+                                        budget = dc.getDocument().toObject(Budget.class);
                                         if (budget != null ) callback.onDelete(budget);
                                         break;
                                 }
@@ -280,10 +280,10 @@ public class FbBudget {
      * sync if the budget changes later.
      */
     public void addBudgetForUSer(String user_gid, Budget budget, int last_used, boolean is_new){
-        DocumentReference documentReference = firestore.a(USER_OWN_BUDGETS).C();
+        DocumentReference documentReference = firestore.collection(USER_OWN_BUDGETS).document();
 
         UserOwnBudget userOwnBudget = new UserOwnBudget();
-        userOwnBudget.gid = documentReference.h();
+        userOwnBudget.gid = documentReference.getId();
         userOwnBudget.userGid = user_gid;
         userOwnBudget.budgetGid = budget.gid;
         userOwnBudget.start_date = budget.start_date;
@@ -293,20 +293,20 @@ public class FbBudget {
         // is_new becomes the unread flag that getUserNewAvailableBudgets filters on.
         userOwnBudget.unread = is_new;
 
-        documentReference.q(userOwnBudget.toMap());
+        documentReference.set(userOwnBudget.toMap());
     }
 
     public void getAllBudget(String gid, OnListOfEntryRead<UserOwnBudget> callback){
-        firestore.a(USER_OWN_BUDGETS).y("userGid", gid).f()
-                .j(snapshot -> {
+        firestore.collection(USER_OWN_BUDGETS).whereEqualTo("userGid", gid).get()
+                .addOnSuccessListener(snapshot -> {
                     ArrayList<UserOwnBudget> budgets = new ArrayList<>();
-                    for (DocumentSnapshot document: snapshot.i()) {
+                    for (DocumentSnapshot document: snapshot.getDocuments()) {
                         UserOwnBudget budget = document.toObject(UserOwnBudget.class);
                         if(budget != null && budget.status != 2)
                             budgets.add(budget);
                     }
                     callback.onRead(budgets);
-                }).g(e -> callback.onRead(new ArrayList<>()));
+                }).addOnFailureListener(e -> callback.onRead(new ArrayList<>()));
     }
 
     private void onDeleteFailed(Exception e) {
@@ -316,31 +316,31 @@ public class FbBudget {
     public void getUserBudgets(String user_gid, OnListOfEntryRead<UserOwnBudget> callback){
         // The results come back newest start_date first. Combining a field filter with orderBy on
         // another field needs a matching composite index in Firestore.
-        firestore.a(USER_OWN_BUDGETS).y("userGid", user_gid)
-                .orderBy("start_date", Query.Direction.DESCENDING).f()
-                .j(snapshot -> {
+        firestore.collection(USER_OWN_BUDGETS).whereEqualTo("userGid", user_gid)
+                .orderBy("start_date", Query.Direction.DESCENDING).get()
+                .addOnSuccessListener(snapshot -> {
                     ArrayList<UserOwnBudget> budgets = new ArrayList<>();
-                    for (DocumentSnapshot document: snapshot.i()) {
+                    for (DocumentSnapshot document: snapshot.getDocuments()) {
                         UserOwnBudget budget = document.toObject(UserOwnBudget.class);
                         if(budget != null && budget.status != 2) budgets.add(budget);
                     }
                     callback.onRead(budgets);
-                }).g(e -> callback.onRead(new ArrayList<>()));
+                }).addOnFailureListener(e -> callback.onRead(new ArrayList<>()));
     }
 
     public void lookUpBudgetForUser(String user_gid, String budget_gid, OnListOfEntryRead<UserOwnBudget> callback){
         // This normally yields at most one entry per user and budget. Nothing here enforces that,
         // so duplicates from repeated addBudgetForUSer calls all come back.
-        firestore.a(USER_OWN_BUDGETS).y("userGid", user_gid)
-                .y("budgetGid", budget_gid).f()
-                .j(snapshot -> {
+        firestore.collection(USER_OWN_BUDGETS).whereEqualTo("userGid", user_gid)
+                .whereEqualTo("budgetGid", budget_gid).get()
+                .addOnSuccessListener(snapshot -> {
                     ArrayList<UserOwnBudget> budgets = new ArrayList<>();
-                    for (DocumentSnapshot document: snapshot.i()) {
+                    for (DocumentSnapshot document: snapshot.getDocuments()) {
                         UserOwnBudget budget = document.toObject(UserOwnBudget.class);
                         if(budget != null && budget.status != 2) budgets.add(budget);
                     }
                     callback.onRead(budgets);
-                }).g(e -> callback.onRead(new ArrayList<>()));
+                }).addOnFailureListener(e -> callback.onRead(new ArrayList<>()));
     }
 
     private void handleBudgetSnapshot(OnEntryRead<Budget> callback, QuerySnapshot querySnapshot, FirebaseFirestoreException e) {
@@ -355,11 +355,11 @@ public class FbBudget {
 
         // Unlike listenBudgets, an empty snapshot produces no callback at all here. A null
         // querySnapshot without an exception would throw at this loop.
-        for (DocumentChange dc : querySnapshot.g()) {
-            switch (dc.c()) {
+        for (DocumentChange dc : querySnapshot.getDocumentChanges()) {
+            switch (dc.getType()) {
                 case ADDED:
-                    logger.infoWithArg(BUDGETS, "New Budget: " + dc.b().d());
-                    Budget budget = dc.b().toObject(Budget.class);
+                    logger.infoWithArg(BUDGETS, "New Budget: " + dc.getDocument().getData());
+                    Budget budget = dc.getDocument().toObject(Budget.class);
                     // ADDED and MODIFIED share one rule: status 2 means soft-deleted, so the
                     // budget is handed to onDelete instead of onRead.
                     if (budget != null && budget.status != 2) {
@@ -369,9 +369,9 @@ public class FbBudget {
                     }
                     break;
                 case MODIFIED:
-                    logger.infoWithArg(BUDGETS, "Updated Budget: " + dc.b().d());
+                    logger.infoWithArg(BUDGETS, "Updated Budget: " + dc.getDocument().getData());
 
-                    budget = dc.b().toObject(Budget.class);
+                    budget = dc.getDocument().toObject(Budget.class);
                     if (budget != null && budget.status != 2) {
                         callback.onRead(budget);
                     } else {
@@ -379,8 +379,8 @@ public class FbBudget {
                     }
                     break;
                 case REMOVED:
-                    logger.infoWithArg(BUDGETS, "Removed Budget: " + dc.b().d());
-                    budget = dc.b().toObject(Budget.class);
+                    logger.infoWithArg(BUDGETS, "Removed Budget: " + dc.getDocument().getData());
+                    budget = dc.getDocument().toObject(Budget.class);
                     if (budget != null) callback.onDelete(budget);
                     break;
             }
@@ -397,11 +397,11 @@ public class FbBudget {
             return;
         }
 
-        for (DocumentChange dc : querySnapshot.g()) {
-            switch (dc.c()) {
+        for (DocumentChange dc : querySnapshot.getDocumentChanges()) {
+            switch (dc.getType()) {
                 case ADDED:
-                    Log.d(USER_OWN_BUDGETS, "New USER_OWN_BUDGETS::: " + dc.b().d());
-                    UserOwnBudget budget = dc.b().toObject(UserOwnBudget.class);
+                    Log.d(USER_OWN_BUDGETS, "New USER_OWN_BUDGETS::: " + dc.getDocument().getData());
+                    UserOwnBudget budget = dc.getDocument().toObject(UserOwnBudget.class);
 
                     if (budget != null) {
                         if (budget.status != 2)
@@ -411,8 +411,8 @@ public class FbBudget {
                     }
                     break;
                 case MODIFIED:
-                    Log.d(USER_OWN_BUDGETS, "Updated USER_OWN_BUDGETS::: " + dc.b().d());
-                    budget = dc.b().toObject(UserOwnBudget.class);
+                    Log.d(USER_OWN_BUDGETS, "Updated USER_OWN_BUDGETS::: " + dc.getDocument().getData());
+                    budget = dc.getDocument().toObject(UserOwnBudget.class);
                     // A null conversion at this point would throw, unlike the ADDED and REMOVED
                     // branches, which check for null.
                     if (budget.status != 2)
@@ -421,9 +421,9 @@ public class FbBudget {
                         callback.onDelete(budget);
                     break;
                 case REMOVED:
-                    Log.d(USER_OWN_BUDGETS, "Removed USER_OWN_BUDGETS::: " + dc.b().d());
+                    Log.d(USER_OWN_BUDGETS, "Removed USER_OWN_BUDGETS::: " + dc.getDocument().getData());
 
-                    budget = dc.b().toObject(UserOwnBudget.class);
+                    budget = dc.getDocument().toObject(UserOwnBudget.class);
                     if (budget != null)
                         callback.onDelete(budget);
                     break;
@@ -441,20 +441,20 @@ public class FbBudget {
             return;
         }
 
-        for (DocumentChange dc : querySnapshot.g()) {
-            switch (dc.c()) {
+        for (DocumentChange dc : querySnapshot.getDocumentChanges()) {
+            switch (dc.getType()) {
                 case ADDED:
-                    logger.infoWithArg(USER_OWN_BUDGETS, "New USER_OWN_BUDGETS::: " + dc.b().d());
+                    logger.infoWithArg(USER_OWN_BUDGETS, "New USER_OWN_BUDGETS::: " + dc.getDocument().getData());
 
-                    UserOwnBudget budget = dc.b().toObject(UserOwnBudget.class);
+                    UserOwnBudget budget = dc.getDocument().toObject(UserOwnBudget.class);
 
                     if (budget != null &&  budget.status != 2){
                         callback.onRead(budget);
                     }
                     break;
                 case MODIFIED:
-                    logger.infoWithArg(USER_OWN_BUDGETS, "Updated USER_OWN_BUDGETS::: " + dc.b().d());
-                    budget = dc.b().toObject(UserOwnBudget.class);
+                    logger.infoWithArg(USER_OWN_BUDGETS, "Updated USER_OWN_BUDGETS::: " + dc.getDocument().getData());
+                    budget = dc.getDocument().toObject(UserOwnBudget.class);
 
                     // A modified entry in this feed is always reported through onRead, with its
                     // status set to 2 whatever the stored value was; listeners tell it apart from
@@ -466,9 +466,9 @@ public class FbBudget {
                     }
                     break;
                 case REMOVED:
-                    logger.infoWithArg(USER_OWN_BUDGETS, "Removed USER_OWN_BUDGETS::: " + dc.b().d());
+                    logger.infoWithArg(USER_OWN_BUDGETS, "Removed USER_OWN_BUDGETS::: " + dc.getDocument().getData());
 
-                    budget = dc.b().toObject(UserOwnBudget.class);
+                    budget = dc.getDocument().toObject(UserOwnBudget.class);
                     // Status -1 marks an entry that left the unread feed, so listeners can tell it
                     // from a soft-deleted entry, whose status is 2.
                     if (budget != null){
@@ -483,7 +483,7 @@ public class FbBudget {
 
     public ListenerRegistration getUserBudgetsSync(String user_gid, OnEntryRead<UserOwnBudget> callback){
 
-        Query documentReference = firestore.a(USER_OWN_BUDGETS).y("userGid", user_gid);
+        Query documentReference = firestore.collection(USER_OWN_BUDGETS).whereEqualTo("userGid", user_gid);
         return documentReference.addSnapshotListener((snapshot, e) -> handleUserBudgetSnapshot(callback, snapshot, e));
     }
 
@@ -491,13 +491,13 @@ public class FbBudget {
 
         // Both filters must match, so an entry drops out of this query once updateLastOpened sets
         // unread to false.
-        Query documentReference = firestore.a(USER_OWN_BUDGETS).y("userGid", user_gid).y("unread", true);
+        Query documentReference = firestore.collection(USER_OWN_BUDGETS).whereEqualTo("userGid", user_gid).whereEqualTo("unread", true);
         return documentReference.addSnapshotListener((snapshot, e) -> handleNewAvailableSnapshot(callback, snapshot, e));
     }
 
     public ListenerRegistration getUserBudgetsSyncSoftDeleted(String user_gid, OnEntryRead<UserOwnBudget> callback){
         Log.v(USER_OWN_BUDGETS, "user_gid: "+user_gid);
-        Query documentReference = firestore.a(USER_OWN_BUDGETS).y("userGid", user_gid);
+        Query documentReference = firestore.collection(USER_OWN_BUDGETS).whereEqualTo("userGid", user_gid);
         return documentReference.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot querySnapshot, FirebaseFirestoreException e) {
@@ -511,28 +511,28 @@ public class FbBudget {
 
                 // This is the inverse of handleUserBudgetSnapshot. Only entries with status 2 are
                 // read; anything else, including a null conversion, goes to onDelete.
-                for (DocumentChange dc : querySnapshot.g()) {
-                    switch (dc.c()) {
+                for (DocumentChange dc : querySnapshot.getDocumentChanges()) {
+                    switch (dc.getType()) {
                         case ADDED:
-                            Log.d(USER_OWN_BUDGETS, "New USER_OWN_BUDGETS::: " + dc.b().d());
-                            UserOwnBudget budget = dc.b().toObject(UserOwnBudget.class);
+                            Log.d(USER_OWN_BUDGETS, "New USER_OWN_BUDGETS::: " + dc.getDocument().getData());
+                            UserOwnBudget budget = dc.getDocument().toObject(UserOwnBudget.class);
                             if (budget != null &&  budget.status == 2)
                                 callback.onRead(budget);
                             else
                                 callback.onDelete(budget);
                             break;
                         case MODIFIED:
-                            Log.d(USER_OWN_BUDGETS, "Updated USER_OWN_BUDGETS::: " + dc.b().d());
-                            budget = dc.b().toObject(UserOwnBudget.class);
+                            Log.d(USER_OWN_BUDGETS, "Updated USER_OWN_BUDGETS::: " + dc.getDocument().getData());
+                            budget = dc.getDocument().toObject(UserOwnBudget.class);
                             if (budget != null &&  budget.status == 2)
                                 callback.onRead(budget);
                             else
                                 callback.onDelete(budget);
                             break;
                         case REMOVED:
-                            Log.d(USER_OWN_BUDGETS, "Removed USER_OWN_BUDGETS::: " + dc.b().d());
+                            Log.d(USER_OWN_BUDGETS, "Removed USER_OWN_BUDGETS::: " + dc.getDocument().getData());
 
-                            budget = dc.b().toObject(UserOwnBudget.class);
+                            budget = dc.getDocument().toObject(UserOwnBudget.class);
                             if (budget != null)
                                 callback.onDelete(budget);
                             break;
@@ -546,26 +546,26 @@ public class FbBudget {
      * This is a partial update keyed by the editor's gid, so the editor must already have been
      * written.
      */
-    public void updateBudgetEditor(BudgetEditor budgetEditor) { firestore.a(BUDGET_EDITORS).D(budgetEditor.gid).u(budgetEditor.toMap()); }
+    public void updateBudgetEditor(BudgetEditor budgetEditor) { firestore.collection(BUDGET_EDITORS).document(budgetEditor.gid).update(budgetEditor.toMap()); }
 
     public void readBudgetEditors(String budgetGid, OnListOfEntryRead<BudgetEditor> callback){
 
-        firestore.a(BUDGET_EDITORS).y("budgetGid", budgetGid).f()
-                .j(documentSet -> {
+        firestore.collection(BUDGET_EDITORS).whereEqualTo("budgetGid", budgetGid).get()
+                .addOnSuccessListener(documentSet -> {
                     ArrayList<BudgetEditor> budgets = new ArrayList<>();
-                    for (DocumentSnapshot document: documentSet.i()) {
+                    for (DocumentSnapshot document: documentSet.getDocuments()) {
                         BudgetEditor editor = document.toObject(BudgetEditor.class);
                         // Editors with status 2 are left out, the same as soft-deleted budgets.
                         if(editor != null && editor.status != 2)
                             budgets.add(editor);
                     }
                     callback.onRead(budgets);
-                }).g(e -> callback.onRead(new ArrayList<>()));
+                }).addOnFailureListener(e -> callback.onRead(new ArrayList<>()));
     }
 
     public ListenerRegistration getBudgetEditors(String budgetGid, OnEntryRead<BudgetEditor> callback){
 
-        Query documentReference = firestore.a(BUDGET_EDITORS).y("budgetGid", budgetGid);
+        Query documentReference = firestore.collection(BUDGET_EDITORS).whereEqualTo("budgetGid", budgetGid);
 
         return listenEditors(documentReference, callback);
     }
@@ -576,10 +576,10 @@ public class FbBudget {
      */
     public void addEditorToBudget(String budgetGid, String userGid){
         logger.infoWithArg("Sharing", "Adding: "+budgetGid+" "+userGid);
-        DocumentReference documentReference = firestore.a(BUDGET_EDITORS).C();
+        DocumentReference documentReference = firestore.collection(BUDGET_EDITORS).document();
 
         BudgetEditor budgetEditor = new BudgetEditor();
-        budgetEditor.gid = documentReference.h();
+        budgetEditor.gid = documentReference.getId();
         budgetEditor.budgetGid = budgetGid;
         budgetEditor.userGid = userGid;
 
@@ -593,7 +593,7 @@ public class FbBudget {
                 // null. The email is copied as it is.
                 budgetEditor.user_name = data.first_name == null ? "":data.first_name;
                 logger.infoWithArg("Sharing", "Start adding editor "+budgetEditor.toMap().toString());
-                documentReference.q(budgetEditor.toMap());
+                documentReference.set(budgetEditor.toMap());
                 logger.infoWithArg("Sharing", "Added editor ");
             }
 
@@ -609,7 +609,7 @@ public class FbBudget {
      * This is a hard delete; the outcome is not observed.
      */
     public void removeEditor(String gid){
-        firestore.a(BUDGET_EDITORS).D(gid).c();
+        firestore.collection(BUDGET_EDITORS).document(gid).delete();
     }
 
     private void onBudgetCreated(Budget budget, OnEntryRead<Budget> callback, Void aVoid) {

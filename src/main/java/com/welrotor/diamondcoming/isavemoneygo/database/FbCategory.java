@@ -8,7 +8,7 @@ import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Category;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
-import com.facebook.o;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentChange;
@@ -47,20 +47,20 @@ public class FbCategory {
      * either onRead or onError.
      */
     public String write(final Category category, final OnEntryRead<Category> listener) {
-        final DocumentReference document = firestore.a(CATEGORIES).C();
+        final DocumentReference document = firestore.collection(CATEGORIES).document();
         // The gid and user_gid are set on the caller's object before saving, so the caller sees
         // them even if the write later fails.
-        category.gid = document.h();
-        category.user_gid = new MyPreferences(o.e()).getUserIdentifier();
-        document.q(category.toMap())
-                .j(new OnSuccessListener<Void>() {
+        category.gid = document.getId();
+        category.user_gid = new MyPreferences(FacebookSdk.getApplicationContext()).getUserIdentifier();
+        document.set(category.toMap())
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d(CATEGORIES, "create success.");
                         listener.onRead(category);
                     }
                 })
-                .g(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.w(CATEGORIES, "write failed.", e);
@@ -75,7 +75,7 @@ public class FbCategory {
                     }
                 });
 
-        return document.h();
+        return document.getId();
     }
 
     /**
@@ -90,15 +90,15 @@ public class FbCategory {
         // becomes 1700000000. An int keeps seconds until early 2038.
         category.last_update = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
         Map<String, Object> map = category.toMap();
-        firestore.a(CATEGORIES).D(category.gid).u(map)
-                .j(new OnSuccessListener<Void>() {
+        firestore.collection(CATEGORIES).document(category.gid).update(map)
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d(CATEGORIES, "update success.");
                         listener.onRead(category);
                     }
                 })
-                .g(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.w(CATEGORIES, "update failed.", e);
@@ -117,18 +117,18 @@ public class FbCategory {
      * not wait on a result.
      */
     public void get(final String gid, final OnEntryRead<Category> listener) {
-        firestore.a(CATEGORIES).D(gid).e()
-                .j(new OnSuccessListener<DocumentSnapshot>() {
+        firestore.collection(CATEGORIES).document(gid).get()
+                .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot document) {
-                        Category category = document.i(Category.class);
+                        Category category = document.toObject(Category.class);
                         // A status of 2 means soft-deleted, and such a category is treated as
                         // absent.
                         if (category != null && category.status != 2) {
                             listener.onRead(category);
                         }
                     }
-                }).g(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.w(CATEGORIES, "Listen failed.", e);
@@ -145,17 +145,17 @@ public class FbCategory {
      * to null are dropped. onRead gets an empty list when nothing matches.
      */
     public void getForBudget(String budget_gid, final OnListOfEntryRead<Category> listener) {
-        Query query = firestore.a(CATEGORIES)
-                .y("budget_gid", budget_gid)
-                .r("title", Query.Direction.ASCENDING);
-        query.f()
-                .j(new OnSuccessListener<QuerySnapshot>() {
+        Query query = firestore.collection(CATEGORIES)
+                .whereEqualTo("budget_gid", budget_gid)
+                .orderBy("title", Query.Direction.ASCENDING);
+        query.get()
+                .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         ArrayList<Category> categories = new ArrayList<>();
                         for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
-                            if (doc.i(Category.class) != null) {
-                                Category category = doc.i(Category.class);
+                            if (doc.toObject(Category.class) != null) {
+                                Category category = doc.toObject(Category.class);
                                 if (category.status != 2) {
                                     categories.add(category);
                                 }
@@ -163,7 +163,7 @@ public class FbCategory {
                         }
                         listener.onRead(categories);
                     }
-                }).g(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.w(CATEGORIES, "Listen failed.", e);
@@ -180,15 +180,15 @@ public class FbCategory {
      * This is the same filter as getForBudget, but the newest insert_date comes first.
      */
     public void getCategoriesBudget(String budget_gid, final OnListOfEntryRead<Category> listener) {
-        Query query = firestore.a(CATEGORIES)
-                .y("budget_gid", budget_gid).r("insert_date", Query.Direction.DESCENDING);
-        query.f().j(new OnSuccessListener<QuerySnapshot>() {
+        Query query = firestore.collection(CATEGORIES)
+                .whereEqualTo("budget_gid", budget_gid).orderBy("insert_date", Query.Direction.DESCENDING);
+        query.get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                 ArrayList<Category> models = new ArrayList<>();
                 for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
-                    if (doc.i(Category.class) != null) {
-                        Category category = doc.i(Category.class);
+                    if (doc.toObject(Category.class) != null) {
+                        Category category = doc.toObject(Category.class);
                         if (category.status != 2) {
                             models.add(category);
                         }
@@ -197,7 +197,7 @@ public class FbCategory {
                 listener.onRead(models);
             }
         })
-                .g(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.w(CATEGORIES, "Listen failed.", e);
@@ -213,20 +213,20 @@ public class FbCategory {
      * Like getCategoriesBudget, but only the gids of non-deleted categories are passed on.
      */
     public void getCategoriesBudgetKey(String budget_gid, final OnListOfEntryRead<String> listener) {
-        Query query = firestore.a(CATEGORIES)
-                .y("budget_gid", budget_gid).r("insert_date", Query.Direction.DESCENDING);
-        query.f().j(new OnSuccessListener<QuerySnapshot>() {
+        Query query = firestore.collection(CATEGORIES)
+                .whereEqualTo("budget_gid", budget_gid).orderBy("insert_date", Query.Direction.DESCENDING);
+        query.get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                 ArrayList<String> models = new ArrayList<>();
                 for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
-                    if (doc.i(Category.class).status != 2) {
-                        models.add(doc.i(Category.class).gid);
+                    if (doc.toObject(Category.class).status != 2) {
+                        models.add(doc.toObject(Category.class).gid);
                     }
                 }
                 listener.onRead(models);
             }
-        }).g(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.w(CATEGORIES, "Listen failed.", e);
@@ -243,9 +243,9 @@ public class FbCategory {
      * Each category found is delivered one at a time through onRead.
      */
     public ListenerRegistration getSoftDeletedCategories(String user_gid, final OnEntryRead<Category> listener) {
-        Query query = firestore.a(CATEGORIES)
-                .y("status", 2)
-                .y("user_gid",user_gid);
+        Query query = firestore.collection(CATEGORIES)
+                .whereEqualTo("status", 2)
+                .whereEqualTo("user_gid",user_gid);
         return listenSoftDeleted(query, listener);
     }
 
@@ -254,8 +254,8 @@ public class FbCategory {
      * registration to stop updates.
      */
     public ListenerRegistration getForBudgetSync(String budget_gid, OnEntryRead<Category> listener) {
-        Query query = firestore.a(CATEGORIES).y("budget_gid", budget_gid)
-                .r("title", Query.Direction.ASCENDING);
+        Query query = firestore.collection(CATEGORIES).whereEqualTo("budget_gid", budget_gid)
+                .orderBy("title", Query.Direction.ASCENDING);
         return listen(query, listener);
     }
 
@@ -264,7 +264,7 @@ public class FbCategory {
      * stored the id in that field.
      */
     public ListenerRegistration getSync(String gid, OnEntryRead<Category> listener) {
-        Query query = firestore.a(CATEGORIES).y("gid", gid);
+        Query query = firestore.collection(CATEGORIES).whereEqualTo("gid", gid);
         return listen(query, listener);
     }
 
@@ -272,7 +272,7 @@ public class FbCategory {
 
     // status 2 marks a soft-deleted category, which is reported as deleted here
     private ListenerRegistration listen(Query query, OnEntryRead<Category> listener) {
-        return query.a(new EventListener<QuerySnapshot>() {
+        return query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException e) {
                 if (e != null) {
@@ -286,12 +286,12 @@ public class FbCategory {
                 }
                 // Only the changes since the last snapshot are walked. The first event reports
                 // every match as ADDED.
-                for (DocumentChange dc : snapshots.g()) {
+                for (DocumentChange dc : snapshots.getDocumentChanges()) {
                     Category category;
-                    switch (dc.c()) {
+                    switch (dc.getType()) {
                         case ADDED:
-                            Log.d(CATEGORIES, "New category: " + dc.b().d());
-                            category = dc.b().i(Category.class);
+                            Log.d(CATEGORIES, "New category: " + dc.getDocument().getData());
+                            category = dc.getDocument().toObject(Category.class);
                             // Entries without a title are skipped on every change type, so they
                             // never reach the listener.
                             if (category != null && category.title != null) {
@@ -303,8 +303,8 @@ public class FbCategory {
                             }
                             break;
                         case MODIFIED:
-                            Log.d(CATEGORIES, "Updated category: " + dc.b().d());
-                            category = dc.b().i(Category.class);
+                            Log.d(CATEGORIES, "Updated category: " + dc.getDocument().getData());
+                            category = dc.getDocument().toObject(Category.class);
                             if (category != null && category.title != null) {
                                 if (category.status != 2) {
                                     listener.onRead(category);
@@ -316,8 +316,8 @@ public class FbCategory {
                         // A removal is always reported as a delete, whatever the stored status
                         // was.
                         case REMOVED:
-                            Log.d(CATEGORIES, "Removed category: " + dc.b().d());
-                            category = dc.b().i(Category.class);
+                            Log.d(CATEGORIES, "Removed category: " + dc.getDocument().getData());
+                            category = dc.getDocument().toObject(Category.class);
                             if (category != null && category.title != null) {
                                 listener.onDelete(category);
                             }
@@ -333,7 +333,7 @@ public class FbCategory {
      * other status goes to onDelete.
      */
     private ListenerRegistration listenSoftDeleted(Query query, OnEntryRead<Category> listener) {
-        return query.a(new EventListener<QuerySnapshot>() {
+        return query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException e) {
                 if (e != null) {
@@ -345,12 +345,12 @@ public class FbCategory {
                     listener.onError(error);
                     return;
                 }
-                for (DocumentChange dc : snapshots.g()) {
+                for (DocumentChange dc : snapshots.getDocumentChanges()) {
                     Category category;
-                    switch (dc.c()) {
+                    switch (dc.getType()) {
                         case ADDED:
-                            Log.d(CATEGORIES, "New category: " + dc.b().d());
-                            category = dc.b().i(Category.class);
+                            Log.d(CATEGORIES, "New category: " + dc.getDocument().getData());
+                            category = dc.getDocument().toObject(Category.class);
                             if (category != null && category.title != null) {
                                 if (category.status == 2) {
                                     listener.onRead(category);
@@ -362,8 +362,8 @@ public class FbCategory {
                         // On MODIFIED, this follows the same mapping as listen(): status 2 goes to
                         // onDelete and any other status goes to onRead.
                         case MODIFIED:
-                            Log.d(CATEGORIES, "Updated category: " + dc.b().d());
-                            category = dc.b().i(Category.class);
+                            Log.d(CATEGORIES, "Updated category: " + dc.getDocument().getData());
+                            category = dc.getDocument().toObject(Category.class);
                             if (category != null && category.title != null) {
                                 if (category.status != 2) {
                                     listener.onRead(category);
@@ -373,8 +373,8 @@ public class FbCategory {
                             }
                             break;
                         case REMOVED:
-                            Log.d(CATEGORIES, "Removed category: " + dc.b().d());
-                            category = dc.b().i(Category.class);
+                            Log.d(CATEGORIES, "Removed category: " + dc.getDocument().getData());
+                            category = dc.getDocument().toObject(Category.class);
                             if (category != null && category.title != null) {
                                 listener.onDelete(category);
                             }
@@ -393,14 +393,14 @@ public class FbCategory {
         if (!Util.validString(category.gid)) {
             return;
         }
-        firestore.a(CATEGORIES).D(category.gid).t("invalid", category.invalid)
-                .j(new OnSuccessListener<Void>() {
+        firestore.collection(CATEGORIES).document(category.gid).update("invalid", category.invalid)
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d(CATEGORIES, "update valid success.");
                     }
                 })
-                .g(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.w(CATEGORIES, "update valid failed.", e);
@@ -417,14 +417,14 @@ public class FbCategory {
         if (!Util.validString(category.gid)) {
             return;
         }
-        firestore.a(CATEGORIES).D(category.gid).c()
-                .j(new OnSuccessListener<Void>() {
+        firestore.collection(CATEGORIES).document(category.gid).delete()
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d(CATEGORIES, "delete success.");
                     }
                 })
-                .g(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.w(CATEGORIES, "delete failed.", e);

@@ -48,7 +48,7 @@ public class FbExpense {
      */
     public void delete(Expense expense) {
         if (Util.validString(expense.gid)) {
-            firestore.a(EXPENSES).D(expense.gid).c()
+            firestore.collection(EXPENSES).document(expense.gid).delete()
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -69,7 +69,7 @@ public class FbExpense {
      */
     public void delete(String gid) {
         if (Util.validString(gid)) {
-            firestore.a(EXPENSES).D(gid).c()
+            firestore.collection(EXPENSES).document(gid).delete()
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -90,7 +90,7 @@ public class FbExpense {
      * caller waiting for one of them will wait forever.
      */
     public void get(String gid, OnEntryRead<Expense> onEntryListener) {
-        firestore.a(EXPENSES).D(gid).e()
+        firestore.collection(EXPENSES).document(gid).get()
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
@@ -119,15 +119,15 @@ public class FbExpense {
      * still calls onRead with an empty list.
      */
     public void forCategory(String category_gid, OnListOfEntryRead<Expense> onEntryListener) {
-        firestore.a(EXPENSES).y("category_gid", category_gid)
-                .orderBy("insert_date", Query.Direction.DESCENDING).f()
+        firestore.collection(EXPENSES).whereEqualTo("category_gid", category_gid)
+                .orderBy("insert_date", Query.Direction.DESCENDING).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         ArrayList<Expense> expenses = new ArrayList<>();
                         for (QueryDocumentSnapshot doc : queryDocumentSnapshots) {
                             // Logs the full raw document at verbose level for every row.
-                            Log.v("DebugExpense", doc.d().toString());
+                            Log.v("DebugExpense", doc.getData().toString());
                             if (doc.toObject(Expense.class) != null) {
                                 // Each toObject call deserializes the document again. The object
                                 // that is added is a fresh copy, not the one that was checked.
@@ -155,7 +155,7 @@ public class FbExpense {
      * ordering is applied.
      */
     public void forForDay(String where, OnListOfEntryRead<Expense> onEntryListener) {
-        firestore.a(EXPENSES).y("today_transactions", where).f()
+        firestore.collection(EXPENSES).whereEqualTo("today_transactions", where).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
@@ -186,7 +186,7 @@ public class FbExpense {
      * and must remove it to stop updates.
      */
     public ListenerRegistration forAccount(String account_gid, OnEntryRead<Expense> onEntryListener) {
-        return expensesListener(firestore.a(EXPENSES).y("account_gid", account_gid)
+        return expensesListener(firestore.collection(EXPENSES).whereEqualTo("account_gid", account_gid)
                 .orderBy("insert_date", Query.Direction.DESCENDING), onEntryListener);
     }
 
@@ -194,7 +194,7 @@ public class FbExpense {
      * Live version of forCategory, with no ordering.
      */
     public ListenerRegistration forCategorySync(String category_gid, OnEntryRead<Expense> onEntryListener) {
-        return expensesListener(firestore.a(EXPENSES).y("category_gid", category_gid), onEntryListener);
+        return expensesListener(firestore.collection(EXPENSES).whereEqualTo("category_gid", category_gid), onEntryListener);
     }
 
 
@@ -202,8 +202,8 @@ public class FbExpense {
      * Same query and filtering as expensesForBudget.
      */
     public void forBudget(String budget_gid, OnListOfEntryRead<Expense> onEntryListener) {
-        firestore.a(EXPENSES).y("budget_gid", budget_gid)
-                .orderBy("insert_date", Query.Direction.DESCENDING).f()
+        firestore.collection(EXPENSES).whereEqualTo("budget_gid", budget_gid)
+                .orderBy("insert_date", Query.Direction.DESCENDING).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
@@ -233,14 +233,14 @@ public class FbExpense {
      * Live listener for a budget's expenses, with no ordering.
      */
     public ListenerRegistration forBudgetSync(String budget_gid, OnEntryRead<Expense> onEntryListener) {
-        return expensesListener(firestore.a(EXPENSES).y("budget_gid", budget_gid), onEntryListener);
+        return expensesListener(firestore.collection(EXPENSES).whereEqualTo("budget_gid", budget_gid), onEntryListener);
     }
 
     /**
      * Unlike the other reads, this one also copies the error text into description.
      */
     public void allPayeeExpense(String payee_gid, OnListOfEntryRead<Expense> onEntryListener) {
-        firestore.a(EXPENSES).y("payee_gid", payee_gid).f()
+        firestore.collection(EXPENSES).whereEqualTo("payee_gid", payee_gid).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
@@ -268,14 +268,14 @@ public class FbExpense {
     }
 
     public ListenerRegistration forPayee(String payee_gid, OnEntryRead<Expense> onEntryListener) {
-        return expensesListener(firestore.a(EXPENSES).y("payee_gid", payee_gid), onEntryListener);
+        return expensesListener(firestore.collection(EXPENSES).whereEqualTo("payee_gid", payee_gid), onEntryListener);
     }
 
     /**
      * One-shot read of a budget's visible expenses, newest insert_date first.
      */
     public void expensesForBudget(String budget_gid, OnListOfEntryRead<Expense> onEntryListener) {
-        firestore.a(EXPENSES).y("budget_gid", budget_gid).orderBy("insert_date", Query.Direction.DESCENDING).f()
+        firestore.collection(EXPENSES).whereEqualTo("budget_gid", budget_gid).orderBy("insert_date", Query.Direction.DESCENDING).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
@@ -309,9 +309,9 @@ public class FbExpense {
      * composite index.
      */
     public void expensesForUser(String user_gid, long start, long end, OnListOfEntryRead<Expense> expenseOnEntryListener) {
-        firestore.a(EXPENSES).y("user_gid", user_gid)
-                .z("transaction_date", start)
-                .B("transaction_date", end).f()
+        firestore.collection(EXPENSES).whereEqualTo("user_gid", user_gid)
+                .whereGreaterThanOrEqualTo("transaction_date", start)
+                .whereLessThanOrEqualTo("transaction_date", end).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
@@ -343,8 +343,8 @@ public class FbExpense {
      * listener, so the caller receives no total at all.
      */
     public void getTotalExpensesForAccount(String account_gid, ExpenseListener.OnTotalExpenseListener onTotalExpenseListener) {
-        firestore.a(EXPENSES).y("account_gid", account_gid)
-                .f()
+        firestore.collection(EXPENSES).whereEqualTo("account_gid", account_gid)
+                .get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
@@ -384,7 +384,7 @@ public class FbExpense {
         // Stores seconds since the epoch, cut to an int. For example, 1700000000123 ms becomes
         // 1700000000.
         expense.last_update = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
-        firestore.a(EXPENSES).D(expense.gid).u(expense.toMap())
+        firestore.collection(EXPENSES).document(expense.gid).update(expense.toMap())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -416,7 +416,7 @@ public class FbExpense {
      */
     public void valid(Expense expense) {
         if (Util.validString(expense.gid)) {
-            firestore.a(EXPENSES).D(expense.gid).t("invalid", expense.invalid)
+            firestore.collection(EXPENSES).document(expense.gid).update("invalid", expense.invalid)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -438,7 +438,7 @@ public class FbExpense {
      */
     public void checkItem(String gid, int value) {
         if (Util.validString(gid)) {
-            firestore.a(EXPENSES).D(gid).t("checked", value)
+            firestore.collection(EXPENSES).document(gid).update("checked", value)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -477,27 +477,27 @@ public class FbExpense {
                     onEntryListener.onError(isaError);
                     return;
                 }
-                for (DocumentChange dc : documentSnapshots.g()) {
+                for (DocumentChange dc : documentSnapshots.getDocumentChanges()) {
                     Expense expense;
-                    switch (dc.c()) {
+                    switch (dc.getType()) {
                         case ADDED:
-                            Log.d(EXPENSES, "New Expense: " + dc.b().d());
-                            expense = dc.b().toObject(Expense.class);
+                            Log.d(EXPENSES, "New Expense: " + dc.getDocument().getData());
+                            expense = dc.getDocument().toObject(Expense.class);
                             if (expense != null) {
                                 onEntryListener.onRead(expense);
                             }
 
                             break;
                         case MODIFIED:
-                            Log.d(EXPENSES, "Updated Expense: " + dc.b().d());
-                            expense = dc.b().toObject(Expense.class);
+                            Log.d(EXPENSES, "Updated Expense: " + dc.getDocument().getData());
+                            expense = dc.getDocument().toObject(Expense.class);
                             if (expense != null) {
                                 onEntryListener.onRead(expense);
                             }
                             break;
                         case REMOVED:
-                            Log.d(EXPENSES, "Removed Expense: " + dc.b().d());
-                            expense = dc.b().toObject(Expense.class);
+                            Log.d(EXPENSES, "Removed Expense: " + dc.getDocument().getData());
+                            expense = dc.getDocument().toObject(Expense.class);
                             if (expense != null) {
                                 onEntryListener.onDelete(expense);
                             }
@@ -526,12 +526,12 @@ public class FbExpense {
                     onEntryListener.onError(isaError);
                     return;
                 }
-                for (DocumentChange dc : documentSnapshots.g()) {
+                for (DocumentChange dc : documentSnapshots.getDocumentChanges()) {
                     Expense expense;
-                    switch (dc.c()) {
+                    switch (dc.getType()) {
                         case ADDED:
-                            Log.d(EXPENSES, "New Expense: " + dc.b().d());
-                            expense = dc.b().toObject(Expense.class);
+                            Log.d(EXPENSES, "New Expense: " + dc.getDocument().getData());
+                            expense = dc.getDocument().toObject(Expense.class);
                             if (expense != null) {
                                 // expenses with status 2 or 3 are reported as deleted
                                 if (expense.status != 2 && expense.status != 3)
@@ -542,8 +542,8 @@ public class FbExpense {
 
                             break;
                         case MODIFIED:
-                            Log.d(EXPENSES, "Updated Expense: " + dc.b().d());
-                            expense = dc.b().toObject(Expense.class);
+                            Log.d(EXPENSES, "Updated Expense: " + dc.getDocument().getData());
+                            expense = dc.getDocument().toObject(Expense.class);
                             if (expense != null) {
                                 if (expense.status != 2 && expense.status != 3)
                                     onEntryListener.onRead(expense);
@@ -552,10 +552,10 @@ public class FbExpense {
                             }
                             break;
                         case REMOVED:
-                            Log.d(EXPENSES, "Removed Expense: " + dc.b().d());
+                            Log.d(EXPENSES, "Removed Expense: " + dc.getDocument().getData());
                             // A REMOVED change still carries the document's last known data, which
                             // is why it can be mapped here.
-                            expense = dc.b().toObject(Expense.class);
+                            expense = dc.getDocument().toObject(Expense.class);
                             if (expense != null) {
                                 onEntryListener.onDelete(expense);
                             }
@@ -570,8 +570,8 @@ public class FbExpense {
      * Only status 2 is queried here, so records with status 3 never reach this listener.
      */
     public ListenerRegistration getSoftDeletedExpense(String user_gid, OnEntryRead<Expense> onEntryListener) {
-        return expensesListenerForSoftDeleted(firestore.a(EXPENSES).y("status", 2)
-                .y("user_gid", user_gid), onEntryListener);
+        return expensesListenerForSoftDeleted(firestore.collection(EXPENSES).whereEqualTo("status", 2)
+                .whereEqualTo("user_gid", user_gid), onEntryListener);
     }
 
     /**
@@ -579,9 +579,9 @@ public class FbExpense {
      * the listener both carry it. The id is returned right away, before the write is confirmed.
      */
     public String write(Expense expense, OnEntryRead<Expense> expenseOnEntryListener) {
-        DocumentReference dbExpense = firestore.a(EXPENSES).C();
-        expense.gid = dbExpense.h();
-        dbExpense.q(expense.toMap())
+        DocumentReference dbExpense = firestore.collection(EXPENSES).document();
+        expense.gid = dbExpense.getId();
+        dbExpense.set(expense.toMap())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -601,6 +601,6 @@ public class FbExpense {
                         expenseOnEntryListener.onError(isaError);
                     }
                 });
-        return dbExpense.h();
+        return dbExpense.getId();
     }
 }

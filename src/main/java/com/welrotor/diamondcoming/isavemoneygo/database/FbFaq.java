@@ -9,7 +9,7 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.Const;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.e_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
 
@@ -19,9 +19,9 @@ public class FbFaq {
      */
     public static String FAQ = Const.getBase()+"faqs";
 
-    e_2 database;
+    FirebaseDatabase database;
 
-    public FbFaq(e_2 database) {
+    public FbFaq(FirebaseDatabase database) {
         this.database = database;
     }
 
@@ -29,20 +29,20 @@ public class FbFaq {
      * Turns local syncing of the FAQ node on or off.
      */
     public void getQuery(boolean keepSynced) {
-        database.h("/" + FAQ).e(keepSynced);
+        database.getReference("/" + FAQ).keepSynced(keepSynced);
     }
 
     public void allFaq(OnListOfEntryRead<Faq> displayLinkOnListOfEntryRead) {
         // The list is created once per call and shared by both callbacks. Repeated onDataChange
         // events on the same listener will keep adding to it.
         ArrayList<Faq> faqs = new ArrayList<>();
-        database.h("/" + FAQ).b(new ValueEventListener() {
+        database.getReference("/" + FAQ).addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot postSnapshot : dataSnapshot.b()) {
+                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     Log.v("DisplayLine", postSnapshot.toString());
-                    Log.v("DisplayLineKey", postSnapshot.c());
+                    Log.v("DisplayLineKey", postSnapshot.getKey());
                     // getValue can return null, and a null entry is still added to the list.
                     Faq faq = postSnapshot.getValue(Faq.class);
                     faqs.add(faq);
@@ -57,9 +57,9 @@ public class FbFaq {
                 // then the error is reported through onError.
                 displayLinkOnListOfEntryRead.onRead(faqs);
                 ISAError error = new ISAError();
-                error.errorCode = databaseError.f();
-                error.message = databaseError.h();
-                error.description = databaseError.g();
+                error.errorCode = databaseError.getCode();
+                error.message = databaseError.getMessage();
+                error.description = databaseError.getDetails();
                 displayLinkOnListOfEntryRead.onError(error);
             }
         });

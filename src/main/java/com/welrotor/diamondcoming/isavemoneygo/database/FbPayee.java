@@ -188,8 +188,8 @@ public class FbPayee {
                     Payee newPayee;
                     switch (dc.getType()) {
                         case ADDED:
-                            // The document id is logged on every change.
-                            Log.d(PAYEES, "New Payee: " + dc.getDocument().d());
+                            // The document data is logged on every change.
+                            Log.d(PAYEES, "New Payee: " + dc.getDocument().getData());
                             newPayee = dc.getDocument().toObject(Payee.class);
                             // Documents without a name are skipped for every change type, so a
                             // listener never hears of them.
@@ -209,7 +209,7 @@ public class FbPayee {
 
                             break;
                         case MODIFIED:
-                            Log.d(PAYEES, "Updated Payee: " + dc.getDocument().d());
+                            Log.d(PAYEES, "Updated Payee: " + dc.getDocument().getData());
                             newPayee = dc.getDocument().toObject(Payee.class);
                             if ((newPayee != null) && (newPayee.name != null)) {
                                 if (newPayee.status != 1 && newPayee.status != 2) {
@@ -221,7 +221,7 @@ public class FbPayee {
 
                             break;
                         case REMOVED:
-                            Log.d(PAYEES, "Removed Payee: " + dc.getDocument().d());
+                            Log.d(PAYEES, "Removed Payee: " + dc.getDocument().getData());
                             // The snapshot still holds the removed document's last data, so the
                             // model can be rebuilt for onDelete.
                             newPayee = dc.getDocument().toObject(Payee.class);

@@ -183,7 +183,7 @@ public class FbPayer {
                     Payer newPayer;
                     switch (dc.getType()) {
                         case ADDED:
-                            Log.d(PAYERS, "New Payer: " + dc.getDocument().d());
+                            Log.d(PAYERS, "New Payer: " + dc.getDocument().getData());
                             newPayer = dc.getDocument().toObject(Payer.class);
                             // Entries without a name are dropped for all change types.
                             if ((newPayer != null) && (newPayer.name != null)) {
@@ -198,7 +198,7 @@ public class FbPayer {
                             }
                             break;
                         case MODIFIED:
-                            Log.d(PAYERS, "Updated Payer: " + dc.getDocument().d());
+                            Log.d(PAYERS, "Updated Payer: " + dc.getDocument().getData());
                             newPayer = dc.getDocument().toObject(Payer.class);
                             if ((newPayer != null) && (newPayer.name != null)) {
                                 if (newPayer.status != 1 && newPayer.status != 2) {
@@ -209,7 +209,7 @@ public class FbPayer {
                             }
                             break;
                         case REMOVED:
-                            Log.d(PAYERS, "Removed Payer: " + dc.getDocument().d());
+                            Log.d(PAYERS, "Removed Payer: " + dc.getDocument().getData());
                             // The removed document's last data is still readable from the change.
                             newPayer = dc.getDocument().toObject(Payer.class);
                             if ((newPayer != null) && (newPayer.name != null)) {

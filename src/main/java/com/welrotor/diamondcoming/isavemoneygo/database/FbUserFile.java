@@ -117,7 +117,7 @@ public class FbUserFile {
                         for (DocumentChange dc : querySnapshot.getDocumentChanges()) {
                             switch (dc.getType()) {
                                 case ADDED:
-                                    Log.d(USER_FILES, "New USER_FILES::: " + dc.getDocument().d());
+                                    Log.d(USER_FILES, "New USER_FILES::: " + dc.getDocument().getData());
                                     UserFile addedUserFiles = dc.getDocument().toObject(UserFile.class);
                                     if (addedUserFiles != null) {
                                         onEntryRead.onRead(addedUserFiles);
@@ -126,7 +126,7 @@ public class FbUserFile {
                                 // Modified documents go through the same onRead as added ones.
                                 // Listeners must upsert by gid rather than append.
                                 case MODIFIED:
-                                    Log.d(USER_FILES, "Updated USER_FILES::: " + dc.getDocument().d());
+                                    Log.d(USER_FILES, "Updated USER_FILES::: " + dc.getDocument().getData());
                                     UserFile modifiedUserFiles = dc.getDocument().toObject(UserFile.class);
                                     if (modifiedUserFiles != null) {
                                         onEntryRead.onRead(modifiedUserFiles);
@@ -135,7 +135,7 @@ public class FbUserFile {
                                 // A removed document still carries its last data, which is why it
                                 // can be mapped and passed to onDelete.
                                 case REMOVED:
-                                    Log.d(USER_FILES, "Removed USER_FILES::: " + dc.getDocument().d());
+                                    Log.d(USER_FILES, "Removed USER_FILES::: " + dc.getDocument().getData());
                                     UserFile deletedUserFiles = dc.getDocument().toObject(UserFile.class);
                                     if (deletedUserFiles != null) {
                                         onEntryRead.onDelete(deletedUserFiles);

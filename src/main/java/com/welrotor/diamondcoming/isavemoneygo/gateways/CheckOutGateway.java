@@ -3,9 +3,9 @@ package com.welrotor.diamondcoming.isavemoneygo.gateways;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
-import com.pelrivel.checkoutmodule.CheckoutActions;
+import com.pelrivel.checkoutmodule.Navigation;
 import com.pelrivel.checkoutmodule.PremiumChecker;
 
 /**
@@ -14,37 +14,37 @@ import com.pelrivel.checkoutmodule.PremiumChecker;
  */
 public class CheckOutGateway {
     public static final void gotoPremium(Context context, Activity activity) {
-        CheckoutActions.instance.gotoPremium(context,activity);
+        Navigation.navigator.openUnlockFeaturesPremium(context,activity);
     }
 
     /**
      * Utility method to consume the purchase
      */
     public static final void consumePurchase(Context context, Activity activity) {
-        CheckoutActions.instance.consumePurchase(context,activity);
+        Navigation.navigator.openConsumePurchase(context,activity);
     }
 
     public static final void gotoCheckout(Context context, Activity activity) {
-        CheckoutActions.instance.gotoCheckout(context,activity);
+        Navigation.navigator.openUnlockFeatures(context,activity);
     }
 
     public static final void redeemCode(Context context, Activity activity) {
-        CheckoutActions.instance.redeemCode(context,activity);
+        Navigation.navigator.openRedeemCode(context,activity);
     }
 
     /**
      * The answer comes entirely from PremiumChecker for the given context.
      */
     public static final boolean isPremium(Context context) {
-        return PremiumChecker.isPremium(context);
+        return PremiumChecker.isPremiumUser(context);
     }
 
     /**
      * featureCode is one of the AppProFeatures constants and picks the feature the upgrade dialog
      * is about.
      */
-    public static final void upgradeDialog(m fragmentManager, Context context, int featureCode){
-        CheckoutActions.instance.upgradeDialog(fragmentManager,context,featureCode);
+    public static final void upgradeDialog(FragmentManager fragmentManager, Context context, int featureCode){
+        Navigation.navigator.showUpgradeDialog(fragmentManager,context,featureCode);
     }
 
 }

@@ -248,9 +248,8 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
                 holder.syncAnonymousLayout.setVisibility(View.GONE);
 
             } else {
-                // g() and W() are called on the FirebaseAuth instance; when both conditions hold,
-                // only the sync layout is shown.
-                if(FirebaseAuth.getInstance().g()!=null&&FirebaseAuth.getInstance().g().W()){
+                // A signed-in guest (anonymous) user sees only the sync layout.
+                if(FirebaseAuth.getInstance().getCurrentUser()!=null&&FirebaseAuth.getInstance().getCurrentUser().isAnonymous()){
                     holder. notLoginLayout.setVisibility(View.GONE);
                     holder. loggedInLayout.setVisibility(View.GONE);
                     holder. syncAnonymousLayout.setVisibility(View.VISIBLE);
@@ -460,9 +459,8 @@ public class DrawerItemsAdapter extends RecyclerView.Adapter<DrawerItemsAdapter.
         public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
             View childView = view.findChildViewUnder(e.getX(), e.getY());
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                // f0 is called on the RecyclerView with the tapped child; its result is passed as
-                // the position.
-                listener.onItemClick(childView, view.f0(childView));
+                // The tapped child's layout position is passed as the position.
+                listener.onItemClick(childView, view.getChildLayoutPosition(childView));
             }
             return false;
         }

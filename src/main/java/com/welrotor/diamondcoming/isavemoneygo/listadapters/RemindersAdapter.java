@@ -66,7 +66,7 @@ public class RemindersAdapter extends RecyclerView.Adapter<RemindersAdapter.View
         schedules = items;
         selectedPosition = 0;
         this.context = context;
-        firestore = FirebaseFirestore.e();
+        firestore = FirebaseFirestore.getInstance();
         preferences = new MyPreferences(this.context);
     }
 

@@ -17,7 +17,7 @@ import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity;
 import com.welrotor.diamondcoming.isavemoneygo.items.CurrencyInfo;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyAssetLoader;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.welrotor.diamondcoming.isavemoneygo.views.FontTextView;
 import com.crashlytics.android.Crashlytics;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class FirstSetUpActivity extends BaseActivity implements BaseForm.FragmentInteractionListener {
 
-    UserPreferences myPreferences ;
+    MyPreferences myPreferences ;
     private String mID = "ism017";
     HashMap<String,String> mLocales ;
     HashMap<String,String> mAllCurrencies ;
@@ -89,7 +89,7 @@ public class FirstSetUpActivity extends BaseActivity implements BaseForm.Fragmen
      */
     public void initSettings()
     {
-        myPreferences = new UserPreferences(getApplicationContext());
+        myPreferences = new MyPreferences(getApplicationContext());
 
         mLocales = new HashMap<>();
         LOCALES = Locale.getAvailableLocales();

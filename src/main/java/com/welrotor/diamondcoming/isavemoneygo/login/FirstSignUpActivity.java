@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welrotor.diamondcoming.isavemoneygo.MainActivity;
 import com.welrotor.diamondcoming.isavemoneygo.R;
-import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity2;
+import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity;
 import com.welrotor.diamondcoming.isavemoneygo.callbacks.DataError;
 import com.welrotor.diamondcoming.isavemoneygo.callbacks.ReadCallback;
 import com.welrotor.diamondcoming.isavemoneygo.database.AccountRepository;
@@ -26,7 +26,7 @@ import com.welrotor.diamondcoming.isavemoneygo.database.UserRepository;
 import com.welrotor.diamondcoming.isavemoneygo.model.Account;
 import com.welrotor.diamondcoming.isavemoneygo.model.Preferences;
 import com.welrotor.diamondcoming.isavemoneygo.model.UserProfile;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -61,7 +61,7 @@ import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 import java.util.Calendar;
 
-public class FirstSignUpActivity extends BaseActivity2 {
+public class FirstSignUpActivity extends BaseActivity {
 
     private Button btnLogin;
     private Button btnPasswordForgot;
@@ -93,7 +93,7 @@ public class FirstSignUpActivity extends BaseActivity2 {
     //Color
     int mActionBarColor;
     private Drawable mDrawable;
-    private UserPreferences myPreferences;
+    private MyPreferences myPreferences;
     PreferencesRepository mFbPreferences;
 
     //Database
@@ -227,7 +227,7 @@ public class FirstSignUpActivity extends BaseActivity2 {
     }
     private void sendRegistrationToServer(final String token) {
         this.mDatabase= FirebaseFirestore.getInstance();
-        UserPreferences prefs=new UserPreferences(getApplicationContext());
+        MyPreferences prefs=new MyPreferences(getApplicationContext());
         PreferencesRepository preferencesRepository=new PreferencesRepository(this.mDatabase);
         prefs.setToken(token);
         // The token is filed under the uid held in local preferences, so openSession must have
@@ -450,7 +450,7 @@ public class FirstSignUpActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         // Preferences and analytics must exist before setTheme, and the theme must be set before
         // super.onCreate so it applies to this activity's views.
-        myPreferences=new UserPreferences(getApplicationContext());
+        myPreferences=new MyPreferences(getApplicationContext());
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setTheme(myPreferences);
 

@@ -50,7 +50,7 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.OAuthProvider
 import com.google.firebase.auth.TwitterAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.j_2
+import com.google.firebase.FirebaseException
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -125,7 +125,7 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
     }
 
     private fun setupFacebookLogin() {
-        loginFaceBook = findViewById(R.id.facebook_login_button)
+        loginFaceBook = findViewById(R.id.facebook_login_button)!!
         facebookCallbackManager = CallbackManager.Factory.create()
         loginFaceBook.setReadPermissions("email", "public_profile")
         loginFaceBook.registerCallback(facebookCallbackManager, object : FacebookCallback<LoginResult> {
@@ -173,7 +173,7 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
         // The ID token requested with the web client id is what firebaseAuthWithGoogle exchanges
         // for a Firebase credential. Without it, idToken is null and the !! in onActivityResult
         // throws.
-        mGoogleSignInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).b().build())
+        mGoogleSignInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build())
     }
 
     private fun showAuthError(e: java.lang.Exception) {
@@ -222,7 +222,7 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 val account = task.getResult(ApiException::class.java)
-                appLogger?.debug("firebaseAuthWithGoogle:" + account!!.O())
+                appLogger?.debug("firebaseAuthWithGoogle:" + account!!.id)
                 val idToken = account!!.idToken
                 // A missing ID token throws a NullPointerException here. The catch below handles
                 // only ApiException, so that error is not caught.
@@ -324,10 +324,10 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
                 user.linkWithCredential(credential)?.let { task ->
                     task.addOnCompleteListener(it, OnCompleteListener { task ->
                         when {
-                            // This branch is checked before isSuccessful. A j_2 failure then
+                            // This branch is checked before isSuccessful. A FirebaseException failure then
                             // reports false and returns here, although addOnFailureListener below
                             // also runs for a failed task.
-                            task.exception is j_2 -> {
+                            task.exception is FirebaseException -> {
                                 appLogger?.error("LoginFailedTask " + task.exception)
                                 result.isSuccess(false)
                                 return@OnCompleteListener
@@ -348,7 +348,7 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
                         mGoogleSignInClient?.signOut()
                         // A failed link drops the cached recent budgets and the Google client
                         // session, so the guest state does not carry over into another account.
-                        mISaveMoneyApplication.setRecentThreeBudgets(ArrayList())
+                        mISaveMoneyApplication.recentThreeBudgets = ArrayList()
                         result.isSuccess(false)
                         appLogger?.error("LoginFailed " + it)
                         showAuthError(it)
@@ -451,8 +451,8 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
     fun addFragment(fragmentManager: FragmentManager?, fragment: BaseFragment, layoutId: Int) {
         fragmentManager?.beginTransaction()?.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                 android.R.anim.fade_in, android.R.anim.fade_out)
-                ?.s(layoutId, fragment, fragment.getTagText())
-                ?.addToBackStack(fragment.getTagText())?.j()
+                ?.replace(layoutId, fragment, fragment.getTagText())
+                ?.addToBackStack(fragment.getTagText())?.commit()
     }
 
     fun addFragment(fragment: BaseFragment) {
@@ -627,7 +627,7 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
     }
     fun loginGoogle() {
         AnalyticsEvents.logButtonPressed(applicationContext, "google sign in")
-        startActivityForResult(mGoogleSignInClient?.signInIntent, RC_SIGN_IN)
+        startActivityForResult(mGoogleSignInClient!!.signInIntent, RC_SIGN_IN)
     }
 
     fun loginTwitter() {
@@ -714,7 +714,7 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
         if (stackSize == 1) {
             finish()
         } else {
-            sfm!!.H0()
+            sfm!!.popBackStack()
         }
     }
 

@@ -22,7 +22,8 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.log.TaggedLogger;
-import d.e.a.c.j.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen that asks for an email address and sends a password reset mail to it. It is shown either
@@ -42,11 +43,11 @@ public class PasswordForgottenFragment extends BaseFragment {
     public static String TAG = "PasswordForgottenFragment";
     private String code = "ism037";
     TaggedLogger log;
-    com.google.firebase.database.e databaseReference;
+    com.google.firebase.database.DatabaseReference databaseReference;
     EditText emailField;
 
     private FirebaseAuth firebaseAuth;
-    private FirebaseAuth.a authStateListener;
+    private FirebaseAuth.AuthStateListener authStateListener;
     AppCompatImageView backButton;
 
     boolean fromProfile = false;
@@ -88,7 +89,7 @@ public class PasswordForgottenFragment extends BaseFragment {
         log = new TaggedLogger(TAG);
         log.debug("onCreate...");
 
-        this.databaseReference = com.google.firebase.database.g.b().e();
+        this.databaseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
         emailField = (EditText) view.findViewById(R.id.textEmail);
         forgotPasswordButton = (Button) view.findViewById(R.id.passwordForgot);
@@ -138,12 +139,12 @@ public class PasswordForgottenFragment extends BaseFragment {
         });
 
         firebaseAuth = FirebaseAuth.getInstance();
-        authStateListener = new FirebaseAuth.a() {
+        authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                // The auth state callback only makes the g() call on the instance; it does not
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                // The auth state callback only makes the getCurrentUser() call on the instance; it does not
                 // touch the UI.
-                firebaseAuth.g();
+                firebaseAuth.getCurrentUser();
             }
         };
         backButton.setOnClickListener(this::goBack);
@@ -196,12 +197,12 @@ public class PasswordForgottenFragment extends BaseFragment {
             progressBar.setVisibility(View.VISIBLE);
 
         String email = emailField.getText().toString();
-        firebaseAuth.l(email).d(new d.e.a.c.j.f<Void>() {
+        firebaseAuth.sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(d.e.a.c.j.l<Void> task) {
+            public void onComplete(Task<Void> task) {
                 // Success only means the reset mail was accepted for sending; both outcomes end
                 // with a toast.
-                if(task.u())
+                if(task.isSuccessful())
                 {
                     Toast.makeText(getContext(), "Email sent.", Toast.LENGTH_SHORT).show();
                 }
@@ -221,14 +222,14 @@ public class PasswordForgottenFragment extends BaseFragment {
         super.onStart();
         // The listener is added in onStart and removed in onStop, so it is only active while the
         // screen is visible.
-        firebaseAuth.d(authStateListener);
+        firebaseAuth.addAuthStateListener(authStateListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if(authStateListener != null)
-            firebaseAuth.k(authStateListener);
+            firebaseAuth.removeAuthStateListener(authStateListener);
 
     }
     @Override

@@ -20,14 +20,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welrotor.diamondcoming.isavemoneygo.MainActivity;
 import com.welrotor.diamondcoming.isavemoneygo.R;
-import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity2;
+import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity;
 import com.welrotor.diamondcoming.isavemoneygo.callbacks.DataError;
 import com.welrotor.diamondcoming.isavemoneygo.callbacks.ReadCallback;
 import com.welrotor.diamondcoming.isavemoneygo.model.UserProfile;
 import com.welrotor.diamondcoming.isavemoneygo.model.UserSettings;
 import com.welrotor.diamondcoming.isavemoneygo.repository.PreferencesRepository;
 import com.welrotor.diamondcoming.isavemoneygo.repository.UserRepository;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.android.gms.common.api.d_2;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -39,7 +39,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.List;
 
-public class RegisterActivity extends BaseActivity2 {
+public class RegisterActivity extends BaseActivity {
 
 
 
@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity2 {
     private String mID = "ism043";
     private Drawable mDrawable;
     PreferencesRepository mFbPreferences;
-    UserPreferences myPreferences;
+    MyPreferences myPreferences;
 
 
     int mActionBarColor;
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be applied before super.onCreate and setContentView, or the views are
         // inflated with the default theme.
-        myPreferences = new UserPreferences(getApplicationContext());
+        myPreferences = new MyPreferences(getApplicationContext());
         setTheme(myPreferences);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
@@ -432,7 +432,7 @@ public class RegisterActivity extends BaseActivity2 {
      */
     private void sendRegistrationToServer(String token) {
         mDatabase = FirebaseFirestore.getInstance();
-        UserPreferences myUserPreferences = new UserPreferences(getApplicationContext());
+        MyPreferences myUserPreferences = new MyPreferences(getApplicationContext());
         PreferencesRepository preferencesRepository1 = new PreferencesRepository(mDatabase);
         myUserPreferences.setToken(token);
         preferencesRepository1.updateToken(myUserPreferences.getUserIdentifier(), token);

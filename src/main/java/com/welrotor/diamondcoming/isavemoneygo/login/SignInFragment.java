@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
-import com.facebook.o;
+import com.facebook.FacebookSdk;
 
 import app.log.TaggedLogger;
 import app.log.analytics.AnalyticsEvents;
@@ -135,7 +135,7 @@ public class SignInFragment extends BaseFragment {
             passwordField.setFocusable(true);
             return;
         }
-        AnalyticsEvents.logButtonPressed(o.e(), "email password login" );
+        AnalyticsEvents.logButtonPressed(FacebookSdk.getApplicationContext(), "email password login" );
         ((LoginSignupActivity) requireActivity()).doLogin(email, password);
 
     }
@@ -163,32 +163,32 @@ public class SignInFragment extends BaseFragment {
 
     private void onTogglePasswordClicked(View v) {
         log.debug("Set Hidden Password");
-        AnalyticsEvents.logButtonPressed(o.e(), "toggle_password_hide" );
+        AnalyticsEvents.logButtonPressed(FacebookSdk.getApplicationContext(), "toggle_password_hide" );
         togglePasswordVisibility(hidePasswordIcon, passwordField);
     }
 
     private void onTwitterClicked(View v)
     {
         log.debug("Twitter login");
-        AnalyticsEvents.logButtonPressed(o.e(), "twitter login" );
+        AnalyticsEvents.logButtonPressed(FacebookSdk.getApplicationContext(), "twitter login" );
         ((LoginSignupActivity) requireActivity()).loginTwitter();
     }
 
     private void onFacebookClicked(View v)
     {
-        AnalyticsEvents.logButtonPressed(o.e(), "facebook login" );
+        AnalyticsEvents.logButtonPressed(FacebookSdk.getApplicationContext(), "facebook login" );
         ((LoginSignupActivity) requireActivity()).startFaceBookSignIn();
     }
 
     private void onRegisterClicked(View v) {
-        AnalyticsEvents.logEmailSignupScreen(o.e());
-        AnalyticsEvents.logButtonPressed(o.e(), "email password register" );
+        AnalyticsEvents.logEmailSignupScreen(FacebookSdk.getApplicationContext());
+        AnalyticsEvents.logButtonPressed(FacebookSdk.getApplicationContext(), "email password register" );
         SignUpFragment rf = new SignUpFragment();
         ((LoginSignupActivity) requireActivity()).addFragment(rf);
     }
 
     private void onForgotPasswordClicked(View v) {
-        AnalyticsEvents.logPasswordRecoveryScreen(o.e());
+        AnalyticsEvents.logPasswordRecoveryScreen(FacebookSdk.getApplicationContext());
         // Moves to the password recovery screen using the "PASSWORD" key with an empty bundle.
         hostActivityInterface.gotoFragment("PASSWORD", new Bundle());
     }

@@ -25,15 +25,15 @@ import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.User;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
-import com.facebook.o;
+import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c_2;
-import com.google.firebase.auth.u;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.log.TaggedLogger;
 import app.log.analytics.AnalyticsEvents;
-import d.e.a.c.j.l;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Sign-up screen: validates email and password, refuses an address already stored in Firestore,
@@ -46,7 +46,7 @@ public class SignUpFragment extends BaseFragment {
     ImageButton googleButton, facebookButton, twitterButton;
     // Firebase instance variables
     private FirebaseAuth auth;
-    private FirebaseAuth.a authListener;
+    private FirebaseAuth.AuthStateListener authListener;
     Button privacyPolicyButton, termsButton;
 
     EditText emailField;
@@ -80,7 +80,7 @@ public class SignUpFragment extends BaseFragment {
     }
 
     private void signInWithFacebook(View view) {
-        AnalyticsEvents.logButtonPressed(o.e(), "facebook login");
+        AnalyticsEvents.logButtonPressed(FacebookSdk.getApplicationContext(), "facebook login");
         LoginSignupActivity activity = (LoginSignupActivity) requireActivity();
         activity.startFaceBookSignIn();
     }
@@ -102,16 +102,16 @@ public class SignUpFragment extends BaseFragment {
     /**
      * Always dismisses the dialog first, so it closes on both success and failure.
      */
-    private void onSignInResult(ProgressDialog mProgressDialog, l task) {
+    private void onSignInResult(ProgressDialog mProgressDialog, Task task) {
         mProgressDialog.dismiss();
 
         // If sign in fails, display a message to the user.
-        if (!task.u()) {
+        if (!task.isSuccessful()) {
             Toast.makeText(requireActivity(), getString(R.string.authentication_failed), Toast.LENGTH_SHORT).show();
-            Log.w("RegisterActivity", "signInWithEmail:failure", task.p());
+            Log.w("RegisterActivity", "signInWithEmail:failure", task.getException());
         } else {
             // User is signed in
-            u user = auth.g();
+            FirebaseUser user = auth.getCurrentUser();
             Log.d("RegisterActivity", "onAuthStateChanged");
             LoginSignupActivity activity = (LoginSignupActivity) requireActivity();
             // On success the signed-in user is passed on with a fresh User, so no profile fields
@@ -141,7 +141,7 @@ public class SignUpFragment extends BaseFragment {
     }
 
     private void signInWithEmail(String email, String password, ProgressDialog mProgressDialog) {
-        auth.e(email, password).c(requireActivity(), task -> onSignInResult(mProgressDialog, task));
+        auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(requireActivity(), task -> onSignInResult(mProgressDialog, task));
     }
 
     private void startSignUp() {
@@ -154,7 +154,7 @@ public class SignUpFragment extends BaseFragment {
         // In the linking branch the spinner dialog is never dismissed here and is not cancelable,
         // so closing it depends on what happens after linkAndLogin.
         if (linkingAccount) {
-            c_2 authCredential = com.google.firebase.auth.f_2.a(emailField.getText().toString(), passwordField.getText().toString());
+            AuthCredential authCredential = com.google.firebase.auth.EmailAuthProvider.getCredential(emailField.getText().toString(), passwordField.getText().toString());
             LoginSignupActivity activity = (LoginSignupActivity) requireActivity();
             activity.linkAndLogin(authCredential, b -> {});
         } else {
@@ -206,7 +206,7 @@ public class SignUpFragment extends BaseFragment {
 
     private void signInWithTwitter(View v) {
         logger.debug("Twitter login");
-        AnalyticsEvents.logButtonPressed(o.e(), "twitter login");
+        AnalyticsEvents.logButtonPressed(FacebookSdk.getApplicationContext(), "twitter login");
         LoginSignupActivity activity = (LoginSignupActivity) requireActivity();
         activity.loginTwitter();
     }
@@ -277,7 +277,7 @@ public class SignUpFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.sign_up_fragment, container, false);
         // Entering this screen always clears the first-time-logged-in preference, even if no
         // account is created.
-        preferences = new MyPreferences(o.e());
+        preferences = new MyPreferences(FacebookSdk.getApplicationContext());
         preferences.setFirstTimeLoggedIn(false);
         logger = new TaggedLogger("RegisterActivity");
         logger.debug("onCreate...");
@@ -297,7 +297,7 @@ public class SignUpFragment extends BaseFragment {
         privacyPolicyButton = v.findViewById(R.id.privacyPolicy);
         termsButton = v.findViewById(R.id.termsAndCondition);
         backButton = v.findViewById(R.id.ivBackButton);
-        firestore = FirebaseFirestore.e();
+        firestore = FirebaseFirestore.getInstance();
         fbPreferences = new FbPreferences(firestore);
         Bundle bundle = requireActivity().getIntent().getExtras();
         if (bundle != null) {
@@ -306,7 +306,7 @@ public class SignUpFragment extends BaseFragment {
             firstTime = bundle.getBoolean("first_time", true);
             // linkingAccount is set only when the activity has intent extras; with no extras it
             // stays false and the guest and login options stay visible.
-            linkingAccount = FirebaseAuth.getInstance().g() != null && FirebaseAuth.getInstance().g().W();
+            linkingAccount = FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().isAnonymous();
         }
         // While linking, guest sign-in and the switch to the sign-in screen are hidden, so the
         // only paths left are sign-up and the social providers.
@@ -386,14 +386,14 @@ public class SignUpFragment extends BaseFragment {
         super.onStart();
         // Added in onStart and removed in onStop so the listener is registered only while the
         // fragment is visible.
-        auth.d(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (authListener != null) {
-            auth.k(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 

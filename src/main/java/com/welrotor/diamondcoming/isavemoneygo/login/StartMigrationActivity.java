@@ -15,7 +15,7 @@ import com.welrotor.diamondcoming.isavemoneygo.callback.DataError;
 import com.welrotor.diamondcoming.isavemoneygo.callback.ReadCallback;
 import com.welrotor.diamondcoming.isavemoneygo.model.MigratedUser;
 import com.welrotor.diamondcoming.isavemoneygo.model.UserProfile;
-import com.welrotor.diamondcoming.isavemoneygo.utils.DateUtils;
+import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -44,7 +44,7 @@ public class StartMigrationActivity extends BaseActivity {
                     user. email = object.email;
                     // The record gets a fresh timestamp on every call, so opening this screen
                     // again writes the record again with a new insert date.
-                    user.insert_date = DateUtils.getTimeStamp();
+                    user.insert_date = Util.getTimeStamp();
                     UserWriter userWriter = new UserWriter(mDatabase);
                     userWriter.write(user);
 

@@ -5,7 +5,7 @@ import com.google.firebase.database.Exclude
 import org.json.JSONException
 import org.json.JSONObject
 
-class Account() {
+open class Account() {
 
     @JvmField var gid : String? = null
     @JvmField var user_gid : String? = null

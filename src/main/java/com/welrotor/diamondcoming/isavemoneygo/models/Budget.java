@@ -2,8 +2,8 @@ package com.welrotor.diamondcoming.isavemoneygo.models;
 
 import android.util.Log;
 
-import com.google.firebase.database.f_2;
-import com.google.firebase.database.i_2;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Plain data holder for one budget. Fields are public and mutable, and the key strings used by
  * getJSON and toMap match the field names.
  */
-@i_2
+@IgnoreExtraProperties
 public final class Budget {
     public String gid;
     public long start_date;
@@ -121,7 +121,7 @@ public final class Budget {
         }
         return obj;
     }
-    @f_2
+    @Exclude
     public final Map<String, Object> toMap() {
         Map<String, Object> map=new HashMap<String, Object>();
         map.put("gid",gid);

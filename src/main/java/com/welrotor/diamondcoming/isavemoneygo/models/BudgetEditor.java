@@ -2,7 +2,7 @@ package com.welrotor.diamondcoming.isavemoneygo.models;
 
 import android.util.Log;
 
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.Exclude;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public final class BudgetEditor {
 
         return obj;
     }
-    @f_2
+    @Exclude
     public final Map<String, Object> toMap() {
         Map<String, Object> map=new HashMap<String, Object>();
         map.put("gid",gid);

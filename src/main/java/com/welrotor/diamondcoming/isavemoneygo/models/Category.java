@@ -2,7 +2,7 @@ package com.welrotor.diamondcoming.isavemoneygo.models;
 
 import android.util.Log;
 
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.Exclude;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class Category {
         this.last_update=last_update;
 
     }
-    @f_2
+    @Exclude
     public final JSONObject getJSON() {
         JSONObject obj=new JSONObject();
         try {
@@ -100,7 +100,7 @@ public class Category {
         }
         return obj;
     }
-    @f_2
+    @Exclude
     public Map<String, Object> toMap() {
         Map<String, Object> map=new HashMap<String, Object>();
 

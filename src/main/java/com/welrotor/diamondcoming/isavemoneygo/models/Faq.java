@@ -2,7 +2,7 @@ package com.welrotor.diamondcoming.isavemoneygo.models;
 
 import android.util.Log;
 
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.Exclude;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public final class Faq {
     public final void setOs(ArrayList<String> os) {
         this.os = os;
     }
-    @f_2
+    @Exclude
     public final JSONObject getJSON() {
         JSONObject obj=new JSONObject();
         try {
@@ -90,7 +90,7 @@ public final class Faq {
         }
         return obj;
     }
-    @f_2
+    @Exclude
     public final Map<String, Object> toMap() {
         Map<String, Object> map=new HashMap<String, Object>();
         map.put("gid",this.gid);

@@ -1,6 +1,6 @@
 package com.welrotor.diamondcoming.isavemoneygo.models;
 
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.Exclude;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public final class Group {
         this.users = users;
     }
 
-    @f_2
+    @Exclude
     public final Map<String, Object> toMap() {
         Map<String, Object> map=new HashMap<String, Object>();
         map.put("gid",this.gid);

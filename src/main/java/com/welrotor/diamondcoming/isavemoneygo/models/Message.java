@@ -1,6 +1,6 @@
 package com.welrotor.diamondcoming.isavemoneygo.models;
 
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.Exclude;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ public final class Message {
     public final void setLast_update(long last_update) {
         this.last_update = last_update;
     }
-    @f_2
+    @Exclude
     public final Map<String, Object> toMap() {
         Map<String, Object> map=new HashMap<String, Object>();
         map.put("gid",this.gid);

@@ -1,6 +1,6 @@
 package com.welrotor.diamondcoming.isavemoneygo.models;
 
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.Exclude;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public final class MigrationRequest {
     public final void setStatus(boolean status) {
         this.status = status;
     }
-    @f_2
+    @Exclude
     public final Map<String, Object> toMap() {
         Map<String, Object> map=new HashMap<String, Object>();
         map.put("gid",this.gid);

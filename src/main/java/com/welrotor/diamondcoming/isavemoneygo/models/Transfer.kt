@@ -11,29 +11,29 @@ import java.util.HashMap
 import org.json.JSONException
 import org.json.JSONObject
 
-class Transfer : Parcelable {
+open class Transfer : Parcelable {
 
-    var gid: String? = null
-    var user_gid: String? = null
-    var from: String? = null
-    var from_str: String? = null
-    var to: String? = null
-    var to_str: String? = null
-    var schedule_gid: String? = null
-    var note: String? = null
-    var type: Int = 0
-    var amount: Double = 0.0
-    var comment: String? = null
-    var transaction_date: Long = 0
-    var insert_date: Long = 0
-    var last_update: Long = 0
-    var active: Long = 0
-    var status: Long = 0
+    @JvmField var gid: String? = null
+    @JvmField var user_gid: String? = null
+    @JvmField var from: String? = null
+    @JvmField var from_str: String? = null
+    @JvmField var to: String? = null
+    @JvmField var to_str: String? = null
+    @JvmField var schedule_gid: String? = null
+    @JvmField var note: String? = null
+    @JvmField var type: Int = 0
+    @JvmField var amount: Double = 0.0
+    @JvmField var comment: String? = null
+    @JvmField var transaction_date: Long = 0
+    @JvmField var insert_date: Long = 0
+    @JvmField var last_update: Long = 0
+    @JvmField var active: Long = 0
+    @JvmField var status: Long = 0
     /**
      * A new Transfer starts with invalid = 1, and the other constructors keep it at 1 unless a
      * map, JSON or parcel supplies a value.
      */
-    var invalid: Long = 1
+    @JvmField var invalid: Long = 1
     var checked: Int = 0
 
     constructor() {}

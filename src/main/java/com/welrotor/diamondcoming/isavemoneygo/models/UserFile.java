@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.firebase.database.Exclude;
 
-import j.a.a.JSONObject;
+import org.json.simple.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;

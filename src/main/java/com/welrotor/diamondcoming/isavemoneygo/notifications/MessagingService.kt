@@ -32,7 +32,7 @@ class MessagingService : FirebaseMessagingService() {
         // Preferences are built again on every incoming message.
         myPreferences = MyPreferences(applicationContext)
 
-        logger.info("Notification Data > ${remoteMessage.notification?.a()} ${remoteMessage.notification?.c()}")
+        logger.info("Notification Data > ${remoteMessage.notification?.body} ${remoteMessage.notification?.title}")
         // Only messages with a notification payload are shown; data-only messages show nothing.
         remoteMessage.notification?.let {
             showNotification(it)
@@ -61,13 +61,13 @@ class MessagingService : FirebaseMessagingService() {
 
         val notificationBuilder =
                 NotificationCompat.Builder(this, CHANNEL_ID)
-                        .v(R.mipmap.ic_launcher)
-                        .f(true)
-                        .l(notification.c())
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setAutoCancel(true)
+                        .setContentTitle(notification.title)
                         .setLargeIcon(bm)
-                        .setStyle(NotificationCompat.BigTextStyle().h(notification.a()))
+                        .setStyle(NotificationCompat.BigTextStyle().bigText(notification.body))
                         .setSound(soundUri)
-                        .g(Notification.PRIORITY_HIGH)
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setContentIntent(pendingIntent)
 
         var notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

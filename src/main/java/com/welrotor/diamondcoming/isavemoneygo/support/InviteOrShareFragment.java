@@ -19,11 +19,11 @@ import com.welrotor.diamondcoming.isavemoneygo.adapter.BudgetEditorAdapter;
 import com.welrotor.diamondcoming.isavemoneygo.callback.DataError;
 import com.welrotor.diamondcoming.isavemoneygo.callback.ReadCallback;
 import com.welrotor.diamondcoming.isavemoneygo.model.BudgetEditor;
-import com.welrotor.diamondcoming.isavemoneygo.listener.ItemClickListener;
-import com.welrotor.diamondcoming.isavemoneygo.listener.ItemClickTouchListener;
-import com.welrotor.diamondcoming.isavemoneygo.listener.SwipeDismissTouchListener;
-import com.welrotor.diamondcoming.isavemoneygo.listener.view.PendingDismissView;
-import com.welrotor.diamondcoming.isavemoneygo.utils.UserPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.OnItemClickListener;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeableItemClickListener;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeToDismissTouchListener;
+import com.welrotor.diamondcoming.isavemoneygo.swipe.adapter.RecyclerViewAdapter;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 
@@ -48,7 +48,7 @@ public class InviteOrShareFragment extends BaseFragment {
      * instead of adding a duplicate.
      */
     HashMap<String, BudgetEditor> mBudgetEditors = new HashMap<>();
-    UserPreferences myPreferences;
+    MyPreferences myPreferences;
     private String mBudgetGid;
     private String mbudgetOwner;
     private String mBudgetName;
@@ -66,9 +66,9 @@ public class InviteOrShareFragment extends BaseFragment {
 
         mAdapter = new BudgetEditorAdapter(budgetEditors, getGlobalApplication(), mbudgetOwner, mDatabase);
         mCollaboratorList.setAdapter(mAdapter);
-        final SwipeDismissTouchListener touchListener = new SwipeDismissTouchListener<>(
-                new PendingDismissView(mCollaboratorList),
-                new SwipeDismissTouchListener.SwipeDismissCallback<PendingDismissView>() {
+        final SwipeToDismissTouchListener touchListener = new SwipeToDismissTouchListener<>(
+                new RecyclerViewAdapter(mCollaboratorList),
+                new SwipeToDismissTouchListener.DismissCallbacks<RecyclerViewAdapter>() {
 
                     // Entries marked isAdmin, meaning the current user's own entry, cannot be
                     // swiped away.
@@ -79,7 +79,7 @@ public class InviteOrShareFragment extends BaseFragment {
 
                     // Removal is written to the repository only. The list updates when the
                     // listener later reports the editor with status -1.
-                    public void onDismiss(PendingDismissView view, int position) {
+                    public void onDismiss(RecyclerViewAdapter view, int position) {
 
                         BudgetEditor budgetEditor = mAdapter.get(position);
                         BudgetRepository budgetRepository = new BudgetRepository(mDatabase);
@@ -89,7 +89,7 @@ public class InviteOrShareFragment extends BaseFragment {
                 });
         mCollaboratorList.setOnTouchListener(touchListener);
         mCollaboratorList.addOnScrollListener(touchListener.makeScrollListener());
-        mCollaboratorList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickListener() {
+        mCollaboratorList.addOnItemTouchListener(new SwipeableItemClickListener(getActivity(), new OnItemClickListener() {
 
             @Override
             public void onItemClick(View v, int pos) {
@@ -221,7 +221,7 @@ public class InviteOrShareFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Preferences and the database must be set here, before onActivityCreated and onResume use
         // them.
-        myPreferences = new UserPreferences(getGlobalApplication());
+        myPreferences = new MyPreferences(getGlobalApplication());
         mDatabase = FirebaseFirestore.getInstance();
         Bundle b = getArguments();
         // With no arguments, the budget gid, owner and name stay null. The share button then

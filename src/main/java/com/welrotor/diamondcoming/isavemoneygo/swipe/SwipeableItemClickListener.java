@@ -80,7 +80,7 @@ public class SwipeableItemClickListener implements RecyclerView.OnItemTouchListe
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View child = rv.findChildViewUnder(e.getX(), e.getY());
-        final int position = rv.h0(child);
+        final int position = rv.getChildAdapterPosition(child);
         // Fires only when a child is under the finger and the detector recognises a single tap.
         if ((child != null) && (listener != null) && gestureDetector.onTouchEvent(e)) {
             listener.onItemClick(findTouchedView(child, e), position);

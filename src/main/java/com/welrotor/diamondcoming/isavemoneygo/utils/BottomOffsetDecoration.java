@@ -19,8 +19,8 @@ public class BottomOffsetDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int dataSize = state.b();
-        int position = parent.f0(view);
+        int dataSize = state.getItemCount();
+        int position = parent.getChildLayoutPosition(view);
 
         // The dataSize check keeps an empty list from matching position -1 as the last item.
         if ( dataSize > 0 && position == dataSize - 1 ) {

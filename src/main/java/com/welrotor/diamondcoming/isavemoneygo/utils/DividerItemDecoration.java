@@ -46,7 +46,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int getOrientation(RecyclerView parent) {
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return layoutManager.r2();
+            return layoutManager.getOrientation();
         } else {
             // Any other layout manager cannot give an orientation, so this fails loudly.
             throw new IllegalStateException(
@@ -62,7 +62,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
         // The item at adapter position 0 gets no leading space, which matches skipping the first
         // divider.
-        if (parent.h0(view) < 1) {
+        if (parent.getChildAdapterPosition(view) < 1) {
             return;
         }
 

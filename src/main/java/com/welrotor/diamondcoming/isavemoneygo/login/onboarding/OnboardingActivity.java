@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -83,19 +83,19 @@ public class OnboardingActivity extends BaseActivity {
         nextButton.setText(getString(R.string.action_next));
         // Only the third callback does work: it switches the button label to "done" on the last
         // page, index 3, matching the adapter's count of 4.
-        pager.addOnPageChangeListener(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Log.v("POSITION_TRACE", "POSITION:" + position + " / " + pager.getCurrentItem());
                 // The index 3 here must stay equal to getCount() - 1; if the page count changes,
                 // the "done" label would appear on the wrong page or never.
@@ -155,7 +155,7 @@ public class OnboardingActivity extends BaseActivity {
      * Serves a fixed set of four pages; each page's title, body and image come from the matching
      * array index.
      */
-    private class ScreenSlidePagerAdapter extends t {
+    private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
         public ScreenSlidePagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -3,8 +3,8 @@ package com.welrotor.diamondcoming.isavemoneygo.login.tokenRegistration;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.log.TaggedLogger;
-import d.e.a.c.j.f_2;
-import d.e.a.c.j.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
@@ -25,14 +25,14 @@ public final class UserNotificationToken {
     }
 
     public final void getUserToken(final OnTokenRead callback) {
-        FirebaseMessaging messagingInstance = FirebaseMessaging.g();
-        messagingInstance.i().d(new f_2<String>() {
+        FirebaseMessaging messagingInstance = FirebaseMessaging.getInstance();
+        messagingInstance.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public final void onComplete(l<String> task) {
+            public final void onComplete(Task<String> task) {
                 // On failure the exception is logged only when one is present, and error() is
                 // called either way.
-                if (!task.u()) {
-                    Exception exception = task.p();
+                if (!task.isSuccessful()) {
+                    Exception exception = task.getException();
                     if (exception != null) UserNotificationToken.this.getAppLogger().errorWithException("Fetching FCM registration token failed", exception);
 
                     callback.error();
@@ -40,7 +40,7 @@ public final class UserNotificationToken {
                 }
 
                 // Get new FCM registration token
-                String token = task.q();
+                String token = task.getResult();
                 UserNotificationToken.this.getAppLogger().info("token " + token);
 
                 // read() gets the token on success; nothing here checks it for null.

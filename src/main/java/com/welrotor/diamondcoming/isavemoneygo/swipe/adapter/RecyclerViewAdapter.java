@@ -29,8 +29,8 @@ public class RecyclerViewAdapter implements ViewAdapter {
 
     @Override
     public int getChildPosition(View view) {
-        // Uses h0 on the wrapped RecyclerView to turn a child view into its position.
-        return recyclerView.h0(view);
+        // The child view's position in the adapter.
+        return recyclerView.getChildAdapterPosition(view);
     }
 
     @Override

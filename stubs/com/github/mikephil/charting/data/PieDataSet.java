@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's PieDataSet (the chart library is not served).
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<PieEntry> {
+
+    public PieDataSet(List<PieEntry> yVals, String label) {
+        super(yVals, label);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for MPAndroidChart's PieEntry (the chart library is not served): one slice, its value
+// and label; slices have no x of their own.
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+    private final String label;
+
+    public PieEntry(float value, String label, Object data) {
+        super(0f, value, data);
+        this.label = label;
+    }
+
+    public float getValue() {
+        return getY();
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's IDataSet (the chart library is not served): what a chart reads
+// from any data set.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface IDataSet<T extends Entry> {
+    String getLabel();
+
+    int getEntryCount();
+
+    T getEntryForIndex(int index);
+}

@@ -1,0 +1,18 @@
+// Stand-in for com.google.firebase.dynamiclinks.PendingDynamicLinkData (Firebase is not served):
+// the deep link a dynamic link that opened the app carries.
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData {
+
+    private final Uri link;
+
+    PendingDynamicLinkData(Uri link) {
+        this.link = link;
+    }
+
+    public Uri getLink() {
+        return link;
+    }
+}

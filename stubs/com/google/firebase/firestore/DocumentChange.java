@@ -1,0 +1,32 @@
+// Stand-in for Cloud Firestore's DocumentChange (Firebase is not served): one document that
+// entered, changed in or left a listened query's result (a removed one keeps its last data).
+package com.google.firebase.firestore;
+
+public class DocumentChange {
+    public enum Type {
+        ADDED,
+        MODIFIED,
+        REMOVED
+    }
+
+    private final Type type;
+    private final QueryDocumentSnapshot document;
+
+    DocumentChange(Type type, QueryDocumentSnapshot document) {
+        this.type = type;
+        this.document = document;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public QueryDocumentSnapshot getDocument() {
+        return document;
+    }
+
+    @Override
+    public String toString() {
+        return "DocumentChange{type=" + type + ", document=" + document.getId() + "}";
+    }
+}

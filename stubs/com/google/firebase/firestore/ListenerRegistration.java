@@ -1,0 +1,7 @@
+// Stand-in for Cloud Firestore's ListenerRegistration (Firebase is not served).
+package com.google.firebase.firestore;
+
+public interface ListenerRegistration {
+    /** Stops the listener; no event is delivered after this. */
+    void remove();
+}
