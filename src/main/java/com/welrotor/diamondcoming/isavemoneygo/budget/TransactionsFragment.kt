@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.ui.FilterDialog
-import app.common.ui.helpers.SnackbarHelper
+import app.ui.helpers.ColorHelper
 import com.welrotor.diamondcoming.isavemoneygo.Dialog.DatePickerFragment
 import com.welrotor.diamondcoming.isavemoneygo.R
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment
@@ -304,7 +304,7 @@ class TransactionsFragment : BaseFragment(), DatePickerDialog.OnDateSetListener 
                     transactionList.add(transaction)
                     // Kept by gid so moveToTrash can find the full income later; a null gid is
                     // stored under the empty key, so several such entries overwrite each other.
-                    incomeObj[if (income.gid == null) "" else income.gid] = income
+                    incomeObj[if (income.gid == null) "" else income.gid!!] = income
                     Log.v("Transactions", "Income..." + transaction.toMap().toString())
                 }
                 mAdapter!!.addList(transactionList)
@@ -456,7 +456,7 @@ class TransactionsFragment : BaseFragment(), DatePickerDialog.OnDateSetListener 
         } else return
 
 
-        SnackbarHelper.showSnackbar(view, textOfSnackbar, textOfAction, undo)
+        ColorHelper.showSnackbar(view, textOfSnackbar, textOfAction, undo)
     }
 
     /**

@@ -203,8 +203,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
                                 if (inA.code.equals(name)){
                                     inAppProducts.get(i).price=price;
                                     inAppProducts.get(i).realPrice=realPrice;
-                                    name.equals(productID);
-                                    if (true){
+                                    if (name.equals(productID)){
                                         normalPrice=realPrice;
                                         normalPriceStr=price;
                                     }
@@ -357,8 +356,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(String result) {
             if (!isFinishing()) {
-                myPreferences.getLicence().equals("premium");
-                if (true) {
+                if (myPreferences.getLicence().equals("premium")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             UnlockFeaturesActivity.this);
                     builder.f(
@@ -464,8 +462,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(String result) {
             if (!isFinishing()) {
-                myPreferences.getLicence().equals("subscribe");
-                if (true) {
+                if (myPreferences.getLicence().equals("subscribe")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             UnlockFeaturesActivity.this);
                     builder.f(

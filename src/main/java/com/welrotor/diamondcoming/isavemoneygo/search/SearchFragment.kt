@@ -23,10 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.welrotor.diamondcoming.isavemoneygo.R
-import com.welrotor.diamondcoming.isavemoneygo.accounts.account.fragments.gone
-import com.welrotor.diamondcoming.isavemoneygo.accounts.account.fragments.visible
+import com.welrotor.diamondcoming.isavemoneygo.accounts.account.fragments.AccDetailsFragmentKt.gone
+import com.welrotor.diamondcoming.isavemoneygo.accounts.account.fragments.AccDetailsFragmentKt.visible
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment
-import com.welrotor.diamondcoming.isavemoneygo.dashboard.DashboardActivity
 import com.welrotor.diamondcoming.isavemoneygo.database.FbUser
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnDocRead
@@ -144,11 +143,11 @@ class SearchFragment : BaseFragment() {
      * shows the keyboard, so the screen never stays blocked.
      */
     private fun syncLegacyData() {
-        progressLayout.visible()
+        visible(progressLayout)
         val fbUser = FbUser(firestore)
         fbUser.get(preferences.getUserIdentifier(), object : OnDocRead<User> {
             override fun onError(e: ISAError?) {
-                progressLayout.gone()
+                gone(progressLayout)
                 showKeyboard()
             }
 
@@ -159,7 +158,7 @@ class SearchFragment : BaseFragment() {
                 if (!user.legacyDataSynced!!) {
                     LegacyStorageCall().doScan(object : OnScanComplete {
                         override fun error(value: Int) {
-                            progressLayout.gone()
+                            gone(progressLayout)
                             showKeyboard()
                         }
 
@@ -167,16 +166,16 @@ class SearchFragment : BaseFragment() {
                             if (success) {
                                 user.legacyDataSynced = true
                                 fbUser.update(user)
-                                progressLayout.gone()
+                                gone(progressLayout)
                                 showKeyboard()
                             } else {
                                 showKeyboard()
-                                progressLayout.gone()
+                                gone(progressLayout)
                             }
                         }
                     })
                 } else {
-                    progressLayout.gone()
+                    gone(progressLayout)
                     showKeyboard()
                 }
             }
@@ -197,7 +196,7 @@ class SearchFragment : BaseFragment() {
         // the dashboard opens.
         searchItem.setText(s)
         val dashboardIntent =
-            Intent(requireActivity(), DashboardActivity::class.java)
+            Intent().setClassName(requireActivity(), "com.welrotor.diamondcoming.isavemoneygo.dashboard.DashboardActivity")
         // 5102 opens the search results page of the dashboard
         dashboardIntent.putExtra(
             "PAGE_TO_OPEN",
@@ -230,10 +229,10 @@ class SearchFragment : BaseFragment() {
                 // The search button is shown only when the trimmed text is non-empty. Blank or
                 // whitespace-only input hides it.
                 if (searchItem.text.toString().trim().isNotEmpty()) {
-                    view?.findViewById<ImageButton>(R.id.pressedSearch)?.visible()
+                    view?.findViewById<ImageButton>(R.id.pressedSearch)?.let { visible(it) }
 
                 } else {
-                    view?.findViewById<ImageButton>(R.id.pressedSearch)?.gone()
+                    view?.findViewById<ImageButton>(R.id.pressedSearch)?.let { gone(it) }
 
                 }
                 // Every keystroke reloads the recents from local storage and refilters them.
