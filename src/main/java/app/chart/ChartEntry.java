@@ -1,39 +1,38 @@
 package app.chart;
 
 /**
- * The constructor argument named date is stored as value; the date field stays 0 until setDate is
- * called.
+ * One chart point: the day text, the amount for that day and the timestamp used to sort points.
  */
 public final class ChartEntry {
-    private long date;
-    private String value;
-    private double timestamp;
+    private String date;
+    private double value;
+    private long timestamp;
 
     /**
-     * Date text goes to value; there is no setter for value, so it is fixed here.
+     * The timestamp stays 0 until setTimestamp is called.
      */
-    public ChartEntry(String date, double timestamp) {
-        this.value = date;
-        this.timestamp = timestamp;
+    public ChartEntry(String date, double value) {
+        this.date = date;
+        this.value = value;
     }
 
-    public long getDate() {
+    public String getDate() {
         return date;
     }
 
-    public String getValue() {
+    public double getValue() {
         return value;
     }
 
-    public double getTimestamp() {
+    public long getTimestamp() {
         return timestamp;
     }
 
-    public void setDate(long date) {
-        this.date = date;
+    public void setValue(double value) {
+        this.value = value;
     }
 
-    public void setTimestamp(double timestamp) {
+    public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 }

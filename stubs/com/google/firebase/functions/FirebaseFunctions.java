@@ -35,6 +35,8 @@ public class FirebaseFunctions {
 
     static {
         // HANDLERS.put("<callable name>", new <Name>Handler());
+        HANDLERS.put("searchTransactionCall", new SearchTransactionHandler());
+        HANDLERS.put("indexingLegacyDataCall", new IndexingLegacyDataHandler());
     }
 
     private static FirebaseFunctions instance;

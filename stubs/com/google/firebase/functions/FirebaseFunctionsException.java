@@ -9,6 +9,7 @@ public class FirebaseFunctionsException extends FirebaseException {
     public enum Code {
         INVALID_ARGUMENT,
         NOT_FOUND,
+        UNAUTHENTICATED,
         INTERNAL
     }
 

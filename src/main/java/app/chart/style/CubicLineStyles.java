@@ -11,6 +11,8 @@ import java.util.ArrayList;
 public final class CubicLineStyles {
 
     public static final Companion Companion = new Companion();
+    // Same object under the name Kotlin callers use (a Kotlin caller resolves "Companion" to the nested class).
+    public static final Companion instance = Companion;
 
     public static final class Companion {
 

@@ -13,6 +13,8 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 public final class ValueStyles {
 
     public static final Companion Companion = new Companion();
+    // Same object under the name Kotlin callers use (a Kotlin caller resolves "Companion" to the nested class).
+    public static final Companion instance = Companion;
 
     public static final class Companion {
 

@@ -31,7 +31,7 @@ import app.log.TaggedLogger;
 import app.log.analytics.AnalyticsEvents;
 import app.ui.helpers.ColorHelper;
 
-import g.u;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class AccountFragment extends BaseFragment {
      * Entry point for the snackbar undo action; it always returns null because the caller only
      * needs the side effect.
      */
-    public u restoreAccountCallback(FbAccount fbAccount,Account account,int position){
+    public Unit restoreAccountCallback(FbAccount fbAccount,Account account,int position){
         restoreAccount(fbAccount,account,position);
         return null;
     }
@@ -76,7 +76,7 @@ public class AccountFragment extends BaseFragment {
      * Undo puts the soft-delete flag back to 1 and reinserts the account at its old position, so
      * the list matches the store again without a reload.
      */
-    private u restoreAccount(FbAccount fbAccount, Account account, int position) {
+    private Unit restoreAccount(FbAccount fbAccount, Account account, int position) {
         fbAccount.updateSoftDeleted(account.gid,1);
         accountAdapter.addItemAt(account, position);
         return null;
@@ -137,9 +137,9 @@ public class AccountFragment extends BaseFragment {
         // The same listener handles both touches and scroll, so that a scroll can interrupt a
         // swipe in progress.
         recyclerView.setOnTouchListener(listener);
-        recyclerView.l((RecyclerView.t) listener.makeScrollListener());
+        recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) listener.makeScrollListener());
 
-        recyclerView.k(new SwipeableItemClickListener(getActivity(),
+        recyclerView.addOnItemTouchListener(new SwipeableItemClickListener(getActivity(),
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -187,7 +187,7 @@ public class AccountFragment extends BaseFragment {
 
         // The invalidate flag is read and then cleared straight away, so one stored request is
         // used by only one fragment creation.
-        firestore=FirebaseFirestore.e();
+        firestore=FirebaseFirestore.getInstance();
         preferences = new MyPreferences(getContext());
         invalidateAccounts = preferences.invalidateUserAccounts();
 

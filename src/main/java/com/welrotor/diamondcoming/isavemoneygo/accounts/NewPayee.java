@@ -152,7 +152,7 @@ public class NewPayee extends BaseFragment {
         // Inflate the layout for this fragment
 
         preferences=new MyPreferences(requireContext());
-        firestore=FirebaseFirestore.e();
+        firestore=FirebaseFirestore.getInstance();
         // With no arguments, or no "id" key, payeeId falls back to "" so later equals checks never
         // meet null.
         if(getArguments()!=null){

@@ -156,7 +156,7 @@ public class NewPayer extends BaseFragment {
         // Inflate the layout for this fragment
 
         preferences=new MyPreferences(getContext());
-        firestore=FirebaseFirestore.e();
+        firestore=FirebaseFirestore.getInstance();
         // With no arguments, or no "id" key, payerId falls back to "" so later equals checks never
         // meet null.
         if(getArguments()!=null){

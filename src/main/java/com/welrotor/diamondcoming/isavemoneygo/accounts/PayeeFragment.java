@@ -30,10 +30,10 @@ import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeToDismissTouchListener
 import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeableItemClickListener;
 import com.welrotor.diamondcoming.isavemoneygo.swipe.adapter.RecyclerViewAdapter;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
-import com.google.firebase.database.m;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import g.u;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class PayeeFragment extends BaseFragment {
     private MyPreferences preferences;
     FirebaseFirestore firestore;
     FbPayee payeeDb;
-    ArrayList<m> listeners = new ArrayList<>();
+    ArrayList<ValueEventListener> listeners = new ArrayList<>();
     ArrayList<?> results = new ArrayList<>();
     ViewGroup learnWipeLayout;
     Button learnedWipeButton;
@@ -311,7 +311,7 @@ public class PayeeFragment extends BaseFragment {
      * added or removed since the swipe, the index may no longer match the old place or be in
      * range.
      */
-    private u applyRestore(FbPayee payeeDb, PayeeObject item, int which) {
+    private Unit applyRestore(FbPayee payeeDb, PayeeObject item, int which) {
         payeeDb.updateSoftDeleted(item.gid, 1);
         adapter.addItemAt(item, which);
         return null;
@@ -320,7 +320,7 @@ public class PayeeFragment extends BaseFragment {
     /**
      * Entry point for the undo action; the result is always null, so callers get nothing back.
      */
-    public u restoreItem(FbPayee payeeDb, PayeeObject item, int which) {
+    public Unit restoreItem(FbPayee payeeDb, PayeeObject item, int which) {
         applyRestore(payeeDb, item, which);
         return null;
     }

@@ -28,10 +28,10 @@ import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeToDismissTouchListener
 import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeableItemClickListener;
 import com.welrotor.diamondcoming.isavemoneygo.swipe.adapter.RecyclerViewAdapter;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
-import com.google.firebase.database.m;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import g.u;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class PayerFragment extends BaseFragment {
     private MyPreferences preferences;
     FirebaseFirestore firestore;
     FbPayer payerDb;
-    ArrayList<m> listeners = new ArrayList<>();
+    ArrayList<ValueEventListener> listeners = new ArrayList<>();
     ArrayList<?> results = new ArrayList<>();
 
     /**
@@ -244,7 +244,7 @@ public class PayerFragment extends BaseFragment {
      * Undo writes state 1 and reinserts at the saved index, which may have shifted if the list
      * changed since the swipe.
      */
-    private u applyRestore(FbPayer payerDb, PayerObject item, int which) {
+    private Unit applyRestore(FbPayer payerDb, PayerObject item, int which) {
         payerDb.updateSoftDeleted(item.gid, 1);
         adapter.addItemAt(item, which);
         return null;
@@ -253,7 +253,7 @@ public class PayerFragment extends BaseFragment {
     /**
      * Always returns null after restoring.
      */
-    public u restoreItem(FbPayer payerDb, PayerObject item, int which) {
+    public Unit restoreItem(FbPayer payerDb, PayerObject item, int which) {
         applyRestore(payerDb, item, which);
         return null;
     }

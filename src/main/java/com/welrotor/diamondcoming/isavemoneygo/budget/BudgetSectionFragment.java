@@ -46,7 +46,7 @@ import app.filter.model.FilterOption;
 import app.ui.helpers.ColorHelper;
 import app.log.TaggedLogger;
 
-import g.u;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -340,14 +340,21 @@ public class BudgetSectionFragment extends BaseFragment {
 		return this.tag;
 	}
 
+	/**
+	 * The swipe callbacks of the expense list; undoDismiss is the snackbar's undo of a delete.
+	 */
+	abstract class ExpenseListener implements SwipeToDismissTouchListener.DismissCallbacks<RecyclerViewAdapter> {
+		abstract Unit undoDismiss(Expense expense);
+	}
+
 	private void setupRecyclerView(RecyclerView recyclerView) {
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setAdapter(budgetAdapter);
 		SwipeToDismissTouchListener<RecyclerViewAdapter> listener = new SwipeToDismissTouchListener(new RecyclerViewAdapter(recyclerView),
-				new SwipeToDismissTouchListener.DismissCallbacks<RecyclerViewAdapter>() {
+				new ExpenseListener() {
 
-					private u restoreExpense(Expense expense) {
+					private Unit restoreExpense(Expense expense) {
 						// Status 1 brings the expense back from the trash state set in onDismiss.
 						expense.status = 1;
 						// The timestamp is in whole seconds. For example, 1700000000123 ms is
@@ -377,7 +384,7 @@ public class BudgetSectionFragment extends BaseFragment {
 						preferences.setLearnedWipeExpense(true);
 					}
 
-					public u undoDismiss(Expense expense) {
+					public Unit undoDismiss(Expense expense) {
 						this.restoreExpense(expense);
 						return null;
 					}
@@ -494,7 +501,7 @@ public class BudgetSectionFragment extends BaseFragment {
 		expenseListener = this.expenseDb.forCategorySync(category.gid, new OnEntryRead<Expense>() {
 			@Override
 			public void onRead(Expense item) {
-				logger.info("TraceUpdateExpense","Trace Update Expense...");
+				logger.infoWithArg("TraceUpdateExpense","Trace Update Expense...");
 				categoryDetails.addThisExpense(item);
 				updateEmptyState();
 

@@ -358,12 +358,12 @@ class TransactionsFragment : BaseFragment(), DatePickerDialog.OnDateSetListener 
     }
 
     /**
-     * Both ends are moved to the last hour of their day, so the end day is included, then totals
-     * are reset and the load runs in seconds (ms / 1000).
+     * The start moves to the first hour of its day and the end to the last hour of its day, so
+     * both days are included; then totals are reset and the load runs in seconds (ms / 1000).
      */
     private fun showDateRange(start: Long, end: Long) {
         val startCal = Calendar.getInstance()
-        startCal.timeInMillis = Util.getLastHourOfDay(start)
+        startCal.timeInMillis = Util.getFirstHourOfDay(start)
         val endCal = Calendar.getInstance()
         endCal.timeInMillis = Util.getLastHourOfDay(end)
         val from = startCal.timeInMillis

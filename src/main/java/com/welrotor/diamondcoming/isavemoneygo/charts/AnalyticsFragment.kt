@@ -38,13 +38,14 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
 import com.google.firebase.firestore.FirebaseFirestore
-import com.wdullaer.materialdatetimepicker.date.g_2
-import d.d.a.a.d.c_2
-import d.d.a.a.d.j_2
-import d.d.a.a.d.k_2
-import d.d.a.a.d.p
-import d.d.a.a.d.q
-import d.d.a.a.h.d_2
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.PieDataSet
+import com.github.mikephil.charting.data.PieEntry
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import java.util.Calendar
 import java.util.Locale
 
@@ -71,7 +72,7 @@ class AnalyticsFragment : BaseFragment() {
     }
 
 
-    override fun onDateSet(view: g_2, year: Int, month: Int, dayOfMonth: Int) {
+    override fun onDateSet(view: DatePickerDialog, year: Int, month: Int, dayOfMonth: Int) {
         val data = Bundle().apply {
             putInt("year", year)
             putInt("month", month)
@@ -125,16 +126,16 @@ class AnalyticsFragment : BaseFragment() {
         hostActivityInterface.setTitleForFragment(getString(R.string.analytics_page), false)
         hostActivityInterface.setOptionButtons(intArrayOf());
 
-        mStartDate = view.findViewById(R.id.start_date) as TextView;
-        mEndDate = view.findViewById(R.id.end_date) as TextView;
+        mStartDate = view.findViewById<TextView>(R.id.start_date) as TextView;
+        mEndDate = view.findViewById<TextView>(R.id.end_date) as TextView;
 
-        dateSelectedExp = view.findViewById(R.id.dateSelectedExp)
-        valueSelectedExp = view.findViewById(R.id.valueSelectedExp)
-        daily_expenditure = view.findViewById(R.id.daily_expenditure)
+        dateSelectedExp = view.findViewById(R.id.dateSelectedExp)!!
+        valueSelectedExp = view.findViewById(R.id.valueSelectedExp)!!
+        daily_expenditure = view.findViewById(R.id.daily_expenditure)!!
 
-        dateSelectedIncome = view.findViewById(R.id.dateSelectedIncome)
-        valueSelectedIncome = view.findViewById(R.id.valueSelectedIncome)
-        incomesPie = view.findViewById(R.id.incomesPie)
+        dateSelectedIncome = view.findViewById(R.id.dateSelectedIncome)!!
+        valueSelectedIncome = view.findViewById(R.id.valueSelectedIncome)!!
+        incomesPie = view.findViewById(R.id.incomesPie)!!
 
         mStartDate!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -198,12 +199,12 @@ class AnalyticsFragment : BaseFragment() {
             context,
             getString(R.string.no_data)
         )
-        daily_expenditure.setOnChartValueSelectedListener(object : d_2 {
-            override fun onValueSelected(e: j_2?, h: d.d.a.a.f.c_2?) {
+        daily_expenditure.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
+            override fun onValueSelected(e: Entry?, h: Highlight?) {
                 e?.let {
                     // The entry data is the ChartEntry set in updateCharts; the cast fails if
                     // points are built another way.
-                    val entry = e.a() as ChartEntry
+                    val entry = e.data as ChartEntry
                     dateSelectedExp.text = entry.date
                     valueSelectedExp.text = CurrencyFormat.format(entry.value,locale)
                 }
@@ -214,11 +215,11 @@ class AnalyticsFragment : BaseFragment() {
         })
 
         incomesPie = PieChartStyler.instance.style(incomesPie, context)
-        incomesPie.setOnChartValueSelectedListener(object : d_2 {
-            override fun onValueSelected(e: j_2?, h: d.d.a.a.f.c_2?) {
+        incomesPie.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
+            override fun onValueSelected(e: Entry?, h: Highlight?) {
                 e?.let {
                     // The pie entries carry their NamedValue, set when dataIncomes is built.
-                    val entry = it.a() as NamedValue
+                    val entry = it.data as NamedValue
                     dateSelectedIncome.text = entry.name
                     valueSelectedIncome.text = CurrencyFormat.format(entry.value, locale)
                 }
@@ -338,7 +339,7 @@ class AnalyticsFragment : BaseFragment() {
 
         val expenditures = groupByDay()
 
-        val dataExpense = ArrayList<j_2>()
+        val dataExpense = ArrayList<Entry>()
         var i = 0
         // The x value is the position in the sorted list, not the time, so days with no expenses
         // take no space on the axis.
@@ -346,7 +347,7 @@ class AnalyticsFragment : BaseFragment() {
             val val1 = expense.value.toFloat()
             // The ChartEntry is attached as the point's data so the selection listener can read
             // its date and value back.
-            val point = c_2(i * 1f, val1, expense)
+            val point = BarEntry(i * 1f, val1, expense)
             dataExpense.add(point)
             i++
         }
@@ -357,12 +358,12 @@ class AnalyticsFragment : BaseFragment() {
             ChartColors.instance.loadChartColors(requireContext()),
             getString(R.string.daily_transaction))
 
-        val data = k_2(dataSet)
-        data.w(Typeface.SANS_SERIF)
+        val data = LineData(dataSet)
+        data.setValueTypeface(Typeface.SANS_SERIF)
         daily_expenditure.data = data
-        daily_expenditure.axisLeft.h(ContextCompat.getColor(requireContext(), R.color.header_level1_color))
-        daily_expenditure.xAxis.h(ContextCompat.getColor(requireContext(), R.color.header_level1_color))
-        daily_expenditure.legend.h(ContextCompat.getColor(requireContext(), R.color.header_level1_color))
+        daily_expenditure.axisLeft.setTextColor(ContextCompat.getColor(requireContext(), R.color.header_level1_color))
+        daily_expenditure.xAxis.setTextColor(ContextCompat.getColor(requireContext(), R.color.header_level1_color))
+        daily_expenditure.legend.setTextColor(ContextCompat.getColor(requireContext(), R.color.header_level1_color))
         daily_expenditure.invalidate()
 
 
@@ -370,16 +371,16 @@ class AnalyticsFragment : BaseFragment() {
 
         val incomesGroup = groupByDescription()
 
-        val dataIncomes = ArrayList<q>()
+        val dataIncomes = ArrayList<PieEntry>()
         for (income in incomesGroup) {
-            val pieEntry = q(
+            val pieEntry = PieEntry(
                 income.value.toFloat(),
                 income.name,income
             )
             dataIncomes.add(pieEntry)
         }
-        val dataSetIncomes = p(dataIncomes, "")
-        dataSetIncomes.M0(*ChartColors.instance.loadChartColors(requireContext()))
+        val dataSetIncomes = PieDataSet(dataIncomes, "")
+        dataSetIncomes.setColors(*ChartColors.instance.loadChartColors(requireContext()))
 
         val pieData = ValueStyles.instance.create(requireContext(), dataSetIncomes)
 
@@ -388,7 +389,7 @@ class AnalyticsFragment : BaseFragment() {
             (incomesGroup.size / 3) * 75 + 650
         )
         incomesPie.data = pieData
-        incomesPie.legend.h(ContextCompat.getColor(requireContext(), R.color.header_level1_color))
+        incomesPie.legend.setTextColor(ContextCompat.getColor(requireContext(), R.color.header_level1_color))
         incomesPie.invalidate() // refresh
 
 

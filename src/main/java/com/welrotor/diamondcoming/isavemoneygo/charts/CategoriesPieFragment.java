@@ -30,14 +30,14 @@ import app.chart.ChartColors;
 import app.chart.PieChartStyler;
 import app.chart.style.ValueStyles;
 import app.log.TaggedLogger;
-import app.log.analytics.ScreenTracker;
+import app.log.analytics.AnalyticsEvents;
 
-import d.d.a.a.d.j_2;
-import d.d.a.a.d.o;
-import d.d.a.a.d.p;
-import d.d.a.a.d.q;
-import d.d.a.a.f.c_2;
-import d.d.a.a.h.d_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -55,7 +55,7 @@ public class CategoriesPieFragment extends BaseFragment {
 
     SyncBudgetObject syncBudget;
 
-    ArrayList<j_2> chartItems;
+    ArrayList<Entry> chartItems;
     ArrayList<String> labels;
 
     String[] monthNames;
@@ -81,7 +81,7 @@ public class CategoriesPieFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        logger.d("FragsmentState" + getTagText() + " Fragment onCreate");
+        logger.debug("FragsmentState" + getTagText() + " Fragment onCreate");
         activity = getActivity();
         // The host must be a ReportGraphsActivity, because the global context is taken from it.
         // Any other host fails fast with an exception.
@@ -136,12 +136,12 @@ public class CategoriesPieFragment extends BaseFragment {
         valueSelected = (TextView) rootView.findViewById(R.id.valueSelected);
         // The styler returns the chart to keep using, so the field is reassigned with its result.
         pieChart = PieChartStyler.instance.style(pieChart, getContext());
-        pieChart.setOnChartValueSelectedListener(new d_2() {
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(j_2 e, c_2 h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 // Each entry carries its GraphItem as data, which is how the tapped slice's title
                 // and spent amount are shown.
-                GraphItem item = (GraphItem) e.a();
+                GraphItem item = (GraphItem) e.getData();
                 valueSelected.setText(CurrencyFormat.format(item.spent, currencyLocale));
                 categorySelected.setText(item.title);
             }
@@ -168,7 +168,7 @@ public class CategoriesPieFragment extends BaseFragment {
     private void loadChartData() {
 
 
-        chartItems = new ArrayList<j_2>();
+        chartItems = new ArrayList<Entry>();
         labels = new ArrayList<String>();
         monthNames = getActivity().getResources().getStringArray(R.array.months_array);
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -206,24 +206,24 @@ public class CategoriesPieFragment extends BaseFragment {
             if (item.spent > 0) {
                 // Categories with nothing spent, or with a net negative amount, get no slice. If
                 // no category has spending, the data set is empty.
-                this.entries.add(new q((float) item.spent, item.title, item));
+                this.entries.add(new PieEntry((float) item.spent, item.title, item));
             }
         }
 
 
         this.budgetTitle = DateFormatterClass.titleBudget(budget, getAppContext());
-        p dataSet = new p(this.entries, this.budgetTitle);
-        ChartColors chartColors = ChartColors.instance;
-        dataSet.M0(chartColors.colors(requireContext()));
+        PieDataSet dataSet = new PieDataSet(this.entries, this.budgetTitle);
+        ChartColors.ChartColorsCompanion chartColors = ChartColors.instance;
+        dataSet.setColors(chartColors.loadChartColors(requireContext()));
         // The built data object, not the raw data set, is what goes to the chart.
-        o styledData = ValueStyles.factory.build(getContext(), dataSet);
+        PieData styledData = ValueStyles.Companion.create(getContext(), dataSet);
         pieChart.setData(styledData);
         pieChart.invalidate();
     }
 
     @Override
     public boolean onBackPressed() {
-        logger.d("iSaveMoneyCategory Graph Fragment consuming back button ");
+        logger.debug("iSaveMoneyCategory Graph Fragment consuming back button ");
         // Returning true tells the host that this fragment handled the back press.
         return true;
     }
@@ -248,17 +248,17 @@ public class CategoriesPieFragment extends BaseFragment {
         return this.tagText;
     }
 
-    private ArrayList<q> entries;
+    private ArrayList<PieEntry> entries;
 
     @Override
     public void onStart() {
         super.onStart();
-        ScreenTracker.screenActivation("ReportGraphsActivity", tagText, requireContext());
+        AnalyticsEvents.logScreenView("ReportGraphsActivity", tagText, requireContext());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ScreenTracker.screenDeactivation("ReportGraphsActivity", tagText, requireContext());
+        AnalyticsEvents.logScreenExit("ReportGraphsActivity", tagText, requireContext());
     }
 }

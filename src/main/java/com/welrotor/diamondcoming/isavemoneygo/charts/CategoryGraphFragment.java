@@ -31,7 +31,7 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.BudgetTitleDescComparator;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.log.analytics.ScreenTracker;
+import app.log.analytics.AnalyticsEvents;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -245,12 +245,12 @@ public class CategoryGraphFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ScreenTracker.screenActivation("ReportGraphsActivity", tagText, requireContext());
+        AnalyticsEvents.logScreenView("ReportGraphsActivity", tagText, requireContext());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ScreenTracker.screenDeactivation("ReportGraphsActivity", tagText, requireContext());
+        AnalyticsEvents.logScreenExit("ReportGraphsActivity", tagText, requireContext());
     }
 }

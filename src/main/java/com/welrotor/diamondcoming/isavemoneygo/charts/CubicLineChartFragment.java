@@ -136,7 +136,7 @@ public class CubicLineChartFragment extends BaseFragment
 
     /**
      * Builds one entry per calendar day, keyed by the formatted date string. The entries are
-     * sorted by getDate and then made cumulative, so each point holds the sum of all earlier days
+     * sorted by timestamp and then made cumulative, so each point holds the sum of all earlier days
      * plus its own.
      */
     private ArrayList<ChartEntry> buildCumulativeEntries()
@@ -155,8 +155,8 @@ public class CubicLineChartFragment extends BaseFragment
             // Linear search over the days found so far, so grouping costs O(expenses × days). Two
             // expenses fall on the same point only if their formatted date strings are equal.
             for (ChartEntry chartEntry : chartEntries) {
-                if(chartEntry.getValue ().equals (dateFormatted)) {
-                    chartEntries.get (index).setValue(chartEntries.get (index).getTimestamp ()+ expense.amount);
+                if(chartEntry.getDate ().equals (dateFormatted)) {
+                    chartEntries.get (index).setValue(chartEntries.get (index).getValue ()+ expense.amount);
                     pointAdded = true;
                     break;
                 }
@@ -178,7 +178,7 @@ public class CubicLineChartFragment extends BaseFragment
         Collections.sort (chartEntries, new Comparator<ChartEntry> () {
             @Override
             public int compare(ChartEntry entry0, ChartEntry entry1) {
-                return Double.compare (entry0.getDate (), entry1.getDate ());
+                return Long.compare (entry0.getTimestamp (), entry1.getTimestamp ());
             }
         });
 
@@ -188,7 +188,7 @@ public class CubicLineChartFragment extends BaseFragment
         // The same ChartEntry objects are changed in place and reused, so chartEntries and
         // cumulativeEntries share elements. An empty expense list gives an empty result.
         for (ChartEntry entry : chartEntries) {
-            count += entry.getTimestamp ();
+            count += entry.getValue ();
 
             entry.setValue (count);
             cumulativeEntries.add (entry);
@@ -215,17 +215,17 @@ public class CubicLineChartFragment extends BaseFragment
         // between days do not widen the spacing.
         int index = 1;
         for (ChartEntry chartEntry : chartEntries) {
-            float timestamp = (float) chartEntry.getTimestamp ();
+            float timestamp = (float) chartEntry.getValue ();
             // The ChartEntry is attached as the entry's data. The selection listener casts
             // e.getData() back to ChartEntry, so every entry added here must carry one.
             Entry entry = new BarEntry (index *1f, timestamp, chartEntry);
 
             lineEntries.add (entry);
-            String ratePer = chartEntry.getValue ();
+            String ratePer = chartEntry.getDate ();
             ++index;
         }
 
-        LineDataSet lineDataSet = CubicLineStyles.Companion.create (0, lineEntries, ChartColors.Companion.getColor(getContext()), budgetTitle);
+        LineDataSet lineDataSet = CubicLineStyles.Companion.create (0, lineEntries, ChartColors.instance.loadChartColors(getContext()), budgetTitle);
 
         LineData data = new LineData (lineDataSet);
         data.setValueTypeface(Typeface.SANS_SERIF);
@@ -248,15 +248,15 @@ public class CubicLineChartFragment extends BaseFragment
         dateText = (TextView) rootView.findViewById(R.id.dateSelected);
         // Styling is applied before the listener is set and before data is loaded. The styler's
         // return value replaces the field, so later calls go to the returned chart.
-        chart = LineCubicChartStyler.Companion.apply(chart, getContext());
+        chart = LineCubicChartStyler.instance.style(chart, getContext());
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 // Relies on every entry in the chart carrying a ChartEntry as its data, as
                 // loadChartData sets.
                 ChartEntry chartEntry =(ChartEntry)e.getData ();
-                 valueText.setText(CurrencyFormat.format(chartEntry.getTimestamp (), locale));
-                 dateText.setText (chartEntry.getValue ());
+                 valueText.setText(CurrencyFormat.format(chartEntry.getValue (), locale));
+                 dateText.setText (chartEntry.getDate ());
             }
 
             @Override

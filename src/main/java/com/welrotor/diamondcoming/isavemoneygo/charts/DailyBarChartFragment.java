@@ -122,7 +122,7 @@ public class DailyBarChartFragment extends Fragment
                     if(expense!= null) {
                         if(beginTime <= expense.transaction_date && endTime_>= expense.transaction_date) {
 
-                            String s = expense.toStringValue();
+                            expense.toStringValue();
                             Calendar rightNow = Calendar.getInstance();
                             rightNow.setTimeInMillis(expense.transaction_date*1000L);
                             int day = rightNow.get(Calendar.DAY_OF_MONTH);
@@ -209,7 +209,7 @@ public class DailyBarChartFragment extends Fragment
         for (GraphPoint point : points)
         {
             float x = (float) point.mValue;
-            barEntries.add( new BarEntry(x, index ));
+            barEntries.add( new BarEntry(index, x ));
             String[] dateFragments = point.mDate.split( "/" );
             String markerText = getGlobalApplication().getString( R.string.daily_chart_fragment_marker);
             markerText= markerText.replace("[day]", Integer.toString( Integer.parseInt( dateFragments[ 1 ] ) ) );
@@ -278,7 +278,7 @@ public class DailyBarChartFragment extends Fragment
         chart = (BarChart) rootView.findViewById( R.id.bar_chart);
         valueText = (TextView) rootView.findViewById(R.id.valueSelected);
         dateText = (TextView) rootView.findViewById(R.id.dateSelected);
-        chart = BarChartStyler.Companion.apply(chart, requireContext(), getGlobalApplication ().getString (R.string.no_data));
+        chart = BarChartStyler.instance.style(chart, requireContext(), getGlobalApplication ().getString (R.string.no_data));
         // The budget id comes from preferences, not from the fragment arguments. It is stored
         // before the async read so loadExpenses can use it.
         String currentBudgetId = preferences.getCurrentId();

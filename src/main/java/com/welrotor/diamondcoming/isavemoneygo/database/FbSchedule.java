@@ -57,23 +57,23 @@ public class FbSchedule {
 
     }
     /**
-     * Records that a schedule fired: the full map plus "lastOccurred" and "last_update", both in
-     * whole seconds.
+     * Records that a schedule fired: the full map plus "lastOccurred" in milliseconds, the unit
+     * Schedule.getNextAlarm reads, and "last_update" in whole seconds.
      */
     public String fire(Schedule schedule){
         // Returns the gid when an update was sent, or an empty string when the gid is not valid
         // and nothing was written.
         if(Util.validString(schedule.gid)){
-            // Both timestamps are epoch seconds; for example, 1700000000123 ms becomes 1700000000
+            // last_update is in epoch seconds; for example, 1700000000123 ms becomes 1700000000
             // after the integer division.
             long currentTimeStamp = System.currentTimeMillis() / 1000;
-            long currentTimeStamp2 = Calendar.getInstance().getTimeInMillis() / 1000;
-            // Without a next alarm, "lastOccurred" falls back to the current time in seconds.
+            long currentTimeStamp2 = Calendar.getInstance().getTimeInMillis();
+            // Without a next alarm, "lastOccurred" falls back to the current time.
             long lastOccuranceInMillis = currentTimeStamp2;
             if (schedule.getNextAlarm() != null) {
                 // When a next alarm exists, its time, not the current time, is stored as the last
                 // occurrence.
-                lastOccuranceInMillis = schedule.getNextAlarm().getTimeInMillis() / 1000;
+                lastOccuranceInMillis = schedule.getNextAlarm().getTimeInMillis();
             }
             Map<String, Object> scheduleUpdates = schedule.toMap();
             // These puts come after toMap(), so they override any same-named keys the map already

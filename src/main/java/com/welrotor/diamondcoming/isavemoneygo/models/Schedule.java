@@ -197,10 +197,6 @@ public final class Schedule implements Parcelable {
                 } else {
                     calendar.add(Calendar.MONTH, this.step);
                 }
-                // This second add runs for every monthly option, so the month advances by twice
-                // step in total; with step 1 and a lastOccurred in January, the result lands in
-                // March.
-                calendar.add(Calendar.MONTH, this.step);
                 break;
             }
             case 3: {

@@ -25,6 +25,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         Intent service = new Intent(context, ReminderService.class);
         //Add reminder gid
         service.putExtra("reminder_gid", reminderGid);
+        service.putExtra("schedule_identifier", intent.getLongExtra("schedule_identifier", 0L));
         //Start the service, the reminderService will do the processing;
         context.startService(service);
     }

@@ -107,9 +107,9 @@ public class RecurringTransactionsFragment extends BaseFragment {
         // stops while the list moves.
         recyclerView.setOnTouchListener(swipeListener);
 
-        recyclerView.l((RecyclerView.t) swipeListener.makeScrollListener());
+        recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) swipeListener.makeScrollListener());
 
-        recyclerView.k(new SwipeableItemClickListener(getActivity(),
+        recyclerView.addOnItemTouchListener(new SwipeableItemClickListener(getActivity(),
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {

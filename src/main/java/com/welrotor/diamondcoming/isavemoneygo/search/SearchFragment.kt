@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.welrotor.diamondcoming.isavemoneygo.R
-import com.welrotor.diamondcoming.isavemoneygo.accounts.account.fragments.AccDetailsFragmentKt.gone
-import com.welrotor.diamondcoming.isavemoneygo.accounts.account.fragments.AccDetailsFragmentKt.visible
+import com.welrotor.diamondcoming.isavemoneygo.accounts.account.fragments.gone
+import com.welrotor.diamondcoming.isavemoneygo.accounts.account.fragments.visible
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment
 import com.welrotor.diamondcoming.isavemoneygo.database.FbUser
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError
@@ -143,11 +143,11 @@ class SearchFragment : BaseFragment() {
      * shows the keyboard, so the screen never stays blocked.
      */
     private fun syncLegacyData() {
-        visible(progressLayout)
+        progressLayout.visible()
         val fbUser = FbUser(firestore)
         fbUser.get(preferences.getUserIdentifier(), object : OnDocRead<User> {
             override fun onError(e: ISAError?) {
-                gone(progressLayout)
+                progressLayout.gone()
                 showKeyboard()
             }
 
@@ -158,7 +158,7 @@ class SearchFragment : BaseFragment() {
                 if (!user.legacyDataSynced!!) {
                     LegacyStorageCall().doScan(object : OnScanComplete {
                         override fun error(value: Int) {
-                            gone(progressLayout)
+                            progressLayout.gone()
                             showKeyboard()
                         }
 
@@ -166,16 +166,16 @@ class SearchFragment : BaseFragment() {
                             if (success) {
                                 user.legacyDataSynced = true
                                 fbUser.update(user)
-                                gone(progressLayout)
+                                progressLayout.gone()
                                 showKeyboard()
                             } else {
                                 showKeyboard()
-                                gone(progressLayout)
+                                progressLayout.gone()
                             }
                         }
                     })
                 } else {
-                    gone(progressLayout)
+                    progressLayout.gone()
                     showKeyboard()
                 }
             }
@@ -229,10 +229,10 @@ class SearchFragment : BaseFragment() {
                 // The search button is shown only when the trimmed text is non-empty. Blank or
                 // whitespace-only input hides it.
                 if (searchItem.text.toString().trim().isNotEmpty()) {
-                    view?.findViewById<ImageButton>(R.id.pressedSearch)?.let { visible(it) }
+                    view?.findViewById<ImageButton>(R.id.pressedSearch)?.visible()
 
                 } else {
-                    view?.findViewById<ImageButton>(R.id.pressedSearch)?.let { gone(it) }
+                    view?.findViewById<ImageButton>(R.id.pressedSearch)?.gone()
 
                 }
                 // Every keystroke reloads the recents from local storage and refilters them.
@@ -300,9 +300,9 @@ class SearchFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         fragmentView = inflater.inflate(R.layout.activity_search, container, false)
-        searchItem = fragmentView!!.findViewById(R.id.searchItem)
-        progressLayout = fragmentView!!.findViewById(R.id.progressLayout)
-        textSync = fragmentView!!.findViewById(R.id.textSync)
+        searchItem = fragmentView!!.findViewById<EditText>(R.id.searchItem)!!
+        progressLayout = fragmentView!!.findViewById<RelativeLayout>(R.id.progressLayout)!!
+        textSync = fragmentView!!.findViewById<TextView>(R.id.textSync)!!
         setHasOptionsMenu(true)
 
         return fragmentView

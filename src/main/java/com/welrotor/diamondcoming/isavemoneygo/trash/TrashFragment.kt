@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.log.TaggedLogger
 import app.log.analytics.AnalyticsEvents
-import app.common.ui.snackbar.showSnackbar
+import app.ui.helpers.ColorHelper.showSnackbar
 import com.welrotor.diamondcoming.isavemoneygo.R
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment
 import com.welrotor.diamondcoming.isavemoneygo.domaines.TrashObject
@@ -25,7 +25,7 @@ class TrashFragment : BaseFragment() {
     private var rootView: View? = null
 
     var getTrashManager: GetTrashManager? = null
-    override val tagText: String get() = "TrashFragment"
+    override fun getTagText(): String = "TrashFragment"
     var appLogger: TaggedLogger = TaggedLogger(tagText)
     /**
      * Built with an empty list so the RecyclerView can be given an adapter before any trash data
@@ -77,7 +77,7 @@ class TrashFragment : BaseFragment() {
                                         .setPositiveButton(getStr(R.string.delete_transaction_yes)) { dialog, id ->
                                             deleteItemAt(position)
                                             swipeListener.processPendingDismisses()
-                                            view.showSnackbar(
+                                            showSnackbar(view,
                                                 getString(R.string.item_deleted),
                                                 getString(R.string.button_ok)
                                             ) {}
@@ -102,7 +102,7 @@ class TrashFragment : BaseFragment() {
                                         .setPositiveButton(getStr(R.string.yes)) { dialog, id ->
                                             restoreItemAt(position)
                                             swipeListener.processPendingDismisses()
-                                            view.showSnackbar(
+                                            showSnackbar(view,
                                                 getString(R.string.item_restored_text),
                                                 getString(R.string.button_ok)
                                             ) {}
@@ -204,7 +204,7 @@ class TrashFragment : BaseFragment() {
         view.findViewById<RecyclerView>(R.id.trashRv)?.adapter = mAdapter
         // Assumes the layout has trashRv; a missing view fails here because the parameter is
         // non-null.
-        setupSwipeDismiss(view.findViewById(R.id.trashRv))
+        setupSwipeDismiss(view.findViewById<RecyclerView>(R.id.trashRv)!!)
     }
 
     companion object {

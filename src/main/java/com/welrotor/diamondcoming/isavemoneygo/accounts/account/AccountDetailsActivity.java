@@ -69,9 +69,9 @@ public class AccountDetailsActivity
             }
             // Every fragment is put into the frame_container view, named by getLayoutResourceId,
             // and pushed on the back stack under its own tag text.
-            transaction.s(getLayoutResourceId(), frg, frg.getTagText());
+            transaction.replace(getLayoutResourceId(), frg, frg.getTagText());
             transaction.addToBackStack(frg.getTagText());
-            transaction.j();
+            transaction.commit();
         } catch (Exception e) {
             logger.errorWithException("Unable to add fragment", e);
             CrashReporter.logException(e);
@@ -101,7 +101,7 @@ public class AccountDetailsActivity
         final FragmentManager manager = getSupportFragmentManager();
 
         while (manager.getBackStackEntryCount() != 0) {
-            manager.H0();
+            manager.popBackStackImmediate();
         }
     }
 
@@ -239,7 +239,7 @@ public class AccountDetailsActivity
             return;
         }
         final FragmentManager manager = getSupportFragmentManager();
-        manager.H0();
+        manager.popBackStackImmediate();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class AccountDetailsActivity
 
     @Override
     public void setHostTitle(final String title) {
-        getSupportActionBar().C(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -275,8 +275,8 @@ public class AccountDetailsActivity
         if (ab == null) {
             return;
         }
-        ab.C(title);
-        ab.v(true);
+        ab.setTitle(title);
+        ab.setDisplayShowTitleEnabled(true);
         currentTitle = title;
         setHostTitle(title);
     }
@@ -287,8 +287,8 @@ public class AccountDetailsActivity
      */
     private void setupActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         // On API 21 and above the window draws its own status bar background instead of a
         // translucent one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -308,7 +308,7 @@ public class AccountDetailsActivity
         setSupportActionBar(toolbar);
         final androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(this::onToolbarNavigationClick);
         }
     }

@@ -73,7 +73,7 @@ public class PayeeDetailsActivity extends BaseActivity implements BottomNavigati
         FragmentManager manager = getSupportFragmentManager();
         // Pops one entry per pass until the back stack is empty.
         while (manager.getBackStackEntryCount() != 0) {
-            manager.H0();
+            manager.popBackStackImmediate();
         }
     }
 
@@ -81,8 +81,8 @@ public class PayeeDetailsActivity extends BaseActivity implements BottomNavigati
         actionBar = getSupportActionBar();
         // The action bar is null if the layout provides no toolbar, and this call would then
         // throw; setupToolbar alone checks for null.
-        actionBar.t(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         // draw the system bar background instead of a translucent status bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -101,7 +101,7 @@ public class PayeeDetailsActivity extends BaseActivity implements BottomNavigati
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
         }
     }
@@ -124,9 +124,9 @@ public class PayeeDetailsActivity extends BaseActivity implements BottomNavigati
             if (n) {
                 transaction.setCustomAnimations(R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_left, R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
             }
-            transaction.s(getLayoutResourceId(), fragment, fragment.getTagText());
+            transaction.replace(getLayoutResourceId(), fragment, fragment.getTagText());
             transaction.addToBackStack(fragment.getTagText());
-            transaction.j();
+            transaction.commit();
         } catch (Exception e) {
             // A failed transaction is reported and swallowed, so the current screen stays as it
             // is.
@@ -191,8 +191,8 @@ public class PayeeDetailsActivity extends BaseActivity implements BottomNavigati
         if (actionBar == null) {
             return;
         }
-        actionBar.C(title);
-        actionBar.v(true);
+        actionBar.setTitle(title);
+        actionBar.setDisplayShowTitleEnabled(true);
         this.title = title;
         setHostTitle(title);
     }
@@ -209,7 +209,7 @@ public class PayeeDetailsActivity extends BaseActivity implements BottomNavigati
         if (getSupportFragmentManager().getBackStackEntryCount() == 1 && selectedFragment != null && selectedFragment.getTagText().equals("NewBudget")) {
             clearBackStack();
         } else {
-            getSupportFragmentManager().H0();
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
@@ -248,6 +248,6 @@ public class PayeeDetailsActivity extends BaseActivity implements BottomNavigati
     @Override
     public void setHostTitle(String title) {
         // Unlike setTitleForFragment, this does not check the action bar for null.
-        getSupportActionBar().C(title);
+        getSupportActionBar().setTitle(title);
     }
 }

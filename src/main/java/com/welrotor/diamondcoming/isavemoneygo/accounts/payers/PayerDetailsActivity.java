@@ -86,8 +86,8 @@ public class PayerDetailsActivity extends BaseActivity
     //region Toolbar and ActionBar Management
     private void setupActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         // These window flags exist only from API 21, so older devices skip them.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -108,7 +108,7 @@ public class PayerDetailsActivity extends BaseActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(this::onToolbarNavigationClick);
         }
     }
@@ -156,8 +156,8 @@ public class PayerDetailsActivity extends BaseActivity
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar == null)
             return;
-        actionBar.C(title);
-        actionBar.v(true);
+        actionBar.setTitle(title);
+        actionBar.setDisplayShowTitleEnabled(true);
         // Keeps the last fragment title on the activity.
         this.hostTitle = title;
         setHostTitle(title);
@@ -167,7 +167,7 @@ public class PayerDetailsActivity extends BaseActivity
 
     @Override
     public void setHostTitle(String title) {
-        getSupportActionBar().C(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -197,11 +197,11 @@ public class PayerDetailsActivity extends BaseActivity
                         R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_right);
 
             // Replaces whatever is in the container and tags the fragment with its own tag text.
-            ft.s(getLayoutResourceId(), fragment, fragment.getTagText());
+            ft.replace(getLayoutResourceId(), fragment, fragment.getTagText());
 
             // Always added to the back stack, whatever addToBackStack says
             ft.addToBackStack(fragment.getTagText());
-            ft.j();
+            ft.commit();
         }catch (Exception ex)
         {
             // Any failure in the transaction is logged and swallowed, so the screen stays
@@ -223,7 +223,7 @@ public class PayerDetailsActivity extends BaseActivity
             clearBackStack();
             return;
         }
-        getSupportFragmentManager().H0();
+        getSupportFragmentManager().popBackStackImmediate();
     }
 
     /**
@@ -233,7 +233,7 @@ public class PayerDetailsActivity extends BaseActivity
         final FragmentManager fm = getSupportFragmentManager();
         // Pops one entry at a time until the stack is empty; an empty stack skips the loop.
         while (fm.getBackStackEntryCount() != 0) {
-            fm.H0();
+            fm.popBackStackImmediate();
         }
     }
 

@@ -489,18 +489,18 @@ class AccDetailsFragment : BaseFragment() {
     private fun initViews(rootView: View) {
         hostActivityInterface.setTitleForFragment("Transactions", false)
 
-        rev_transactions = rootView.findViewById(R.id.rev_transactions)
-        noRecordFound = rootView.findViewById(R.id.empty_recyclerView)
-        tabLayout = rootView.findViewById(R.id.tabLayout)
+        rev_transactions = rootView.findViewById(R.id.rev_transactions)!!
+        noRecordFound = rootView.findViewById(R.id.empty_recyclerView)!!
+        tabLayout = rootView.findViewById(R.id.tabLayout)!!
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.all)))
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.going_out)))
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.coming_in)))
-        textDateStart = rootView.findViewById(R.id.textDateStart)
-        balanceChecked = rootView.findViewById(R.id.balanceChecked)
-        balanceAvailable = rootView.findViewById(R.id.balanceAvailable)
-        textDateEnd = rootView.findViewById(R.id.textDateEnd)
-        rlStartDate = rootView.findViewById(R.id.rlStartDate)
-        rlEndDate = rootView.findViewById(R.id.rlEndDate)
+        textDateStart = rootView.findViewById(R.id.textDateStart)!!
+        balanceChecked = rootView.findViewById(R.id.balanceChecked)!!
+        balanceAvailable = rootView.findViewById(R.id.balanceAvailable)!!
+        textDateEnd = rootView.findViewById(R.id.textDateEnd)!!
+        rlStartDate = rootView.findViewById(R.id.rlStartDate)!!
+        rlEndDate = rootView.findViewById(R.id.rlEndDate)!!
         myPreferences = MyPreferences(getContext())
         locale = CCurrency.getCurrencyCode(myPreferences!!.currency)
 

@@ -54,7 +54,7 @@ class FrgAccountChart : BaseFragment() {
     private fun updateChart() {
         // The styler returns the chart, which replaces the reference so later calls use the styled
         // instance.
-        chart = LineChartStyler.style(chart!!, getContext(), getString(R.string.no_data))
+        chart = LineChartStyler.instance.style(chart!!, getContext(), getString(R.string.no_data))
 
         chart!!.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
 
@@ -101,10 +101,10 @@ class FrgAccountChart : BaseFragment() {
             idx++
         }
 
-        val lineData = LinearLineStyles.create(
+        val lineData = LinearLineStyles.instance.create(
             0,
             chart_datas,
-            ChartColors.loadChartColors(requireContext()),
+            ChartColors.instance.loadChartColors(requireContext()),
             mLegend
             )
 
@@ -215,8 +215,8 @@ class FrgAccountChart : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         chart = fragmentView?.findViewById(R.id.chart1)
-        dateSelected = fragmentView!!.findViewById(R.id.dateSelected)
-        valueSelected = fragmentView!!.findViewById(R.id.valueSelected)
+        dateSelected = fragmentView!!.findViewById(R.id.dateSelected)!!
+        valueSelected = fragmentView!!.findViewById(R.id.valueSelected)!!
 
         hostActivityInterface.setTitleForFragment("Charts", false)
     }

@@ -178,7 +178,7 @@ public class NewAccount extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         preferences = new MyPreferences(getContext());
-        firestore = FirebaseFirestore.e();
+        firestore = FirebaseFirestore.getInstance();
         currencyLocale = CCurrency.getCurrencyCode(preferences.getCurrency());
         entityTypes = getContext().getResources().getStringArray(R.array.entities_types);
         // New accounts start at type index 5, so entities_types must have at least six entries.

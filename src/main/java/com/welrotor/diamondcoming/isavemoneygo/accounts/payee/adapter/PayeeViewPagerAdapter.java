@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.welrotor.diamondcoming.isavemoneygo.accounts.NewPayee;
 import com.welrotor.diamondcoming.isavemoneygo.accounts.payee.fragments.Fr_PayeeChart;
@@ -14,7 +14,7 @@ import com.welrotor.diamondcoming.isavemoneygo.accounts.payee.fragments.Fr_Payee
  * Fixed three-page adapter over the same payee screens used in the bottom navigation, in the same
  * order.
  */
-public class PayeeViewPagerAdapter extends t {
+public class PayeeViewPagerAdapter extends FragmentStatePagerAdapter {
     private String payeeId;
 
     public PayeeViewPagerAdapter(FragmentManager fm, int behavior, String payeeId) {

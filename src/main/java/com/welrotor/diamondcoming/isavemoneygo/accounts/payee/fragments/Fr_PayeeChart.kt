@@ -163,7 +163,7 @@ class Fr_PayeeChart : BaseFragment() {
 
         val colors = ChartColors.instance.loadChartColors(requireContext())
         val labelCumul = getString(R.string.daily_cumulative_transaction)
-        val setCumul = CubicLineStyles.factory.create(0, entriesCumul, colors, labelCumul)
+        val setCumul = CubicLineStyles.instance.create(0, entriesCumul, colors, labelCumul)
 
         val dataCumul = com.github.mikephil.charting.data.LineData(setCumul)
         dataCumul.setValueTypeface(Typeface.SANS_SERIF)
@@ -178,7 +178,7 @@ class Fr_PayeeChart : BaseFragment() {
 
         val dailyColors = ChartColors.instance.loadChartColors(requireContext())
         val labelDaily = getString(R.string.daily_transaction)
-        val dataSetDaily = LinearLineStyles.factory.create(4, entries, dailyColors, labelDaily)
+        val dataSetDaily = LinearLineStyles.instance.create(4, entries, dailyColors, labelDaily)
 
         val dayLineData = com.github.mikephil.charting.data.LineData(dataSetDaily)
         dayLineData.setValueTypeface(Typeface.SANS_SERIF)
@@ -247,11 +247,11 @@ class Fr_PayeeChart : BaseFragment() {
         // These lookups must happen before onStart, because updateCharts uses the lateinit
         // TextViews and CumulChart.
         dailyChart = fragmentView?.findViewById(R.id.chart1)
-        dateSelectedCumul = fragmentView!!.findViewById(R.id.dateSelectedCumul)
-        valueSelectedCumul = fragmentView!!.findViewById(R.id.valueSelectedCumul)
-        dateSelected = fragmentView!!.findViewById(R.id.dateSelected)
-        valueSelected = fragmentView!!.findViewById(R.id.valueSelected)
-        CumulChart = fragmentView!!.findViewById(R.id.CumulChart)
+        dateSelectedCumul = fragmentView!!.findViewById(R.id.dateSelectedCumul)!!
+        valueSelectedCumul = fragmentView!!.findViewById(R.id.valueSelectedCumul)!!
+        dateSelected = fragmentView!!.findViewById(R.id.dateSelected)!!
+        valueSelected = fragmentView!!.findViewById(R.id.valueSelected)!!
+        CumulChart = fragmentView!!.findViewById(R.id.CumulChart)!!
 
         hostActivityInterface.setTitleForFragment("Charts", false)
     }

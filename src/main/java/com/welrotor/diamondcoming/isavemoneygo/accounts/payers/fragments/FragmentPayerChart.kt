@@ -54,8 +54,7 @@ class FragmentPayerChart : BaseFragment() {
     var mLegend = ""
     var locale: Locale? = null
 
-    override val tagText: String
-        get() = TAG
+    override fun getTagText(): String = TAG
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -107,11 +106,11 @@ class FragmentPayerChart : BaseFragment() {
         // The views are looked up here because renderCharts uses these fields once the incomes are
         // read.
         dailyChart = fragmentView?.findViewById<LineChart>(R.id.chart1)
-        dateSelectedCumul = fragmentView!!.findViewById(R.id.dateSelectedCumul) as TextView
-        valueSelectedCumul = fragmentView!!.findViewById(R.id.valueSelectedCumul) as TextView
-        dateSelected = fragmentView!!.findViewById(R.id.dateSelected) as TextView
-        valueSelected = fragmentView!!.findViewById(R.id.valueSelected) as TextView
-        CumulChart = fragmentView!!.findViewById(R.id.CumulChart) as LineChart
+        dateSelectedCumul = fragmentView!!.findViewById<View>(R.id.dateSelectedCumul) as TextView
+        valueSelectedCumul = fragmentView!!.findViewById<View>(R.id.valueSelectedCumul) as TextView
+        dateSelected = fragmentView!!.findViewById<View>(R.id.dateSelected) as TextView
+        valueSelected = fragmentView!!.findViewById<View>(R.id.valueSelected) as TextView
+        CumulChart = fragmentView!!.findViewById<View>(R.id.CumulChart) as LineChart
 
         hostActivityInterface.setTitleForFragment("Charts", false)
     }
@@ -196,7 +195,7 @@ class FragmentPayerChart : BaseFragment() {
             cumulData.add(chartEntry)
         }
 
-        dailyChart = LineChartStyler.style(dailyChart!!, getContext(), getString(R.string.no_data))
+        dailyChart = LineChartStyler.instance.style(dailyChart!!, getContext(), getString(R.string.no_data))
         dailyChart!!.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
 
@@ -213,7 +212,7 @@ class FragmentPayerChart : BaseFragment() {
             }
         })
 
-        CumulChart = LineCubicChartStyler.style(CumulChart, getContext())
+        CumulChart = LineCubicChartStyler.instance.style(CumulChart, getContext())
 
         CumulChart.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
@@ -238,10 +237,10 @@ class FragmentPayerChart : BaseFragment() {
             // back for the date and value labels.
             yVals.add(BarEntry((index * 1.0f), value, it))
         }
-        val cumulDataSet = CubicLineStyles.create(
+        val cumulDataSet = CubicLineStyles.instance.create(
                 0,
                 yVals,
-                ChartColors.loadChartColors(requireContext()),
+                ChartColors.instance.loadChartColors(requireContext()),
                 getString(R.string.daily_cumulative_transaction)
         )
 
@@ -261,10 +260,10 @@ class FragmentPayerChart : BaseFragment() {
             val value = chartEntry.value.toFloat()
             yVals.add(BarEntry((index * 1.0f), value, chartEntry))
         }
-        val dailyLineDataSet = LinearLineStyles.create(
+        val dailyLineDataSet = LinearLineStyles.instance.create(
                 4,
                 yVals,
-                ChartColors.loadChartColors(requireContext()),
+                ChartColors.instance.loadChartColors(requireContext()),
                 getString(R.string.daily_transaction)
         )
 

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
-import com.pelrivel.featuresmodule.settings.ImportSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -44,8 +43,6 @@ public class Ho_PayeeTransaction extends RecyclerView.ViewHolder {
 
     public void setData(Expense item) {
         txt_title_payee_transaction.setText(item.title);
-        // The currency symbol is looked up but not used; the amount is shown without it.
-        new ImportSettings(context).getCurrencySymbol();
         // The date is formatted from the row's own context, so it follows the user's settings.
         String d = DateFormatterClass.formatTransactionDate(item.transaction_date, context);
         txt_date_payee_transaction.setText(d);

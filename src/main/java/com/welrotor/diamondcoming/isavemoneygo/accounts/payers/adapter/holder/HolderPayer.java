@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.models.Income;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
-import com.pelrivel.featuresmodule.settings.ImportSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -50,10 +49,6 @@ public class HolderPayer extends RecyclerView.ViewHolder {
 
     public void setData(Income income) {
         txt_title_payee_transaction.setText(income.title);
-
-        // Settings are built and loaded again on every bind, but nothing is read from them here.
-        ImportSettings importSettings=new ImportSettings(context);
-        importSettings.load();
 
         // The date text comes from DateFormatterClass using the context, not from getDateFormat.
         txt_date_payee_transaction.setText(DateFormatterClass.formatTransactionDate(income.transaction_date,context));
