@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 public class StartTest {
 
     @Before
+    @After
     public void signedOut() {
         FirebaseAuth.getInstance().signOut();
     }

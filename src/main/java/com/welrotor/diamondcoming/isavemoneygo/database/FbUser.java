@@ -114,7 +114,7 @@ public class FbUser {
         this.get(firebaseUser.getUid(), new OnDocRead<User>() {
             @Override
             public void onRead(User user) {
-                if(user == null) return;
+                if(user == null || user.gid == null) return;
                 Map<String, Object> values = new HashMap<>();
                 values.put("timeZone", timeZone);
                 values.put("lang", lang);
@@ -123,7 +123,7 @@ public class FbUser {
                     values.put("createdDate", (firebaseUser.getMetadata().getCreationTimestamp()/1000));
                 }
                 // Uses the gid of the document that was read, not the auth uid directly. A user
-                // that was not found has no gid here.
+                // that was not found has no gid and gets no update.
                 db.collection(USERS)
                         .document(user.gid)
                         .update(values);

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.Gson;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
 import com.welrotor.diamondcoming.isavemoneygo.R;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /** Adding, editing and deleting an expense through the expense form and the category's page. */
@@ -90,15 +92,18 @@ public class ExpenseFormTest {
         return found;
     }
 
-    private Expense storedExpense(String gid) {
-        Expense[] found = new Expense[1];
-        new FbExpense(db).get(gid, new OnEntryRead<Expense>() {
-            @Override public void onRead(Expense expense) { found[0] = expense; }
-            @Override public void onDelete(Expense expense) { }
-            @Override public void onError(ISAError error) { }
-        });
+    /** The expenses the trash page lists for the user. */
+    private ArrayList<String> trashed() {
+        ArrayList<String> gids = new ArrayList<>();
+        ListenerRegistration registration = new FbExpense(db).getSoftDeletedExpense(
+                new MyPreferences(RuntimeEnvironment.getApplication()).getUserIdentifier(), new OnEntryRead<Expense>() {
+                    @Override public void onRead(Expense expense) { gids.add(expense.gid); }
+                    @Override public void onDelete(Expense expense) { }
+                    @Override public void onError(ISAError error) { }
+                });
         idle();
-        return found[0];
+        registration.remove();
+        return gids;
     }
 
     private static Bundle args(String... keyValues) {
@@ -160,7 +165,7 @@ public class ExpenseFormTest {
 
         View row = PageHost.swipeRow(list, 0);
         PageHost.tap(list, row.findViewById(R.id.txt_delete));
-        assertEquals(2, storedExpense(lunch.gid).status);
+        assertEquals(List.of(lunch.gid), trashed());
         assertEquals(0, home.getBudget().expenses, 0);
         assertEquals(0, list.getAdapter().getItemCount());
 
@@ -168,7 +173,8 @@ public class ExpenseFormTest {
         assertNotNull(undo);
         undo.performClick();
         idle();
-        assertEquals(1, storedExpense(lunch.gid).status);
+        assertTrue(trashed().isEmpty());
+        assertEquals(1, storedExpenses().size());
         assertEquals(20, home.getBudget().expenses, 0);
         assertEquals(1, list.getAdapter().getItemCount());
     }

@@ -21,12 +21,12 @@ import com.welrotor.diamondcoming.isavemoneygo.MainActivity;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbPreferences;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbUser;
-import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
-import com.welrotor.diamondcoming.isavemoneygo.listeners.OnDocRead;
-import com.welrotor.diamondcoming.isavemoneygo.models.Preferences;
-import com.welrotor.diamondcoming.isavemoneygo.models.User;
 import com.welrotor.diamondcoming.isavemoneygo.terms.TermsAndConditionActivity;
 
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginSignupTest {
 
     @Before
+    @After
     public void signedOut() {
         FirebaseAuth.getInstance().signOut();
     }
@@ -50,14 +51,12 @@ public class LoginSignupTest {
 
         assertEquals(MainActivity.class.getName(), startedBy(activity).getComponent().getClassName());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        User user = storedUser(uid);
-        assertEquals("new-user@example.com", user.email);
-        assertEquals("firebase", user.provider);
-        Preferences[] preferences = new Preferences[1];
-        new FbPreferences(FirebaseFirestore.getInstance()).get(uid, read -> preferences[0] = read);
-        idle();
-        assertEquals(3, preferences[0].prefThemeChoose);
-        assertEquals("MM/dd/yyyy", preferences[0].dateFormat);
+        Map<String, Object> user = stored(FbUser.USERS, uid);
+        assertEquals("new-user@example.com", user.get("email"));
+        assertEquals("firebase", user.get("provider"));
+        Map<String, Object> preferences = stored(FbPreferences.PREFERENCES, uid);
+        assertEquals(3, ((Number) preferences.get("prefThemeChoose")).intValue());
+        assertEquals("MM/dd/yyyy", preferences.get("dateFormat"));
     }
 
     @Test
@@ -125,7 +124,7 @@ public class LoginSignupTest {
         idle();
         FirebaseUser guest = FirebaseAuth.getInstance().getCurrentUser();
         assertTrue(guest.isAnonymous());
-        assertTrue(storedUser(guest.getUid()).isAnonymousUser());
+        assertEquals(true, stored(FbUser.USERS, guest.getUid()).get("isAnonymousUser"));
         assertEquals(MainActivity.class.getName(), startedBy(activity).getComponent().getClassName());
 
         activity = open("SIGNUP");
@@ -135,9 +134,9 @@ public class LoginSignupTest {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals(guest.getUid(), user.getUid());
         assertFalse(user.isAnonymous());
-        User stored = storedUser(guest.getUid());
-        assertEquals("converted@example.com", stored.email);
-        assertFalse(stored.isAnonymousUser());
+        Map<String, Object> stored = stored(FbUser.USERS, guest.getUid());
+        assertEquals("converted@example.com", stored.get("email"));
+        assertEquals(false, stored.get("isAnonymousUser"));
     }
 
     @Test
@@ -174,20 +173,12 @@ public class LoginSignupTest {
         idle();
     }
 
-    private static User storedUser(String uid) {
-        User[] user = new User[1];
-        new FbUser(FirebaseFirestore.getInstance()).get(uid, new OnDocRead<User>() {
-            @Override
-            public void onRead(User read) {
-                user[0] = read;
-            }
-
-            @Override
-            public void onError(ISAError error) {
-            }
-        });
+    private static Map<String, Object> stored(String collection, String id) {
+        AtomicReference<Map<String, Object>> data = new AtomicReference<>();
+        FirebaseFirestore.getInstance().collection(collection).document(id).get()
+                .addOnSuccessListener(document -> data.set(document.getData()));
         idle();
-        return user[0];
+        return data.get();
     }
 
     private static Intent startedBy(LoginSignupActivity activity) {

@@ -1,0 +1,65 @@
+package com.welrotor.diamondcoming.isavemoneygo.accounts;
+
+import static com.welrotor.diamondcoming.isavemoneygo.accounts.AccountsTestSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
+import com.welrotor.diamondcoming.isavemoneygo.R;
+import com.welrotor.diamondcoming.isavemoneygo.accounts.account.AccountDetailsActivity;
+import com.welrotor.diamondcoming.isavemoneygo.accounts.account.fragments.AccDetailsFragment;
+import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbExpense;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbIncome;
+import com.welrotor.diamondcoming.isavemoneygo.models.Account;
+import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
+import com.welrotor.diamondcoming.isavemoneygo.models.Income;
+import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Locale;
+
+/** An account's details page, opened from the accounts list, lists its transactions and balance. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ISaveMoneyApplication.class)
+public class AccountDetailsTest {
+
+    @Test
+    public void detailsListTheAccountsTransactionsAndItsBalance() {
+        String user = freshUser();
+        Account bank = account(user, "Bank", 100);
+        Income salary = new Income();
+        salary.user_gid = user;
+        salary.account_gid = bank.gid;
+        salary.title = "Salary";
+        salary.amount = 50.0;
+        salary.transaction_date = nowSeconds() - DAY;
+        new FbIncome(db).write(salary, ignore());
+        Expense rent = new Expense();
+        rent.user_gid = user;
+        rent.account_gid = bank.gid;
+        rent.title = "Rent";
+        rent.amount = 30.0;
+        rent.transaction_date = nowSeconds() - 2 * DAY;
+        new FbExpense(db).write(rent, ignore());
+        PageHost.idle();
+
+        AccountFragment list = AccountFragment.newInstance();
+        PageHost host = PageHost.show(list);
+        AccountDetailsActivity details = openRow(host, list.requireView().findViewById(R.id.list_accounts), "Bank", AccountDetailsActivity.class);
+
+        AccDetailsFragment page = (AccDetailsFragment) details.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        RecyclerView rows = page.requireView().findViewById(R.id.rev_transactions);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        // sorted by date: the rent first
+        assertEquals("Rent", text(rows.getChildAt(0), R.id.title));
+        assertEquals("+" + CurrencyFormat.format(50.0, Locale.US), text(rows.getChildAt(1), R.id.amount));
+        // 100 opening balance + 50 in - 30 out
+        assertEquals(CurrencyFormat.format(120.0, Locale.US), text(page.requireView(), R.id.balanceAvailable));
+    }
+}
