@@ -18,9 +18,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.pelrivel.checkoutmodule.PremiumChecker;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbUser;
 import com.welrotor.diamondcoming.isavemoneygo.login.LoginSignupActivity;
 import com.welrotor.diamondcoming.isavemoneygo.login.onboarding.OnboardingActivity;
 import com.welrotor.diamondcoming.isavemoneygo.models.Preferences;
+import com.welrotor.diamondcoming.isavemoneygo.models.User;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 
 import java.time.Duration;
@@ -88,8 +90,11 @@ public class StartTest {
         ISaveMoneyApplication app = (ISaveMoneyApplication) RuntimeEnvironment.getApplication();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("start-licence@example.com", "secret1");
         idle();
+        User user = new User();
+        user.gid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        new FbUser(FirebaseFirestore.getInstance()).write(user);
         Preferences preferences = new Preferences();
-        preferences.gid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        preferences.gid = user.gid;
         new FbPreferences(FirebaseFirestore.getInstance()).write(preferences);
         idle();
 
@@ -101,6 +106,15 @@ public class StartTest {
         }
         assertTrue(licenceServerAnswered());
         assertFalse(PremiumChecker.isPremiumUser(app));
+    }
+
+    @Test
+    public void aSignedInUserWithoutAUserDocumentStillStarts() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("start-no-document@example.com", "secret1");
+        idle();
+
+        ((ISaveMoneyApplication) RuntimeEnvironment.getApplication()).refreshUserProfile();
+        idle();
     }
 
     private static String shownPageTitle(OnboardingActivity activity) {

@@ -29,6 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.chart.BarChartStyler;
+import app.chart.ChartColors;
 import app.chart.style.BarDataSetStyles;
 import app.log.TaggedLogger;
 import app.log.analytics.AnalyticsEvents;
@@ -241,7 +242,7 @@ public class DailyBarChartFragment extends Fragment
                 processed = true;
             }
         }
-        BarDataSet barDataSet = BarDataSetStyles.Companion.create (0, barEntries, this.budgetTitle);
+        BarDataSet barDataSet = BarDataSetStyles.Companion.create (ChartColors.instance.loadChartColors (getGlobalApplication ())[0], barEntries, this.budgetTitle);
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(barDataSet);
         BarData data = new BarData (dataSets);

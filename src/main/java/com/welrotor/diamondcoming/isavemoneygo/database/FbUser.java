@@ -168,8 +168,8 @@ public class FbUser {
                 .addOnSuccessListener(aVoid -> Log.d(USERS, "update success."));
     }
  /**
-  * Appends the token to notificationTokens only when it is not already listed, which keeps the
-  * stored list free of duplicates.
+  * Appends the token to an existing user document's notificationTokens only when it is not
+  * already listed, which keeps the stored list free of duplicates.
   */
  public void updateToken(String gid, String token) {
         if(gid == null) return;
@@ -177,7 +177,7 @@ public class FbUser {
             @Override
             public void onRead(User user) {
                 logger.debug("User to update ...");
-                if(!user.getNotificationTokens().contains(token)) {
+                if(user.gid != null && !user.getNotificationTokens().contains(token)) {
                     logger.debug("Update token ...");
                     ArrayList<String> newNotificationTokens = user.getNotificationTokens();
                     // Starts a fresh list when the stored user has no tokens yet.

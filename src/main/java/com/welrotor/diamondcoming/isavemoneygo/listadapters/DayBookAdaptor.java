@@ -83,8 +83,8 @@ public class DayBookAdaptor extends RecyclerView.Adapter<DayBookAdaptor.ViewHold
 
 
     public void applyFilter(int filter, int sort, int order) {
-        // Rebuilds the shown list from transactionMap, so any earlier addAt, removeAt, remove or
-        // clearOutDate changes to the shown list are lost.
+        // Rebuilds the shown list from transactionMap, so any earlier addAt, removeAt or remove
+        // changes to the shown list are lost.
         transactions = filterAndSort(filter, sort, order);
         notifyDataSetChanged();
 
@@ -296,12 +296,14 @@ public class DayBookAdaptor extends RecyclerView.Adapter<DayBookAdaptor.ViewHold
 
     public void clearOutDate(long from, long to) {
         // Removes in place through the iterator so there is no ConcurrentModificationException;
-        // the range from..to is inclusive, and the map is left untouched.
+        // the range from..to is inclusive. They leave the map too, or the next applyFilter would
+        // show them again.
         Iterator<Transaction> iterator = transactions.iterator();
         while (iterator.hasNext()) {
             Transaction transaction=iterator.next();
             if(transaction.getDatetime()<from||transaction.getDatetime()>to){
                 iterator.remove();
+                transactionMap.remove(transaction.getGid());
             }
         }
         notifyDataSetChanged();

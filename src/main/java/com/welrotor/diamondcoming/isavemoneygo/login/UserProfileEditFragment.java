@@ -19,15 +19,15 @@ import com.welrotor.diamondcoming.isavemoneygo.listeners.OnDocRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.User;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.m0;
+import com.google.firebase.auth.UserInfo;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.log.analytics.AnalyticsEvents;
 import app.filter.model.FilterOption;
-import app.common.ui.filter.FilterOptionAdapter;
+import app.filter.ui.FilterOptionAdapter;
 import app.common.ui.helpers.CountryList;
-import d.e.a.c.j.f_2;
-import d.e.a.c.j.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class UserProfileEditFragment extends BaseFragment {
         user.last_name = lastNameField.getText().toString();
         user.setPhone(phoneField.getText().toString());
         // An empty value from the prompt entry is stored as the country as it is.
-        if (country != null) user.setCountry(country.getValue());
+        if (country != null) user.setCountry(country.getLabel());
         user.toStringValue();
         fbUser.update(user);
 
@@ -147,7 +147,7 @@ public class UserProfileEditFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        firestore = FirebaseFirestore.e();
+        firestore = FirebaseFirestore.getInstance();
 
 
         preferences = new MyPreferences(getContext());
@@ -207,11 +207,11 @@ public class UserProfileEditFragment extends BaseFragment {
                     public void onReturn(Bundle bundle) {
                         // Deletes the Firebase Auth account of the signed-in user; no user data in
                         // Firestore is removed here.
-                        l<Void> user = FirebaseAuth.getInstance().g().J();
-                        user.d(new f_2<Void>() {
+                        Task<Void> user = FirebaseAuth.getInstance().getCurrentUser().delete();
+                        user.addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(l<Void> task) {
-                                if (task.u()) {
+                            public void onComplete(Task<Void> task) {
+                                if (task.isSuccessful()) {
                                     AnalyticsEvents.logDeleteAccount(getContext());
                                     Toast.makeText(getContext(), "Account deleted!", Toast.LENGTH_LONG).show();
                                     // The host activity finishes only when deletion succeeds; on
@@ -255,10 +255,10 @@ public class UserProfileEditFragment extends BaseFragment {
 
         // Assumes a signed-in user; with none the loop would fail. The provider IDs are only
         // logged.
-        for (m0 profile : FirebaseAuth.getInstance().g().P()) {
+        for (UserInfo profile : FirebaseAuth.getInstance().getCurrentUser().getProviderData()) {
             logThis("user.getProviderId():");
-            logThis(profile.F());
-            if (profile.F().equals("facebook.com")) {
+            logThis(profile.getProviderId());
+            if (profile.getProviderId().equals("facebook.com")) {
                 System.out.println("User is signed in with Facebook");
             }
         }

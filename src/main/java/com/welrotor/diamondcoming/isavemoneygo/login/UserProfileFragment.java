@@ -15,7 +15,7 @@ import com.welrotor.diamondcoming.isavemoneygo.listeners.OnDocRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.User;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.m0;
+import com.google.firebase.auth.UserInfo;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 /**
@@ -60,7 +60,7 @@ public class UserProfileFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        firestore = FirebaseFirestore.e();
+        firestore = FirebaseFirestore.getInstance();
 
 
         preferences = new MyPreferences(getContext());
@@ -132,10 +132,10 @@ public class UserProfileFragment extends BaseFragment {
         });
 
         // Requires a current user; the provider IDs are only written to the log.
-        for (m0 profile : FirebaseAuth.getInstance().g().P()) {
+        for (UserInfo profile : FirebaseAuth.getInstance().getCurrentUser().getProviderData()) {
             logThis("user.getProviderId():");
-            logThis(profile.F());
-            if (profile.F().equals("facebook.com")) {
+            logThis(profile.getProviderId());
+            if (profile.getProviderId().equals("facebook.com")) {
                 System.out.println("User is signed in with Facebook");
             }
         }

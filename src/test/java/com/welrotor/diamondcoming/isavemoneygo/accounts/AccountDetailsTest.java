@@ -56,9 +56,10 @@ public class AccountDetailsTest {
         AccDetailsFragment page = (AccDetailsFragment) details.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         RecyclerView rows = page.requireView().findViewById(R.id.rev_transactions);
         assertEquals(2, rows.getAdapter().getItemCount());
-        // sorted by date: the rent first
-        assertEquals("Rent", text(rows.getChildAt(0), R.id.title));
-        assertEquals("+" + CurrencyFormat.format(50.0, Locale.US), text(rows.getChildAt(1), R.id.amount));
+        // newest first: the salary, then the rent
+        assertEquals("Salary", text(rows.getChildAt(0), R.id.title));
+        assertEquals("+" + CurrencyFormat.format(50.0, Locale.US), text(rows.getChildAt(0), R.id.amount));
+        assertEquals("-" + CurrencyFormat.format(30.0, Locale.US), text(rows.getChildAt(1), R.id.amount));
         // 100 opening balance + 50 in - 30 out
         assertEquals(CurrencyFormat.format(120.0, Locale.US), text(page.requireView(), R.id.balanceAvailable));
     }

@@ -1,7 +1,7 @@
 package com.welrotor.diamondcoming.isavemoneygo.charts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -173,7 +173,7 @@ public class ChartPagesTest {
         assertEquals("03/01/2024", text(view, R.id.start_date));
         IDataSet<? extends Entry> daily = dataSet(view, R.id.daily_expenditure);
         assertEquals(3, daily.getEntryCount());
-        assertTrue(java.util.Arrays.equals(new float[]{400f, 20f, 20f}, ys(daily)));
+        assertArrayEquals(new float[]{400f, 20f, 20f}, ys(daily), 0.001f);
         IDataSet<? extends Entry> incomes = dataSet(view, R.id.incomesPie);
         Map<String, Float> byTitle = new HashMap<>();
         for (int i = 0; i < incomes.getEntryCount(); i++) {
@@ -213,19 +213,23 @@ public class ChartPagesTest {
         idle();
         RecyclerView list = page(activity, CategoryGraphFragment.class).findViewById(R.id.my_recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("Rent ($400.00)", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Rent ($400.00)", row(list, 0));
+        assertEquals("Fun ($0.00)", row(list, 2));
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        idle();
+        assertEquals("Food ($40.00)", row(list, 2));
 
         // cumulative: a running total per day
         tabs.getTabAt(2).select();
         idle();
-        assertTrue(java.util.Arrays.equals(new float[]{400f, 420f, 440f}, ys(dataSet(page(activity, CubicLineChartFragment.class), R.id.chart1))));
+        assertArrayEquals(new float[]{400f, 420f, 440f}, ys(dataSet(page(activity, CubicLineChartFragment.class), R.id.chart1)), 0.001f);
 
         // daily: one bar per day, the first day shown
         tabs.getTabAt(3).select();
         idle();
         View bars = page(activity, DailyBarChartFragment.class);
         IDataSet<? extends Entry> daily = dataSet(bars, R.id.bar_chart);
-        assertTrue(java.util.Arrays.equals(new float[]{400f, 20f, 20f}, ys(daily)));
+        assertArrayEquals(new float[]{400f, 20f, 20f}, ys(daily), 0.001f);
         assertEquals(1f, daily.getEntryForIndex(1).getX(), 0);
         assertEquals("$400.00", text(bars, R.id.valueSelected));
         assertEquals("March 1, 2024", text(bars, R.id.dateSelected));
@@ -261,6 +265,10 @@ public class ChartPagesTest {
         View bars = page(activity, DailyBarChartFragment.class);
         assertEquals(0, dataSet(bars, R.id.bar_chart).getEntryCount());
         assertEquals("", text(bars, R.id.valueSelected));
+    }
+
+    private static String row(RecyclerView list, int position) {
+        return text(list.getChildAt(position), R.id.title);
     }
 
     private static View page(ReportGraphsActivity activity, Class<? extends Fragment> type) {
