@@ -103,7 +103,7 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Label shows one-based numbers, so position 0 displays as column 1.
                 String labelString = getString(ResourceIds.columnNumberLabel)
                         .replace("[number]", "" + (position + 1));
@@ -132,7 +132,7 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -307,9 +307,9 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
         Toolbar myToolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(myToolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.z(true);
-        actionBar.B(ResourceIds.assignColumnsTitle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(ResourceIds.assignColumnsTitle);
 
 
         previousButton = (ImageButton) findViewById(ViewIds.previousColumnButton);

@@ -2,7 +2,7 @@ package com.pelrivel.featuresmodule.colunmsselect;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.pelrivel.featuresmodule.importer.CsvParseUtils;
 
@@ -10,7 +10,7 @@ import com.pelrivel.featuresmodule.importer.CsvParseUtils;
  * Pager adapter with one page per CSV column; page position is passed to the fragment as the
  * column index.
  */
-public class ColumnPagerAdapter extends q {
+public class ColumnPagerAdapter extends FragmentStatePagerAdapter {
 
     int pageCount = 0;
 

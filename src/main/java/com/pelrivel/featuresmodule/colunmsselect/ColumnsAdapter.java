@@ -34,8 +34,8 @@ public class ColumnsAdapter extends RecyclerView.Adapter<ColumnsAdapter.ColumnVi
     public void onBindViewHolder(final ColumnViewHolder holder, int position) {
 
         holder.item = items.get(position);
-        holder.titleView.setText(items.get(position).label);
-        holder.valueView.setText(items.get(position).value);
+        holder.titleView.setText(items.get(position).key);
+        holder.valueView.setText(items.get(position).label);
         // The holder is captured rather than the position, so a click reports whichever item the
         // recycled holder is currently bound to.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -6,11 +6,11 @@ import android.util.Log;
 import java.io.File;
 import java.util.ArrayList;
 
-import d.b.a.a;
+import app.storage.files.StorageHelper;
 
 /**
- * Manages files in a temp folder named "isavemoney_backup_temp" under the path that storage.h()
- * returns.
+ * Manages files in a temp folder named "isavemoney_backup_temp" under the path that
+ * storage.getBaseDirectory() returns.
  */
 public class BackupFiles {
 
@@ -20,7 +20,7 @@ public class BackupFiles {
      * Only assigned by createTempDirectory, so deleteFile and getTempPath need that method to run
      * first.
      */
-    a storage;
+    StorageHelper storage;
     String fileName;
     String tempDirName = "isavemoney_backup_temp";
 
@@ -36,9 +36,9 @@ public class BackupFiles {
      */
     public ArrayList<String> listBackupFiles(){
         ArrayList<String> filesList = new ArrayList<>();
-        a storageHelper = new a(context);
+        StorageHelper storageHelper = new StorageHelper(context);
 
-        String folderPath = storageHelper.h().getAbsolutePath()+ File.separator+this.tempDirName+ File.separator;
+        String folderPath = storageHelper.getBaseDirectory().getAbsolutePath()+ File.separator+this.tempDirName+ File.separator;
         Log.v("AllFiles", folderPath);
 
         File directory = new File(folderPath);
@@ -60,27 +60,27 @@ public class BackupFiles {
     }
 
     public void deleteFile(String fileName) {
-        File temp = new File(this.storage.h() + File.separator + this.tempDirName + File.separator + fileName);
-        this.storage.e(temp);
+        File temp = new File(this.storage.getBaseDirectory() + File.separator + this.tempDirName + File.separator + fileName);
+        this.storage.delete(temp);
     }
 
     public String getTempPath() {
-        return this.storage.h().getAbsolutePath() + File.separator + this.tempDirName + File.separator + this.fileName;
+        return this.storage.getBaseDirectory().getAbsolutePath() + File.separator + this.tempDirName + File.separator + this.fileName;
     }
 
     public void createTempDirectory() {
-        this.storage = new a(this.context);
+        this.storage = new StorageHelper(this.context);
         // The folder is created only when the existence check fails; a failed create is logged and
         // nothing is thrown.
-        if (!this.storage.i(this.tempDirName, this.storage.h())) {
+        if (!this.storage.exists(this.tempDirName, this.storage.getBaseDirectory())) {
             try {
-                this.storage.d(this.storage.h(), this.tempDirName);
-            } catch (a.a_2 e) {
+                this.storage.createDirectory(this.storage.getBaseDirectory(), this.tempDirName);
+            } catch (StorageHelper.StorageException e) {
                 Log.v("AllFiles", "Fail create directory: " + this.tempDirName);
             }
         } else {
             try {
-                Log.v("AllFiles", "Directory exists:  " + storage.h().getAbsolutePath());
+                Log.v("AllFiles", "Directory exists:  " + storage.getBaseDirectory().getAbsolutePath());
             } catch (Exception e) {
                 Log.v("AllFiles", "Fail create directory: " + this.tempDirName);
             }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import com.pelrivel.featuresmodule.csv.CsvRow;
 import com.pelrivel.featuresmodule.settings.ImportSettings;
-import d.f.c_2;
+import csv.reader.CsvReader;
 
 /**
  * Reads rows from the given CSV reader in the background and maps the chosen column indexes to
@@ -34,14 +34,14 @@ public class CsvParseTask extends AsyncTask<Void, Void, ArrayList<CsvRow>> {
      * which the catch blocks below do not handle.
      */
     String skipLines;
-    c_2 csvReader;
+    CsvReader csvReader;
     ImportSettings settings;
     ParseCallback callback;
     String error;
 
     public CsvParseTask(int dateCol, int descriptionCol,
                         int withdrawalCol, int depositCol, int categoryCol,
-                        int amountCol, String fileName, String skipLines, c_2 csvReader,
+                        int amountCol, String fileName, String skipLines, CsvReader csvReader,
                         ImportSettings settings,  ParseCallback callback) {
         this.dateCol = dateCol;
         this.descriptionCol = descriptionCol;
@@ -76,7 +76,7 @@ public class CsvParseTask extends AsyncTask<Void, Void, ArrayList<CsvRow>> {
             int foundItems = 1;
             int realFoundItems = 1;
             while (true) {
-                    line = this.csvReader.H();
+                    line = this.csvReader.readNext();
                     if(line == null) {
                         break;
                     }

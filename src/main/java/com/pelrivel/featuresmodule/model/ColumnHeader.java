@@ -1,7 +1,7 @@
 package com.pelrivel.featuresmodule.model;
 
-import g.a0.c.d_2;
-import g.a0.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,7 +12,7 @@ public final class ColumnHeader {
     private String value;
 
     public ColumnHeader(int number, String value) {
-        f_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.number = number;
         this.value = value;
     }
@@ -29,7 +29,7 @@ public final class ColumnHeader {
         private HeaderFinder() {
         }
 
-        public /* synthetic */ HeaderFinder(d_2 d_2) {
+        public /* synthetic */ HeaderFinder(DefaultConstructorMarker d_2) {
             this();
         }
 
@@ -38,7 +38,7 @@ public final class ColumnHeader {
          * duplicates after the first are never reported.
          */
         public final int indexOfNumber(int number, ArrayList<ColumnHeader> fromList) {
-            f_2.e(fromList, "fromList");
+            Intrinsics.checkNotNullParameter(fromList, "fromList");
             Iterator it = fromList.iterator();
             int i = 0;
             while (it.hasNext()) {
@@ -55,12 +55,12 @@ public final class ColumnHeader {
          * no match.
          */
         public final int indexOfValue(String num, ArrayList<ColumnHeader> fromList) {
-            f_2.e(num, "num");
-            f_2.e(fromList, "fromList");
+            Intrinsics.checkNotNullParameter(num, "num");
+            Intrinsics.checkNotNullParameter(fromList, "fromList");
             Iterator it = fromList.iterator();
             int i = 0;
             while (it.hasNext()) {
-                if (f_2.a(((ColumnHeader) it.next()).getValue(), num)) {
+                if (Intrinsics.areEqual(((ColumnHeader) it.next()).getValue(), num)) {
                     return i;
                 }
                 i++;

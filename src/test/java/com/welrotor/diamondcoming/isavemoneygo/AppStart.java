@@ -3,13 +3,18 @@ package com.welrotor.diamondcoming.isavemoneygo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the program as a launcher would (README: "Start the app"): the real Application, then the
  * manifest's launcher activity and every activity it starts in turn. Prints the texts each screen
  * shows and writes a screenshot of each to target/screens/. Not a test: run it by name.
+ * Optional state, set through the app's own classes before the launcher starts:
+ * -Dapp.onboarded=true skips the onboarding pages; -Dapp.user=email:password also signs that
+ * user up on the app's sign-up screen, so the launcher opens the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +41,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        presetState();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -60,10 +69,33 @@ public class AppStart {
         }
     }
 
+    private static void presetState() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String user = System.getProperty("app.user");
+        if (Boolean.getBoolean("app.onboarded") || user != null) new MyPreferences(app).setOnboarded(true);
+        if (user == null) return;
+        String[] account = user.split(":", 2);
+        Intent signUp = new Intent().setClassName(app, "com.welrotor.diamondcoming.isavemoneygo.login.LoginSignupActivity")
+                .putExtra("GOTO_PAGE", "SIGNUP");
+        Activity screen = Robolectric.buildActivity(Class.forName(signUp.getComponent().getClassName())
+                .asSubclass(Activity.class), signUp).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) screen.findViewById(R.id.textEmail)).setText(account[0]);
+        ((TextView) screen.findViewById(R.id.textPassword)).setText(account.length > 1 ? account[1] : "");
+        screen.findViewById(R.id.buttonSignUp).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // the sign-up screen's own next screen: the launcher's route is followed instead
+        }
+        System.out.println("== signed up " + account[0] + ": " + (FirebaseAuth.getInstance().getCurrentUser() != null));
+    }
+
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            System.out.println("   " + view.getClass().getSimpleName() + " (hint): " + ((TextView) view).getHint());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));

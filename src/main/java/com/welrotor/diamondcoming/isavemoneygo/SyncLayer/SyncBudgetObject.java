@@ -642,6 +642,37 @@ public class SyncBudgetObject {
     }
 
     /**
+     * Moves a category to the trash (status 2) or back (status 1). A trashed category leaves the
+     * map, so a restore uses the one remembered by the last trash, as incomes do.
+     */
+    public void softDeleteCategory(BudgetItem budgetItem, boolean to_trash){
+        logDebug("delete category "+budgetItem);
+        FbCategory mStore = new FbCategory(mDatabase);
+        CategoryObject categoryObject = categoryObjectHashMap.get(budgetItem.gid);
+        Category category = to_trash || trashedCategory == null ? (categoryObject != null ? categoryObject.getCategory() : null) : trashedCategory;
+        if(category != null) {
+            category.status = to_trash ? 2 : 1;
+            trashedCategory = to_trash ? category : null;
+            mStore.update(category, new OnEntryRead<Category>() {
+                @Override
+                public void onError(ISAError error) {
+
+                }
+
+                @Override
+                public void onRead(Category entry) {
+
+                }
+
+                @Override
+                public void onDelete(Category entry) {
+
+                }
+            });
+        }
+    }
+
+    /**
      * Looks the gid up among incomes, so only an income with that gid is marked deleted.
      */
     public void moveExpenseToTrash(String expense_gid){

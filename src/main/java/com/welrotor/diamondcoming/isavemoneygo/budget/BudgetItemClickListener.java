@@ -54,7 +54,7 @@ class BudgetItemClickListener implements OnItemClickListener {
                 fragment.adapter.remove(position);
                 // If the budget being archived is the one currently selected, the selection is
                 // cleared.
-                if (preferences.getCurrentId().equals(userBudget.gid)) {
+                if (preferences.getCurrentId().equals(userBudget.budgetGid)) {
                     preferences.setSelectedBudget("");
                 }
                 fragment.hostActivityInterface.notifyDrawer();
@@ -105,10 +105,7 @@ class BudgetItemClickListener implements OnItemClickListener {
                 fbBudget.setSoftDelete(userBudget.budgetGid, 2);
                 // Undo takes the budget back out of the trash
                 ColorHelper.showSnackbar(view, fragment.getString(R.string.movedToTrash), fragment.getString(R.string.undo_text),
-                        () -> {
-                            fbBudget.setSoftDelete(userBudget.budgetGid, 1);
-                            return null;
-                        });
+                        new DeleteBudgetAction(fbBudget, userBudget));
                 fragment.adapter.remove(position);
                 fragment.hostActivityInterface.notifyDrawer();
                 listener.processPendingDismisses();

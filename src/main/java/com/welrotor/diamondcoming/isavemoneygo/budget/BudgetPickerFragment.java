@@ -152,8 +152,8 @@ public class BudgetPickerFragment extends BaseFragment {
         recyclerView.setOnTouchListener(touchListener);
         // Setting this scroll listener is required to ensure that during list scrolling,
         // we don't look for swipes.
-        recyclerView.l((RecyclerView.OnScrollListener) touchListener.makeScrollListener());
-        recyclerView.k(new SwipeableItemClickListener(getActivity(),
+        recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) touchListener.makeScrollListener());
+        recyclerView.addOnItemTouchListener(new SwipeableItemClickListener(getActivity(),
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {

@@ -464,7 +464,7 @@ public class CopyBudgetFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        firestore= FirebaseFirestore.e();
+        firestore= FirebaseFirestore.getInstance();
         preferences = new MyPreferences(getContext());
         application = (ISaveMoneyApplication) (getGlobalApplication());
         monthNames = getContext().getResources().getStringArray(R.array.months_array);

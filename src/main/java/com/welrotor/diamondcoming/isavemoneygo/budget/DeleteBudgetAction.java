@@ -3,12 +3,14 @@ package com.welrotor.diamondcoming.isavemoneygo.budget;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbBudget;
 import com.welrotor.diamondcoming.isavemoneygo.models.UserOwnBudget;
 
-import g.a0.b.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Wraps a budget deletion as a no-argument callback so the delete runs only when b() is called.
+ * The undo of a budget deletion as a no-argument callback: when invoked it takes the budget back
+ * out of the trash.
  */
-public final class DeleteBudgetAction implements a {
+public final class DeleteBudgetAction implements Function0<Unit> {
     public final FbBudget database;
     public final UserOwnBudget budget;
 
@@ -18,9 +20,9 @@ public final class DeleteBudgetAction implements a {
     }
 
     @Override
-    public final Object b() {
-        // Hands the deletion to the listener's static helper with the stored database and budget.
-        BudgetsActiveFragment$BudgetItemClickListener.access$000(database, budget);
-        return null;
+    public final Unit invoke() {
+        // Status 1 puts the budget back; 2 had moved it to the trash.
+        database.setSoftDelete(budget.budgetGid, 1);
+        return Unit.INSTANCE;
     }
 }

@@ -95,7 +95,7 @@ public class NewBudgetActivity extends BaseActivity implements BaseForm.OnFragme
         super.onCreate(savedInstanceState);
         mISaveMoneyApplication = (ISaveMoneyApplication) getApplicationContext();
         preferences = new MyPreferences(getApplicationContext());
-        firestore = FirebaseFirestore.e();
+        firestore = FirebaseFirestore.getInstance();
         setContentView(R.layout.activity_new_budget);
         // A stored PIN, meaning a non-empty one, marks the user as logged in for this screen.
         if(!preferences.getPINCode().equals("")) {
@@ -104,9 +104,9 @@ public class NewBudgetActivity extends BaseActivity implements BaseForm.OnFragme
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(true);
-        actionBar.C(getString(R.string.new_monthly_budget_title));
-        actionBar.t(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(getString(R.string.new_monthly_budget_title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
         monthNames = this.getResources().getStringArray(R.array.months_array);
         monthLayout = (LinearLayout) findViewById(R.id.select_month);
         startDateText = (TextView) findViewById(R.id.startDate);
@@ -247,8 +247,8 @@ public class NewBudgetActivity extends BaseActivity implements BaseForm.OnFragme
                 });
 
         recyclerView.setOnTouchListener(touchListener);
-        recyclerView.l((RecyclerView.OnScrollListener) touchListener.makeScrollListener());
-        recyclerView.k(new SwipeableItemClickListener(this,
+        recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) touchListener.makeScrollListener());
+        recyclerView.addOnItemTouchListener(new SwipeableItemClickListener(this,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, final int position) {
@@ -421,7 +421,7 @@ public class NewBudgetActivity extends BaseActivity implements BaseForm.OnFragme
                     lastThreeBudgets.add(userBudget);
                 }
                 preferences.setSelectedBudget(userBudget.budgetGid);
-                ArrayList<UserOwnBudget> recentBudgets=preferences.getRecentBudget();
+                String recentBudgets=preferences.getRecentBudget();
                 recentBudgets= RecentBudgetsManager.Companion.appendBudget(userBudget,recentBudgets,getApplicationContext());
                 preferences.setRecentBudget(recentBudgets);
                 preferences.setRemindMissingBudget(true);
@@ -649,8 +649,8 @@ public class NewBudgetActivity extends BaseActivity implements BaseForm.OnFragme
                 } else {
                     crossfadeLayouts(budgetItemsLayout,monthLayout);
                     ActionBar actionBar = getSupportActionBar();
-                    actionBar.v(true);
-                    actionBar.C(getString(R.string.new_monthly_budget_title));
+                    actionBar.setDisplayShowHomeEnabled(true);
+                    actionBar.setTitle(getString(R.string.new_monthly_budget_title));
                     menuVisibility[0]=true;
                     menuVisibility[1]=false;
                     supportInvalidateOptionsMenu();
@@ -677,8 +677,8 @@ public class NewBudgetActivity extends BaseActivity implements BaseForm.OnFragme
     public void setUpCategories() {
         AnalyticsEvents.logCreateBudgetPickCategories(getApplicationContext());
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(true);
-        actionBar.C(getString(R.string.create_budget_setup));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(getString(R.string.create_budget_setup));
         onFirstStep = false;
         crossfadeLayouts(monthLayout,budgetItemsLayout);
         rebuildElementList();
@@ -780,8 +780,8 @@ public class NewBudgetActivity extends BaseActivity implements BaseForm.OnFragme
         } else {
             crossfadeLayouts(budgetItemsLayout,monthLayout);
             ActionBar actionBar = getSupportActionBar();
-            actionBar.v(true);
-            actionBar.C(getString(R.string.new_monthly_budget_title));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(getString(R.string.new_monthly_budget_title));
             menuVisibility[0]=true;
             menuVisibility[1]=false;
             this.supportInvalidateOptionsMenu();

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.welrotor.diamondcoming.isavemoneygo.models.UserOwnBudget;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
 
-import g.a0.c.d_2;
-import g.a0.c.f_2;
-import g.f0.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public final class RecentBudgetsManager {
         private Companion() {
         }
 
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -33,13 +33,13 @@ public final class RecentBudgetsManager {
          * grows with each new id.
          */
         public final String appendBudget(UserOwnBudget budgetToOpen, String stringList, Context context) {
-            f_2.e(budgetToOpen, "budgetToOpen");
-            f_2.e(stringList, "stringList");
-            f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(budgetToOpen, "budgetToOpen");
+            Intrinsics.checkNotNullParameter(stringList, "stringList");
+            Intrinsics.checkNotNullParameter(context, "context");
             String budgetString = DateFormatterClass.titleBudget(budgetToOpen, context) + "[ID]" + budgetToOpen.budgetGid;
             for (RecentBudget recentBudget : getRecentBudget(stringList)) {
                 RecentBudget it = recentBudget;
-                if (!f_2.a(it.getId(), budgetToOpen.budgetGid)) {
+                if (!Intrinsics.areEqual(it.getId(), budgetToOpen.budgetGid)) {
                     budgetString = budgetString + "[BUDGET]" + it.getTitle() + "[ID]" + it.getId();
                 }
             }
@@ -51,13 +51,13 @@ public final class RecentBudgetsManager {
          * budget.
          */
         public final String appendBudget(String title, String id, String stringList) {
-            f_2.e(title, "title");
-            f_2.e(id, "id");
-            f_2.e(stringList, "stringList");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(id, "id");
+            Intrinsics.checkNotNullParameter(stringList, "stringList");
             String budgetString = title + "[ID]" + id;
             for (RecentBudget recentBudget : getRecentBudget(stringList)) {
                 RecentBudget it = recentBudget;
-                if (!f_2.a(it.getId(), id)) {
+                if (!Intrinsics.areEqual(it.getId(), id)) {
                     budgetString = budgetString + "[BUDGET]" + it.getTitle() + "[ID]" + it.getId();
                 }
             }
@@ -69,13 +69,13 @@ public final class RecentBudgetsManager {
          * after a second "[ID]" in a piece is dropped.
          */
         public final ArrayList<RecentBudget> getRecentBudget(String stringList) {
-            f_2.e(stringList, "stringList");
+            Intrinsics.checkNotNullParameter(stringList, "stringList");
             ArrayList<RecentBudget> recentBudgets = new ArrayList<>();
             if (stringList.length() > 0) {
                 // Titles that themselves hold "[BUDGET]" or "[ID]" would split wrongly, because
                 // the separators are not escaped.
-                for (String budgetString : (List<String>) e_2.N(stringList, new String[]{"[BUDGET]"}, false, 0, 6, null)) {
-                    List<String> fields = e_2.N(budgetString, new String[]{"[ID]"}, false, 0, 6, null);
+                for (String budgetString : (List<String>) StringsKt.split(stringList, new String[]{"[BUDGET]"}, false, 0)) {
+                    List<String> fields = StringsKt.split(budgetString, new String[]{"[ID]"}, false, 0);
                     if (fields.size() > 1) {
                         recentBudgets.add(new RecentBudget(fields.get(0), fields.get(1)));
                     }
@@ -89,12 +89,12 @@ public final class RecentBudgetsManager {
          * result is the empty string.
          */
         public final String removeBudget(String id, String stringList) {
-            f_2.e(id, "id");
-            f_2.e(stringList, "stringList");
+            Intrinsics.checkNotNullParameter(id, "id");
+            Intrinsics.checkNotNullParameter(stringList, "stringList");
             String budgetString = "";
             for (RecentBudget recentBudget : getRecentBudget(stringList)) {
                 RecentBudget it = recentBudget;
-                if (!f_2.a(it.getId(), id)) {
+                if (!Intrinsics.areEqual(it.getId(), id)) {
                     // The separator is added only between entries, so the result never starts with
                     // "[BUDGET]".
                     if (budgetString.length() > 0) {

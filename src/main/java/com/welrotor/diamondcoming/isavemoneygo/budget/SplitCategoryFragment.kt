@@ -112,11 +112,11 @@ class SplitCategoryFragment : BaseFragment() {
         // The animator is kept in the companion object, so it is shared by all instances and
         // replaced each time a view is created.
         set = AnimatorInflater.loadAnimator(context, R.animator.property_alpha_animator) as AnimatorSet
-        sumOfCatgories = mFragmentView.findViewById<TextView>(R.id.sumOfCatgories)!!
-        spinnerAccount = mFragmentView.findViewById<Spinner>(R.id.spinnerAccount)!!
-        spinnerPayee = mFragmentView.findViewById<Spinner>(R.id.spinnerPayee)!!
-        addExpenseBtn = mFragmentView.findViewById<ImageButton>(R.id.addExpenseBtn)!!
-        splitCategoriesContainer = mFragmentView.findViewById<LinearLayout>(R.id.splitCategoriesContainer)!!
+        sumOfCatgories = mFragmentView.findViewById(R.id.sumOfCatgories)
+        spinnerAccount = mFragmentView.findViewById(R.id.spinnerAccount)
+        spinnerPayee = mFragmentView.findViewById(R.id.spinnerPayee)
+        addExpenseBtn = mFragmentView.findViewById(R.id.addExpenseBtn)
+        splitCategoriesContainer = mFragmentView.findViewById(R.id.splitCategoriesContainer)
         return mFragmentView
 
     }

@@ -63,7 +63,7 @@ class SplitCategoryRow(context: Context, inflater: LayoutInflater, parent: ViewG
         mGroupMainWrapper =  inflater.inflate(R.layout.split_category_row, parent,false) as ConstraintLayout?
         mRowNumber = mGroupMainWrapper!!.findViewById(R.id.row_number)
         mBtnDelete = mGroupMainWrapper!!.findViewById(R.id.delete_row)
-        spinnerCategory = mGroupMainWrapper!!.findViewById<Spinner>(R.id.spinnerCategory) as Spinner
+        spinnerCategory = mGroupMainWrapper!!.findViewById(R.id.spinnerCategory) as Spinner
         mTextTitle = mGroupMainWrapper!!.findViewById(R.id.description)
         mTextDate = mGroupMainWrapper!!.findViewById(R.id.tnx_date)
         mTextAmount = mGroupMainWrapper!!.findViewById(R.id.tnx_amount)

@@ -331,7 +331,7 @@ class InviteOrShareFragment : BaseFragment() {
 
             // A null text gives no suggestions at all.
             if (user.user_email!!.isNotEmpty() && str != null) {
-                if (user.user_email!!.toLowerCase().contains(str.toString().toLowerCase())) {
+                if (user.user_email!!.lowercase().contains(str.toString().lowercase())) {
                     names.add(user.user_email!!)
                     Log.d("AddEmail", "User: ${user.user_email}")
                 }
@@ -398,7 +398,7 @@ class InviteOrShareFragment : BaseFragment() {
 
     private fun submitInviteEmail() {
         var email = mEmailInvite!!.text.toString()
-        email = email.toLowerCase().trim()
+        email = email.lowercase().trim()
         when {
             email.isEmpty() -> Toast.makeText(requireContext().applicationContext,
                     getString(R.string.sign_in_email_empty), Toast.LENGTH_LONG).show()

@@ -142,7 +142,7 @@ public class BudgetsFragment extends  BaseFragment {
     boolean hasTitleSet=false;
     SyncBudgetObject syncBudgetObject;
 
-    private void dismissItem(BudgetItem budgetItem, final SwipeToDismissTouchListener<RecyclerViewAdapter> touchListener, boolean wipeData){
+    void dismissItem(BudgetItem budgetItem, final SwipeToDismissTouchListener<RecyclerViewAdapter> touchListener, boolean wipeData){
         // Type 27 items are moved to trash through the income path. The wipeData flag is passed
         // through unchanged, and an undo sends false.
         if(budgetItem!=null && budgetItem.type==27) {
@@ -159,7 +159,7 @@ public class BudgetsFragment extends  BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         logThis("onViewCreated()");
         setHasOptionsMenu(true);
-        hostActivityInterface.setOptionButtons();
+        hostActivityInterface.setOptionButtons(new int[]{});
         hostActivityInterface.setTitleForFragment(getStr(R.string.loading_string), false);
         app = (ISaveMoneyApplication) getActivity().getApplicationContext();
         emptyStateLayout=view.findViewById(R.id.empty_recyclerView);
@@ -240,16 +240,16 @@ public class BudgetsFragment extends  BaseFragment {
         sectionsAdapter  = new BudgetSectionsAdapter(new ArrayList<>(), getContext());
         setupBudgetList(budgetsList, new ArrayList<>());
         // Ask for feedback once the account is at least two weeks old
-        FirebaseUser user= FirebaseAuth.getInstance().g();
+        FirebaseUser user= FirebaseAuth.getInstance().getCurrentUser();
         if(user!=null){
-            if(user.N()!=null) {
+            if(user.getMetadata()!=null) {
                 // Whole days since account creation: elapsed ms divided by 86,400,000, so 15 days
                 // plus 3 hours becomes 15 after the int cast.
-                int userCreation = (int) ((Calendar.getInstance().getTimeInMillis() - user.N().s()) / (24 * 60 * 60 * 1000));
+                int userCreation = (int) ((Calendar.getInstance().getTimeInMillis() - user.getMetadata().getCreationTimestamp()) / (24 * 60 * 60 * 1000));
                 // Whole hours since the last sign-in, from ms divided by 3,600,000. Ninety minutes
                 // gives 1, which fails the check below, so the prompt needs two or more full
                 // hours.
-                int userLastSignIn = (int) ((Calendar.getInstance().getTimeInMillis() - user.N().A()) / (60 * 60 * 1000));
+                int userLastSignIn = (int) ((Calendar.getInstance().getTimeInMillis() - user.getMetadata().getLastSignInTimestamp()) / (60 * 60 * 1000));
                 // The feedback prompt needs both conditions at once: the account is at least 14
                 // days old, and the last sign-in was more than one hour ago. It then also depends
                 // on the stored asked-feedback flag.
@@ -266,7 +266,7 @@ public class BudgetsFragment extends  BaseFragment {
 
     private void showNoBudgetState(){
         hostActivityInterface.setTitleForFragment(getStr(R.string.no_budget_found), false);
-        hostActivityInterface.setOptionButtons();
+        hostActivityInterface.setOptionButtons(new int[]{});
         budgetsWrapper.setVisibility(View.GONE);
         emptyStateLayout.setVisibility(View.VISIBLE);
         splashImageLayout.setBackground(null);
@@ -359,8 +359,8 @@ public class BudgetsFragment extends  BaseFragment {
                             }
                         });
         recyclerView.setOnTouchListener(touchListener);
-        recyclerView.l(touchListener.makeScrollListener());
-        recyclerView.k(new SwipeableItemClickListener(getActivity(), new OnItemClickListener() {
+        recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) touchListener.makeScrollListener());
+        recyclerView.addOnItemTouchListener(new SwipeableItemClickListener(getActivity(), new OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 // Clicks outside the current adapter range are ignored, because the list can
@@ -386,10 +386,7 @@ public class BudgetsFragment extends  BaseFragment {
                             dismissItem(budgetItem, touchListener, true);
                         } else {
                             dismissItem(budgetItem, touchListener, true);
-                            ColorHelper.showSnackbar(view, getString(R.string.movedToTrash), getString(R.string.undo_text), undoView -> {
-                                dismissItem(budgetItem, touchListener, false);
-                                return null;
-                            });
+                            ColorHelper.showSnackbar(view, getString(R.string.movedToTrash), getString(R.string.undo_text), new BudgetDismissAction(BudgetsFragment.this, budgetItem, touchListener));
                         }
                     } else if (view.getId() == R.id.txt_undo) {
                         preferences.setLearnedWipeCategory(true);
@@ -440,7 +437,7 @@ public class BudgetsFragment extends  BaseFragment {
                         Bundle bundle=new Bundle();
                         // The income is serialized into a string and passed under the "income"
                         // key.
-                        bundle.putString("income", new d.e.e.f_2().s(syncBudgetObject.getIncome(budgetItem.gid)));
+                        bundle.putString("income", new com.google.gson.Gson().toJson(syncBudgetObject.getIncome(budgetItem.gid)));
                         hostActivityInterface.gotoFragment(4, bundle);
                     }
                 }
@@ -557,15 +554,15 @@ public class BudgetsFragment extends  BaseFragment {
         // the permissions unrequested.
         if (shouldShowPermissionRationale(action)) {
             new AlertDialog.Builder(getActivity())
-                    .f(getString(R.string.request_read_write_access))
-                    .l(getString(R.string.request_read_write_access_ok), new DialogInterface.OnClickListener() {
+                    .setMessage(getString(R.string.request_read_write_access))
+                    .setPositiveButton(getString(R.string.request_read_write_access_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestFilePermissions(action);
                         }
                     })
-                    .h(getString(R.string.request_read_write_access_cancel), null)
-                    .a()
+                    .setNegativeButton(getString(R.string.request_read_write_access_cancel), null)
+                    .create()
                     .show();
         } else {
             requestFilePermissions(action);
@@ -726,7 +723,7 @@ public class BudgetsFragment extends  BaseFragment {
                                 // events only redraw the list.
                                 if (!hasTitleSet) {
                                     hostActivityInterface.setTitleForFragment(DateFormatterClass.titleBudget(budget, getContext()), true);
-                                    hostActivityInterface.setOptionButtons(18);
+                                    hostActivityInterface.setOptionButtons(new int[]{18});
                                     hasTitleSet = true;
                                 }
                                 showBudget(list, budget);
@@ -910,9 +907,9 @@ public class BudgetsFragment extends  BaseFragment {
             // share screen opens for the current budget.
             if(preferences.getUserEmail().equals("")){
                 Intent i;
-                if(FirebaseAuth.getInstance().g()!=null){
+                if(FirebaseAuth.getInstance().getCurrentUser()!=null){
                     // This check picks between SIGNUP and LOGIN for the current user.
-                    if(FirebaseAuth.getInstance().g().W()){
+                    if(FirebaseAuth.getInstance().getCurrentUser().isAnonymous()){
                         i = new Intent(requireActivity(), LoginSignupActivity.class);
                         i.putExtra("GOTO_PAGE", "SIGNUP");
                     }

@@ -74,7 +74,7 @@ class ConsolidatedReportFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         hostActivityInterface.setTitleForFragment(getString(R.string.consolidated_report), false)
-        hostActivityInterface.setOptionButtons()
+        hostActivityInterface.setOptionButtons(intArrayOf())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

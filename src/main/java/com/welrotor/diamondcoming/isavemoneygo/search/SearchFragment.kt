@@ -300,9 +300,9 @@ class SearchFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         fragmentView = inflater.inflate(R.layout.activity_search, container, false)
-        searchItem = fragmentView!!.findViewById<EditText>(R.id.searchItem)!!
-        progressLayout = fragmentView!!.findViewById<RelativeLayout>(R.id.progressLayout)!!
-        textSync = fragmentView!!.findViewById<TextView>(R.id.textSync)!!
+        searchItem = fragmentView!!.findViewById(R.id.searchItem)
+        progressLayout = fragmentView!!.findViewById(R.id.progressLayout)
+        textSync = fragmentView!!.findViewById(R.id.textSync)
         setHasOptionsMenu(true)
 
         return fragmentView

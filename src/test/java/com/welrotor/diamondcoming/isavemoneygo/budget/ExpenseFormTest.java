@@ -127,6 +127,8 @@ public class ExpenseFormTest {
         NewExpense add = NewExpense.newInstance(args("category", food.gid, "budgetGid", budget.gid));
         PageHost host = PageHost.show(add);
         assertEquals("Food", ((TextView) add.requireView().findViewById(R.id.pick_category)).getText().toString());
+        add.requireView().findViewById(R.id.split_expense).performClick();
+        assertEquals(List.of(116), host.openedCodes);
         type(add, R.id.amount, "12.50");
         type(add, R.id.title, "Lunch");
         save(add);

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
@@ -116,7 +120,14 @@ public class SplitCategoryTest {
         assertEquals(2, rows.getChildCount());
 
         fill((ViewGroup) rows.getChildAt(0), 1, "Market", "30");
-        fill((ViewGroup) rows.getChildAt(1), 2, "", "20.5");
+        // the second amount comes from the row's calculator
+        fill((ViewGroup) rows.getChildAt(1), 2, "", "");
+        rows.getChildAt(1).findViewById(R.id.calculator).performClick();
+        idle();
+        AlertDialog calculator = (AlertDialog) ((DialogFragment) split.getChildFragmentManager().findFragmentByTag("calculator")).getDialog();
+        ((EditText) calculator.findViewById(R.id.calculator_display)).setText("10+10.5");
+        calculator.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         TextView sum = split.requireView().findViewById(R.id.sumOfCatgories);
         assertTrue(sum.getText().toString(), sum.getText().toString().contains("50.50"));
 
