@@ -32,6 +32,8 @@ public class FirebaseFirestore {
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
             instance = new FirebaseFirestore();
+            // the backend's Firestore-triggered function (Cloud Functions stand-in)
+            com.google.firebase.functions.BackupFilesTrigger.install(instance);
         }
         return instance;
     }

@@ -6,7 +6,8 @@
 // the shape the app's caller reads, and add one line to the static block below:
 //     HANDLERS.put("exportBudget", new ExportBudgetHandler());
 // Callables the app calls: customReport, exportBudget, restoreBackupFunc, searchTransactionCall,
-// indexingLegacyDataCall (no handler yet: each is added by the issue that needs it).
+// indexingLegacyDataCall. BackupFilesTrigger stands in for the backend's Firestore-triggered
+// function that makes backup files.
 // A name with no handler fails the call with NOT_FOUND, like a callable that isn't deployed.
 // Data and answer both go through a JSON round trip, as over the wire; tasks complete on the
 // main looper like the real client's.
@@ -37,6 +38,9 @@ public class FirebaseFunctions {
         // HANDLERS.put("<callable name>", new <Name>Handler());
         HANDLERS.put("searchTransactionCall", new SearchTransactionHandler());
         HANDLERS.put("indexingLegacyDataCall", new IndexingLegacyDataHandler());
+        HANDLERS.put("exportBudget", new ExportBudgetHandler());
+        HANDLERS.put("customReport", new CustomReportHandler());
+        HANDLERS.put("restoreBackupFunc", new RestoreBackupHandler());
     }
 
     private static FirebaseFunctions instance;

@@ -54,7 +54,7 @@ class DeeplinkView : AppCompatActivity() {
                         val sharedBudget = userOwnBudgets.get(0)
                         myPreferences!!.setSelectedBudget(sharedBudget.budgetGid)
                         var recentBudget = myPreferences!!.getRecentBudget()
-                        myPreferences!!.setRecentBudget(RecentBudgetsManager.appendBudget(sharedBudget, recentBudget, applicationContext))
+                        myPreferences!!.setRecentBudget(RecentBudgetsManager.instance.appendBudget(sharedBudget, recentBudget, applicationContext))
                         myPreferences!!.setRemindMissingBudget(true)
                         val main = Intent(this@DeeplinkView, MainActivity::class.java)
                         startActivity(main)
@@ -84,7 +84,7 @@ class DeeplinkView : AppCompatActivity() {
                                     /// finish load budget
                                     myPreferences!!.setSelectedBudget(sharedBudget.budgetGid)
                                     var recentBudget = myPreferences!!.getRecentBudget()
-                                    myPreferences!!.setRecentBudget(RecentBudgetsManager.appendBudget(sharedBudget, recentBudget, applicationContext))
+                                    myPreferences!!.setRecentBudget(RecentBudgetsManager.instance.appendBudget(sharedBudget, recentBudget, applicationContext))
                                     myPreferences!!.setRemindMissingBudget(true)
                                     val main = Intent(this@DeeplinkView, MainActivity::class.java)
                                     startActivity(main)

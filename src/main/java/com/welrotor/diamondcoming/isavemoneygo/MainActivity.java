@@ -59,14 +59,14 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.r.d_2;
-import com.google.firebase.r.e_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-import d.a.b.n;
-import d.a.b.o;
-import d.a.b.t;
-import d.a.b.v.l;
-import d.e.a.c.j.g_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import app.crash.CrashReporter;
 import app.log.TaggedLogger;
@@ -137,8 +137,8 @@ public class MainActivity extends BaseActivity
     private void setupActionBar() {
         mActionBar = getSupportActionBar();
 
-        mActionBar.t(true);
-        mActionBar.v(true);
+        mActionBar.setDisplayHomeAsUpEnabled(true);
+        mActionBar.setDisplayShowTitleEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(Integer.MIN_VALUE);
             getWindow().clearFlags(2000);
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity
 
     private void setupNavigationDrawer() {
         mNavigationDrawerFragment = (NavigationDrawerRecyclerView)
-                getSupportFragmentManager().X(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         mDrawerFragment = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity
         checkForceUpdateVersion(response);
     }
 
-    private void handleForceUpdateError(t error) {
+    private void handleForceUpdateError(VolleyError error) {
         logger.error("error " + error.getMessage());
     }
 
@@ -212,10 +212,10 @@ public class MainActivity extends BaseActivity
         finish();
     }
 
-    private void handleDynamicLink(e_2 pendingDynamicLinkData) {
+    private void handleDynamicLink(PendingDynamicLinkData pendingDynamicLinkData) {
         Uri deepLink = null;
         if (pendingDynamicLinkData != null) {
-            deepLink = pendingDynamicLinkData.a();
+            deepLink = pendingDynamicLinkData.getLink();
         }
         if (deepLink != null) {
             String link = deepLink.toString();
@@ -233,27 +233,27 @@ public class MainActivity extends BaseActivity
         sharedPreferences.setNeverSignIn(false);
         logger.debug("onAuthStateChanged:user:sign:out");
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = mAuth.g();
-        for (UserInfo profile : user.P()) {
+        FirebaseUser user = mAuth.getCurrentUser();
+        for (UserInfo profile : user.getProviderData()) {
             // Id of the provider (ex: google.com)
             FirebaseAuth authInstance = FirebaseAuth.getInstance();
             if (authInstance != null) {
-                authInstance.r();
+                authInstance.signOut();
             }
-            if (profile.F().contains("google.com")) {
+            if (profile.getProviderId().contains("google.com")) {
 
                 GoogleSignInClient googleSignInClient;
                 googleSignInClient = GoogleSignIn.getClient(this,
-                        new GoogleSignInOptions.Builder(GoogleSignInOptions.v)
-                                .d(getString(R.string.default_web_client_id))
-                                .b()
-                                .a());
+                        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                                .requestIdToken(getString(R.string.default_web_client_id))
+                                .requestEmail()
+                                .build());
 
-                if (googleSignInClient != null) googleSignInClient.u();
+                if (googleSignInClient != null) googleSignInClient.signOut();
 
             }
-            if (profile.F().contains("facebook.com")) {
-                LoginManager.e().m();
+            if (profile.getProviderId().contains("facebook.com")) {
+                LoginManager.getInstance().logOut();
 
             }
         }
@@ -295,8 +295,8 @@ public class MainActivity extends BaseActivity
 
     private void popAllFragments() {
         FragmentManager manager = getSupportFragmentManager();
-        while (manager.c0() != 0) {
-            manager.H0();
+        while (manager.getBackStackEntryCount() != 0) {
+            manager.popBackStackImmediate();
         }
     }
 
@@ -352,16 +352,16 @@ public class MainActivity extends BaseActivity
     }
 
     private void processDynamicLinks() {
-        d_2
-                .c()
-                .b(getIntent())
-                .i(this, pendingDynamicLinkData -> {
+        FirebaseDynamicLinks
+                .getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, pendingDynamicLinkData -> {
                     // Get deep link from result (may be null if no link is found)
                     handleDynamicLink(pendingDynamicLinkData);
                 })
-                .f(this, new g_2() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
-                    public void b(Exception e) {
+                    public void onFailure(Exception e) {
                         logger.errorWithException("getDynamicLink:onFailure", e);
                     }
                 });
@@ -370,15 +370,15 @@ public class MainActivity extends BaseActivity
     @Override
     public void addFragment(BaseFragment frag, boolean animate) {
         try {
-            FragmentTransaction trans = getSupportFragmentManager().i();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             if (animate)
                 trans.setCustomAnimations(R.anim.fragment_slide_in_left,
                         R.anim.fragment_slide_out_left,
                         R.anim.fragment_slide_in_right,
                         R.anim.fragment_slide_out_right);
-            trans.s(R.id.main_content, frag, frag.getTagText());
-            trans.h(frag.getTagText());
-            trans.k();
+            trans.replace(R.id.main_content, frag, frag.getTagText());
+            trans.addToBackStack(frag.getTagText());
+            trans.commit();
         } catch (Exception e) {
             CrashReporter.logException(e);
             logger.errorWithException("AddFragment error", e);
@@ -391,9 +391,9 @@ public class MainActivity extends BaseActivity
         newBudgetDialog.show(getSupportFragmentManager(), "dialog");
     }
 
-    public synchronized void addToRequestQueue(d.a.b.m request, String tag) {
+    public synchronized void addToRequestQueue(com.android.volley.Request request, String tag) {
         request.setTag(tag);
-        getRequestQueue().a(request);
+        getRequestQueue().add(request);
     }
 
     public boolean askPermissions(ArrayList<String> permission, int requestCode) {
@@ -420,23 +420,23 @@ public class MainActivity extends BaseActivity
 
     public void checkMainScreenForceUpdate() {
         String tag_json_obj = "connectQb";
-        String url = "https://cloud-functions.example/forceUpdate";
-        o.b_2<String> responseListener = response -> {
+        String url = getString(R.string.force_update_url);
+        Response.Listener<String> responseListener = response -> {
             handleForceUpdateResponse(response);
         };
 
-        o.a errorListener = error -> {
+        Response.ErrorListener errorListener = error -> {
             handleForceUpdateError(error);
         };
-        l jsonObjReq = new l
+        StringRequest jsonObjReq = new StringRequest
                 (0, url, responseListener, errorListener);
 
         addToRequestQueue(jsonObjReq, tag_json_obj);
     }
 
     public void closeDrawer() {
-        if (mDrawerFragment.C(Gravity.LEFT)) {
-            mDrawerFragment.d(Gravity.LEFT);
+        if (mDrawerFragment.isDrawerOpen(Gravity.LEFT)) {
+            mDrawerFragment.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -484,8 +484,8 @@ public class MainActivity extends BaseActivity
         return mISaveMoneyApplication;
     }
 
-    public n getRequestQueue() {
-        return d.a.b.v.m.a(this);
+    public RequestQueue getRequestQueue() {
+        return com.android.volley.toolbox.Volley.newRequestQueue(this);
     }
 
     @Override
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity
 
         super.onCreate(savedInstanceState);
 
-        db = FirebaseFirestore.e();
+        db = FirebaseFirestore.getInstance();
         mISaveMoneyApplication = (ISaveMoneyApplication) getApplicationContext();
         setContentView(R.layout.activity_main);
         Toolbar myToolbar = findViewById(R.id.my_awesome_toolbar);
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity
             return;
 
         } else if (item == 337) {
-            if (FirebaseAuth.getInstance().g().W()) {
+            if (FirebaseAuth.getInstance().getCurrentUser().isAnonymous()) {
                 Intent loginIntent = new Intent(MainActivity.this, LoginSignupActivity.class);
                 loginIntent.putExtra("GOTO_PAGE", "SIGNUP");
                 MainActivity.this.startActivity(loginIntent);
@@ -750,9 +750,9 @@ public class MainActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = mAuth.g();
+        FirebaseUser user = mAuth.getCurrentUser();
         if (user != null) {
-            mNavigationDrawerFragment.setUserProfile(user.M());
+            mNavigationDrawerFragment.setUserProfile(user.getEmail());
             notifyDrawer();
         }
     }
@@ -771,12 +771,12 @@ public class MainActivity extends BaseActivity
     }
 
     public void openDrawer() {
-        mDrawerFragment.K(Gravity.LEFT);
+        mDrawerFragment.openDrawer(Gravity.LEFT);
     }
 
     @Override
     public void popBackStack() {
-        if (getSupportFragmentManager().c0() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             if ((currentFragment != null) && currentFragment.getTagText().equals("NewBudget")) {
                 popAllFragments();
                 return;
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity
 
 
         }
-        getSupportFragmentManager().H0();
+        getSupportFragmentManager().popBackStackImmediate();
     }
 
     @Override
@@ -802,12 +802,12 @@ public class MainActivity extends BaseActivity
             return;
         if (currentFragment.getTagText() == null)
             return;
-        actionBar.C(title);
-        actionBar.v(true);
+        actionBar.setTitle(title);
+        actionBar.setDisplayShowTitleEnabled(true);
     }
 
     public void setDrawerIcon(boolean flag) {
-        mNavigationDrawerFragment.getActionBarDrawerToggle().j(flag);
+        mNavigationDrawerFragment.getActionBarDrawerToggle().setDrawerIndicatorEnabled(flag);
     }
 
     @Override
@@ -816,15 +816,15 @@ public class MainActivity extends BaseActivity
         if (enabled) {
             mDrawerFragment.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-            drawerToggle.a(DrawerArrowDrawable.ARROW_DIRECTION_START);
-            drawerToggle.j(true);
+            drawerToggle.setHomeAsUpIndicator(DrawerArrowDrawable.ARROW_DIRECTION_START);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
             mDrawerFragment.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             // Remove hamburger
-            drawerToggle.a(DrawerArrowDrawable.ARROW_DIRECTION_START);
-            drawerToggle.j(false);
+            drawerToggle.setHomeAsUpIndicator(DrawerArrowDrawable.ARROW_DIRECTION_START);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
-        drawerToggle.l();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -851,8 +851,8 @@ public class MainActivity extends BaseActivity
         ActionBar ab = getSupportActionBar();
         if (ab == null)
             return;
-        ab.C(title);
-        ab.v(true);
+        ab.setTitle(title);
+        ab.setDisplayShowTitleEnabled(true);
         mCurrentTitle = title;
     }
 

@@ -107,7 +107,7 @@ public class NavigationDrawerRecyclerView extends Fragment {
             set.setTarget(view);
             set.start();
         } else {
-            if (firebaseAuth.g() != null && firebaseAuth.g().W()) {
+            if (firebaseAuth.getCurrentUser() != null && firebaseAuth.getCurrentUser().isAnonymous()) {
                 Intent intent = new Intent(getActivity(), LoginSignupActivity.class);
                 intent.putExtra("GOTO_PAGE", "SIGNUP");
                 startActivity(intent);
@@ -157,7 +157,7 @@ public class NavigationDrawerRecyclerView extends Fragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.s1(position);
+                recyclerView.smoothScrollToPosition(position);
             }
         });
     }
@@ -168,8 +168,8 @@ public class NavigationDrawerRecyclerView extends Fragment {
 
     private void configureActionBar() {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.v(true);
-        actionBar.B(R.string.app_name);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(R.string.app_name);
         callbacks.hideTitle();
     }
 
@@ -216,7 +216,7 @@ public class NavigationDrawerRecyclerView extends Fragment {
                 @Override
                 public void onClick(View view) {
                     if (drawerLayout != null) {
-                        drawerLayout.f(drawerView);
+                        drawerLayout.closeDrawer(drawerView);
                     }
                     AnalyticsEvents.logPressedUpgrade(getContext());
                     callbacks.onNavigationDrawerItemSelected(347, null);
@@ -363,7 +363,7 @@ public class NavigationDrawerRecyclerView extends Fragment {
         // A missing shadow drawable only logs an error; the drawer still works without a shadow.
         try {
             // set a custom shadow that overlays the main content when the drawer opens
-            this.drawerLayout.U(R.drawable.drawer_shadow, Gravity.START);
+            this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         } catch (Resources.NotFoundException re) {
 
             ExceptionIgnorer.ignore(re);
@@ -383,8 +383,8 @@ public class NavigationDrawerRecyclerView extends Fragment {
                 R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (CheckOutGateway.isPremium(getContext())) {
                     fullVersionButton.setVisibility(View.GONE);
 
@@ -407,8 +407,8 @@ public class NavigationDrawerRecyclerView extends Fragment {
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -420,16 +420,16 @@ public class NavigationDrawerRecyclerView extends Fragment {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.l();
+                drawerToggle.syncState();
 
             }
         });
 
-        this.drawerLayout.a(drawerToggle);
+        this.drawerLayout.addDrawerListener(drawerToggle);
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.D(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
@@ -695,7 +695,7 @@ public class NavigationDrawerRecyclerView extends Fragment {
         // loadBudgetMenus rely on it being set before the view exists.
         appContext = getContext();
         preferences = new MyPreferences(getGlobalApplication());
-        firestore = FirebaseFirestore.e();
+        firestore = FirebaseFirestore.getInstance();
         monthNames = appContext.getResources().getStringArray(R.array.months_array);
         firebaseAuth = FirebaseAuth.getInstance();
         fbPreferences = new FbPreferences(firestore);
@@ -744,7 +744,7 @@ public class NavigationDrawerRecyclerView extends Fragment {
         //set recycler view layout manager
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         //sets item click listener on each recycler item
-        recyclerView.k(new DrawerItemsAdapter.RecyclerItemClickListener(getActivity(), (view, position) -> onDrawerItemClick(view, position)));
+        recyclerView.addOnItemTouchListener(new DrawerItemsAdapter.RecyclerItemClickListener(getActivity(), (view, position) -> onDrawerItemClick(view, position)));
 
         //set item animator to default
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -836,7 +836,7 @@ public class NavigationDrawerRecyclerView extends Fragment {
 
             // Section headers return earlier without closing the drawer. Every other row closes it
             // before its action runs.
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
 
             // The action code comes from the adapter's type for that row, not from item.type.
             int drawerType = adapter.getType(position - 1);
@@ -860,6 +860,6 @@ public class NavigationDrawerRecyclerView extends Fragment {
     }
 
     public void triggerCloseDrawer() {
-        drawerLayout.f(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 }

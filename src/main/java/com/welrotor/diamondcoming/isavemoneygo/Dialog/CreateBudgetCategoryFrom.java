@@ -75,6 +75,8 @@ public class CreateBudgetCategoryFrom extends BaseForm {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The window feature must be requested before the dialog gets its content.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Inflate the layout for this fragment for add category
         View contentView = inflater.inflate(R.layout.new_budget_category, container);
 
@@ -176,9 +178,7 @@ public class CreateBudgetCategoryFrom extends BaseForm {
         });
 
 
-        // The window is made untitled and transparent so only the inflated layout's own background
-        // shows.
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The window is made transparent so only the inflated layout's own background shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         // Focus goes to the amount field, and the soft keyboard is asked to open with it.

@@ -77,6 +77,8 @@ public class CreateBudgetIncomeFrom extends BaseForm {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The window feature must be requested before the dialog gets its content.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Inflate the layout for this fragment for add income
         View contentView = inflater.inflate(R.layout.new_budget_income, container);
 
@@ -181,7 +183,6 @@ public class CreateBudgetIncomeFrom extends BaseForm {
         });
 
 
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         amountField.requestFocus();

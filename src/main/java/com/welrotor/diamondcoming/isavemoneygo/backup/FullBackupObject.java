@@ -23,8 +23,8 @@ import com.welrotor.diamondcoming.isavemoneygo.models.Transfer;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import j.a.a.a;
-import j.a.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,6 +131,10 @@ public class FullBackupObject {
             }
 
         }
+        // The budgets are all read: hand the backup text to the listener.
+        if (this.listener != null) {
+            this.listener.onComplete(getFullBackupText());
+        }
 
 
 
@@ -142,35 +146,35 @@ public class FullBackupObject {
      * iteration order, so entry order may differ between calls.
      */
     public String getFullBackupText() {
-        c_2 fullBackup = new c_2();
+        JSONObject fullBackup = new JSONObject();
         // The "version" key carries the app name, not a number, which a reader can use to
         // recognise the file.
         fullBackup.put("version","iSaveMoneyGo");
-        ArrayList budgetsJSON = new a();
+        ArrayList budgetsJSON = new JSONArray();
         for(Map.Entry<String, BackupBudget> entry: this.backupBudgetHashMap.entrySet()){
             budgetsJSON.add(entry.getValue().getJSON());
         }
 
 
         fullBackup.put("budgets",budgetsJSON);
-        ArrayList payeesJSON = new a();
+        ArrayList payeesJSON = new JSONArray();
 
         for(Map.Entry<String, Payee> entry: this.payeeHashMap.entrySet())
             payeesJSON.add(entry.getValue().getJSON());
         fullBackup.put("payees",payeesJSON);
-        ArrayList payersJSON = new a();
+        ArrayList payersJSON = new JSONArray();
         for(Map.Entry<String, Payer> entry: this.payerHashMap.entrySet())
             payersJSON.add(entry.getValue().getJSON());
         fullBackup.put("payers",payersJSON);
-        ArrayList accountsJSON = new a();
+        ArrayList accountsJSON = new JSONArray();
         for(Map.Entry<String, Account> entry: this.accountHashMap.entrySet())
             accountsJSON.add(entry.getValue().getJSON());
         fullBackup.put("accounts",accountsJSON);
-        ArrayList transfersJSON = new a();
+        ArrayList transfersJSON = new JSONArray();
         for(Map.Entry<String, Transfer> entry: this.transferHashMap.entrySet())
             transfersJSON.add(entry.getValue().getJSON());
         fullBackup.put("transfers",transfersJSON);
-        return fullBackup.c();
+        return fullBackup.toJSONString();
 
 
     }

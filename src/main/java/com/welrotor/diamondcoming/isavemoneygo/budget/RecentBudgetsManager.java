@@ -18,6 +18,7 @@ import java.util.List;
  */
 public final class RecentBudgetsManager {
     public static final Companion Companion = new Companion(null);
+    public static final Companion instance = Companion;
 
     public static final class Companion {
         private Companion() {

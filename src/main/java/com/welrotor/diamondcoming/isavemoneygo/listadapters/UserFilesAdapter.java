@@ -62,6 +62,12 @@ public class UserFilesAdapter extends RecyclerView.Adapter<UserFilesAdapter.View
         // Get the data model based on position
         final UserFile file = files.get(position);
 
+        // The row's buttons report to the listener set by setOnActions, with the row's position.
+        if (actionListener != null) {
+            holder.restoreButton.setOnClickListener(v -> actionListener.onRestore(holder.getAdapterPosition()));
+            holder.deleteButton.setOnClickListener(v -> actionListener.onDelete(holder.getAdapterPosition()));
+        }
+
         // Set item views based on your views and data model
         holder.nameView.setText(file.name);
         holder.dateView.setText(DateFormatterClass.formatTransactionDate(file.insert_date, context));

@@ -125,7 +125,7 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
     }
 
     private fun setupFacebookLogin() {
-        loginFaceBook = findViewById(R.id.facebook_login_button)!!
+        loginFaceBook = findViewById(R.id.facebook_login_button)
         facebookCallbackManager = CallbackManager.Factory.create()
         loginFaceBook.setReadPermissions("email", "public_profile")
         loginFaceBook.registerCallback(facebookCallbackManager, object : FacebookCallback<LoginResult> {

@@ -77,8 +77,8 @@ public class BackupActivity extends RootActivity {
         String message = (getString(R.string.backup_confirm_restore)).replace("[file]", filesAdapter.get(index).name);
 
         new AlertDialog.Builder(BackupActivity.this)
-                .f(message)
-                .l(getString(R.string.backup_confirm_yes), new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setPositiveButton(getString(R.string.backup_confirm_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         final UserFile userFile = filesAdapter.get(index);
                         final RestoreBackupFunc restoreFunc = new RestoreBackupFunc();
@@ -97,8 +97,8 @@ public class BackupActivity extends RootActivity {
                         });
                     }
                 })
-                .h(getString(R.string.backup_confirm_cancel), null)
-                .a().show();
+                .setNegativeButton(getString(R.string.backup_confirm_cancel), null)
+                .create().show();
     }
 
     private void confirmDelete(int index){
@@ -106,8 +106,8 @@ public class BackupActivity extends RootActivity {
         String message = (getString(R.string.backup_confirm_delete)).replace("[file]", filesAdapter.get(index).name);
 
         new AlertDialog.Builder(BackupActivity.this)
-                .f(message)
-                .l(getString(R.string.backup_confirm_yes), new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setPositiveButton(getString(R.string.backup_confirm_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         final UserFile userFile = filesAdapter.get(index);
                         // The success toast and reload follow the delete call at once, without
@@ -119,8 +119,8 @@ public class BackupActivity extends RootActivity {
                         loadFiles();
                     }
                 })
-                .h(getString(R.string.backup_confirm_cancel), null)
-                .a().show();
+                .setNegativeButton(getString(R.string.backup_confirm_cancel), null)
+                .create().show();
     }
     /**
      * Shows either the list or the empty view, never both, based on the adapter's item count.
@@ -167,9 +167,9 @@ public class BackupActivity extends RootActivity {
                 });
 
         recyclerView.setOnTouchListener(listener);
-        recyclerView.l((RecyclerView.t) listener.makeScrollListener());
+        recyclerView.addOnScrollListener((RecyclerView.OnScrollListener) listener.makeScrollListener());
 
-        recyclerView.k(new SwipeableItemClickListener(this, new OnItemClickListener(){
+        recyclerView.addOnItemTouchListener(new SwipeableItemClickListener(this, new OnItemClickListener(){
 
             @Override
             public void onItemClick(View view, int position) {
@@ -252,9 +252,9 @@ public class BackupActivity extends RootActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
-        ab.v(true);
-        ab.C(getString(R.string.tools_backup));
-        ab.t(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setTitle(getString(R.string.tools_backup));
+        ab.setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.filesList);
         emptyView = (LinearLayout) findViewById(R.id.empty_recyclerView);
@@ -271,21 +271,21 @@ public class BackupActivity extends RootActivity {
                 // repeated in the menu handler.
                 if(filesAdapter.getItemCount() >= 30){
                     new AlertDialog.Builder(BackupActivity.this)
-                            .f(getString(R.string.exceed_backup_number).replace("[count]", Integer.toString(30)))
-                            .h(getString(R.string.select_two_ok), new DialogInterface.OnClickListener() {
+                            .setMessage(getString(R.string.exceed_backup_number).replace("[count]", Integer.toString(30)))
+                            .setNegativeButton(getString(R.string.select_two_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                 }
                             })
-                            .a().show();
+                            .create().show();
                 }else{
                     startBackup();
                 }
             }
         });
 
-        storage = FirebaseStorage.f();
-        firestore = FirebaseFirestore.e();
+        storage = FirebaseStorage.getInstance();
+        firestore = FirebaseFirestore.getInstance();
         preferences = new MyPreferences(getApplicationContext());
 
         setupList(recyclerView, new ArrayList<UserFile>());
@@ -316,13 +316,13 @@ public class BackupActivity extends RootActivity {
         }else if(id == R.id.full_backup){
             if(filesAdapter.getItemCount() >= 30){
                 new AlertDialog.Builder(BackupActivity.this)
-                        .f(getString(R.string.exceed_backup_number).replace("[count]", Integer.toString(30)))
-                        .h(getString(R.string.select_two_ok), new DialogInterface.OnClickListener() {
+                        .setMessage(getString(R.string.exceed_backup_number).replace("[count]", Integer.toString(30)))
+                        .setNegativeButton(getString(R.string.select_two_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                             }
                         })
-                        .a().show();
+                        .create().show();
             }else{
                 startBackup();
             }

@@ -75,6 +75,7 @@ public class TrashFragmentTest {
         expense.category_gid = category.gid;
         expense.title = title;
         expense.amount = amount;
+        expense.active = 1;
         FbExpense expenses = new FbExpense(db);
         expenses.write(expense, new Ignore<>());
         PageHost.idle();

@@ -6,10 +6,10 @@ import com.google.firebase.functions.ktx.FunctionsKt;
 import com.google.firebase.ktx.Firebase;
 
 import app.log.TaggedLogger;
-import d.e.a.c.j.c_2;
-import d.e.a.c.j.l;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-import g.u;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,18 +51,18 @@ public final class ConsolidatedReport {
 
         // The completion listener runs once the call finishes; exactly one of completed or error
         // is called for each call.
-        functions.e("customReport").b(data).l(new c_2() {
+        functions.getHttpsCallable("customReport").call(data).continueWith(new Continuation() {
             @Override
-            public Object a(l task) throws JSONException {
+            public Object then(Task task) throws JSONException {
                 handleResult(task);
-                return u.a;
+                return Unit.INSTANCE;
             }
 
-            public final void handleResult(l<HttpsCallableResult> task) throws JSONException {
+            public final void handleResult(Task<HttpsCallableResult> task) throws JSONException {
                 // A failed call always reaches callback.error(), whether or not the task carries
                 // an exception; the exception is only logged.
-                if (!task.u()) {
-                    Exception exception = task.p();
+                if (!task.isSuccessful()) {
+                    Exception exception = task.getException();
                     if(exception!=null)
                     {
                         appLog.errorWithException("Error getting the url",exception);
@@ -71,9 +71,9 @@ public final class ConsolidatedReport {
                     callback.error();
                     return;
                 }
-                HttpsCallableResult result = task.q();
+                HttpsCallableResult result = task.getResult();
                 appLog.debug("Payload response " + String.valueOf(result != null ? result.getData() : null));
-                HttpsCallableResult response = task.q();
+                HttpsCallableResult response = task.getResult();
                 // The payload is read through its string form, so a null result becomes the text
                 // "null" and the JSONObject constructor throws.
                 JSONObject jsonObject = new JSONObject(String.valueOf(response != null ? response.getData() : null));

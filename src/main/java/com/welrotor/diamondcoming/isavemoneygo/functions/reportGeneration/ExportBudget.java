@@ -6,10 +6,10 @@ import com.google.firebase.functions.ktx.FunctionsKt;
 import com.google.firebase.ktx.Firebase;
 
 import app.log.TaggedLogger;
-import d.e.a.c.j.c_2;
-import d.e.a.c.j.l;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-import g.u;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,18 +46,18 @@ public final class ExportBudget {
         data.put("dateFormat", dateFormat);
         data.put("docFormat", docFormat);
 
-        functions.e("exportBudget").b(data).l(new c_2() {
+        functions.getHttpsCallable("exportBudget").call(data).continueWith(new Continuation() {
             @Override
-            public Object a(l task) throws JSONException {
+            public Object then(Task task) throws JSONException {
                 handleResult(task);
-                return u.a;
+                return Unit.INSTANCE;
             }
 
-            public final void handleResult(l<HttpsCallableResult> task) throws JSONException {
+            public final void handleResult(Task<HttpsCallableResult> task) throws JSONException {
                 // On failure the callback always gets error(), and the exception, if any, is only
                 // logged.
-                if (!task.u()) {
-                    Exception exception = task.p();
+                if (!task.isSuccessful()) {
+                    Exception exception = task.getException();
                     if(exception!=null)
                     {
                         appLog.errorWithException("Error getting the url",exception);
@@ -66,9 +66,9 @@ public final class ExportBudget {
                     callback.error();
                     return;
                 }
-                HttpsCallableResult result = task.q();
+                HttpsCallableResult result = task.getResult();
                 appLog.debug("Payload response " + String.valueOf(result != null ? result.getData() : null));
-                HttpsCallableResult response = task.q();
+                HttpsCallableResult response = task.getResult();
                 // A null payload becomes the string "null", which makes the JSON parse throw
                 // instead of reaching the callback.
                 JSONObject jsonObject = new JSONObject(String.valueOf(response != null ? response.getData() : null));

@@ -1,0 +1,162 @@
+package com.welrotor.diamondcoming.isavemoneygo.maintenance;
+
+import static com.welrotor.diamondcoming.isavemoneygo.budget.PageHost.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.android.gms.tasks.Task;
+import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
+import com.welrotor.diamondcoming.isavemoneygo.R;
+import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbBudget;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbCategory;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbExpense;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbUserFile;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
+import com.welrotor.diamondcoming.isavemoneygo.models.Category;
+import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
+import com.welrotor.diamondcoming.isavemoneygo.models.UserFile;
+import com.welrotor.diamondcoming.isavemoneygo.support.ToolsFragment;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.UUID;
+
+/** The backup list with its restore, and wiping all data from the tools page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ISaveMoneyApplication.class)
+public class BackupTest {
+    private final FirebaseFirestore db = FirebaseFirestore.getInstance();
+    private final MyPreferences preferences = new MyPreferences(RuntimeEnvironment.getApplication());
+    private String user;
+
+    private static <T> OnEntryRead<T> ignore() {
+        return new OnEntryRead<T>() {
+            @Override public void onRead(T entry) { }
+            @Override public void onDelete(T entry) { }
+            @Override public void onError(ISAError error) { }
+        };
+    }
+
+    private <T> T done(Task<T> task) {
+        idle();
+        return task.getResult();
+    }
+
+    @Before
+    public void aBudgetWithAnExpense() {
+        user = UUID.randomUUID().toString();
+        preferences.setUserIdentifier(user);
+        Budget budget = new Budget();
+        budget.owner = user;
+        budget.type = 1;
+        budget.active = 1;
+        budget.start_date = 1740787200L; // March 2025
+        budget.end_date = 1743465540L;
+        new FbBudget(db).write(budget, ignore());
+        Category category = new Category();
+        category.budget_gid = budget.gid;
+        category.title = "Food";
+        category.amount = 300;
+        new FbCategory(db).write(category, ignore());
+        Expense expense = new Expense();
+        expense.budget_gid = budget.gid;
+        expense.category_gid = category.gid;
+        expense.user_gid = user;
+        expense.title = "Groceries";
+        expense.amount = 45.5;
+        expense.transaction_date = 1741564800L;
+        new FbExpense(db).write(expense, ignore());
+        idle();
+    }
+
+    private List<DocumentSnapshot> owned() {
+        return done(db.collection("budgets").whereEqualTo("owner", user).get()).getDocuments();
+    }
+
+    @Test
+    public void aBackupIsListedWithItsDateAndRestoresTheBudget() {
+        // the backup screen's request: the backend then writes the file and marks it done
+        UserFile request = new UserFile();
+        request.user_gid = user;
+        request.name = "Backup of March";
+        request.filename = "march.json";
+        request.filePath = "backupIsaveMoneyGo/" + user + "/march.json";
+        new FbUserFile(db).write(request, ignore());
+        idle();
+
+        PageHost host = PageHost.show(BackupFilesFragment.newInstance());
+        RecyclerView list = host.findViewById(R.id.filesList);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertEquals("Backup of March", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.date)).getText().length() > 0);
+
+        row.findViewById(R.id.restore_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent restore = shadowOf(host).getNextStartedActivity();
+        assertEquals(RestoreBackupActivity.class.getName(), restore.getComponent().getClassName());
+
+        RestoreBackupActivity screen = Robolectric.buildActivity(RestoreBackupActivity.class, restore).setup().get();
+        RecyclerView budgets = screen.findViewById(R.id.restore_items);
+        assertEquals(1, budgets.getAdapter().getItemCount());
+        screen.findViewById(R.id.restore_button).performClick();
+        idle();
+
+        List<DocumentSnapshot> owned = owned();
+        assertEquals(2, owned.size());
+        int groceries = 0;
+        for (DocumentSnapshot budget : owned) {
+            QuerySnapshot expenses = done(db.collection("expenses").whereEqualTo("budget_gid", budget.getId()).get());
+            for (DocumentSnapshot expense : expenses.getDocuments()) {
+                if ("Groceries".equals(expense.getData().get("title"))) groceries++;
+            }
+        }
+        assertEquals(2, groceries);
+    }
+
+    @Test
+    public void wipingAllDataDeletesTheBudgets() {
+        assertEquals(1, owned().size());
+        PageHost host = PageHost.show(ToolsFragment.newInstance());
+        host.findViewById(R.id.button_wipe_all).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String word = ((TextView) dialog.findViewById(R.id.textSecurityWord)).getText().toString();
+        ((EditText) dialog.findViewById(R.id.editSecurityWord)).setText("wrong");
+        dialog.findViewById(R.id.deleteAll).performClick();
+        assertNotNull(((EditText) dialog.findViewById(R.id.editSecurityWord)).getError());
+        ((EditText) dialog.findViewById(R.id.editSecurityWord)).setText(word);
+        dialog.findViewById(R.id.deleteAll).performClick();
+        idle();
+        assertEquals(0, owned().size());
+        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirmation.isShowing());
+    }
+}
