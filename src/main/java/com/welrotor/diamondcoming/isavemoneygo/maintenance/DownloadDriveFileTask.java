@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.crash.b_2;
+import app.crash.CrashReporter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +67,7 @@ public class DownloadDriveFileTask extends AsyncTask<Uri, Void, String> {
       }
 
     } catch(Exception e) {
-      b_2.a(e);
+      CrashReporter.logException(e);
       Log.v("DownloadError", e.getMessage());
     }
 

@@ -26,6 +26,8 @@ import com.welrotor.diamondcoming.isavemoneygo.database.FbBudget;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbCategory;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbExpense;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbUserFile;
+import com.welrotor.diamondcoming.isavemoneygo.functions.backup.OnRestoreCompleted;
+import com.welrotor.diamondcoming.isavemoneygo.functions.backup.RestoreBackupFunc;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.UUID;
 
-/** The backup list with its restore, and wiping all data from the tools page. */
+/** The backup list with its restore, and wiping all data from the tools page, then restoring the backup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ISaveMoneyApplication.class)
 public class BackupTest {
@@ -99,9 +101,8 @@ public class BackupTest {
         return done(db.collection("budgets").whereEqualTo("owner", user).get()).getDocuments();
     }
 
-    @Test
-    public void aBackupIsListedWithItsDateAndRestoresTheBudget() {
-        // the backup screen's request: the backend then writes the file and marks it done
+    /** The backup screen's request: the backend then writes the file and marks the entry done. */
+    private String requestBackup() {
         UserFile request = new UserFile();
         request.user_gid = user;
         request.name = "Backup of March";
@@ -109,6 +110,12 @@ public class BackupTest {
         request.filePath = "backupIsaveMoneyGo/" + user + "/march.json";
         new FbUserFile(db).write(request, ignore());
         idle();
+        return request.filePath;
+    }
+
+    @Test
+    public void aBackupIsListedWithItsDateAndRestoresTheBudget() {
+        requestBackup();
 
         PageHost host = PageHost.show(BackupFilesFragment.newInstance());
         RecyclerView list = host.findViewById(R.id.filesList);
@@ -143,8 +150,9 @@ public class BackupTest {
     }
 
     @Test
-    public void wipingAllDataDeletesTheBudgets() {
-        assertEquals(1, owned().size());
+    public void wipingAllDataDeletesTheBudgetsAndTheBackupBringsThemBack() {
+        String backup = requestBackup();
+        String budget = owned().get(0).getId();
         PageHost host = PageHost.show(ToolsFragment.newInstance());
         host.findViewById(R.id.button_wipe_all).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -158,5 +166,15 @@ public class BackupTest {
         assertEquals(0, owned().size());
         AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirmation.isShowing());
+
+        boolean[] restored = {false};
+        new RestoreBackupFunc().doRestore(backup, new OnRestoreCompleted() {
+            @Override public void completed() { restored[0] = true; }
+            @Override public void error() { }
+        });
+        idle();
+        assertTrue(restored[0]);
+        assertEquals(budget, owned().get(0).getId());
+        assertEquals(1, done(db.collection("expenses").whereEqualTo("budget_gid", budget).get()).size());
     }
 }
