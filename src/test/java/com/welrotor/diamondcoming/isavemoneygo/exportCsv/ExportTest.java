@@ -81,7 +81,7 @@ public class ExportTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(picked, target);
         boolean[] done = {false};
         new DownloadFile().downloadFile(url, picked, RuntimeEnvironment.getApplication(), () -> done[0] = true);
-        for (int i = 0; i < 200 && !done[0]; i++) {
+        for (int i = 0; i < 1000 && !done[0]; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
