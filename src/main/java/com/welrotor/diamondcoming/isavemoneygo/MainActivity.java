@@ -816,12 +816,12 @@ public class MainActivity extends BaseActivity
         if (enabled) {
             mDrawerFragment.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-            drawerToggle.setHomeAsUpIndicator(DrawerArrowDrawable.ARROW_DIRECTION_START);
+            drawerToggle.getDrawerArrowDrawable().setDirection(DrawerArrowDrawable.ARROW_DIRECTION_START);
             drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
             mDrawerFragment.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             // Remove hamburger
-            drawerToggle.setHomeAsUpIndicator(DrawerArrowDrawable.ARROW_DIRECTION_START);
+            drawerToggle.getDrawerArrowDrawable().setDirection(DrawerArrowDrawable.ARROW_DIRECTION_START);
             drawerToggle.setDrawerIndicatorEnabled(false);
         }
         drawerToggle.syncState();

@@ -463,7 +463,9 @@ public class SyncBudgetObject {
 
             @Override
             public void onRead(Budget entry) {
-                mBudgetEventListener.onChanges(new ArrayList<BudgetItem>(), new Budget(), true);
+                // A null budget tells the listener this budget no longer exists, so it is dropped
+                // from the selection instead of being shown again as an empty budget.
+                mBudgetEventListener.onChanges(new ArrayList<BudgetItem>(), null, true);
                 listener.onDeleted();
             }
 

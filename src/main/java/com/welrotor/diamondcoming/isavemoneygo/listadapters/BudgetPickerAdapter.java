@@ -72,7 +72,7 @@ public class BudgetPickerAdapter extends RecyclerView.Adapter<BudgetPickerAdapte
     public int getItemViewType(int position) {
         // View type 1 marks the current budget and type 0 any other; onCreateViewHolder picks the
         // layout from this value.
-        if(budgets.get(position).gid.equals(preferences.getCurrentId())){
+        if(preferences.getCurrentId().equals(budgets.get(position).budgetGid)){
             return 1;
         }else{
             return 0;

@@ -175,7 +175,7 @@ public class MonthlyBudgetAdapter extends
 		budget.type = ownBudget.type;
 		budget.comment = ownBudget.budgetTitle;
 
-		budget.gid = ownBudget.gid;
+		budget.gid = ownBudget.budgetGid;
 
 		// For an owned budget the owner label is set at once, before the peer lookup answers.
 		if (ownBudget.owner != null && ownBudget.owner.equals(prefs.getUserIdentifier())) {

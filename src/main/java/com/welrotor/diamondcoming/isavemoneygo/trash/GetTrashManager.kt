@@ -422,7 +422,7 @@ class GetTrashManager(context: Context) {
                 // The analytics event is logged before the delete call, so it fires even if that
                 // delete later fails.
                 mContext?.let { AnalyticsEvents.logBudgetDestroyed(it) }
-                fbBudget?.delete(gid)
+                fbBudget?.delete((hashMap[gid]?.data as UserOwnBudget).budgetGid)
             }
             4 -> fbAccount?.delete(hashMap[gid]?.data as Account)
             5 -> fbPayee?.delete(hashMap[gid]?.data as Payee)

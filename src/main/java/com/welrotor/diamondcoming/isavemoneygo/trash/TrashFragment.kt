@@ -204,7 +204,7 @@ class TrashFragment : BaseFragment() {
         view.findViewById<RecyclerView>(R.id.trashRv)?.adapter = mAdapter
         // Assumes the layout has trashRv; a missing view fails here because the parameter is
         // non-null.
-        setupSwipeDismiss(view.findViewById<RecyclerView>(R.id.trashRv)!!)
+        setupSwipeDismiss(view.findViewById(R.id.trashRv))
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.welrotor.diamondcoming.isavemoneygo.dashboard;
 
 import static com.welrotor.diamondcoming.isavemoneygo.budget.BudgetsTestSupport.inRow;
+import static com.welrotor.diamondcoming.isavemoneygo.budget.PageHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
@@ -39,6 +41,15 @@ public class HomePageTest {
         PageHost host = PageHost.show(BudgetsFragment.newInstance());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return host;
+    }
+
+    /** Opens the home page's budget actions and picks one. */
+    static void budgetAction(PageHost host, int button) {
+        host.findViewById(R.id.moreAction).performClick();
+        idle();
+        DialogFragment actions = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("BudgetActions");
+        actions.getDialog().findViewById(button).performClick();
+        idle();
     }
 
     @Test

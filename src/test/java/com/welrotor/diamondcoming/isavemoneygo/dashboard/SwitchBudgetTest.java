@@ -36,7 +36,6 @@ public class SwitchBudgetTest {
         RecyclerView list = dialog.getDialog().findViewById(R.id.list_budgets);
         idle();
         PageHost.tap(list, inRow(list, "July", R.id.name));
-        HomePageTest.home();
 
         assertEquals(july.gid, data.preferences.getCurrentId());
         assertTrue(data.preferences.getRecentBudget().startsWith("July[ID]" + july.gid));

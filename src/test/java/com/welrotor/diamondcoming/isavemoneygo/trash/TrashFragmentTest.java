@@ -17,6 +17,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.SyncLayer.SyncBudgetObject;
 import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
@@ -101,8 +102,8 @@ public class TrashFragmentTest {
         PageHost.idle();
     }
 
-    private DocumentSnapshot stored(String gid) {
-        Task<DocumentSnapshot> read = db.collection(FbExpense.EXPENSES).document(gid).get();
+    private DocumentSnapshot stored(String collection, String gid) {
+        Task<DocumentSnapshot> read = db.collection(collection).document(gid).get();
         PageHost.idle();
         return read.getResult();
     }
@@ -122,7 +123,7 @@ public class TrashFragmentTest {
         assertEquals(View.GONE, host.findViewById(R.id.noDataFound).getVisibility());
 
         swipeTapAndConfirm(list, R.id.txtRestore);
-        assertEquals(1, stored(expense.gid).toObject(Expense.class).status);
+        assertEquals(1, stored(FbExpense.EXPENSES, expense.gid).toObject(Expense.class).status);
         assertEquals(12.5, sync.getBudget().expenses, 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, host.findViewById(R.id.noDataFound).getVisibility());
@@ -137,8 +138,27 @@ public class TrashFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         swipeTapAndConfirm(list, R.id.txt_delete);
-        assertFalse(stored(expense.gid).exists());
+        assertFalse(stored(FbExpense.EXPENSES, expense.gid).exists());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void budgetDeletedForGoodRemovesTheBudgetItLinksTo() {
+        budget.comment = "Holidays";
+        new FbBudget(db).addBudgetForUSer(user, budget, 0, false);
+        Task<QuerySnapshot> links = db.collection(FbBudget.USER_OWN_BUDGETS).whereEqualTo("userGid", user).get();
+        PageHost.idle();
+        // the trash reads status 2 on the user's entry of the budget (the app's lists set it on the budget)
+        String link = links.getResult().getDocuments().get(0).getId();
+        db.collection(FbBudget.USER_OWN_BUDGETS).document(link).update("status", 2);
+        PageHost.idle();
+
+        PageHost host = PageHost.show(TrashFragment.Companion.newInstance(new Bundle()));
+        RecyclerView list = list(host);
+        assertEquals("Holidays", text(list.getChildAt(0), R.id.budgetItem));
+        assertEquals("Budget", text(list.getChildAt(0), R.id.incomeStream));
+        swipeTapAndConfirm(list, R.id.txt_delete);
+        assertFalse(stored(FbBudget.BUDGETS, budget.gid).exists());
     }
 
     @Test
