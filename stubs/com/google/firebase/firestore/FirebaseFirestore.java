@@ -32,8 +32,9 @@ public class FirebaseFirestore {
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
             instance = new FirebaseFirestore();
-            // the backend's Firestore-triggered function (Cloud Functions stand-in)
+            // the backend's Firestore-triggered functions (Cloud Functions stand-in)
             com.google.firebase.functions.BackupFilesTrigger.install(instance);
+            com.google.firebase.functions.BudgetLinksTrigger.install(instance);
         }
         return instance;
     }

@@ -51,7 +51,7 @@ public class UnlockFeaturesActivityTest {
     }
 
     @Test
-    public void aLicenceKeyIsRefusedByTheLicenceServer() {
+    public void aLicenceKeyOfTheWrongFormIsRefusedAndOneOfTheRightFormByTheLicenceServer() {
         UnlockFeaturesActivity activity = Robolectric.buildActivity(UnlockFeaturesActivity.class).setup().get();
         activity.onProgress(0); // any state but active/inactive shows the upgrade page
         waitFor(() -> page(activity) instanceof UpgradeFragment);
@@ -62,6 +62,10 @@ public class UnlockFeaturesActivityTest {
         assertTrue(upgrade.getChildFragmentManager().findFragmentByTag("OrderNotFoundDialog") instanceof LicenceKeyDialog);
 
         dialog.findViewById(R.id.manualButton).performClick();
+        ((EditText) dialog.findViewById(R.id.codeInput)).setText("1234-5678-9012-34567");
+        dialog.findViewById(R.id.submitButton).performClick();
+        assertEquals(activity.getString(R.string.error_licence_prefix), ((EditText) dialog.findViewById(R.id.codeInput)).getError().toString());
+        assertFalse(licenceServerAsked("androidCheckUserOrder"));
         ((EditText) dialog.findViewById(R.id.codeInput)).setText("gpa.1234-5678-9012-34567");
         dialog.findViewById(R.id.submitButton).performClick();
         waitFor(CheckoutTestSupport::licenceServerAnswered);
@@ -72,6 +76,27 @@ public class UnlockFeaturesActivityTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.progressBar).getVisibility());
         assertNull(new PreferenceStore(activity).getString("pref_licence", null));
         assertFalse(PremiumChecker.isPremiumUser(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aPromoCodeSelectsItsOfferAndTheUserStaysFree() {
+        UnlockFeaturesActivity activity = Robolectric.buildActivity(UnlockFeaturesActivity.class).setup().get();
+        activity.onProgress(0);
+        waitFor(() -> page(activity) instanceof UpgradeFragment);
+        View upgrade = page(activity).getView();
+        TextView buy = upgrade.findViewById(R.id.buy_button);
+        waitFor(() -> buy.getText().toString().startsWith("($4.99)"));
+        upgrade.findViewById(R.id.promo_code_button).performClick();
+        waitFor(() -> page(activity).getChildFragmentManager().findFragmentByTag("PromoCode") != null);
+        Dialog dialog = ((DialogFragment) page(activity).getChildFragmentManager().findFragmentByTag("PromoCode")).getDialog();
+
+        ((EditText) dialog.findViewById(R.id.promoInput)).setText("dl2000");
+        assertEquals(activity.getString(R.string.offer_message_premium), ((TextView) dialog.findViewById(R.id.messageView)).getText().toString());
+        dialog.findViewById(R.id.applyButton).performClick();
+
+        assertEquals("Regular price: $4.99", ((TextView) upgrade.findViewById(R.id.price_text)).getText().toString());
+        assertEquals(View.GONE, upgrade.findViewById(R.id.promo_code_button).getVisibility());
+        assertFalse(PremiumChecker.isPremiumUser(activity));
     }
 
     private static Fragment page(UnlockFeaturesActivity activity) {

@@ -1,6 +1,7 @@
 package com.pelrivel.pinprotect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,19 @@ public class EnablePinActivityTest {
         assertEquals("2580", new PinPreferences(RuntimeEnvironment.getApplication()).getString("pref_pin_code", ""));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aMismatchedConfirmationIsRefused() {
+        EnablePinActivity activity = Robolectric.buildActivity(EnablePinActivity.class).setup().get();
+
+        type(activity, 2, 5, 8, 0);
+        type(activity, 1, 1, 1, 1);
+
+        assertEquals(activity.getString(PinStrings.pinsDoNotMatch),
+                ((TextView) activity.findViewById(PinIds.statusText)).getText().toString());
+        assertEquals("", new PinPreferences(RuntimeEnvironment.getApplication()).getString("pref_pin_code", ""));
+        assertFalse(activity.isFinishing());
     }
 
     static void type(Activity activity, int... digits) {

@@ -41,6 +41,9 @@ public class ScreenLockActivityTest {
 
         type(activity, 4, 7, 1, 1);
         assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.welrotor.diamondcoming.isavemoneygo.SplashActivity", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("authenticated", false));
     }
 
     @Test

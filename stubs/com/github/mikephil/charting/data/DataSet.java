@@ -49,6 +49,11 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         }
     }
 
+    public void setColors(List<Integer> colors) {
+        this.colors.clear();
+        this.colors.addAll(colors);
+    }
+
     public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrivel.featuresmodule.FeatureIds;
 import com.pelrivel.featuresmodule.FeatureLayouts;
 import com.pelrivel.featuresmodule.FeatureStrings;
-import com.pelrivel.featuresmodule.colunmsselect.models.ColumnItem;
-import com.pelrivel.featuresmodule.utils.FeatureLogger;
+import com.pelrivel.featuresmodule.colunmsselect.model.ColumnItem;
+import com.pelrivel.featuresmodule.importer.CsvParseUtils;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class CsvColunmItemsFragment extends Fragment {
     private int columnCount = 1;
     private ColumnItemsListener listener;
 
-    public interface ColumnItemsListener {
+    public interface ColumnItemsListener extends ColumnFragment.OnColumnInteractionListener {
         void onColumnSelected(ColumnItem item);
         ArrayList<ColumnItem> getColumns(int colIndex);
         void setTitle(String title);
@@ -78,7 +78,7 @@ public class CsvColunmItemsFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(FeatureIds.list);
         if (recyclerView != null) {
 
-            FeatureLogger.log("Displaying page::: "+columnCount);
+            CsvParseUtils.log("Displaying page::: "+columnCount);
             Context context = view.getContext();
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             // getColumns receives the page's column count, which is used as the column index.

@@ -141,7 +141,7 @@ public class ExportCSVDialog extends BaseForm {
                        break;
                }
 
-               JSONBudget budgetJsonBuilder = new JSONBudget(mContext,mISaveMoneyApplication.getCurrentBudget());
+               JSONBudget budgetJsonBuilder = new JSONBudget(getGlobalApplication(),mISaveMoneyApplication.getCurrentBudget());
                budgetJsonBuilder.makeJson(new JSONBudget.JsonCompleted() {
                    @Override
                    public void send(JSONObject payLoad) {
@@ -217,7 +217,7 @@ public class ExportCSVDialog extends BaseForm {
             // the email, only a toast is shown.
             startActivityForResult(Intent.createChooser(emailIntent, getContext().getString(R.string.budget_app_title)), 20055);
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(getContext(),mContext.getString(R.string.no_client_email_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),getGlobalApplication().getString(R.string.no_client_email_found), Toast.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -304,7 +304,7 @@ public class ExportCSVDialog extends BaseForm {
             // The spinner has already been dismissed, so an error only shows a toast and leaves
             // the form open.
             if(result[1]==null){
-                Toast.makeText(mContext, getString(R.string.faqs_loadError),Toast.LENGTH_LONG).show();
+                Toast.makeText(getGlobalApplication(), getString(R.string.faqs_loadError),Toast.LENGTH_LONG).show();
                 return;
             }
             try {
@@ -338,7 +338,7 @@ public class ExportCSVDialog extends BaseForm {
                     // An empty or missing "url" with a true status silently does nothing.
                     if(fileUrl.length()>0){
                         DownloadFile fileDownloader = new DownloadFile();
-                        fileDownloader.downloadFile(fileUrl, Uri.fromFile(mFile), mContext, new DownloadFile.OnFileReadCompleted() {
+                        fileDownloader.downloadFile(fileUrl, Uri.fromFile(mFile), getGlobalApplication(), new DownloadFile.OnFileReadCompleted() {
                             @Override
                             public void onCompleted() {
                                 // The email is only opened once the download finishes, so the

@@ -16,20 +16,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrotor.diamondcoming.isavemoneygo.Dialog.ConfirmFragment;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment;
-import com.welrotor.diamondcoming.isavemoneygo.d.AccountRepository;
-import com.welrotor.diamondcoming.isavemoneygo.d.ExpenseRepository;
-import com.welrotor.diamondcoming.isavemoneygo.d.IncomeRepository;
-import com.welrotor.diamondcoming.isavemoneygo.d.TransferRepository;
-import com.welrotor.diamondcoming.isavemoneygo.e.AccountLedger;
-import com.welrotor.diamondcoming.isavemoneygo.e.TransactionItem;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbAccount;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbExpense;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbIncome;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbTransfer;
+import com.welrotor.diamondcoming.isavemoneygo.domaines.AccountObject;
+import com.welrotor.diamondcoming.isavemoneygo.domaines.Transaction;
 import com.welrotor.diamondcoming.isavemoneygo.listadapters.TransactionAdapter;
-import com.welrotor.diamondcoming.isavemoneygo.g.DataError;
-import com.welrotor.diamondcoming.isavemoneygo.g.DateSelectListener;
-import com.welrotor.diamondcoming.isavemoneygo.g.ReadCallback;
-import com.welrotor.diamondcoming.isavemoneygo.h.Account;
-import com.welrotor.diamondcoming.isavemoneygo.h.Expense;
-import com.welrotor.diamondcoming.isavemoneygo.h.Income;
-import com.welrotor.diamondcoming.isavemoneygo.h.TransferModel;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.DateSelectListener;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.models.Account;
+import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
+import com.welrotor.diamondcoming.isavemoneygo.models.Income;
+import com.welrotor.diamondcoming.isavemoneygo.models.Transfer;
 import com.welrotor.diamondcoming.isavemoneygo.swipe.OnItemClickListener;
 import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeableItemClickListener;
 import com.welrotor.diamondcoming.isavemoneygo.swipe.SwipeToDismissTouchListener;
@@ -38,7 +38,7 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyFormat;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CCurrency;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
-import com.pelrivel.ismcommun.DatePickerFragment;
+import com.welrotor.diamondcoming.isavemoneygo.Dialog.DatePickerFragment;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 
@@ -59,11 +59,11 @@ public class AccountDetailsFragment extends BaseFragment {
     TransactionAdapter mAdapter;
 
 
-    AccountRepository fbAccount;
-    IncomeRepository fbIncome;
-    ExpenseRepository fbExpense;
-    TransferRepository fbTransferTo;
-    TransferRepository fbTransferFrom;
+    FbAccount fbAccount;
+    FbIncome fbIncome;
+    FbExpense fbExpense;
+    FbTransfer fbTransferTo;
+    FbTransfer fbTransferFrom;
 
 
     Locale locale;
@@ -74,7 +74,7 @@ public class AccountDetailsFragment extends BaseFragment {
      * One ledger holds the account and its transactions. It is reset in onStart so listeners that
      * re-attach on each start do not add their items on top of the old ones.
      */
-    AccountLedger mAccountObject = new AccountLedger() ;
+    AccountObject mAccountObject = new AccountObject() ;
 
     MyPreferences myPreferences;
 
@@ -82,7 +82,7 @@ public class AccountDetailsFragment extends BaseFragment {
 
     String mAccountId;
 
-    ArrayList<TransactionItem> aTransactions ;
+    ArrayList<Transaction> aTransactions ;
 
     Calendar startPeriod ;
     Calendar endPeriod ;
@@ -163,7 +163,7 @@ public class AccountDetailsFragment extends BaseFragment {
         // delete actions handled in onOptionsItemSelected depend on them.
         hostActivityInterface.setOptionButtons(new int[] {8, 17});
 
-        ArrayList<TransactionItem> items = new ArrayList<>() ;
+        ArrayList<Transaction> items = new ArrayList<>() ;
 
         // init must run before the date setup below, because it creates mAdapter, which the
         // following lines use.
@@ -186,7 +186,7 @@ public class AccountDetailsFragment extends BaseFragment {
 
         // Header taps arrive with position 1 for the start date and 2 for the end date. Any other
         // position only records itself in endOrStartDate.
-        mAdapter.setDateSelect(new DateSelectListener() {
+        mAdapter.setDateSelect(new DateSelectListener.OnClickListener() {
             @Override
             public void onClick(int position) {
                 endOrStartDate = position;
@@ -198,7 +198,7 @@ public class AccountDetailsFragment extends BaseFragment {
                     b.putLong("current_date", startPeriod.getTimeInMillis());
 
                     DatePickerFragment dF = DatePickerFragment.newInstance(b);
-                    dF.setOnDateSelectedListener(new DatePickerFragment.DateSelectedListener() {
+                    dF.setListener(new DatePickerFragment.OnDateSelected() {
                         @Override
                         public void onSelected(Calendar c) {
 
@@ -220,7 +220,7 @@ public class AccountDetailsFragment extends BaseFragment {
                     b.putLong("current_date", endPeriod.getTimeInMillis());
 
                     DatePickerFragment dF = DatePickerFragment.newInstance(b);
-                    dF.setOnDateSelectedListener(new DatePickerFragment.DateSelectedListener() {
+                    dF.setListener(new DatePickerFragment.OnDateSelected() {
                         @Override
                         public void onSelected(Calendar c) {
 
@@ -248,7 +248,7 @@ public class AccountDetailsFragment extends BaseFragment {
      * Sets up the list with a header row at position 0 and swipe-to-dismiss. Taps on delete, undo
      * and the check boxes inside each row are routed to the handlers below.
      */
-    private void init(RecyclerView recyclerView, ArrayList<TransactionItem> transactions) {
+    private void init(RecyclerView recyclerView, ArrayList<Transaction> transactions) {
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);
@@ -296,23 +296,23 @@ public class AccountDetailsFragment extends BaseFragment {
 
                     // The item is captured before the dialog opens, so the confirm handler acts on
                     // the row that was tapped even if the list shifts in the meantime.
-                    final TransactionItem ca = mAdapter.get(position) ;
+                    final Transaction ca = mAdapter.get(position) ;
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-                    alertDialogBuilder.m(
+                    alertDialogBuilder.setTitle(
                             getStr(R.string.delete_transaction).replace("[name]", ca.getDescription())
                     );
                     alertDialogBuilder
-                            .f(getStr(R.string.delete_transaction_body));
-                    alertDialogBuilder.k(getStr(R.string.delete_transaction_yes), new DialogInterface.OnClickListener() {
+                            .setMessage(getStr(R.string.delete_transaction_body));
+                    alertDialogBuilder.setPositiveButton(getStr(R.string.delete_transaction_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // The swipe is finalised only after the stored record has been found
                             // and deleted; until then the row stays pending.
                             deleteTransaction(ca, swipeDismiss);
 
-                            AccountRepository fbAccount = new AccountRepository(mDatabase) ;
+                            FbAccount fbAccount = new FbAccount(mDatabase) ;
                             // Marks the account as invalid after the delete, using the ledger's
                             // gid. If the account has not loaded yet, that gid may be empty or
                             // null.
@@ -321,14 +321,14 @@ public class AccountDetailsFragment extends BaseFragment {
                         }
                     });
 
-                    alertDialogBuilder.g(getStr(R.string.delete_transaction_no), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton(getStr(R.string.delete_transaction_no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // Cancelling puts back the row that was swiped out.
                             swipeDismiss.undoPendingDismiss();
                         }
                     });
-                    AlertDialog alertDialog = alertDialogBuilder.a() ;
+                    AlertDialog alertDialog = alertDialogBuilder.create() ;
                     alertDialog.show();
 
                 } else if (view.getId() == R.id.dismiss_wipe_delete) {
@@ -338,13 +338,13 @@ public class AccountDetailsFragment extends BaseFragment {
                     swipeDismiss.undoPendingDismiss();
 
                 } else if (view.getId() == R.id.checked_box) {
-                    TransactionItem ca = mAdapter.get(position);
+                    Transaction ca = mAdapter.get(position);
                     Log.v("CheckedTnx", ca.getGid() + " " +ca.getChecked() + " " + ca.getDescription() );
                     // Toggling changes both the local item and the stored flag. The balance footer
                     // is only recomputed when a listener delivers the change back.
                     toggleTransaction(ca) ;
                 } else if (view.getId() == R.id.unchecked_box) {
-                    TransactionItem ca = mAdapter.get(position);
+                    Transaction ca = mAdapter.get(position);
                     Log.v("CheckedTnx", ca.getGid() + " " +ca.getChecked() + " " + ca.getDescription());
                     toggleTransaction(ca) ;
 
@@ -360,10 +360,10 @@ public class AccountDetailsFragment extends BaseFragment {
      * deleted, and the screen pops back.
      */
     public void listenAccount() {
-        mAdapter.reset(new ArrayList<TransactionItem>()) ;
+        mAdapter.reset(new ArrayList<Transaction>()) ;
         mAdapter.addHeader();
-        fbAccount = new AccountRepository(mDatabase);
-        accountListener = fbAccount.get(mAccountId, new ReadCallback<Account>() {
+        fbAccount = new FbAccount(mDatabase);
+        accountListener = fbAccount.get(mAccountId, new OnEntryRead<Account>() {
             @Override
             public void onRead(Account individualData) {
                 if (individualData != null) {
@@ -391,15 +391,18 @@ public class AccountDetailsFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onDelete(Account individualData) { hostActivityInterface.popBackStack(); }
+
+            @Override
+            public void onError(ISAError error) {
                 Log.v("ErrorWhileReading", error.description);
             }
         });
     }
 
     private void readExpenses(Account individualData) {
-        fbExpense = new ExpenseRepository(mDatabase) ;
-        expenseListener = fbExpense.forAccount(individualData.gid, new ReadCallback<Expense>() {
+        fbExpense = new FbExpense(mDatabase) ;
+        expenseListener = fbExpense.forAccount(individualData.gid, new OnEntryRead<Expense>() {
             @Override
             public void onRead(Expense expense) {
                 // Each callback carries one document. A status of -1 marks a removal; anything
@@ -422,7 +425,10 @@ public class AccountDetailsFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onDelete(Expense expense) { removeExpense(expense); }
+
+            @Override
+            public void onError(ISAError error) {
                 Log.v("ErrorReadData", error.description);
 
             }
@@ -430,8 +436,8 @@ public class AccountDetailsFragment extends BaseFragment {
     }
 
     private void readIncomes(Account individualData) {
-        fbIncome = new IncomeRepository(mDatabase) ;
-        incomeListener = fbIncome.forAccount(individualData.gid, new ReadCallback<Income>() {
+        fbIncome = new FbIncome(mDatabase) ;
+        incomeListener = fbIncome.forAccount(individualData.gid, new OnEntryRead<Income>() {
             @Override
             public void onRead(Income income) {
                 if (income != null) {
@@ -450,7 +456,10 @@ public class AccountDetailsFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onDelete(Income income) { removeIncome(income); }
+
+            @Override
+            public void onError(ISAError error) {
                 Log.v("ErrorReadData", error.message);
 
             }
@@ -458,10 +467,10 @@ public class AccountDetailsFragment extends BaseFragment {
     }
 
     private void readTransferIn(Account individualData) {
-        fbTransferTo = new TransferRepository(mDatabase) ;
-        transferInListener = fbTransferTo.getTransfersTo(individualData.gid, new ReadCallback<TransferModel>() {
+        fbTransferTo = new FbTransfer(mDatabase) ;
+        transferInListener = fbTransferTo.getTransfersTo(individualData.gid, new OnEntryRead<Transfer>() {
             @Override
-            public void onRead(TransferModel t) {
+            public void onRead(Transfer t) {
                 if (t != null) {
                     Log.v("TnxDisplay", t.toString());
 
@@ -477,7 +486,10 @@ public class AccountDetailsFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onDelete(Transfer t) { removeTransferIn(t); }
+
+            @Override
+            public void onError(ISAError error) {
                 Log.v("ErrorReadData", error.description);
 
             }
@@ -486,10 +498,10 @@ public class AccountDetailsFragment extends BaseFragment {
     }
 
     private void readTransferOut(Account individualData) {
-        fbTransferFrom = new TransferRepository(mDatabase) ;
-        transferOutListener = fbTransferFrom.getTransfersFrom(individualData.gid, new ReadCallback<TransferModel>() {
+        fbTransferFrom = new FbTransfer(mDatabase) ;
+        transferOutListener = fbTransferFrom.getTransfersFrom(individualData.gid, new OnEntryRead<Transfer>() {
             @Override
-            public void onRead(TransferModel t) {
+            public void onRead(Transfer t) {
 
                 if (t != null) {
                     Log.v("TnxDisplay", t.toString());
@@ -511,7 +523,10 @@ public class AccountDetailsFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onDelete(Transfer t) { removeTransferOut(t); }
+
+            @Override
+            public void onError(ISAError error) {
                 Log.v("ErrorReadData", "-> " + error.description);
 
             }
@@ -532,13 +547,13 @@ public class AccountDetailsFragment extends BaseFragment {
         Util.logInfo("addIncome()", individualData.toMap().toString());
         Util.logInfo("IncomeGid", individualData.gid);
 
-        TransactionItem income = new TransactionItem() ;
+        Transaction income = new Transaction() ;
         income.setGid(individualData.gid);
         income.setType(1);
         income.setDescription(individualData.title);
         income.setDatetime(individualData.transaction_date);
         income.setValue(individualData.amount);
-        income.setChecked(individualData.checked);
+        income.setChecked(individualData.getChecked());
         Util.logInfo("IncomeGid", income.getDescription());
         mAdapter.addItem(income);
 
@@ -557,13 +572,13 @@ public class AccountDetailsFragment extends BaseFragment {
     private void removeIncome(Income individualData) {
         Util.logInfo("removeIncome()", individualData.toMap().toString());
 
-        TransactionItem income = new TransactionItem() ;
+        Transaction income = new Transaction() ;
         income.setGid(individualData.gid);
         income.setType(1);
         income.setDescription(individualData.title);
         income.setDatetime(individualData.transaction_date);
         income.setValue(individualData.amount);
-        income.setChecked(individualData.checked);
+        income.setChecked(individualData.getChecked());
         mAdapter.removeItem(income);
 
         mAccountObject.removeIncome(individualData);
@@ -574,13 +589,13 @@ public class AccountDetailsFragment extends BaseFragment {
     private void addExpense(Expense individualData) {
         Util.logInfo("addExpense()", individualData.toMap().toString());
 
-        TransactionItem income = new TransactionItem() ;
+        Transaction income = new Transaction() ;
         income.setGid(individualData.gid);
         income.setType(2);
         income.setDescription(individualData.title);
         income.setDatetime(individualData.transaction_date);
         income.setValue(individualData.amount);
-        income.setChecked(individualData.checked);
+        income.setChecked(individualData.getChecked());
         mAdapter.addItem(income);
         mAccountObject.addExpense(individualData);
 
@@ -591,19 +606,19 @@ public class AccountDetailsFragment extends BaseFragment {
 
     /**
      * The ledger removal runs both before and after the list removal. Whether the second call has
-     * any effect depends on AccountLedger.
+     * any effect depends on AccountObject.
      */
     private void removeExpense(Expense individualData) {
         Util.logInfo("removeExpense()", individualData.toMap().toString());
         mAccountObject.removeExpense(individualData);
 
-        TransactionItem income = new TransactionItem() ;
+        Transaction income = new Transaction() ;
         income.setGid(individualData.gid);
         income.setType(2);
         income.setDescription(individualData.title);
         income.setDatetime(individualData.transaction_date);
         income.setValue(individualData.amount);
-        income.setChecked(individualData.checked);
+        income.setChecked(individualData.getChecked());
         mAdapter.removeItem(income);
 
         mAccountObject.removeExpense(individualData);
@@ -614,12 +629,12 @@ public class AccountDetailsFragment extends BaseFragment {
 
     /**
      * The ledger addTransferIn is called both at the start and after the list add. Whether the
-     * second call adds the amount again depends on AccountLedger.
+     * second call adds the amount again depends on AccountObject.
      */
-    private void addTransferIn(TransferModel individualData) {
+    private void addTransferIn(Transfer individualData) {
         mAccountObject.addTransferIn(individualData);
 
-        TransactionItem income = new TransactionItem() ;
+        Transaction income = new Transaction() ;
         income.setGid(individualData.gid);
 
         // A transfer in shows "from to to" when from_str is set, and the generic unidentified text
@@ -638,7 +653,7 @@ public class AccountDetailsFragment extends BaseFragment {
         income.setDatetime(individualData.transaction_date);
         income.setValue(individualData.amount);
         income.setType(3);
-        income.setChecked(individualData.checked);
+        income.setChecked(individualData.getChecked());
 
         mAdapter.addItem(income);
         mAccountObject.addTransferIn(individualData);
@@ -647,10 +662,10 @@ public class AccountDetailsFragment extends BaseFragment {
 
     }
 
-    private void removeTransferIn(TransferModel individualData) {
+    private void removeTransferIn(Transfer individualData) {
         mAccountObject.removeTransferIn(individualData);
 
-        TransactionItem income = new TransactionItem() ;
+        Transaction income = new Transaction() ;
         income.setGid(individualData.gid);
 
         if (individualData.from_str != null) {
@@ -668,7 +683,7 @@ public class AccountDetailsFragment extends BaseFragment {
         income.setDatetime(individualData.transaction_date);
         income.setValue(individualData.amount);
         income.setType(3);
-        income.setChecked(individualData.checked);
+        income.setChecked(individualData.getChecked());
 
         mAdapter.removeItem(income);
         mAccountObject.removeTransferIn(individualData);
@@ -677,10 +692,10 @@ public class AccountDetailsFragment extends BaseFragment {
 
     }
 
-    private void addTransferOut(TransferModel individualData) {
+    private void addTransferOut(Transfer individualData) {
         mAccountObject.addTransferOut(individualData);
 
-        TransactionItem income = new TransactionItem() ;
+        Transaction income = new Transaction() ;
         income.setGid(individualData.gid);
 
         // A transfer out checks to_str instead, yet still builds its text from both from_str and
@@ -700,7 +715,7 @@ public class AccountDetailsFragment extends BaseFragment {
         income.setDatetime(individualData.transaction_date);
         income.setValue(individualData.amount);
         income.setType(4);
-        income.setChecked(individualData.checked);
+        income.setChecked(individualData.getChecked());
 
         mAdapter.addItem(income);
         mAccountObject.addTransferOut(individualData);
@@ -708,11 +723,11 @@ public class AccountDetailsFragment extends BaseFragment {
         updateBalance();
     }
 
-    private void removeTransferOut(TransferModel individualData) {
+    private void removeTransferOut(Transfer individualData) {
         mAccountObject.removeTransferOut(individualData);
 
 
-        TransactionItem income = new TransactionItem() ;
+        Transaction income = new Transaction() ;
         income.setGid(individualData.gid);
 
         if (individualData.to_str != null) {
@@ -730,7 +745,7 @@ public class AccountDetailsFragment extends BaseFragment {
         income.setDatetime(individualData.transaction_date);
         income.setValue(individualData.amount);
         income.setType(4);
-        income.setChecked(individualData.checked);
+        income.setChecked(individualData.getChecked());
 
         mAdapter.removeItem(income);
         mAccountObject.removeTransferOut(individualData);
@@ -745,17 +760,17 @@ public class AccountDetailsFragment extends BaseFragment {
      * using the adapter's current totals. Only after that does it finalise the swipe. If the
      * record is not found or the read fails, the row stays pending.
      */
-    private void deleteTransaction(final TransactionItem item, SwipeToDismissTouchListener<RecyclerViewAdapter> swipeDismiss) {
+    private void deleteTransaction(final Transaction item, SwipeToDismissTouchListener<RecyclerViewAdapter> swipeDismiss) {
 
-        final AccountRepository fbAccount = new AccountRepository(mDatabase) ;
+        final FbAccount fbAccount = new FbAccount(mDatabase) ;
 
 
         if (item == null) return ;
         // type: 1 income, 2 expense, 3 transfer in, 4 transfer out
         switch (item.getType()) {
             case 1:
-                final IncomeRepository fbIncome = new IncomeRepository(mDatabase) ;
-                fbIncome.getFromChildGid(item.getGid(), new ReadCallback<Income>() {
+                final FbIncome fbIncome = new FbIncome(mDatabase) ;
+                fbIncome.getFromChildGid(item.getGid(), new OnEntryRead<Income>() {
                     @Override
                     public void onRead(Income individualData) {
                         if (individualData != null) {
@@ -775,14 +790,17 @@ public class AccountDetailsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(DataError error) {
+                    public void onDelete(Income individualData) {}
+
+                    @Override
+                    public void onError(ISAError error) {
 
                     }
                 }) ;
                 break;
             case 2:
-                final ExpenseRepository fbExpense = new ExpenseRepository(mDatabase) ;
-                fbExpense.get(item.getGid(), new ReadCallback<Expense>() {
+                final FbExpense fbExpense = new FbExpense(mDatabase) ;
+                fbExpense.get(item.getGid(), new OnEntryRead<Expense>() {
                     @Override
                     public void onRead(Expense individualData) {
                         if (individualData != null) {
@@ -800,16 +818,19 @@ public class AccountDetailsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(DataError error) {
+                    public void onDelete(Expense individualData) {}
+
+                    @Override
+                    public void onError(ISAError error) {
 
                     }
                 });
                 break;
             case 3:
-                final TransferRepository fbTransfer = new TransferRepository(mDatabase) ;
-                fbTransfer.get(item.getGid(), new ReadCallback<TransferModel>() {
+                final FbTransfer fbTransfer = new FbTransfer(mDatabase) ;
+                fbTransfer.get(item.getGid(), new OnEntryRead<Transfer>() {
                     @Override
-                    public void onRead(TransferModel tp) {
+                    public void onRead(Transfer tp) {
 
                         if (tp != null) {
                             fbTransfer.delete(tp);
@@ -825,16 +846,19 @@ public class AccountDetailsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(DataError error) {
+                    public void onDelete(Transfer tp) {}
+
+                    @Override
+                    public void onError(ISAError error) {
 
                     }
                 });
                 break;
             case 4:
-                final TransferRepository oFbTransfer = new TransferRepository(mDatabase) ;
-                oFbTransfer.get(item.getGid(), new ReadCallback<TransferModel>() {
+                final FbTransfer oFbTransfer = new FbTransfer(mDatabase) ;
+                oFbTransfer.get(item.getGid(), new OnEntryRead<Transfer>() {
                     @Override
-                    public void onRead(TransferModel tp) {
+                    public void onRead(Transfer tp) {
 
                         if (tp != null) {
                             oFbTransfer.delete(tp);
@@ -849,7 +873,10 @@ public class AccountDetailsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(DataError error) {
+                    public void onDelete(Transfer tp) {}
+
+                    @Override
+                    public void onError(ISAError error) {
 
                     }
                 });
@@ -866,7 +893,7 @@ public class AccountDetailsFragment extends BaseFragment {
 
         // The adapter is given the latest account first, so the header shows current account data.
         mAdapter.setAccount(mAccountObject.getAccount());
-        ArrayList<TransactionItem> transactions = mAdapter.getAllItems() ;
+        ArrayList<Transaction> transactions = mAdapter.getAllItems() ;
 
         double balance = 0 ;
         int num_checked = 0 ;
@@ -906,12 +933,12 @@ public class AccountDetailsFragment extends BaseFragment {
      * Flips the checked flag between 0 and 1 and stores it on the repository that matches the
      * item's type. Items of any other type are left untouched.
      */
-    private void toggleTransaction(TransactionItem item) {
+    private void toggleTransaction(Transaction item) {
 
         switch (item.getType()) {
             case 1:
 
-                IncomeRepository fbIncome = new IncomeRepository(mDatabase) ;
+                FbIncome fbIncome = new FbIncome(mDatabase) ;
                 // The expression (x + 1) % 2 maps 0 to 1 and 1 to 0. Any value other than 0 or 1
                 // would not toggle cleanly.
                 item.setChecked((item.getChecked() + 1) % 2);
@@ -919,17 +946,17 @@ public class AccountDetailsFragment extends BaseFragment {
 
                 break;
             case 2:
-                ExpenseRepository fbExpense = new ExpenseRepository(mDatabase) ;
+                FbExpense fbExpense = new FbExpense(mDatabase) ;
                 item.setChecked((item.getChecked() + 1) % 2);
                 fbExpense.checkItem(item.getGid(), item.getChecked()) ;
                 break;
             case 3:
-                TransferRepository fbTransfer = new TransferRepository(mDatabase) ;
+                FbTransfer fbTransfer = new FbTransfer(mDatabase) ;
                 item.setChecked((item.getChecked() + 1) % 2);
                 fbTransfer.checkItem(item.getGid(), item.getChecked()) ;
                 break;
             case 4:
-                TransferRepository oFbTransfer = new TransferRepository(mDatabase) ;
+                FbTransfer oFbTransfer = new FbTransfer(mDatabase) ;
                 item.setChecked((item.getChecked() + 1) % 2);
                 oFbTransfer.checkItem(item.getGid(), item.getChecked()) ;
                 break;
@@ -985,7 +1012,7 @@ public class AccountDetailsFragment extends BaseFragment {
             Account account = new Account() ;
             account.gid = mAccountId ;
 
-            AccountRepository fbAccount = new AccountRepository(mDatabase) ;
+            FbAccount fbAccount = new FbAccount(mDatabase) ;
             fbAccount.delete(account);
 
             hostActivityInterface.popBackStackToList();

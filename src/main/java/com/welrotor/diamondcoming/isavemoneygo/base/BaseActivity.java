@@ -6,10 +6,12 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.crash.CrashReporter;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
@@ -23,6 +25,7 @@ import java.util.List;
 public class BaseActivity extends AppCompatActivity {
 	public ISaveMoneyApplication mISaveMoneyApplication;
 	public List<Integer> imageList;
+	public FirebaseAnalytics mFirebaseAnalytics;
 
 	public ISaveMoneyApplication getGlobalContext() {
 		return mISaveMoneyApplication;
@@ -130,6 +133,30 @@ public class BaseActivity extends AppCompatActivity {
 			else
 				return res.getColor(R.color.accent);
 		}
+	}
+
+	/**
+	 * The chosen theme's primary colour, for a toolbar the screen colours itself.
+	 */
+	public int setToolbarColor(Resources res, MyPreferences pref) {
+		int color = pref.getChooseTheme() == 1 ? R.color.primary_1 : pref.getChooseTheme() == 2 ? R.color.primary_2
+				: pref.getChooseTheme() == 3 ? R.color.primary_3 : pref.getChooseTheme() == 4 ? R.color.accent_5 : R.color.primary;
+		return ResourcesCompat.getColor(res, color, null);
+	}
+
+	/**
+	 * Logs an analytics event; the screen sets mFirebaseAnalytics first.
+	 */
+	public void eventLog(String name, Bundle params) {
+		mFirebaseAnalytics.logEvent(name, params);
+	}
+
+	/**
+	 * Applies the chosen theme, before super.onCreate; any other theme number is orange.
+	 */
+	public void setTheme(MyPreferences pref) {
+		setTheme(pref.getChooseTheme() == 1 ? R.style.AppThemeBlueGrey : pref.getChooseTheme() == 2 ? R.style.AppThemePurple
+				: pref.getChooseTheme() == 3 ? R.style.AppThemeBlue : pref.getChooseTheme() == 4 ? R.style.AppThemeBlack : R.style.AppThemeOrange);
 	}
 
 	@Override

@@ -16,30 +16,33 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.welrotor.diamondcoming.isavemoneygo.R;
-import com.welrotor.diamondcoming.isavemoneygo.callbacks.DataError;
-import com.welrotor.diamondcoming.isavemoneygo.callbacks.ListReadCallback;
-import com.welrotor.diamondcoming.isavemoneygo.callbacks.ReadCallback;
-import com.welrotor.diamondcoming.isavemoneygo.data.BudgetRepository;
-import com.welrotor.diamondcoming.isavemoneygo.data.ExpenseRepository;
-import com.welrotor.diamondcoming.isavemoneygo.data.IncomeRepository;
-import com.welrotor.diamondcoming.isavemoneygo.model.Budget;
-import com.welrotor.diamondcoming.isavemoneygo.model.Budget2;
-import com.welrotor.diamondcoming.isavemoneygo.model.Expense;
-import com.welrotor.diamondcoming.isavemoneygo.model.Income;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbBudget;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbExpense;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbIncome;
+import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
+import com.welrotor.diamondcoming.isavemoneygo.models.UserOwnBudget;
+import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
+import com.welrotor.diamondcoming.isavemoneygo.models.Income;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyFormat;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CCurrency;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.github.mikephil.charting.charts.PieChart;
-import com.google.firebase.firestore.n;
+import com.google.firebase.firestore.FirebaseFirestore;
 
-import d.b.a.a.a.b_2;
-import d.b.a.a.c.c_2;
-import d.b.a.a.d.h_2;
-import d.b.a.a.d.m;
-import d.b.a.a.e.f_2;
-import d.b.a.a.h.d_2;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,7 +50,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 
-public class PieChartFragment extends Fragment implements d_2 {
+public class PieChartFragment extends Fragment implements OnChartValueSelectedListener {
     private PieChart mChart;
     private PieChart mChartIncomes;
     String[] Months;
@@ -55,7 +58,7 @@ public class PieChartFragment extends Fragment implements d_2 {
     Context mContext;
     private String mID = "ism040";
     private String mTag = "DailyChartFragment";
-    n mDatabase;
+    FirebaseFirestore mDatabase;
     MyPreferences myPreferences;
     private View mFragmentView;
     TextView pickMonth;
@@ -76,9 +79,9 @@ public class PieChartFragment extends Fragment implements d_2 {
         return new PieChartFragment();
     }
 
-    ArrayList<h_2> yValsExpense;
+    ArrayList<PieEntry> yValsExpense;
     ArrayList<String> xValsExpense;
-    ArrayList<h_2> yValsIncome;
+    ArrayList<PieEntry> yValsIncome;
     ArrayList<String> xValsIncome;
 
     ArrayList<GroupMonthBudget> mGroupMonthBudgets = new ArrayList<>();
@@ -97,7 +100,7 @@ public class PieChartFragment extends Fragment implements d_2 {
 
         // The database handle must be set before fetchOtherMonths below, since its repositories
         // are built from it.
-        mDatabase = n.g();
+        mDatabase = FirebaseFirestore.getInstance();
 
         Months = getGlobalApplication().getResources().getStringArray(R.array.months_array);
 
@@ -121,13 +124,12 @@ public class PieChartFragment extends Fragment implements d_2 {
         // Percent values make slice labels show each month's share of the total; the absolute
         // amounts appear in the legend labels.
         mChart.setUsePercentValues(true);
-        mChart.setDescription("");
-        mChart.setNoDataTextDescription(getGlobalApplication().getString(R.string.no_data_description));
+        mChart.setDescription(new Description());
         mChart.setNoDataText(getGlobalApplication().getString(R.string.no_data));
         mChart.setDragDecelerationFrictionCoef(0.95f);
         mChart.setCenterTextTypeface(mTf);
         mChart.setDrawHoleEnabled(true);
-        mChart.setHoleColorTransparent(true);
+        mChart.setHoleColor(Color.TRANSPARENT);
         mChart.setTransparentCircleColor(Color.WHITE);
         mChart.setTransparentCircleAlpha(110);
         mChart.setCenterTextColor(Color.WHITE);
@@ -138,27 +140,27 @@ public class PieChartFragment extends Fragment implements d_2 {
         mChart.setRotationEnabled(true);
         mChart.setTouchEnabled(true);
         mChart.setOnChartValueSelectedListener(this);
-        mChart.setHighlightEnabled(true);
+        mChart.setHighlightPerTapEnabled(true);
         // Animates the chart in over 1400 ms.
-        mChart.h(1400, b_2.c_2.EaseInOutQuad);
+        mChart.animateY(1400);
         mChart.setClickable(true);
         mChart.setActivated(true);
-        c_2 l = mChart.getLegend();
-        l.M(c_2.c_3.LEFT_OF_CHART);
-        l.J(c_2.b_2.CIRCLE);
-        l.O(7f);
-        l.P(7f);
-        l.N(true);
-        l.i(mTf);
+        Legend l = mChart.getLegend();
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setForm(Legend.LegendForm.CIRCLE);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(7f);
+        l.setWordWrapEnabled(true);
+        l.setTypeface(mTf);
 
         // chart income
         mChartIncomes.setUsePercentValues(true);
-        mChartIncomes.setDescription("");
-        mChartIncomes.setNoDataTextDescription(getGlobalApplication().getString(R.string.no_data));
+        mChartIncomes.setDescription(new Description());
+        mChartIncomes.setNoDataText(getGlobalApplication().getString(R.string.no_data));
         mChartIncomes.setDragDecelerationFrictionCoef(0.95f);
         mChartIncomes.setCenterTextTypeface(mTf);
         mChartIncomes.setDrawHoleEnabled(true);
-        mChartIncomes.setHoleColorTransparent(true);
+        mChartIncomes.setHoleColor(Color.TRANSPARENT);
         mChartIncomes.setTransparentCircleColor(Color.WHITE);
         mChartIncomes.setTransparentCircleAlpha(110);
         mChartIncomes.setCenterTextColor(Color.WHITE);
@@ -169,17 +171,17 @@ public class PieChartFragment extends Fragment implements d_2 {
         mChartIncomes.setRotationEnabled(true);
         mChartIncomes.setTouchEnabled(true);
         mChartIncomes.setOnChartValueSelectedListener(this);
-        mChartIncomes.setHighlightEnabled(true);
-        mChartIncomes.h(1400, b_2.c_2.EaseInOutQuad);
+        mChartIncomes.setHighlightPerTapEnabled(true);
+        mChartIncomes.animateY(1400);
         mChartIncomes.setClickable(true);
         mChartIncomes.setActivated(true);
-        c_2 l2 = mChartIncomes.getLegend();
-        l2.M(c_2.c_3.LEFT_OF_CHART);
-        l2.J(c_2.b_2.CIRCLE);
-        l2.O(7f);
-        l2.P(7f);
-        l2.N(true);
-        l2.i(mTf);
+        Legend l2 = mChartIncomes.getLegend();
+        l2.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l2.setForm(Legend.LegendForm.CIRCLE);
+        l2.setXEntrySpace(7f);
+        l2.setYEntrySpace(7f);
+        l2.setWordWrapEnabled(true);
+        l2.setTypeface(mTf);
 
         // Loads all user budgets, groups them by month, and then shows the latest months.
         fetchOtherMonths();
@@ -269,8 +271,8 @@ public class PieChartFragment extends Fragment implements d_2 {
 
     private void addExpense(final Budget budget) {
         Log.v("TrackExpense", "addExpense...");
-        ExpenseRepository expenseRepository = new ExpenseRepository(mDatabase);
-        expenseRepository.expensesForBudget(budget.gid, new ListReadCallback<Expense>() {
+        FbExpense expenseRepository = new FbExpense(mDatabase);
+        expenseRepository.expensesForBudget(budget.gid, new OnListOfEntryRead<Expense>() {
             @Override
             public void onRead(ArrayList<Expense> expenses) {
                 // An expense is added to every group holding this budget, and each group keeps
@@ -286,15 +288,15 @@ public class PieChartFragment extends Fragment implements d_2 {
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onError(ISAError error) {
                 // noop
             }
         });
     }
 
     private void addIncome(final Budget budget) {
-        IncomeRepository incomeRepository = new IncomeRepository(mDatabase);
-        incomeRepository.forBudget(budget.gid, new ListReadCallback<Income>() {
+        FbIncome incomeRepository = new FbIncome(mDatabase);
+        incomeRepository.forBudget(budget.gid, new OnListOfEntryRead<Income>() {
             @Override
             public void onRead(ArrayList<Income> incomes) {
                 for (Income item : incomes) {
@@ -308,7 +310,7 @@ public class PieChartFragment extends Fragment implements d_2 {
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onError(ISAError error) {
                 // noop
             }
         });
@@ -355,10 +357,10 @@ public class PieChartFragment extends Fragment implements d_2 {
     private void refreshGraph() {
 
 
-        yValsExpense = new ArrayList<h_2>();
+        yValsExpense = new ArrayList<PieEntry>();
         xValsExpense = new ArrayList<>();
 
-        yValsIncome = new ArrayList<h_2>();
+        yValsIncome = new ArrayList<PieEntry>();
         xValsIncome = new ArrayList<>();
 
         for (GroupMonthBudget mSelected : mSelectedGroups) {
@@ -374,13 +376,13 @@ public class PieChartFragment extends Fragment implements d_2 {
                     Log.v("TrackExpense", item.monthOfYear + " (" + CurrencyFormat.format(expenseTotal, locale) + ")");
                     // The chart value is the month's total cast to float; the x label holds the
                     // formatted amount in the user currency locale.
-                    yValsExpense.add(new h_2((float) expenseTotal, item.month));
+                    yValsExpense.add(new PieEntry((float) expenseTotal, xValsExpense.get(xValsExpense.size() - 1), item.month));
 
                     // incomes
                     double incomeTotal = item.getTotalIncomes();
                     xValsIncome.add(item.monthOfYear + " ("+ CurrencyFormat.format(incomeTotal, locale) +")");
 
-                    yValsIncome.add(new h_2((float) incomeTotal, item.month));
+                    yValsIncome.add(new PieEntry((float) incomeTotal, xValsIncome.get(xValsIncome.size() - 1), item.month));
                 }
             }
         }
@@ -396,40 +398,40 @@ public class PieChartFragment extends Fragment implements d_2 {
         colors.add(Color.rgb(244, 67, 54));
         colors.add(Color.rgb(205, 220, 57));
 
-        d.b.a.a.d.n dataSet = new d.b.a.a.d.n(yValsExpense, "");
-        dataSet.N(1f);
-        dataSet.M(5f);
-        dataSet.B(colors);
+        PieDataSet dataSet = new PieDataSet(yValsExpense, "");
+        dataSet.setSliceSpace(1f);
+        dataSet.setSelectionShift(5f);
+        dataSet.setColors(colors);
 
-        m data = new m(xValsExpense, dataSet);
-        data.z(new f_2());
-        data.B(11f);
-        data.A(Color.BLACK);
-        data.C(mTf);
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.BLACK);
+        data.setValueTypeface(mTf);
         mChart.setData(data);
 
         mChart.setUsePercentValues(true);
-        mChart.setDrawSliceText(false);
+        mChart.setDrawEntryLabels(false);
         mChart.invalidate();
 
-        d.b.a.a.d.n dataSetIncome = new d.b.a.a.d.n(yValsIncome, "");
-        dataSetIncome.N(1f);
-        dataSetIncome.M(5f);
-        dataSetIncome.B(colors);
+        PieDataSet dataSetIncome = new PieDataSet(yValsIncome, "");
+        dataSetIncome.setSliceSpace(1f);
+        dataSetIncome.setSelectionShift(5f);
+        dataSetIncome.setColors(colors);
 
-        m dataIncomeChart = new m(xValsIncome, dataSetIncome);
-        dataIncomeChart.z(new f_2());
-        dataIncomeChart.B(11f);
-        dataIncomeChart.A(Color.BLACK);
-        dataIncomeChart.C(mTf);
+        PieData dataIncomeChart = new PieData(dataSetIncome);
+        dataIncomeChart.setValueFormatter(new PercentFormatter());
+        dataIncomeChart.setValueTextSize(11f);
+        dataIncomeChart.setValueTextColor(Color.BLACK);
+        dataIncomeChart.setValueTypeface(mTf);
         mChartIncomes.setData(dataIncomeChart);
 
-        mChartIncomes.setDrawSliceText(false);
+        mChartIncomes.setDrawEntryLabels(false);
         mChartIncomes.invalidate();
     }
 
     @Override
-    public void onValueSelected(h_2 e, int dataSetIndex, d.b.a.a.f.c_2 h) {
+    public void onValueSelected(Entry e, Highlight h) {
     }
 
     public class GroupMonthBudget {
@@ -538,18 +540,18 @@ public class PieChartFragment extends Fragment implements d_2 {
         mGroupMonthBudgets = new ArrayList<>();
 
         myPreferences = new MyPreferences(context);
-        final BudgetRepository budgetRepository = new BudgetRepository(mDatabase);
+        final FbBudget budgetRepository = new FbBudget(mDatabase);
 
-        budgetRepository.getUserBudgets(myPreferences.getUserIdentifier(), new ListReadCallback<Budget2>() {
+        budgetRepository.getUserBudgets(myPreferences.getUserIdentifier(), new OnListOfEntryRead<UserOwnBudget>() {
             @Override
-            public void onRead(ArrayList<Budget2> budget2List) {
+            public void onRead(ArrayList<UserOwnBudget> budget2List) {
                 // Pending-read counter: each get callback decrements it, success or error, and the
                 // one that brings it to zero runs refreshData once.
                 countNumberBudgets = budget2List.size();
-                for (Budget2 element : budget2List) {
+                for (UserOwnBudget element : budget2List) {
                     Log.v("FoundBudgetGid", element.gid);
-                    final Budget2 budget2 = element;
-                    budgetRepository.get(budget2.budgetGid, new ReadCallback<Budget>() {
+                    final UserOwnBudget budget2 = element;
+                    budgetRepository.get(budget2.budgetGid, new OnEntryRead<Budget>() {
                         @Override
                         public void onRead(Budget budget) {
                             countNumberBudgets--;
@@ -563,18 +565,19 @@ public class PieChartFragment extends Fragment implements d_2 {
                         }
 
                         @Override
-                        public void onError(DataError error) {
+                        public void onError(ISAError error) {
                             countNumberBudgets--;
                             if (countNumberBudgets <= 0) {
                                 refreshData();
                             }
                         }
+                        @Override public void onDelete(Budget budget) { }
                     });
                 }
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onError(ISAError error) {
                 // noop
             }
         });
@@ -697,7 +700,7 @@ public class PieChartFragment extends Fragment implements d_2 {
      */
     public void callUpdateGraph(ArrayList<String> gids) {
         Log.v("RefreshForCount","callUpdateGraph");
-        BudgetRepository budgetRepository = new BudgetRepository(mDatabase);
+        FbBudget budgetRepository = new FbBudget(mDatabase);
 
         //reset all informations for everyone
 
@@ -712,7 +715,7 @@ public class PieChartFragment extends Fragment implements d_2 {
             // Null gids are skipped; other gids start reads whose results arrive asynchronously
             // and refresh the graph as they come.
             if (gid != null) {
-                budgetRepository.get(gid, new ReadCallback<Budget>() {
+                budgetRepository.get(gid, new OnEntryRead<Budget>() {
 
 
                     @Override
@@ -725,8 +728,9 @@ public class PieChartFragment extends Fragment implements d_2 {
                     }
 
                     @Override
-                    public void onError(DataError error) {
+                    public void onError(ISAError error) {
                     }
+                    @Override public void onDelete(Budget budget) { }
                 });
             }
         }

@@ -19,7 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * screen.
  */
 public class GetItFreeActivity extends BaseActivity
-        implements BaseForm.FragmentInteractionListener {
+        implements BaseForm.OnFragmentInteractionListener {
 
     Button mGiveReview;
     Button mInviteFriends;

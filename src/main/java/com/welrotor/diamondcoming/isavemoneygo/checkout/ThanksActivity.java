@@ -25,14 +25,14 @@ public class ThanksActivity extends BaseActivity {
         Toolbar mToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(true);
-        actionBar.A(getString(R.string.order_thanks_confirm));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.order_thanks_confirm));
 
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        actionBar.s(true);
-        actionBar.w(R.drawable.ic_clear_white_24dp);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
 
     }
 

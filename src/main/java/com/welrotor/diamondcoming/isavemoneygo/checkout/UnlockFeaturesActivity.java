@@ -39,10 +39,10 @@ import com.welrotor.diamondcoming.isavemoneygo.Dialog.BaseForm;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity;
-import com.welrotor.diamondcoming.isavemoneygo.data.PreferencesRepository;
-import com.welrotor.diamondcoming.isavemoneygo.data.PurchaseRepository;
-import com.welrotor.diamondcoming.isavemoneygo.data.UserRepository;
-import com.welrotor.diamondcoming.isavemoneygo.model.PurchaseRecord;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbUserPurchases;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbUser;
+import com.welrotor.diamondcoming.isavemoneygo.models.UserPurchases;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UnlockFeaturesActivity extends BaseActivity implements
-        BaseForm.FragmentInteractionListener {
+        BaseForm.OnFragmentInteractionListener {
 
     private static final int NUM_PAGES = 2;
     private String mID = "ism060";
@@ -71,12 +71,12 @@ public class UnlockFeaturesActivity extends BaseActivity implements
     private ViewPager mPager;
     private PagerAdapter mPagerAdapter;
     FirebaseFirestore mDatabase;
-    UserRepository fbUser;
-    PurchaseRepository fbUserPurchases;
+    FbUser fbUser;
+    FbUserPurchases fbUserPurchases;
     private MyPreferences myPreferences;
     boolean blnBind;
     Timer timer;
-    PreferencesRepository fbPreferences;
+    FbPreferences fbPreferences;
 
     // in-app product elements
     private final int RC_BUY = 777;
@@ -323,7 +323,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
                             Calendar validTo = Calendar.getInstance();
                             validTo.add(Calendar.DATE, 7);
                             myPreferences.setNextCheck(validTo.getTimeInMillis());
-                            PurchaseRecord myPurchase =new PurchaseRecord();
+                            UserPurchases myPurchase =new UserPurchases();
                             myPurchase.user_gid=myPreferences.getUserIdentifier();
                             myPurchase.active=1;
                             myPurchase.purchased_platform="android";
@@ -359,9 +359,9 @@ public class UnlockFeaturesActivity extends BaseActivity implements
                 if (myPreferences.getLicence().equals("premium")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             UnlockFeaturesActivity.this);
-                    builder.f(
+                    builder.setMessage(
                             getString(R.string.licence_active));
-                    builder.k(
+                    builder.setPositiveButton(
                             getString(R.string.select_two_ok),
                             new DialogInterface.OnClickListener() {
 
@@ -370,13 +370,13 @@ public class UnlockFeaturesActivity extends BaseActivity implements
                                     finish();
                                 }
                             });
-                    builder.a().show();
+                    builder.create().show();
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             UnlockFeaturesActivity.this);
-                    builder.f(
+                    builder.setMessage(
                             getString(R.string.licence_none));
-                    builder.k(
+                    builder.setPositiveButton(
                             getString(R.string.select_two_ok),
                             new DialogInterface.OnClickListener() {
 
@@ -385,7 +385,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
 
                                 }
                             });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
             Log.i(tag, "GetVerifyProduct.onPostExecute " + result);
@@ -465,9 +465,9 @@ public class UnlockFeaturesActivity extends BaseActivity implements
                 if (myPreferences.getLicence().equals("subscribe")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             UnlockFeaturesActivity.this);
-                    builder.f(
+                    builder.setMessage(
                             getString(R.string.licence_active));
-                    builder.k(
+                    builder.setPositiveButton(
                             getString(R.string.select_two_ok),
                             new DialogInterface.OnClickListener() {
 
@@ -476,12 +476,12 @@ public class UnlockFeaturesActivity extends BaseActivity implements
                                     finish();
                                 }
                             });
-                    builder.a().show();
+                    builder.create().show();
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             UnlockFeaturesActivity.this);
-                    builder.f(getString(R.string.subscription_none));
-                    builder.k(getString(R.string.select_two_ok),
+                    builder.setMessage(getString(R.string.subscription_none));
+                    builder.setPositiveButton(getString(R.string.select_two_ok),
                             new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog,
@@ -489,7 +489,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
 
                                 }
                             });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
             Log.i(tag, "GetVerifySubscription.onPostExecute " + result);
@@ -593,7 +593,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
                         myPreferences.setIsLicence(true);
                         fbPreferences.updateThisPref(myPreferences.getUserIdentifier(),"prefLicence","premium");
                         fbPreferences.updateThisPref(myPreferences.getUserIdentifier(),"prefLicenceChecked", Boolean.TRUE);
-                        PurchaseRecord myPurchase = new PurchaseRecord();
+                        UserPurchases myPurchase = new UserPurchases();
                         Calendar validTo = Calendar.getInstance();
                         validTo.add(Calendar.DATE, 7);
                         myPreferences.setNextCheck(validTo.getTimeInMillis());
@@ -645,7 +645,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
                         fbPreferences.updateThisPref(myPreferences.getUserIdentifier(),"prefLicence","subscribe");
                         fbPreferences.updateThisPref(myPreferences.getUserIdentifier(),"prefSubscriptionActive",Boolean.TRUE);
                         fbPreferences.updateThisPref(myPreferences.getUserIdentifier(),"prefLicenceChecked", Boolean.TRUE);
-                        PurchaseRecord myPurchase = new PurchaseRecord();
+                        UserPurchases myPurchase = new UserPurchases();
                         Calendar thisNextCheck=Calendar.getInstance();
                         thisNextCheck.setTimeInMillis(purchaseD.getLong("purchaseTime"));
                         thisNextCheck.add(Calendar.MONTH, 1);
@@ -700,11 +700,11 @@ public class UnlockFeaturesActivity extends BaseActivity implements
 
 
         ActionBar ab = getSupportActionBar();
-        ab.u(true);
-        ab.A(getString(R.string.upgrade_title));
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(getString(R.string.upgrade_title));
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        ab.s(true);
-        ab.w(R.drawable.ic_arrow_back_white_24dp);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
         InAppProduct premium=new InAppProduct();
         premium.code=productID;
@@ -788,9 +788,9 @@ public class UnlockFeaturesActivity extends BaseActivity implements
 
         myPreferences = new MyPreferences(getApplicationContext());
         mDatabase=FirebaseFirestore.getInstance();
-        fbUser=new UserRepository(mDatabase);
-        fbUserPurchases = new PurchaseRepository(mDatabase);
-        fbPreferences=new PreferencesRepository(mDatabase);
+        fbUser=new FbUser(mDatabase);
+        fbUserPurchases = new FbUserPurchases(mDatabase);
+        fbPreferences=new FbPreferences(mDatabase);
         // binding
         Intent serviceIntent =
                 new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -859,10 +859,10 @@ public class UnlockFeaturesActivity extends BaseActivity implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
-        builder.m(getString(R.string.verify_title));
-        builder.f(
+        builder.setTitle(getString(R.string.verify_title));
+        builder.setMessage(
                 getString(R.string.verify_body));
-        builder.k(
+        builder.setPositiveButton(
                 getString(R.string.verify_product),
                 new DialogInterface.OnClickListener() {
 
@@ -871,7 +871,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
                         new VerifyProductTask().execute();
                     }
                 });
-        builder.g(
+        builder.setNegativeButton(
                 getString(R.string.verify_subscription),
                 new DialogInterface.OnClickListener() {
 
@@ -881,7 +881,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
                     }
                 });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     public class InAppProduct
@@ -892,7 +892,7 @@ public class UnlockFeaturesActivity extends BaseActivity implements
         public double realPrice;
     }
 
-    private class FeaturesPagerAdapter extends androidx.fragment.app.s {
+    private class FeaturesPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public FeaturesPagerAdapter(FragmentManager fm) {
             super(fm);

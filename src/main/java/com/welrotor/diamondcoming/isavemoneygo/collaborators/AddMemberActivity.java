@@ -18,24 +18,23 @@ import androidx.appcompat.widget.Toolbar;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity;
-import com.welrotor.diamondcoming.isavemoneygo.callbacks.DataError;
-import com.welrotor.diamondcoming.isavemoneygo.callbacks.ListReadCallback;
-import com.welrotor.diamondcoming.isavemoneygo.callbacks.ReadCallback;
-import com.welrotor.diamondcoming.isavemoneygo.data.BudgetRepository;
-import com.welrotor.diamondcoming.isavemoneygo.data.UserRepository;
-import com.welrotor.diamondcoming.isavemoneygo.model.Budget;
-import com.welrotor.diamondcoming.isavemoneygo.model.Budget2;
-import com.welrotor.diamondcoming.isavemoneygo.model.UserProfile;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OneDocRead;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbBudget;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbUser;
+import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
+import com.welrotor.diamondcoming.isavemoneygo.models.UserOwnBudget;
+import com.welrotor.diamondcoming.isavemoneygo.models.User;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.g.b_2;
-import com.google.firebase.g.c_2;
-import com.google.firebase.g.d_2;
-import com.google.firebase.g.f_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.util.ArrayList;
 
@@ -60,10 +59,11 @@ public class AddMemberActivity extends BaseActivity {
      * Fetches the budget first so that the full Budget object can be copied into the invitee's
      * budget list along with the editor entry.
      */
-    private void addBudgetForUser(UserProfile userProfile) {
-        BudgetRepository fbBudget = new BudgetRepository(mDatabase);
+    private void addBudgetForUser(User userProfile) {
+        FbBudget fbBudget = new FbBudget(mDatabase);
 
-        fbBudget.get(mBudgetGid, new ReadCallback<Budget>() {
+        // One read, not a listener: a later change to the budget must not share it again.
+        fbBudget.getByGid(mBudgetGid, new OneDocRead<Budget>() {
             @Override
             public void onRead(Budget budget) {
                 Log.v("Sharing", budget.gid + " " + userProfile.gid);
@@ -74,12 +74,6 @@ public class AddMemberActivity extends BaseActivity {
                         getString(R.string.budget_shared).replace("[user]", userProfile.email)
                         , Toast.LENGTH_LONG).show();
             }
-
-            @Override
-            public void onError(DataError error) {
-                Toast.makeText(getGlobalContext(),
-                        getString(R.string.budget_shared_notfound), Toast.LENGTH_LONG).show();
-            }
         });
     }
 
@@ -89,23 +83,23 @@ public class AddMemberActivity extends BaseActivity {
      * feedback.
      */
     private void shareDynamicLink() {
-        b_2 builder = d_2.c().a();
-        builder.e(Uri.parse("https://www.app.example/?gid="+mBudgetGid));
-        builder.c("https://invite.example");
-        builder.b(new com.google.firebase.g.a.a_2().a());
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        builder.setLink(Uri.parse("https://www.app.example/?gid="+mBudgetGid));
+        builder.setDomainUriPrefix("https://invite.example");
+        builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
 
-        c_2.a iosParameters = new c_2.a("YOUR_IOS_BUNDLE_ID");
-        iosParameters.b("YOUR_APP_STORE_ID");
-        builder.d(iosParameters.a());
+        DynamicLink.IosParameters.Builder iosParameters = new DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
+        iosParameters.setAppStoreId("YOUR_APP_STORE_ID");
+        builder.setIosParameters(iosParameters.build());
 
-        builder.a().c(this, new OnCompleteListener<f_2>() {
+        builder.buildShortDynamicLink().addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(Task<f_2> task) {
+            public void onComplete(Task<ShortDynamicLink> task) {
                 // Only a successful result reaches the chooser; a failed task is silently dropped.
-                if (task.u()) {
-                    Uri dynamicLinkUri = task.getResult().f();
+                if (task.isSuccessful()) {
+                    Uri dynamicLinkUri = task.getResult().getShortLink();
 
-                    task.getResult().k();
+                    task.getResult().getPreviewLink();
                     shareLink(dynamicLinkUri);
                 }
             }
@@ -167,11 +161,11 @@ public class AddMemberActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        actionBar.s(true);
-        actionBar.w(R.drawable.ic_clear_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
 
         TextView mBudgetNameShow = findViewById(R.id.budget_name);
 
@@ -207,21 +201,21 @@ public class AddMemberActivity extends BaseActivity {
                     return;
                 }
 
-                UserRepository userRepository = new UserRepository(mDatabase);
-                userRepository.isEmailExist(mEmail, new ListReadCallback<UserProfile>() {
+                FbUser userRepository = new FbUser(mDatabase);
+                userRepository.isEmailExist(mEmail, new OnListOfEntryRead<User>() {
                     @Override
-                    public void onRead(ArrayList<UserProfile> listHit) {
+                    public void onRead(ArrayList<User> listHit) {
                           // Only the first matching profile is used when several share the same
                           // email.
                           if (listHit.size()>0) {
-                              UserProfile userProfile = listHit.get(0);
+                              User userProfile = listHit.get(0);
                               Log.v("Sharing", userProfile.toMap().toString());
 
-                              BudgetRepository budgetRepository = new BudgetRepository(mDatabase);
+                              FbBudget budgetRepository = new FbBudget(mDatabase);
                               budgetRepository.lookUpBudgetForUser(userProfile.gid,
-                                      mBudgetGid, new ListReadCallback<Budget2>() {
+                                      mBudgetGid, new OnListOfEntryRead<UserOwnBudget>() {
                                           @Override
-                                          public void onRead(ArrayList<Budget2> listBudgetHit) {
+                                          public void onRead(ArrayList<UserOwnBudget> listBudgetHit) {
                                               // If the invitee already has this budget, it is not
                                               // added a second time.
                                               if (listBudgetHit.size()>0) {
@@ -236,7 +230,7 @@ public class AddMemberActivity extends BaseActivity {
                                           // A failed lookup is treated as "not shared yet", so the
                                           // budget is added anyway and may be added twice.
                                           @Override
-                                          public void onError(DataError error) {
+                                          public void onError(ISAError error) {
                                               Log.v("ErrorRead", "" + error.message);
                                               addBudgetForUser(userProfile);
 
@@ -250,7 +244,7 @@ public class AddMemberActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(DataError error) {
+                    public void onError(ISAError error) {
                         Log.v("NotFOundUser", error.message);
                         shareDynamicLink();
                     }

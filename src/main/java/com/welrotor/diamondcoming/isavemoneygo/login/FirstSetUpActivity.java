@@ -15,8 +15,8 @@ import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
 import com.welrotor.diamondcoming.isavemoneygo.MainActivity;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity;
-import com.welrotor.diamondcoming.isavemoneygo.items.CurrencyInfo;
-import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyAssetLoader;
+import com.welrotor.diamondcoming.isavemoneygo.domaines.CurrencySet;
+import com.welrotor.diamondcoming.isavemoneygo.utils.JSONutils;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.welrotor.diamondcoming.isavemoneygo.views.FontTextView;
 import com.crashlytics.android.Crashlytics;
@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FirstSetUpActivity extends BaseActivity implements BaseForm.FragmentInteractionListener {
+public class FirstSetUpActivity extends BaseActivity implements BaseForm.OnFragmentInteractionListener {
 
     MyPreferences myPreferences ;
     private String mID = "ism017";
@@ -48,12 +48,12 @@ public class FirstSetUpActivity extends BaseActivity implements BaseForm.Fragmen
     private String[] mDateFormatArray ;
 
     /**
-     * Turns the asset JSON into CurrencyInfo items; each object needs string fields "name" and
+     * Turns the asset JSON into CurrencySet items; each object needs string fields "name" and
      * "codes".
      */
-    public ArrayList<CurrencyInfo> convertJSONToArray(String jsonArray)
+    public ArrayList<CurrencySet> convertJSONToArray(String jsonArray)
     {
-        ArrayList<CurrencyInfo> result = new ArrayList<>();
+        ArrayList<CurrencySet> result = new ArrayList<>();
         try {
             JSONArray currencyArray = new JSONArray(jsonArray);
             Log.v("jsonCurrency",": "+ currencyArray.length());
@@ -63,7 +63,7 @@ public class FirstSetUpActivity extends BaseActivity implements BaseForm.Fragmen
             {
 
                 JSONObject currencyObject = currencyArray.getJSONObject(i);
-                CurrencyInfo lCurrency = new CurrencyInfo();
+                CurrencySet lCurrency = new CurrencySet();
                 lCurrency.name = currencyObject.getString("name");
                 lCurrency.codes = currencyObject.getString("codes");
 
@@ -100,13 +100,13 @@ public class FirstSetUpActivity extends BaseActivity implements BaseForm.Fragmen
         mCurrentCurrency ="";
 
         try {
-            ArrayList<CurrencyInfo> AllCurrency = convertJSONToArray(CurrencyAssetLoader.loadCurrencyJSONFromAsset(getResources()));
+            ArrayList<CurrencySet> AllCurrency = convertJSONToArray(JSONutils.loadCurrencyJSONFromAsset(getResources()));
 
             Log.v("AllCurrency","C "+AllCurrency.size());
 
             // Substring match on the comma-separated codes, so a code inside a longer code also
             // matches; the last match in file order wins as the shown name.
-            for(CurrencyInfo currency : AllCurrency) {
+            for(CurrencySet currency : AllCurrency) {
 
                 if (currency.codes.toLowerCase().contains(mCurrencyCode.toLowerCase())){
                     mCurrentCurrency = currency.name ;

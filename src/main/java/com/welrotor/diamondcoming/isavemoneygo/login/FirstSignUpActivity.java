@@ -18,15 +18,16 @@ import androidx.appcompat.widget.Toolbar;
 import com.welrotor.diamondcoming.isavemoneygo.MainActivity;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity;
-import com.welrotor.diamondcoming.isavemoneygo.callbacks.DataError;
-import com.welrotor.diamondcoming.isavemoneygo.callbacks.ReadCallback;
-import com.welrotor.diamondcoming.isavemoneygo.database.AccountRepository;
-import com.welrotor.diamondcoming.isavemoneygo.database.PreferencesRepository;
-import com.welrotor.diamondcoming.isavemoneygo.database.UserRepository;
-import com.welrotor.diamondcoming.isavemoneygo.model.Account;
-import com.welrotor.diamondcoming.isavemoneygo.model.Preferences;
-import com.welrotor.diamondcoming.isavemoneygo.model.UserProfile;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnDocRead;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbAccount;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbUser;
+import com.welrotor.diamondcoming.isavemoneygo.models.Account;
+import com.welrotor.diamondcoming.isavemoneygo.models.Preferences;
+import com.welrotor.diamondcoming.isavemoneygo.models.User;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
+import com.pelrivel.login.SignInToContinueActivity;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -94,14 +95,14 @@ public class FirstSignUpActivity extends BaseActivity {
     int mActionBarColor;
     private Drawable mDrawable;
     private MyPreferences myPreferences;
-    PreferencesRepository mFbPreferences;
+    FbPreferences mFbPreferences;
 
     //Database
     FirebaseFirestore mDatabase;
     private void createUser(FirebaseUser user){
 
-        UserRepository userRepository=new UserRepository(mDatabase);
-        UserProfile uProfile=new UserProfile();
+        FbUser userRepository=new FbUser(mDatabase);
+        User uProfile=new User();
         uProfile.gid=user.getUid();
         uProfile.email=user.getEmail();
         // "firebase" is kept only when no linked provider matches google, facebook or twitter, for
@@ -136,7 +137,7 @@ public class FirstSignUpActivity extends BaseActivity {
 
     }
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d(TAG, "firebaseAuthWithGoogle:" + acct.v());
+        Log.d(TAG, "firebaseAuthWithGoogle:" + acct.getId());
 
         // Only the ID token is passed; the access token argument is null. Session handling after
         // success is left to the auth state listener.
@@ -193,16 +194,16 @@ public class FirstSignUpActivity extends BaseActivity {
         myPreferences.setUserEmail(user.getEmail());
         myPreferences.setUserIdentifier(user.getUid());
 
-        UserRepository userRepository=new UserRepository(mDatabase);
+        FbUser userRepository=new FbUser(mDatabase);
         Log.d(TAG, "openSession userGid: "+user.getUid()+" Email: "+user.getEmail());
 
-        // The lookup is keyed by the Firebase uid. A null profile means this is the user's first
+        // The lookup is keyed by the Firebase uid. A profile without gid means this is the user's first
         // sign-in, so a profile is created instead of loaded. Read errors are ignored, so nothing
         // is loaded or created for them.
-        userRepository.get(user.getUid(), new ReadCallback<UserProfile>() {
+        userRepository.get(user.getUid(), new OnDocRead<User>() {
             @Override
-            public void onRead(UserProfile item) {
-                if (item!=null){
+            public void onRead(User item) {
+                if (item.gid!=null){
                     Log.d(TAG, "loadUserProfile userGid: "+item.gid+" Email: "+item.email);
                     loadUserProfile(item);
                     Bundle bundle = new Bundle();
@@ -218,7 +219,7 @@ public class FirstSignUpActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onError(ISAError error) {
 
             }
         });
@@ -228,7 +229,7 @@ public class FirstSignUpActivity extends BaseActivity {
     private void sendRegistrationToServer(final String token) {
         this.mDatabase= FirebaseFirestore.getInstance();
         MyPreferences prefs=new MyPreferences(getApplicationContext());
-        PreferencesRepository preferencesRepository=new PreferencesRepository(this.mDatabase);
+        FbUser preferencesRepository=new FbUser(this.mDatabase);
         prefs.setToken(token);
         // The token is filed under the uid held in local preferences, so openSession must have
         // stored the uid before this runs.
@@ -240,7 +241,7 @@ public class FirstSignUpActivity extends BaseActivity {
      * creation locally so it is not repeated.
      */
     public void createFinancialAccounts(){
-        AccountRepository accountRepository=new AccountRepository(mDatabase);
+        FbAccount accountRepository=new FbAccount(mDatabase);
 
         Account accountCredit=new Account();
         accountCredit.user_gid=myPreferences.getUserIdentifier();
@@ -307,11 +308,11 @@ public class FirstSignUpActivity extends BaseActivity {
         mAuth.signOut();
         Auth.GoogleSignInApi.signOut(mGoogleApiClient);
     }
-    void loadUserPreferences(final UserProfile oUser){
+    void loadUserPreferences(final User oUser){
 
-        final PreferencesRepository fbPreferences=new PreferencesRepository(this.mDatabase);
+        final FbPreferences fbPreferences=new FbPreferences(this.mDatabase);
 
-        fbPreferences.get(oUser.gid, new PreferencesRepository.PreferenceReadCallback() {
+        fbPreferences.get(oUser.gid, new FbPreferences.OnReadUserPreferences() {
             @Override
             public void onPreferenceRead(Preferences pref) {
                 if (pref!=null){
@@ -367,7 +368,7 @@ public class FirstSignUpActivity extends BaseActivity {
         });
     }
 
-    public void loadUserProfile(final UserProfile oUser){
+    public void loadUserProfile(final User oUser){
             loadUserPreferences(oUser);
 
     }
@@ -459,9 +460,9 @@ public class FirstSignUpActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setTitle(getString(R.string.sign_in_title));
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
         mLoginTwitter = (TwitterLoginButton) findViewById(R.id.twitter_login);
@@ -552,7 +553,8 @@ public class FirstSignUpActivity extends BaseActivity {
         btnPasswordForgot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(FirstSignUpActivity.this, PasswordForgottenActivity.class);
+                Intent intent=new Intent(FirstSignUpActivity.this, LoginSignupActivity.class);
+                intent.putExtra(LoginSignupActivity.GOTO, LoginSignupActivity.PASSWORD);
                 startActivity(intent);
             }
         });
@@ -590,7 +592,7 @@ public class FirstSignUpActivity extends BaseActivity {
 
         //Base de datos
         this.mDatabase= FirebaseFirestore.getInstance();
-        mFbPreferences=new PreferencesRepository(this.mDatabase);
+        mFbPreferences=new FbPreferences(this.mDatabase);
 
 
         // Inicializar funciones de Firebase Auth
@@ -673,7 +675,7 @@ public class FirstSignUpActivity extends BaseActivity {
     }
 
     private void setRecentBudget(){
-        UserRepository userRepository=new UserRepository(this.mDatabase);
+        FbUser userRepository=new FbUser(this.mDatabase);
     }
 
 

@@ -21,14 +21,15 @@ import androidx.appcompat.widget.Toolbar;
 import com.welrotor.diamondcoming.isavemoneygo.MainActivity;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity;
-import com.welrotor.diamondcoming.isavemoneygo.callbacks.DataError;
-import com.welrotor.diamondcoming.isavemoneygo.callbacks.ReadCallback;
-import com.welrotor.diamondcoming.isavemoneygo.model.UserProfile;
-import com.welrotor.diamondcoming.isavemoneygo.model.UserSettings;
-import com.welrotor.diamondcoming.isavemoneygo.repository.PreferencesRepository;
-import com.welrotor.diamondcoming.isavemoneygo.repository.UserRepository;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.models.User;
+import com.welrotor.diamondcoming.isavemoneygo.models.Preferences;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbPreferences;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbUser;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
-import com.google.android.gms.common.api.d_2;
+import com.pelrivel.login.SignInToContinueActivity;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
@@ -48,14 +49,14 @@ public class RegisterActivity extends BaseActivity {
     TextInputLayout mTextEmailLayout, mTextPasswordLayout, mTextNameLayout;
     FirebaseFirestore mDatabase;
     List<Integer> imageList;
-    private d_2 client;
+    private GoogleApiClient client;
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
 
     private static final String TAG = "RegisterActivity";
     private String mID = "ism043";
     private Drawable mDrawable;
-    PreferencesRepository mFbPreferences;
+    FbPreferences mFbPreferences;
     MyPreferences myPreferences;
 
 
@@ -79,11 +80,11 @@ public class RegisterActivity extends BaseActivity {
         // Set the new toolbar to act as app main action bar
         setSupportActionBar(toolBar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
-        actionBar.A(getString(R.string.title_signup));
-        actionBar.s(true);
-        actionBar.w(R.drawable.ic_arrow_back_white_24dp);
+        actionBar.setTitle(getString(R.string.title_signup));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
 
         mButtonSignIn = (Button) findViewById(R.id.buttonSignIn);
         mButtonSignUp = (Button) findViewById(R.id.buttonSignUp);
@@ -94,7 +95,7 @@ public class RegisterActivity extends BaseActivity {
         mTextPasswordLayout = (TextInputLayout) findViewById(R.id.textPasswordLayout);
         mTextPassword = (EditText) findViewById(R.id.textPassword);
         mDatabase = FirebaseFirestore.getInstance();
-        mFbPreferences = new PreferencesRepository(mDatabase);
+        mFbPreferences = new FbPreferences(mDatabase);
 
         // When the activity is started without extras, isFirstTime stays true. When the extra is
         // present but lacks "first_time", the default of true also applies.
@@ -172,18 +173,18 @@ public class RegisterActivity extends BaseActivity {
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-                final FirebaseUser user = firebaseAuth.f();
+                final FirebaseUser user = firebaseAuth.getCurrentUser();
                 Log.d(TAG, "onAuthStateChanged");
                 if (user != null) {
                     Log.d(TAG, "onAuthStateChanged:user");
 
 
-                    UserRepository userRepo = new UserRepository(mDatabase);
-                    myPreferences.setUserEmail(user.o());
-                    myPreferences.setUserIdentifier(user.v());
+                    FbUser userRepo = new FbUser(mDatabase);
+                    myPreferences.setUserEmail(user.getEmail());
+                    myPreferences.setUserIdentifier(user.getUid());
 
-                    UserProfile oUser = new UserProfile();
-                    oUser.gid = user.v();
+                    User oUser = new User();
+                    oUser.gid = user.getUid();
                     oUser.email = mTextEmail.getText().toString();
                     oUser.first_name = mTextName.getText().toString();
                     oUser.provider = "firebase";
@@ -308,8 +309,8 @@ public class RegisterActivity extends BaseActivity {
         if (errorCount > 0) {
             Toast.makeText(this, getString(R.string.new_expense_correct_error_please), Toast.LENGTH_LONG).show();
         } else {
-            UserRepository userRepository = new UserRepository(mDatabase);
-            userRepository.userEmailExist(mTextEmail.getText().toString(),new ReadCallback<Boolean>() {
+            FbUser userRepository = new FbUser(mDatabase);
+            userRepository.userEmailExist(mTextEmail.getText().toString(),new OnEntryRead<Boolean>() {
                 @Override
                 public void onRead(Boolean obj) {
                     // An email that is already in use only marks the field. No account is created
@@ -321,10 +322,11 @@ public class RegisterActivity extends BaseActivity {
                         createUser();
                     }
                 }
+                @Override public void onDelete(Boolean obj) { }
 
                 // A failed lookup does nothing, so no error is shown and no account is created.
                 @Override
-                public void onError(DataError error) {
+                public void onError(ISAError error) {
 
                 }
 
@@ -344,7 +346,7 @@ public class RegisterActivity extends BaseActivity {
         dialog.setMessage(getString(R.string.please_wait));
         dialog.show();
 
-        mAuth.e(mTextEmail.getText().toString(), mTextPassword.getText().toString())
+        mAuth.createUserWithEmailAndPassword(mTextEmail.getText().toString(), mTextPassword.getText().toString())
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
@@ -352,10 +354,10 @@ public class RegisterActivity extends BaseActivity {
                         dialog.dismiss();
                         // On failure the user stays on this screen. On success, navigation happens
                         // from the auth state listener, not from here.
-                        if (!task.u()) {
+                        if (!task.isSuccessful()) {
                             Toast.makeText(RegisterActivity.this, getString(R.string.authentication_failed),
                                     Toast.LENGTH_SHORT).show();
-                            Log.w(TAG, "signInWithEmail:failure", task.p());
+                            Log.w(TAG, "signInWithEmail:failure", task.getException());
                         }
                     }
                 });
@@ -365,12 +367,12 @@ public class RegisterActivity extends BaseActivity {
      * Stored settings are merged with the new account's id and email. A missing record is replaced
      * by new settings that use the default formats.
      */
-    void loadUserPreferences(final UserProfile oUser) {
-        PreferencesRepository fbPreferencesRepo = new PreferencesRepository(mDatabase);
-        fbPreferencesRepo.get(oUser.gid,new PreferencesRepository.PreferenceReadCallback() {
+    void loadUserPreferences(final User oUser) {
+        FbPreferences fbPreferencesRepo = new FbPreferences(mDatabase);
+        fbPreferencesRepo.get(oUser.gid,new FbPreferences.OnReadUserPreferences() {
             @Override
-            public void onPreferenceRead(UserSettings userOldPref) {
-                UserSettings userPref = userOldPref;
+            public void onPreferenceRead(Preferences userOldPref) {
+                Preferences userPref = userOldPref;
                 if (userPref != null) {
                     Log.v("UserPreferences", userPref.toMap().toString());
                     userPref.gid = userPref.prefUserIdentifier = oUser.gid;
@@ -394,7 +396,7 @@ public class RegisterActivity extends BaseActivity {
                 } else {
                     // New settings are written remotely before being copied into local
                     // preferences. This ensures both stores start with the same values.
-                    userPref = new UserSettings();
+                    userPref = new Preferences();
                     userPref.gid = userPref.prefUserIdentifier = oUser.gid;
                     userPref.prefUserEmail = oUser.email;
                     userPref.dateFormat = getString(R.string.date_format_lang);
@@ -406,7 +408,7 @@ public class RegisterActivity extends BaseActivity {
 
                 FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
 
-                String refreshedToken = firebaseInstanceId.d();
+                String refreshedToken = firebaseInstanceId.getToken();
                 // A null token skips both the local save and the remote update. The user is still
                 // sent to the main screen.
                 if (refreshedToken != null) {
@@ -433,7 +435,7 @@ public class RegisterActivity extends BaseActivity {
     private void sendRegistrationToServer(String token) {
         mDatabase = FirebaseFirestore.getInstance();
         MyPreferences myUserPreferences = new MyPreferences(getApplicationContext());
-        PreferencesRepository preferencesRepository1 = new PreferencesRepository(mDatabase);
+        FbUser preferencesRepository1 = new FbUser(mDatabase);
         myUserPreferences.setToken(token);
         preferencesRepository1.updateToken(myUserPreferences.getUserIdentifier(), token);
     }
@@ -462,7 +464,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        mAuth.d(mAuthListener);
+        mAuth.addAuthStateListener(mAuthListener);
     }
 
     @Override
@@ -470,7 +472,7 @@ public class RegisterActivity extends BaseActivity {
         super.onStop();
         // The listener is only removed when it was created.
         if (mAuthListener != null) {
-            mAuth.g(mAuthListener);
+            mAuth.removeAuthStateListener(mAuthListener);
         }
     }
 

@@ -9,12 +9,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseActivity;
-import com.welrotor.diamondcoming.isavemoneygo.repository.UserRepository;
-import com.welrotor.diamondcoming.isavemoneygo.repository.UserWriter;
-import com.welrotor.diamondcoming.isavemoneygo.callback.DataError;
-import com.welrotor.diamondcoming.isavemoneygo.callback.ReadCallback;
-import com.welrotor.diamondcoming.isavemoneygo.model.MigratedUser;
-import com.welrotor.diamondcoming.isavemoneygo.model.UserProfile;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbUser;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbMigrationRequest;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnDocRead;
+import com.welrotor.diamondcoming.isavemoneygo.models.MigrationRequest;
+import com.welrotor.diamondcoming.isavemoneygo.models.User;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
@@ -35,22 +35,22 @@ public class StartMigrationActivity extends BaseActivity {
         Log.d("GSMessagingService", "ISaveMoneyApplication:listenUserStatus");
         if (firebaseCurrentUser != null) {
             Log.d("GSMessagingService", "ISaveMoneyApplication:: user not null");
-            final UserRepository userRepository = new UserRepository(mDatabase);
-            userRepository.get(firebaseCurrentUser.v(), new ReadCallback<UserProfile>() {
+            final FbUser userRepository = new FbUser(mDatabase);
+            userRepository.get(firebaseCurrentUser.getUid(), new OnDocRead<User>() {
                 @Override
-                public void onRead(UserProfile object) {
+                public void onRead(User object) {
                     Log.d("GSMessagingService", "ISaveMoneyApplication:: user read found");
-                    MigratedUser user = new MigratedUser();
+                    MigrationRequest user = new MigrationRequest();
                     user. email = object.email;
                     // The record gets a fresh timestamp on every call, so opening this screen
                     // again writes the record again with a new insert date.
                     user.insert_date = Util.getTimeStamp();
-                    UserWriter userWriter = new UserWriter(mDatabase);
+                    FbMigrationRequest userWriter = new FbMigrationRequest(mDatabase);
                     userWriter.write(user);
 
                 }
 
-                @Override public void onError(DataError object) {
+                @Override public void onError(ISAError object) {
 
                 }
             });
@@ -68,11 +68,11 @@ public class StartMigrationActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setTitle(getString(R.string.migration_title1));
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        actionBar.s(true);
-        actionBar.w(R.drawable.ic_clear_black_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_clear_black_24dp);
         // Must be set before migrateUser runs, because the repository and writer are built from
         // mDatabase.
         mDatabase = FirebaseFirestore.getInstance();

@@ -1,6 +1,7 @@
 package com.welrotor.diamondcoming.isavemoneygo.accounts;
 
 import static com.welrotor.diamondcoming.isavemoneygo.accounts.AccountsTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-/** An account's details page, opened from the accounts list, lists its transactions and balance. */
+/** An account's details page, opened from the accounts list, lists its transactions and balance and charts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ISaveMoneyApplication.class)
 public class AccountDetailsTest {
@@ -62,5 +63,8 @@ public class AccountDetailsTest {
         assertEquals("-" + CurrencyFormat.format(30.0, Locale.US), text(rows.getChildAt(1), R.id.amount));
         // 100 opening balance + 50 in - 30 out
         assertEquals(CurrencyFormat.format(120.0, Locale.US), text(page.requireView(), R.id.balanceAvailable));
+
+        // the chart tab: a running total of the amounts of the account's transactions, day by day
+        assertArrayEquals(new float[]{30f, 80f}, chartTab(details, R.id.chart1), 0.001f);
     }
 }

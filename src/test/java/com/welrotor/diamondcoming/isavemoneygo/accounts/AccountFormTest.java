@@ -40,7 +40,7 @@ public class AccountFormTest {
     }
 
     @Test
-    public void newAccountIsSavedAndListedWithItsBalance() {
+    public void newAccountIsSavedListedWithItsBalanceAndEdited() {
         NewAccount form = NewAccount.newInstance(new Bundle());
         PageHost host = PageHost.show(form);
         type(form, R.id.name, "Bank");
@@ -59,6 +59,18 @@ public class AccountFormTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         View row = rowNamed(rows, "Bank");
         assertEquals(CurrencyFormat.format(250.5, Locale.US), text(row, R.id.balance));
+
+        // edit, as the account's details open the form with its gid
+        Bundle args = new Bundle();
+        args.putString("gid", stored.get(0).gid);
+        NewAccount edit = NewAccount.newInstance(args);
+        PageHost.show(edit);
+        assertEquals("Bank", text(edit.requireView(), R.id.name));
+        type(edit, R.id.balance, "300");
+        save(edit);
+        stored = storedAccounts(user);
+        assertEquals(1, stored.size());
+        assertEquals(300, stored.get(0).balance, 0);
     }
 
     @Test

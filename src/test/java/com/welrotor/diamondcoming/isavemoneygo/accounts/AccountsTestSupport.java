@@ -14,6 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment;
@@ -122,5 +126,15 @@ final class AccountsTestSupport {
         A activity = Robolectric.buildActivity(expected, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens the details' chart tab and returns the y values its page put on the chart with this id. */
+    static float[] chartTab(Activity details, int chartId) {
+        ((BottomNavigationView) details.findViewById(R.id.BottomNavigation)).setSelectedItemId(R.id.navigation_chart);
+        idle();
+        IDataSet<? extends Entry> set = ((Chart<?>) details.findViewById(chartId)).getData().getDataSetByIndex(0);
+        float[] ys = new float[set.getEntryCount()];
+        for (int i = 0; i < ys.length; i++) ys[i] = set.getEntryForIndex(i).getY();
+        return ys;
     }
 }

@@ -1,6 +1,7 @@
 package com.welrotor.diamondcoming.isavemoneygo.accounts;
 
 import static com.welrotor.diamondcoming.isavemoneygo.accounts.AccountsTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -40,8 +41,18 @@ import java.util.ArrayList;
 @Config(application = ISaveMoneyApplication.class)
 public class PayeePayerTest {
 
+    private static ArrayList<Payee> payees(String user) {
+        ArrayList<Payee> payees = new ArrayList<>();
+        new FbPayee(db).forUser(user, new OnListOfEntryRead<Payee>() {
+            @Override public void onRead(ArrayList<Payee> list) { payees.addAll(list); }
+            @Override public void onError(ISAError error) { }
+        });
+        PageHost.idle();
+        return payees;
+    }
+
     @Test
-    public void payeeAndPayerAreSavedListedAndShowTheirTransactions() {
+    public void payeeAndPayerAreSavedEditedListedAndShowTheirTransactions() {
         String user = freshUser();
 
         NewPayee payeeForm = NewPayee.newInstance(new Bundle());
@@ -52,14 +63,17 @@ public class PayeePayerTest {
         type(payeeForm, R.id.telephone, "555-0100");
         save(payeeForm);
         assertEquals(1, host.pops);
-        ArrayList<Payee> payees = new ArrayList<>();
-        new FbPayee(db).forUser(user, new OnListOfEntryRead<Payee>() {
-            @Override public void onRead(ArrayList<Payee> list) { payees.addAll(list); }
-            @Override public void onError(ISAError error) { }
-        });
-        PageHost.idle();
+        ArrayList<Payee> payees = payees(user);
         assertEquals(1, payees.size());
         assertEquals("555-0100", payees.get(0).telephone);
+        Bundle edit = new Bundle();
+        edit.putString("id", payees.get(0).gid);
+        NewPayee payeeEdit = NewPayee.newInstance(edit);
+        PageHost.show(payeeEdit);
+        assertEquals("Grocer", ((EditText) payeeEdit.requireView().findViewById(R.id.name)).getText().toString());
+        type(payeeEdit, R.id.telephone, "555-0199");
+        save(payeeEdit);
+        assertEquals("555-0199", payees(user).get(0).telephone);
 
         Expense bread = new Expense();
         bread.user_gid = user;
@@ -75,6 +89,7 @@ public class PayeePayerTest {
         RecyclerView paid = payeeDetails.findViewById(R.id.rev_transactions);
         assertEquals(1, paid.getAdapter().getItemCount());
         assertEquals("Bread", text(paid.getChildAt(0), R.id.txt_title_payee_transaction));
+        assertArrayEquals(new float[]{3.5f}, chartTab(payeeDetails, R.id.chart1), 0.001f);
 
         NewPayer payerForm = NewPayer.newInstance(new Bundle());
         host = PageHost.show(payerForm);
@@ -103,5 +118,6 @@ public class PayeePayerTest {
         RecyclerView received = payerDetails.findViewById(R.id.rev_transactions);
         assertEquals(1, received.getAdapter().getItemCount());
         assertEquals("Pay", text(received.getChildAt(0), R.id.txt_title_payee_transaction));
+        assertArrayEquals(new float[]{900f}, chartTab(payerDetails, R.id.chart1), 0.001f);
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
@@ -33,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/** Adding and editing an income through the income form. */
+/** Adding and editing an income through the income form; deleting it from the transactions page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ISaveMoneyApplication.class)
 public class IncomeFormTest {
@@ -86,7 +88,7 @@ public class IncomeFormTest {
     }
 
     @Test
-    public void incomeAddedAndEditedChangesTheBudgetsIncomeTotal() {
+    public void incomeAddedEditedDeletedAndRestoredMovesTheBudgetsIncomeTotal() {
         NewIncome add = open("budgetGid", budget.gid);
         field(add, R.id.title).setText("Salary");
         field(add, R.id.amount).setText("2000");
@@ -105,6 +107,15 @@ public class IncomeFormTest {
         stored = storedIncomes();
         assertEquals(1, stored.size());
         assertEquals(2500.5, stored.get(0).amount, 0);
+        assertEquals(2500.5, home.getBudget().incomes, 0);
+
+        // the transactions page lists it; a swipe and delete move it to the trash, undo brings it back
+        PageHost page = PageHost.show(TransactionsFragment.newInstance());
+        RecyclerView list = page.findViewById(R.id.listTransactions);
+        PageHost.tap(list, PageHost.swipeRow(list, 0).findViewById(R.id.txt_delete));
+        assertEquals(0, home.getBudget().incomes, 0);
+        page.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idle();
         assertEquals(2500.5, home.getBudget().incomes, 0);
     }
 

@@ -3,6 +3,8 @@ package com.welrotor.diamondcoming.isavemoneygo.budget;
 import static com.welrotor.diamondcoming.isavemoneygo.budget.PageHost.idle;
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
@@ -111,6 +114,26 @@ public class TransactionsFragmentTest {
         idle();
 
         assertEquals(Arrays.asList("Salary", "Gift", "Refund"), titles(host.findViewById(R.id.listTransactions)));
+    }
+
+    @Test
+    public void anEarlierStartDatePickedOnThePageWidensTheList() {
+        expense("Groceries", 42.5, noonToday - DAY);
+        expense("Rent", 700, noonToday - 20 * DAY);
+        idle();
+        PageHost host = PageHost.show(TransactionsFragment.newInstance());
+
+        host.findViewById(R.id.start_date).performClick();
+        idle();
+        TransactionsFragment page = (TransactionsFragment) host.getSupportFragmentManager().findFragmentByTag("Transactions");
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) page.getChildFragmentManager().findFragmentByTag("date_picker")).getDialog();
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis((noonToday - 30 * DAY) * 1000);
+        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(Arrays.asList("Groceries", "Rent"), titles(host.findViewById(R.id.listTransactions)));
     }
 
     @Test

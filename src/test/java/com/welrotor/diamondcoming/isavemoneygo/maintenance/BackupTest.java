@@ -3,6 +3,7 @@ package com.welrotor.diamondcoming.isavemoneygo.maintenance;
 import static com.welrotor.diamondcoming.isavemoneygo.budget.PageHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.android.gms.tasks.Task;
+import com.pelrivel.checkoutmodule.PreferenceStore;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
@@ -49,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.UUID;
 
-/** The backup list with its restore, and wiping all data from the tools page, then restoring the backup. */
+/** Backups are premium; the backup screen, the backup list with its restore, and wiping all data from the tools page, then restoring the backup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ISaveMoneyApplication.class)
 public class BackupTest {
@@ -111,6 +113,26 @@ public class BackupTest {
         new FbUserFile(db).write(request, ignore());
         idle();
         return request.filePath;
+    }
+
+    @Test
+    public void aFreeUserIsOfferedTheUpgradeAndAPremiumUserBacksUpOnTheBackupScreen() {
+        preferences.setUserEmail("backup@example.com");
+        PageHost host = PageHost.show(ToolsFragment.newInstance());
+        host.findViewById(R.id.button_backup).performClick();
+        idle();
+        ToolsFragment page = (ToolsFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertNotNull(page.getChildFragmentManager().findFragmentByTag("askUpgradeDialog"));
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        new PreferenceStore(RuntimeEnvironment.getApplication()).putBoolean("pref_user_premium", true);
+        host.findViewById(R.id.button_backup).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(BackupActivity.class.getName(), next.getComponent().getClassName());
+        BackupActivity screen = Robolectric.buildActivity(BackupActivity.class, next).setup().get();
+        screen.findViewById(R.id.button_backup).performClick();
+        idle();
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.filesList)).getAdapter().getItemCount());
     }
 
     @Test

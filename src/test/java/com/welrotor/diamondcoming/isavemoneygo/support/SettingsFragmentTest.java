@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,12 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.pelrivel.pinprotect.ScreenLockActivity;
 import com.pelrivel.checkoutmodule.PreferenceStore;
 import com.pelrivel.pinprotect.EnablePinActivity;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
+import com.welrotor.diamondcoming.isavemoneygo.MainActivity;
+import com.welrotor.diamondcoming.isavemoneygo.SplashActivity;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbPreferences;
@@ -27,6 +33,7 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 import java.util.UUID;
 
-/** The settings page (drawer 336): a change is kept locally and in the preferences document; the PIN row. */
+/** The settings page (drawer 336): a change is kept locally and in the preferences document; night mode; the PIN row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ISaveMoneyApplication.class)
 public class SettingsFragmentTest {
@@ -80,6 +87,41 @@ public class SettingsFragmentTest {
         assertEquals("en_CA", storedDocument().get("currency"));
         assertEquals("Canada - Canadian Dollar (CAD)",
                 ((TextView) host.findViewById(R.id.settings_currency_value)).getText().toString());
+    }
+
+    @Test
+    public void nightModeIsStoredAndApplied() {
+        PageHost host = PageHost.show(SettingsFragment.newInstance());
+        host.findViewById(R.id.switch_night_mode).performClick();
+        assertTrue(preferences.isNightMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        host.findViewById(R.id.switch_night_mode).performClick();
+        assertFalse(preferences.isNightMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void turningThePinOffLetsTheNextStartGoStraightIn() {
+        preferences.setOnboarded(true);
+        preferences.setPINCode("4711");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(uid + "@example.com", "secret1");
+        idle();
+        assertEquals(ScreenLockActivity.class.getName(), nextAfterStart());
+
+        PageHost host = PageHost.show(SettingsFragment.newInstance());
+        SwitchCompat pin = host.findViewById(R.id.switch_pin_lock);
+        assertTrue(pin.isChecked());
+        pin.performClick();
+
+        assertEquals("", preferences.getPINCode());
+        assertEquals(MainActivity.class.getName(), nextAfterStart());
+    }
+
+    private static String nextAfterStart() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test

@@ -17,15 +17,17 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.QuerySnapshot;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.SyncLayer.SyncBudgetObject;
 import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbAccount;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbBudget;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbCategory;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbExpense;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.models.Account;
 import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
 import com.welrotor.diamondcoming.isavemoneygo.models.Category;
 import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /** Drawer page 338: soft-deleted entries of the user, restored or deleted for good. */
@@ -146,11 +150,7 @@ public class TrashFragmentTest {
     public void budgetDeletedForGoodRemovesTheBudgetItLinksTo() {
         budget.comment = "Holidays";
         new FbBudget(db).addBudgetForUSer(user, budget, 0, false);
-        Task<QuerySnapshot> links = db.collection(FbBudget.USER_OWN_BUDGETS).whereEqualTo("userGid", user).get();
-        PageHost.idle();
-        // the trash reads status 2 on the user's entry of the budget (the app's lists set it on the budget)
-        String link = links.getResult().getDocuments().get(0).getId();
-        db.collection(FbBudget.USER_OWN_BUDGETS).document(link).update("status", 2);
+        new FbBudget(db).setSoftDelete(budget.gid, 2);
         PageHost.idle();
 
         PageHost host = PageHost.show(TrashFragment.Companion.newInstance(new Bundle()));
@@ -159,6 +159,34 @@ public class TrashFragmentTest {
         assertEquals("Budget", text(list.getChildAt(0), R.id.incomeStream));
         swipeTapAndConfirm(list, R.id.txt_delete);
         assertFalse(stored(FbBudget.BUDGETS, budget.gid).exists());
+    }
+
+    @Test
+    public void restoredAccountIsListedAgainWithItsBalance() {
+        Account account = new Account();
+        account.user_gid = user;
+        account.name = "Wallet";
+        account.balance = 40;
+        FbAccount accounts = new FbAccount(db);
+        accounts.write(account);
+        PageHost.idle();
+        accounts.updateSoftDeleted(account.gid, 2);
+        PageHost.idle();
+
+        PageHost host = PageHost.show(TrashFragment.Companion.newInstance(new Bundle()));
+        RecyclerView list = list(host);
+        assertEquals("Wallet", text(list.getChildAt(0), R.id.budgetItem));
+        assertEquals("Account", text(list.getChildAt(0), R.id.incomeStream));
+        swipeTapAndConfirm(list, R.id.txtRestore);
+        assertEquals(0, list.getAdapter().getItemCount());
+        List<Account> listed = new ArrayList<>();
+        accounts.getAll(user, new OnListOfEntryRead<Account>() {
+            @Override public void onRead(ArrayList<Account> found) { listed.addAll(found); }
+            @Override public void onError(ISAError error) { }
+        });
+        PageHost.idle();
+        assertEquals(1, listed.size());
+        assertEquals(40, listed.get(0).balance, 0);
     }
 
     @Test

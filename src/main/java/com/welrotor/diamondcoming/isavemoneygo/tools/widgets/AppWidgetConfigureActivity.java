@@ -65,13 +65,13 @@ public class AppWidgetConfigureActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
 
-        supportActionBar.v(true);
-        supportActionBar.C(this.getString(R.string.widget_conf_title));
+        supportActionBar.setDisplayShowTitleEnabled(true);
+        supportActionBar.setTitle(this.getString(R.string.widget_conf_title));
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        supportActionBar.t(true);
-        supportActionBar.x(R.drawable.ic_clear_white_24dp);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
 
         this.expenseSwitch = findViewById(R.id.show_expense);
         this.incomeSwitch = findViewById(R.id.show_income);

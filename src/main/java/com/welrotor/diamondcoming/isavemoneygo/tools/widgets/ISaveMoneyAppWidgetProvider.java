@@ -82,10 +82,7 @@ public class ISaveMoneyAppWidgetProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.add_income, pendingIntent);
 
             intent = new Intent(context, com.welrotor.diamondcoming.isavemoneygo.MainActivity.class);
-            // Reuses request code 1 with an intent that differs only by missing extras; extras do
-            // not count for PendingIntent matching, so this may replace the "new_income" intent
-            // for add_income too.
-            pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.sign_in_button, pendingIntent);
 
             totalExpense = 0.0;
