@@ -1,10 +1,12 @@
 // Stand-in for MPAndroidChart's Chart (the chart library is not served): a View that holds the data
 // it is given, its description, legend and x axis, and tells its listener which value is selected.
-// Nothing is rendered.
+// Only the no-data text is drawn, while the chart holds no entries; no data is rendered.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -72,6 +74,15 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public void setNoDataText(String text) {
         noDataText = text;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (noDataText == null || (data != null && data.getEntryCount() > 0)) return;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(14 * getResources().getDisplayMetrics().density);
+        canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
     }
 
     public void setTouchEnabled(boolean enabled) {

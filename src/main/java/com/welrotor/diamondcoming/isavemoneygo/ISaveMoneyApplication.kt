@@ -264,6 +264,7 @@ class ISaveMoneyApplication : MultiDexApplication() {
         payeeListenerRegistration = fbPayee!!.forUserSync(myPreferences!!.userIdentifier,object: OnEntryRead<Payee> {
             override fun onRead(payee: Payee) {
                 payeeHashMap!![payee.gid] = payee
+                mCBPayee!!.addPayee(payee)
             }
 
             override fun onError(error: ISAError) {
@@ -272,6 +273,7 @@ class ISaveMoneyApplication : MultiDexApplication() {
 
             override fun onDelete(payee: Payee) {
                 payeeHashMap!!.remove(payee.gid)
+                mCBPayee!!.removePayee(payee)
             }
         })
     }
@@ -411,6 +413,7 @@ class ISaveMoneyApplication : MultiDexApplication() {
         accountListenerRegistration = fbAccount!!.forUserSync(myPreferences!!.userIdentifier,object: OnEntryRead<Account> {
             override fun onRead(account: Account) {
                 accountHashMap!![account.gid] = account
+                mCBAccount!!.addAccount(account)
             }
 
             override fun onError(error: ISAError) {
@@ -419,6 +422,7 @@ class ISaveMoneyApplication : MultiDexApplication() {
 
             override fun onDelete(account: Account) {
                 accountHashMap!!.remove(account.gid)
+                mCBAccount!!.removeAccount(account)
             }
         })
 
@@ -433,6 +437,7 @@ class ISaveMoneyApplication : MultiDexApplication() {
         payerListenerRegistration = fbPayer!!.forUserSync(myPreferences!!.userIdentifier,object: OnEntryRead<Payer> {
             override fun onRead(payer: Payer) {
                 payerHashMap!![payer.gid] = payer
+                mCBPayer!!.addPayer(payer)
             }
 
             override fun onError(error: ISAError) {
@@ -441,6 +446,7 @@ class ISaveMoneyApplication : MultiDexApplication() {
 
             override fun onDelete(payer: Payer) {
                 payerHashMap!!.remove(payer.gid)
+                mCBPayer!!.removePayer(payer)
             }
         })
     }

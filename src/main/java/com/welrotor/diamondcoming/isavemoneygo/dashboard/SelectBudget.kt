@@ -71,7 +71,7 @@ class SelectBudget : DialogFragment() {
             // The selected budget and the recent list are saved before the callback, so the caller
             // reads the new choice in onSelect.
             myPreferences!!.setSelectedBudget(budget.budgetGid)
-            myPreferences!!.setRecentBudget(RecentBudgetsManager.Companion(null).appendBudget(budget, myPreferences!!.recentBudget, requireContext()))
+            myPreferences!!.setRecentBudget(RecentBudgetsManager.instance.appendBudget(budget, myPreferences!!.recentBudget, requireContext()))
             // Without a listener the choice is still saved but the dialog stays open.
             if (mOnBudgetSelected != null) {
                 mOnBudgetSelected!!.onSelect()

@@ -19,7 +19,6 @@ import com.welrotor.diamondcoming.isavemoneygo.SyncLayer.SyncBudgetObject;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbBudget;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbCategory;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
-import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
 import com.welrotor.diamondcoming.isavemoneygo.models.Category;
@@ -50,11 +49,7 @@ public class CategoryFormTest {
         new MyPreferences(RuntimeEnvironment.getApplication()).setUserIdentifier(UUID.randomUUID().toString());
         budget = new Budget();
         budget.comment = "June";
-        new FbBudget(db).write(budget, new OnEntryRead<Budget>() {
-            @Override public void onRead(Budget b) { }
-            @Override public void onDelete(Budget b) { }
-            @Override public void onError(ISAError e) { }
-        });
+        new FbBudget(db).write(budget, BudgetsTestSupport.ignore());
         idle();
         // the home page syncs the current budget into the application
         home = ((ISaveMoneyApplication) RuntimeEnvironment.getApplication()).getCurrentBudget();

@@ -1,5 +1,6 @@
 package com.welrotor.diamondcoming.isavemoneygo.budget;
 
+import static com.welrotor.diamondcoming.isavemoneygo.budget.BudgetsTestSupport.ignore;
 import static com.welrotor.diamondcoming.isavemoneygo.budget.PageHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,17 +53,6 @@ public class ExpenseFormTest {
     private Budget budget;
     private Category food;
     private SyncBudgetObject home;
-
-    private static final OnEntryRead<Object> IGNORE = new OnEntryRead<Object>() {
-        @Override public void onRead(Object o) { }
-        @Override public void onDelete(Object o) { }
-        @Override public void onError(ISAError e) { }
-    };
-
-    @SuppressWarnings("unchecked")
-    private static <T> OnEntryRead<T> ignore() {
-        return (OnEntryRead<T>) (OnEntryRead<?>) IGNORE;
-    }
 
     @Before
     public void budgetWithACategory() {
