@@ -5,6 +5,7 @@
 // - anonymous (guest) accounts, turned into full accounts by FirebaseUser.linkWithCredential;
 // - Google/Facebook/Twitter credentials: there is no provider to verify a token against, so the
 //   credential's token names the provider account (the first sign-in with it creates the account);
+//   a Google id token names the Google account's email, which the user takes on;
 // - browser provider flows (startActivityForSignInWithProvider) can't reach the provider and fail;
 // - password reset mails are recorded (getSentPasswordResetEmails), not sent.
 // Every task is completed on the main looper through the real play-services-tasks

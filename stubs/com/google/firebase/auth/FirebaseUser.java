@@ -109,8 +109,11 @@ public class FirebaseUser implements UserInfo {
         linked.add(new LinkedProvider(EmailAuthProvider.PROVIDER_ID, this.email, null, this.email));
     }
 
+    /** A Google account is named by its email, which an account without one takes on. */
     void linkProvider(String providerId, String account) {
-        linked.add(new LinkedProvider(providerId, account, null, null));
+        String providerEmail = GoogleAuthProvider.PROVIDER_ID.equals(providerId) ? account : null;
+        if (email == null) email = providerEmail;
+        linked.add(new LinkedProvider(providerId, account, null, providerEmail));
     }
 
     void signedIn(long now) {

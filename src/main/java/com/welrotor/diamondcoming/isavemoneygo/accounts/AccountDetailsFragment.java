@@ -38,7 +38,7 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyFormat;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CCurrency;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
-import com.welrotor.diamondcoming.isavemoneygo.Dialog.DatePickerFragment;
+import com.pelrivel.ismcommun.DatePickerFragment;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 
@@ -198,7 +198,7 @@ public class AccountDetailsFragment extends BaseFragment {
                     b.putLong("current_date", startPeriod.getTimeInMillis());
 
                     DatePickerFragment dF = DatePickerFragment.newInstance(b);
-                    dF.setListener(new DatePickerFragment.OnDateSelected() {
+                    dF.setOnDateSelectedListener(new DatePickerFragment.DateSelectedListener() {
                         @Override
                         public void onSelected(Calendar c) {
 
@@ -220,7 +220,7 @@ public class AccountDetailsFragment extends BaseFragment {
                     b.putLong("current_date", endPeriod.getTimeInMillis());
 
                     DatePickerFragment dF = DatePickerFragment.newInstance(b);
-                    dF.setListener(new DatePickerFragment.OnDateSelected() {
+                    dF.setOnDateSelectedListener(new DatePickerFragment.DateSelectedListener() {
                         @Override
                         public void onSelected(Calendar c) {
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -137,6 +139,20 @@ public class LoginSignupTest {
         Map<String, Object> stored = stored(FbUser.USERS, guest.getUid());
         assertEquals("converted@example.com", stored.get("email"));
         assertEquals(false, stored.get("isAnonymousUser"));
+    }
+
+    @Test
+    public void googleSignInWithTheChosenAccountOpensTheMainScreen() {
+        LoginSignupActivity activity = open("LOGIN");
+        activity.findViewById(R.id.signGoogleButton).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "google-user@example.com"));
+        idle();
+
+        assertEquals("google-user@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        assertEquals(MainActivity.class.getName(), startedBy(activity).getComponent().getClassName());
     }
 
     @Test

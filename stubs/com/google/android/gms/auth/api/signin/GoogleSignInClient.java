@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient (play-services-auth is
-// not served): builds the intent of Google's sign-in screen (which can't be reached here, see
-// GoogleSignIn) and signs out; no Google account is ever signed in, so sign-out always succeeds.
+// not served): builds the intent of Google's sign-in screen (answered by the host, see
+// GoogleSignIn) and signs out; the stand-in keeps no Google session, so sign-out always succeeds.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -26,7 +26,8 @@ public class GoogleSignInClient {
 
         @Override
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            return new GoogleSignInResult(null, GoogleSignIn.UNREACHABLE);
+            GoogleSignInAccount account = GoogleSignIn.accountFrom(data);
+            return new GoogleSignInResult(account, account != null ? Status.RESULT_SUCCESS : GoogleSignIn.UNREACHABLE);
         }
 
         @Override
