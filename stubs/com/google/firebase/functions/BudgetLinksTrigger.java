@@ -26,10 +26,14 @@ public final class BudgetLinksTrigger {
                 Map<String, Object> copied = new HashMap<>();
                 if (budget.get("status") != null) copied.put("status", budget.get("status"));
                 if (budget.get("comment") != null) copied.put("budgetTitle", budget.get("comment"));
+                if (copied.isEmpty()) continue;
                 db.collection("user_own_budgets").whereEqualTo("budgetGid", change.getDocument().getId()).get()
                         .addOnSuccessListener(links -> {
                             for (DocumentSnapshot link : links.getDocuments()) {
-                                if (!copied.isEmpty()) db.collection("user_own_budgets").document(link.getId()).update(copied);
+                                // only what differs is written, so unchanged entries fire no listener
+                                Map<String, Object> changed = new HashMap<>(copied);
+                                changed.entrySet().removeIf(field -> field.getValue().equals(link.getData().get(field.getKey())));
+                                if (!changed.isEmpty()) db.collection("user_own_budgets").document(link.getId()).update(changed);
                             }
                         });
             }

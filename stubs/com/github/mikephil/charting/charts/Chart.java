@@ -26,6 +26,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private final Legend legend = new Legend();
     private final XAxis xAxis = new XAxis();
     private String noDataText = "No chart data available.";
+    private final Paint noDataPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean touchEnabled = true;
     private boolean highlightPerTapEnabled = true;
     private float dragDecelerationFrictionCoef = 0.9f;
@@ -79,10 +80,9 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     @Override
     protected void onDraw(Canvas canvas) {
         if (noDataText == null || (data != null && data.getEntryCount() > 0)) return;
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(14 * getResources().getDisplayMetrics().density);
-        canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
+        noDataPaint.setTextAlign(Paint.Align.CENTER);
+        noDataPaint.setTextSize(14 * getResources().getDisplayMetrics().density);
+        canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, noDataPaint);
     }
 
     public void setTouchEnabled(boolean enabled) {
