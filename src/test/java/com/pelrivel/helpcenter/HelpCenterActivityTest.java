@@ -16,11 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrivel.helpcenter.database.AppDatabase;
 import com.pelrivel.helpcenter.database.PreferencesHelper;
-import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,35 +27,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The help content comes from help_content_url (http://127.0.0.1:8080/help/sections.json), served here. */
+import helpserver.HelpContentServer;
+
+/** The help content comes from help_content_url, served on this machine by the help server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterActivityTest {
-    private static final String SECTIONS = "[{\"sectionId\":\"s1\",\"title\":\"Getting started\",\"subsections\":["
-            + "{\"subtitle\":\"Create a budget\",\"content\":["
-            + "{\"type\":\"title-level2\",\"display-value\":\"Your first budget\"},"
-            + "{\"type\":\"flat-text\",\"display-value\":\"Open the menu.\"},"
-            + "{\"type\":\"list-number\",\"display-value\":[\"Tap New budget\",\"Save it\"]}]}]},"
-            + "{\"sectionId\":\"s2\",\"title\":\"Your data\",\"subsections\":["
-            + "{\"subtitle\":\"Backup data\",\"content\":[{\"type\":\"list-bullet\",\"display-value\":[\"Daily\"]}]}]}]";
-
-    private HttpServer server;
+    private HelpContentServer server;
 
     @Before
     public void serveHelpContent() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        server.createContext("/help/sections.json", exchange -> {
-            byte[] body = SECTIONS.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = HelpContentServer.start(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop(0);
+        server.close();
         // The database and preferences are process-wide singletons; each test gets a fresh app.
         Field db = AppDatabase.class.getDeclaredField("instance");
         db.setAccessible(true);
@@ -81,6 +66,20 @@ public class HelpCenterActivityTest {
     }
 
     @Test
+    public void withTheServerDownTheStoredSectionsShow() {
+        RecyclerView fetched = Robolectric.buildActivity(HelpCenterActivity.class).setup().get()
+                .findViewById(IdRes.sections_list);
+        waitFor(() -> fetched.getChildCount() == 2);
+        server.close();
+        PreferencesHelper.putLong("lastdataupdated", 0);
+
+        HelpCenterActivity activity = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        RecyclerView sections = activity.findViewById(IdRes.sections_list);
+        waitFor(() -> PreferencesHelper.getLong("lastdataupdated", 0) > 0 && sections.getChildCount() == 2);
+        assertEquals("Your data", text(sections.getChildAt(1), IdRes.sectionTitle));
+    }
+
+    @Test
     public void topicOpensItsDetails() {
         HelpCenterActivity activity = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
         RecyclerView sections = activity.findViewById(IdRes.sections_list);
@@ -88,7 +87,7 @@ public class HelpCenterActivityTest {
 
         sections.getChildAt(0).performClick();
         RecyclerView topics = sections.getChildAt(0).findViewById(IdRes.sectionChildren);
-        waitFor(() -> topics.getChildCount() == 1);
+        waitFor(() -> topics.getChildCount() == 2);
         assertEquals(View.VISIBLE, topics.getVisibility());
         topics.getChildAt(0).performClick();
 
@@ -99,11 +98,11 @@ public class HelpCenterActivityTest {
         assertEquals("Getting started", details.getSupportActionBar().getTitle());
         assertEquals("Create a budget", text(details.getWindow().getDecorView(), IdRes.subtitleText));
         assertEquals("Your first budget ", text(content.getChildAt(0), IdRes.titleText));
-        assertEquals("Open the menu. ", text(content.getChildAt(1), IdRes.flatText));
+        assertEquals("Open the menu and choose the budgets page. ", text(content.getChildAt(1), IdRes.flatText));
         RecyclerView steps = content.getChildAt(2).findViewById(IdRes.numberList);
-        waitFor(() -> steps.getChildCount() == 2);
-        assertEquals("2", text(steps.getChildAt(1), IdRes.itemNumber));
-        assertEquals("Save it", text(steps.getChildAt(1), IdRes.itemText));
+        waitFor(() -> steps.getChildCount() == 3);
+        assertEquals("3", text(steps.getChildAt(2), IdRes.itemNumber));
+        assertEquals("Save it", text(steps.getChildAt(2), IdRes.itemText));
     }
 
     @Test

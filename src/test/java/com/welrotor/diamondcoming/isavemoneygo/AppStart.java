@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import helpserver.HelpContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
  * shows and writes a screenshot of each to target/screens/. Not a test: run it by name.
  * Optional state, set through the app's own classes before the launcher starts:
  * -Dapp.onboarded=true skips the onboarding pages; -Dapp.user=email:password also signs that
- * user up on the app's sign-up screen, so the launcher opens the main screen.
+ * user up on the app's sign-up screen, so the launcher opens the main screen. The help server
+ * stand-in serves the help center's content meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +44,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        HelpContentServer help = HelpContentServer.start(RuntimeEnvironment.getApplication());
         presetState();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -67,6 +71,7 @@ public class AppStart {
             System.out.println("   screenshot: " + png.getPath());
             next = shadowOf(activity).getNextStartedActivity();
         }
+        help.close();
     }
 
     private static void presetState() throws Exception {
