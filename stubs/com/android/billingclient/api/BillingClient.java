@@ -1,8 +1,9 @@
 // Stand-in for Google Play Billing's BillingClient (the billing library is not served). It plays a
 // store where nothing was bought: the connection comes up (answered on the main thread, like the
-// store service), every product asked for is listed with a price for its type, a purchases query
-// finds nothing and a purchase flow ends as cancelled by the user. A purchase exists only when a
-// test puts one in with addTestPurchase.
+// store service), the products it sells are those of stubs/com/android/billingclient/products.json
+// (id, type, title, price) and a product asked for that the file does not hold is left out of the
+// listing, a purchases query finds nothing and a purchase flow ends as cancelled by the user. A
+// purchase exists only when a test puts one in with addTestPurchase.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,9 +11,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +47,9 @@ public final class BillingClient {
     private static final int CONNECTING = 1;
     private static final int CONNECTED = 2;
     private static final int CLOSED = 3;
+
+    /** The products the store sells, each in the JSON form of its listing. */
+    private static final String PRODUCTS = "stubs/com/android/billingclient/products.json";
 
     /** Purchases by product type; only a test's own call puts one here. */
     private static final Map<String, List<Purchase>> testPurchases = new HashMap<>();
@@ -106,10 +115,15 @@ public final class BillingClient {
         }
         final List<SkuDetails> listing = new ArrayList<>();
         try {
-            for (String sku : params.getSkusList()) {
-                listing.add(new SkuDetails(listingJson(sku, params.getSkuType())));
+            JSONArray products = new JSONArray(new String(Files.readAllBytes(Paths.get(PRODUCTS)), StandardCharsets.UTF_8));
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject product = products.getJSONObject(i);
+                if (params.getSkusList().contains(product.getString("productId"))
+                        && product.getString("type").equals(params.getSkuType())) {
+                    listing.add(new SkuDetails(product.toString()));
+                }
             }
-        } catch (JSONException e) {
+        } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
         mainHandler.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), listing));
@@ -144,20 +158,6 @@ public final class BillingClient {
 
     private static BillingResult result(int code, String message) {
         return new BillingResult(code, message);
-    }
-
-    /** The store's listing of one product: in-app products cost 4.99 USD, subscriptions 1.99 USD. */
-    private static String listingJson(String sku, String skuType) throws JSONException {
-        long micros = SkuType.SUBS.equals(skuType) ? 1_990_000L : 4_990_000L;
-        JSONObject json = new JSONObject();
-        json.put("productId", sku);
-        json.put("type", skuType);
-        json.put("price", String.format(java.util.Locale.US, "$%.2f", micros / 1_000_000.0));
-        json.put("price_amount_micros", micros);
-        json.put("price_currency_code", "USD");
-        json.put("title", sku);
-        json.put("description", "");
-        return json.toString();
     }
 
     public static final class Builder {

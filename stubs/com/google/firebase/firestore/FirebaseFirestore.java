@@ -35,6 +35,7 @@ public class FirebaseFirestore {
             // the backend's Firestore-triggered functions (Cloud Functions stand-in)
             com.google.firebase.functions.BackupFilesTrigger.install(instance);
             com.google.firebase.functions.BudgetLinksTrigger.install(instance);
+            com.google.firebase.functions.TodayTransactionsTrigger.install(instance);
         }
         return instance;
     }

@@ -40,8 +40,12 @@ public class UnlockFeaturesActivityTest {
         assertTrue(page(activity) instanceof SubscriptionFragment);
         TextView monthly = activity.findViewById(ViewIds.firstPrice);
         TextView yearly = activity.findViewById(ViewIds.secondPrice);
-        waitFor(() -> monthly.getText().length() > 0 && yearly.getText().length() > 0);
+        TextView twoYears = activity.findViewById(ViewIds.thirdPrice);
+        waitFor(() -> monthly.getText().length() > 0 && yearly.getText().length() > 0 && twoYears.getText().length() > 0);
+        // each plan's own price, as the store's product file lists it
         assertEquals("$1.99", monthly.getText().toString());
+        assertEquals("$14.99", yearly.getText().toString());
+        assertEquals("$24.99", twoYears.getText().toString());
 
         activity.findViewById(ViewIds.firstPlan).performClick();
         waitFor(() -> new PreferenceStore(activity).getBoolean("pref_order_registered", false));

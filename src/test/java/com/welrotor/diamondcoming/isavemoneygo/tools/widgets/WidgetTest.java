@@ -9,7 +9,9 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -17,13 +19,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.pelrivel.checkoutmodule.PreferenceStore;
 import com.welrotor.diamondcoming.isavemoneygo.MainActivity;
 import com.welrotor.diamondcoming.isavemoneygo.R;
+import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment;
 import com.welrotor.diamondcoming.isavemoneygo.budget.BudgetsTestSupport;
-import com.welrotor.diamondcoming.isavemoneygo.database.FbExpense;
-import com.welrotor.diamondcoming.isavemoneygo.database.FbIncome;
+import com.welrotor.diamondcoming.isavemoneygo.budget.NewExpense;
+import com.welrotor.diamondcoming.isavemoneygo.budget.NewIncome;
+import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
 import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
-import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
-import com.welrotor.diamondcoming.isavemoneygo.models.Income;
-import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
+import com.welrotor.diamondcoming.isavemoneygo.models.Category;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.Set;
 import java.util.UUID;
 
 /** The home-screen widget: configured, updated with today's totals, its buttons opening the forms. */
@@ -42,20 +46,33 @@ public class WidgetTest {
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     private int widget;
 
-    /** A signed-in user with an expense and an income marked for today (the server marks the day's entries). */
+    /** A signed-in user who adds two expenses and an income today through the expense and income forms. */
     @Before
     public void signedInUserWithTodaysEntries() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(UUID.randomUUID() + "@example.com", "secret1");
         BudgetsTestSupport data = new BudgetsTestSupport();
         data.preferences.setCurrency("en_US");
         Budget budget = data.budget("June");
-        Expense expense = data.expense(data.category(budget, "Food", 300), "Market", 12.5);
-        Income income = data.income(budget, "Salary", 1000);
-        String today = DateFormatterClass.consTransactionDate(System.currentTimeMillis() / 1000, app, data.user);
-        data.db.collection(FbExpense.EXPENSES).document(expense.gid).update("today_transactions", today);
-        data.db.collection(FbIncome.INCOMES).document(income.gid).update("today_transactions", today);
-        idle();
+        Category food = data.category(budget, "Food", 300);
+        add(NewExpense.newInstance(args("category", food.gid, "budgetGid", budget.gid)), "Market", "12.50");
+        add(NewExpense.newInstance(args("category", food.gid, "budgetGid", budget.gid)), "Bakery", "7.50");
+        add(NewIncome.newInstance(args("budgetGid", budget.gid)), "Salary", "1000");
         widget = widgets.createWidget(ISaveMoneyAppWidgetProvider.class, R.layout.isavemoney_appwidget);
+        idle();
+    }
+
+    private static Bundle args(String... keyValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < keyValues.length; i += 2) bundle.putString(keyValues[i], keyValues[i + 1]);
+        return bundle;
+    }
+
+    /** Fills in and saves a new expense or income form. */
+    private static void add(BaseFragment form, String title, String amount) {
+        PageHost.show(form);
+        ((EditText) form.requireView().findViewById(R.id.title)).setText(title);
+        ((EditText) form.requireView().findViewById(R.id.amount)).setText(amount);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         idle();
     }
 
@@ -86,9 +103,9 @@ public class WidgetTest {
         View view = configureAndUpdate();
         assertEquals(View.VISIBLE, view.findViewById(R.id.widget_content).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.free_member).getVisibility());
-        assertEquals("-$12.50", text(view, R.id.total_expenses));
+        assertEquals("-$20.00", text(view, R.id.total_expenses));
         assertEquals("+$1,000.00", text(view, R.id.total_incomes));
-        assertEquals("Market, Salary", text(view, R.id.recents_items));
+        assertEquals(Set.of("Market", "Bakery", "Salary"), Set.of(text(view, R.id.recents_items).split(", ")));
     }
 
     @Test
