@@ -1,8 +1,9 @@
 // Stand-in for the legacy in-app billing AIDL com.android.vending.billing.IInAppBillingService
 // (version 3 of the Play store's billing service; not served). There is no store process here:
-// Stub.asInterface on the store's binder gives a store where nothing was bought. Every product
-// asked for is listed with a price, the owned-items list is empty and a buy intent is refused as
-// cancelled (RESPONSE_CODE 1, no BUY_INTENT).
+// Stub.asInterface on the store's binder gives a store where nothing was bought. The products it
+// sells are those of stubs/com/android/billingclient/products.json, as Play Billing's stand-in
+// lists them; one asked for that the file does not hold is left out of the listing. The owned-items
+// list is empty and a buy intent is refused as cancelled (RESPONSE_CODE 1, no BUY_INTENT).
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -11,9 +12,13 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 public interface IInAppBillingService extends IInterface {
@@ -57,22 +62,16 @@ public interface IInAppBillingService extends IInterface {
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
             ArrayList<String> details = new ArrayList<>();
             ArrayList<String> skus = skusBundle.getStringArrayList("ITEM_ID_LIST");
-            long micros = "subs".equals(type) ? 1_990_000L : 4_990_000L;
-            if (skus != null) {
-                for (String sku : skus) {
-                    try {
-                        JSONObject json = new JSONObject();
-                        json.put("productId", sku);
-                        json.put("type", type);
-                        json.put("price", String.format(java.util.Locale.US, "$%.2f", micros / 1_000_000.0));
-                        json.put("price_amount_micros", micros);
-                        json.put("price_currency_code", "USD");
-                        json.put("title", sku);
-                        details.add(json.toString());
-                    } catch (JSONException e) {
-                        throw new IllegalStateException(e);
+            try {
+                JSONArray products = new JSONArray(Files.readString(Paths.get("stubs/com/android/billingclient/products.json")));
+                for (int i = 0; i < products.length(); i++) {
+                    JSONObject product = products.getJSONObject(i);
+                    if (skus != null && skus.contains(product.getString("productId")) && product.getString("type").equals(type)) {
+                        details.add(product.toString());
                     }
                 }
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException(e);
             }
             Bundle answer = new Bundle();
             answer.putInt("RESPONSE_CODE", RESULT_OK);
