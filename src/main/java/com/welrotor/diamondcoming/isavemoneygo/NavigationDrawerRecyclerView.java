@@ -587,6 +587,16 @@ public class NavigationDrawerRecyclerView extends Fragment {
         // This section is shown only while the help preference is true. The rang 16 header flips
         // it.
         if (preferences.getDrawerHelp()) {
+            DrawerItem itemLabels = new DrawerItem();
+            itemLabels.title = appContext.getString(R.string.settings_labels);
+            itemLabels.value = "";
+            itemLabels.rang = 17;
+            itemLabels.icon = R.drawable.ic_setting_new;
+            itemLabels.type = 335;
+            itemLabels.isNew = false;
+            itemLabels.showDivider = true;
+            items.add(itemLabels);
+
             DrawerItem itemSetting = new DrawerItem();
             itemSetting.title = appContext.getString(R.string.drawer_settings);
             itemSetting.value = "";
