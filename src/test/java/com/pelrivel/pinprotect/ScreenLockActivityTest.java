@@ -3,14 +3,19 @@ package com.pelrivel.pinprotect;
 import static com.pelrivel.pinprotect.EnablePinActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.pelrivel.login.SignInToContinueActivity;
+
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +52,9 @@ public class ScreenLockActivityTest {
     }
 
     @Test
-    public void signOutClearsPinAndOpensSignIn() {
+    public void signOutClearsPinSignsOutAndOpensTheLoginPage() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("forgot-pin-" + UUID.randomUUID() + "@example.com", "secret1");
+        shadowOf(Looper.getMainLooper()).idle();
         prefs.putBoolean("pref_fingerprint_lock", true);
         ScreenLockActivity activity = Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(PinIds.fingerprintButton).getVisibility());
@@ -60,5 +67,12 @@ public class ScreenLockActivityTest {
         assertEquals("", prefs.getString("pref_pin_code", "x"));
         assertFalse(prefs.getBoolean("pref_fingerprint_lock", true));
         assertTrue(activity.isFinishing());
+
+        SignInToContinueActivity signIn = Robolectric.buildActivity(SignInToContinueActivity.class, next).setup().get();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        Intent login = shadowOf(signIn).getNextStartedActivity();
+        assertEquals("com.welrotor.diamondcoming.isavemoneygo.login.LoginSignupActivity", login.getComponent().getClassName());
+        assertEquals("LOGIN", login.getStringExtra("GOTO_PAGE"));
+        assertTrue(signIn.isFinishing());
     }
 }
