@@ -2,6 +2,7 @@ package com.welrotor.diamondcoming.isavemoneygo.Dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -14,7 +15,7 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import java.util.Calendar;
 
 /**
- * Dialog that asks the user to share the app; declining postpones the prompt by 7 days.
+ * Dialog that asks the user to share the app; sharing or declining postpones the prompt by 7 days.
  */
 public class AskToShareDialog extends BaseForm {
 
@@ -29,15 +30,25 @@ public class AskToShareDialog extends BaseForm {
         return fragment;
     }
 
-    /**
-     * Only the negative button gets a listener; the positive button is looked up but given no
-     * action here.
-     */
     private void bindListeners() {
         negativeButton.setOnClickListener(view -> {
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DAY_OF_YEAR, 7);
             // The stored value is a timestamp in milliseconds 7 days ahead of now.
+            preferences.setPrefAskedShareLater(c.getTimeInMillis());
+
+            getDialog().cancel();
+        });
+
+        // Shares the store page that the feedback dialog opens for a review.
+        positiveButton.setOnClickListener(view -> {
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT,
+                    "http://play.google.com/store/apps/details?id=" + getGlobalApplication().getPackageName());
+            startActivity(Intent.createChooser(shareIntent, getGlobalApplication().getString(R.string.support_share)));
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_YEAR, 7);
             preferences.setPrefAskedShareLater(c.getTimeInMillis());
 
             getDialog().cancel();
