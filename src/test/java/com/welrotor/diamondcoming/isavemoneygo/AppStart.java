@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Optional state, set through the app's own classes before the launcher starts:
  * -Dapp.onboarded=true skips the onboarding pages; -Dapp.user=email:password also signs that
  * user up on the app's sign-up screen, so the launcher opens the main screen. The help server
- * stand-in serves the help center's content meanwhile.
+ * stand-in serves the help center's content and the force-update answer meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,6 +26,7 @@ import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.budget.BudgetsActiveFragment;
 import com.welrotor.diamondcoming.isavemoneygo.budget.BudgetsTestSupport;
 import com.welrotor.diamondcoming.isavemoneygo.budget.ConfigureBudgetFragment;
+import com.welrotor.diamondcoming.isavemoneygo.budget.LabelsFragment;
 import com.welrotor.diamondcoming.isavemoneygo.budget.NewExpense;
 import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbAccount;
@@ -43,13 +44,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** The main screen's drawer, the pages it opens, sign-out, and what the start's listeners feed the forms. */
+import helpserver.HelpContentServer;
+
+/**
+ * The main screen's drawer, the pages it opens, sign-out, what the start's listeners feed the forms,
+ * and the force-update answer of the server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ISaveMoneyApplication.class, qualifiers = "h2000dp")
 public class MainScreenTest {
@@ -124,6 +133,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theLabelsRowOpensTheLabelsPage() {
+        new BudgetsTestSupport();
+        MainActivity main = main();
+
+        tapRow(main, "Labels");
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(335, page.getIntExtra(DashboardActivity.PAGE_TO_OPEN, -1));
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, page).setup().get();
+        idle();
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof LabelsFragment);
+        assertEquals("Labels", dashboard.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void signingOutFromTheDrawerOpensTheLoginScreen() {
         BudgetsTestSupport data = new BudgetsTestSupport();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("sign-out-" + UUID.randomUUID() + "@example.com", "secret1");
@@ -140,6 +164,30 @@ public class MainScreenTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginSignupActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("LOGIN", login.getStringExtra("GOTO_PAGE"));
+    }
+
+    @Test
+    public void aVersionTheForceUpdateServerListsShowsTheUpdateDialog() throws Exception {
+        new BudgetsTestSupport();
+        File folder = Files.createTempDirectory("force-update").toFile();
+        Files.writeString(new File(folder, "force_update.json").toPath(), "[\"6.6.1\", \"6.6.2\"]");
+        try (HelpContentServer server = HelpContentServer.start(RuntimeEnvironment.getApplication(), folder)) {
+            MainActivity main = main();
+            String title = main.getString(R.string.update_required_title);
+            for (int i = 0; i < 100 && !updateDialogShows(title); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertTrue(updateDialogShows(title));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(main.getString(R.string.update_required_description), shadowOf(dialog).getMessage().toString());
+            assertFalse(shadowOf(dialog).isCancelable());
+        }
+    }
+
+    private static boolean updateDialogShows(String title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
     }
 
     @Test
