@@ -17,6 +17,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.SyncLayer.SyncBudgetObject;
 import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
@@ -147,7 +148,7 @@ public class TrashFragmentTest {
     }
 
     @Test
-    public void budgetDeletedForGoodRemovesTheBudgetItLinksTo() {
+    public void budgetDeletedForGoodRemovesTheBudgetItLinksToAndLeavesTheTrash() {
         budget.comment = "Holidays";
         new FbBudget(db).addBudgetForUSer(user, budget, 0, false);
         new FbBudget(db).setSoftDelete(budget.gid, 2);
@@ -159,6 +160,10 @@ public class TrashFragmentTest {
         assertEquals("Budget", text(list.getChildAt(0), R.id.incomeStream));
         swipeTapAndConfirm(list, R.id.txt_delete);
         assertFalse(stored(FbBudget.BUDGETS, budget.gid).exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+        Task<QuerySnapshot> links = db.collection(FbBudget.USER_OWN_BUDGETS).whereEqualTo("budgetGid", budget.gid).get();
+        PageHost.idle();
+        assertTrue(links.getResult().getDocuments().isEmpty());
     }
 
     @Test
