@@ -33,14 +33,11 @@ public class DestroyUserData extends FullBackupObject {
                 BackupCategory category=categoryEntrySet.getValue();
                 for(Map.Entry<String,Expense> expenseEntrySet: category.expenseHashMap.entrySet())
                     this.expenseDb.delete(expenseEntrySet.getValue());
+                this.categoryDb.delete(category.getCategory());
             }
 
-            // Deletes the budget by gid only; categories are not deleted here, just the expenses
-            // inside them.
             this.budgetDb.delete(budget.getBudget().gid);
         }
-        // Payees, payers, accounts and transfers are deleted only if the maps were filled; nothing
-        // in this class fills them.
         for(Map.Entry<String, Payee> payeeEntrySet : this.payeeHashMap.entrySet()){
             this.payeeDb.delete(payeeEntrySet.getValue());
 

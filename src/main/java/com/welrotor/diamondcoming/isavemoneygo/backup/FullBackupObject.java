@@ -56,6 +56,7 @@ public class FullBackupObject {
     public HashMap<String, Account> accountHashMap;
     public HashMap<String, Transfer> transferHashMap;
     BackupListener listener;
+    private int pendingReads;
 
 
 
@@ -115,10 +116,13 @@ public class FullBackupObject {
     }
 
     /**
-     * Null entries in the list are skipped; each budget is stored as a scalar copy with no
-     * categories or incomes yet.
+     * Null entries in the list are skipped; each budget is stored with its categories, their
+     * expenses and its incomes, then the user's payees, payers, accounts and transfers are read;
+     * the listener gets the text once every read has answered.
      */
     private void storeBudgets(ArrayList<Budget> budgets){
+        String user = this.preferences.getUserIdentifier();
+        this.pendingReads = 1;
         for(Budget budget: budgets){
             if (budget !=null){
                 BackupBudget backupBudget = new BackupBudget();
@@ -127,17 +131,46 @@ public class FullBackupObject {
 
 
                 this.backupBudgetHashMap.put(budget.gid,backupBudget);
+                this.pendingReads++;
+                // Categories first: an expense is kept in the category it belongs to.
+                this.categoryDb.getForBudget(budget.gid, gather(backupBudget::addCategory, () ->
+                        this.expenseDb.forBudget(budget.gid, gather(backupBudget::addExpense, () ->
+                                this.incomeDb.forBudget(budget.gid, gather(backupBudget::addIncome, this::readDone))))));
 
             }
 
         }
-        // The budgets are all read: hand the backup text to the listener.
-        if (this.listener != null) {
+        this.payeeDb.forUserForBackupPayees(user, gather(payee -> this.payeeHashMap.put(payee.gid, payee), () ->
+                this.payerDb.forUser(user, gather(payer -> this.payerHashMap.put(payer.gid, payer), () ->
+                        this.accountDb.getUserAccounts(user, gather(account -> this.accountHashMap.put(account.gid, account), () ->
+                                this.transferDb.getForUser(user, gather(transfer -> this.transferHashMap.put(transfer.gid, transfer), this::readDone))))))));
+    }
+
+    private interface Store<T> {
+        void put(T item);
+    }
+
+    /** Stores each read entry, then goes on to the next read, also when this one fails. */
+    private <T> OnListOfEntryRead<T> gather(Store<T> store, Runnable next){
+        return new OnListOfEntryRead<T>() {
+            @Override
+            public void onRead(ArrayList<T> list) {
+                for (T item : list) if (item != null) store.put(item);
+                next.run();
+            }
+
+            @Override
+            public void onError(ISAError error) {
+                next.run();
+            }
+        };
+    }
+
+    private void readDone(){
+        // All is read: hand the backup text to the listener.
+        if (--this.pendingReads == 0 && this.listener != null) {
             this.listener.onComplete(getFullBackupText());
         }
-
-
-
     }
 
 

@@ -23,18 +23,29 @@ import com.google.android.gms.tasks.Task;
 import com.pelrivel.checkoutmodule.PreferenceStore;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
 import com.welrotor.diamondcoming.isavemoneygo.R;
+import com.welrotor.diamondcoming.isavemoneygo.budget.BudgetPickerFragment;
 import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbAccount;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbBudget;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbCategory;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbExpense;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbIncome;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbPayee;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbPayer;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbTransfer;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbUserFile;
 import com.welrotor.diamondcoming.isavemoneygo.functions.backup.OnRestoreCompleted;
 import com.welrotor.diamondcoming.isavemoneygo.functions.backup.RestoreBackupFunc;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.models.Account;
 import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
 import com.welrotor.diamondcoming.isavemoneygo.models.Category;
 import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
+import com.welrotor.diamondcoming.isavemoneygo.models.Income;
+import com.welrotor.diamondcoming.isavemoneygo.models.Payee;
+import com.welrotor.diamondcoming.isavemoneygo.models.Payer;
+import com.welrotor.diamondcoming.isavemoneygo.models.Transfer;
 import com.welrotor.diamondcoming.isavemoneygo.models.UserFile;
 import com.welrotor.diamondcoming.isavemoneygo.support.ToolsFragment;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
@@ -172,9 +183,31 @@ public class BackupTest {
     }
 
     @Test
-    public void wipingAllDataDeletesTheBudgetsAndTheBackupBringsThemBack() {
+    public void wipingAllDataDeletesTheBudgetsWithAllTheirEntriesAndTheBackupBringsThemBack() {
         String backup = requestBackup();
         String budget = owned().get(0).getId();
+        Income income = new Income();
+        income.budget_gid = budget;
+        income.user_gid = user;
+        income.title = "Salary";
+        new FbIncome(db).write(income, ignore());
+        Payee payee = new Payee();
+        payee.user_gid = user;
+        payee.name = "Grocer";
+        new FbPayee(db).write(payee);
+        Payer payer = new Payer();
+        payer.user_gid = user;
+        payer.name = "Employer";
+        new FbPayer(db).write(payer);
+        Account account = new Account();
+        account.user_gid = user;
+        account.name = "Wallet";
+        new FbAccount(db).write(account);
+        Transfer transfer = new Transfer();
+        transfer.user_gid = user;
+        transfer.from = account.gid;
+        new FbTransfer(db).write(transfer);
+        idle();
         PageHost host = PageHost.show(ToolsFragment.newInstance());
         host.findViewById(R.id.button_wipe_all).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -188,6 +221,13 @@ public class BackupTest {
         assertEquals(0, owned().size());
         AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirmation.isShowing());
+        for (String budgetEntries : new String[]{"categories", "expenses", "incomes"})
+            assertEquals(budgetEntries, 0, done(db.collection(budgetEntries).whereEqualTo("budget_gid", budget).get()).size());
+        for (String userEntries : new String[]{"payees", "payers", "accounts", "transfers"})
+            assertEquals(userEntries, 0, done(db.collection(userEntries).whereEqualTo("user_gid", user).get()).size());
+        PageHost picker = PageHost.show(BudgetPickerFragment.newInstance());
+        idle();
+        assertEquals(0, ((RecyclerView) picker.findViewById(R.id.list_budgets)).getAdapter().getItemCount());
 
         boolean[] restored = {false};
         new RestoreBackupFunc().doRestore(backup, new OnRestoreCompleted() {
