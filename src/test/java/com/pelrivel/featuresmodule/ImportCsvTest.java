@@ -65,7 +65,7 @@ public class ImportCsvTest {
     }
 
     @Test
-    public void theRowsOfAFileBecomeTheBudgetsTransactions() throws Exception {
+    public void theRowsOfAFileBecomeTheBudgetsTransactionsButNotThoseItCannotRead() throws Exception {
         String user = UUID.randomUUID().toString();
         MyPreferences preferences = new MyPreferences(RuntimeEnvironment.getApplication());
         preferences.setUserIdentifier(user);
@@ -87,7 +87,8 @@ public class ImportCsvTest {
                 + "03/10/2025,Groceries,-45.50,Food\n"
                 + "03/12/2025,Salary,\"2,000.00\",\n"
                 + "03/15/2025,\"Cinema, popcorn\",-12.00,Fun\n"
-                + "13/45/2025,Bad date,-5.00,Food\n").getBytes(StandardCharsets.UTF_8));
+                + "13/45/2025,Bad date,-5.00,Food\n"
+                + "03/20/2025,Bad amount,abc,Food\n").getBytes(StandardCharsets.UTF_8));
 
         ImportCSVActivity importer = Robolectric.buildActivity(ImportCSVActivity.class).setup().get();
         importer.findViewById(ViewIds.pickFileButton).performClick();
@@ -119,14 +120,18 @@ public class ImportCsvTest {
         review.putExtra("transactions", shadowOf(importer).getResultIntent().getStringExtra("transactions"));
         CSVEditActivity edit = Robolectric.buildActivity(CSVEditActivity.class, review).setup().get();
         idle();
-        assertEquals("3 of 4 transactions can be saved in this budget.",
+        assertEquals("3 of 5 transactions can be saved in this budget.",
                 ((TextView) edit.findViewById(R.id.csv_summary)).getText().toString());
         RecyclerView rows = edit.findViewById(R.id.csv_rows);
         rows.getAdapter().notifyDataSetChanged();
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.error_line).getVisibility());
-        assertEquals(View.VISIBLE, rows.getChildAt(3).findViewById(R.id.error_line).getVisibility());
+        assertEquals("13/45/2025", ((TextView) rows.getChildAt(3).findViewById(R.id.date)).getText().toString());
+        assertEquals("This date could not be read; the row is not imported.",
+                ((TextView) rows.getChildAt(3).findViewById(R.id.error_line)).getText().toString());
+        assertEquals("This amount could not be read; the row is not imported.",
+                ((TextView) rows.getChildAt(4).findViewById(R.id.error_line)).getText().toString());
 
         shadowOf(edit).clickMenuItem(R.id.action_save);
         idle();

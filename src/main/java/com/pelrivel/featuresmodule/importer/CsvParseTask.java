@@ -102,6 +102,8 @@ public class CsvParseTask extends AsyncTask<Void, Void, ArrayList<CsvRow>> {
                         if(this.dateCol >= 0 && line.length > this.dateCol ) {
                             CsvParseUtils.log("ParamsFile::: DateColl: " + line[this.dateCol] + " Format " + this.settings.getDateFormat());
                             csvRow.transactionDate = CsvParseUtils.parseDate(line[this.dateCol].trim(), this.settings.getDateFormat());
+                            csvRow.dateError = csvRow.transactionDate == 0;
+                            csvRow.dateStr = line[this.dateCol].trim();
                             CsvParseUtils.log("ParamsFile::: DateParsed: " + csvRow.transactionDate);
                         }
 
@@ -113,6 +115,7 @@ public class CsvParseTask extends AsyncTask<Void, Void, ArrayList<CsvRow>> {
                             if(valueString.indexOf(" ") == -1 && !valueString.equals(".")) {
                                 CsvParseUtils.log("ParamsFile::: Deposit" + line[this.withdrawalCol]);
                                 csvRow.amount = CsvParseUtils.parseAmount(valueString);
+                                csvRow.amountError = Double.isNaN(csvRow.amount);
                                 csvRow.amountStr = line[this.withdrawalCol];
                                 csvRow.type = 1;
                             }
@@ -126,6 +129,7 @@ public class CsvParseTask extends AsyncTask<Void, Void, ArrayList<CsvRow>> {
                             if(valueString.indexOf(" ") == -1 && !valueString.equals(".")) {
                                 CsvParseUtils.log("ParamsFile::: Deposit" + line[this.depositCol]);
                                 csvRow.amount = CsvParseUtils.parseAmount(valueString);
+                                csvRow.amountError = Double.isNaN(csvRow.amount);
                                 csvRow.amountStr = line[this.depositCol];
                                 csvRow.type = 0;
                             }
@@ -140,9 +144,15 @@ public class CsvParseTask extends AsyncTask<Void, Void, ArrayList<CsvRow>> {
                             if(valueString.indexOf(" ") == -1 && !valueString.equals(".")) {
                                 CsvParseUtils.log("ParamsFile::: amount: " + line[this.amountCol] + " " + valueString);
                                 csvRow.amount = CsvParseUtils.parseAmount(valueString);
+                                csvRow.amountError = Double.isNaN(csvRow.amount);
                                 csvRow.amountStr = line[this.amountCol];
                                 csvRow.type = csvRow.amount > 0 ? 0 : 1;
                             }
+                        }
+
+                        // An amount that is no number is kept as 0 and marked, so the row is not saved.
+                        if (csvRow.amountError) {
+                            csvRow.amount = 0;
                         }
 
                         CsvParseUtils.log("ParamsFile::: Category");

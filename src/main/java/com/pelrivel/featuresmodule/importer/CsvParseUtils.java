@@ -65,14 +65,14 @@ public final class CsvParseUtils {
     }
 
     /**
-     * 0 when the text is no number.
+     * NaN when the text is no number.
      */
     public static double parseAmount(String text) {
         try {
             return Double.parseDouble(text);
         } catch (NumberFormatException e) {
             log("Bad amount " + text);
-            return 0;
+            return Double.NaN;
         }
     }
 }

@@ -42,13 +42,13 @@ public class CSVFileAdapter extends RecyclerView.Adapter<CSVFileAdapter.ViewHold
     }
 
     /**
-     * Counts rows dated within [startDate, endDate], both ends inclusive. Guide rows are counted
-     * too if their date falls in range.
+     * Counts rows with a readable date and amount, dated within [startDate, endDate], both ends
+     * inclusive. Guide rows are counted too if their date falls in range.
      */
     public int countValid(){
         int cont=0;
         for(CsvRow row:transactions){
-            if(startDate <= row.transactionDate && row.transactionDate <= endDate) {
+            if(isValid(row)) {
                 cont++;
             }
         }
@@ -79,13 +79,16 @@ public class CSVFileAdapter extends RecyclerView.Adapter<CSVFileAdapter.ViewHold
         // type 1 is an expense row, type 0 an income row
         if(item.type == 1 || item.type == 0) {
             viewHolder.titleView.setText(item.title);
-            viewHolder.dateView.setText(DateFormatterClass.formatInput(item.transactionDate,context));
-            viewHolder.amountView.setText(CurrencyFormat.format(item.amount, locale));
+            viewHolder.dateView.setText(item.dateError ? item.dateStr : DateFormatterClass.formatInput(item.transactionDate,context));
+            viewHolder.amountView.setText(item.amountError ? item.amountStr : CurrencyFormat.format(item.amount, locale));
 
 
-            // A row outside the inclusive date range shows the date error line. The row stays
-            // listed and is only flagged.
-            if(startDate <= item.transactionDate && item.transactionDate <= endDate) {
+            // A row with an unreadable date or amount, or outside the inclusive date range, shows
+            // its error line. The row stays listed and is only flagged.
+            if(item.dateError || item.amountError) {
+                viewHolder.errorLine.setVisibility(View.VISIBLE);
+                viewHolder.errorLine.setText(context.getString(item.dateError ? R.string.import_csv_error_date_unread : R.string.import_csv_error_amount));
+            }else if(startDate <= item.transactionDate && item.transactionDate <= endDate) {
                 viewHolder.errorLine.setVisibility(View.GONE);
             }else{
                 viewHolder.errorLine.setVisibility(View.VISIBLE);
@@ -157,6 +160,13 @@ public class CSVFileAdapter extends RecyclerView.Adapter<CSVFileAdapter.ViewHold
 
     public boolean isValid(long date){
         return (startDate <= date && date <= endDate)?true:false;
+    }
+
+    /**
+     * A row can be saved when its date and amount were read and the date is in the budget.
+     */
+    public boolean isValid(CsvRow row){
+        return !row.dateError && !row.amountError && isValid(row.transactionDate);
     }
 
     /**

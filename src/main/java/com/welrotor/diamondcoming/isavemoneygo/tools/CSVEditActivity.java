@@ -137,14 +137,15 @@ public class CSVEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Rows dated outside the budget are left out; returns how many rows were saved.
+     * Rows dated outside the budget, or whose date or amount could not be read, are left out;
+     * returns how many rows were saved.
      */
     private int saveRows() {
         int saved = 0;
         FbExpense expenseDb = new FbExpense(firestore);
         FbIncome incomeDb = new FbIncome(firestore);
         for (CsvRow row : rows) {
-            if (row.type == 2 || !adapter.isValid(row.transactionDate)) {
+            if (row.type == 2 || !adapter.isValid(row)) {
                 continue;
             }
             if (row.type == 1) {
