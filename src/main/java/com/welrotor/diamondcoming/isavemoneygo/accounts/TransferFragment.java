@@ -15,15 +15,21 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.welrotor.diamondcoming.isavemoneygo.Dialog.ComboBoxExtendedFragment;
+import com.welrotor.diamondcoming.isavemoneygo.Dialog.SchedulePicker;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbAccount;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbSchedule;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbTransfer;
 import com.welrotor.diamondcoming.isavemoneygo.domaines.ComboBoxItem;
+import com.welrotor.diamondcoming.isavemoneygo.gateways.AppProFeatures;
+import com.welrotor.diamondcoming.isavemoneygo.gateways.CheckOutGateway;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Account;
+import com.welrotor.diamondcoming.isavemoneygo.models.Schedule;
 import com.welrotor.diamondcoming.isavemoneygo.models.Transfer;
+import com.welrotor.diamondcoming.isavemoneygo.recurringtransaction.ReminderManager;
 import com.welrotor.diamondcoming.isavemoneygo.utils.ComboBoxComparator;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
@@ -48,12 +54,17 @@ public class TransferFragment extends BaseFragment {
     MyPreferences preferences;
     Transfer transfer;
     Calendar createdCalendar;
+    /**
+     * The repeat picked for a new transfer, stored with it on save; null when it does not repeat.
+     */
+    Schedule repeat;
 
     private EditText fromInput;
     private EditText toInput;
     private EditText amountInput;
     private EditText commentInput;
     private TextView createdLabel;
+    private TextView repeatLabel;
 
     ArrayList<ComboBoxItem> accountItems = new ArrayList<>();
     /**
@@ -115,8 +126,40 @@ public class TransferFragment extends BaseFragment {
             transfer.insert_date = transfer.last_update;
             fbTransfer.write(transfer);
         }
+        if (repeat != null) {
+            repeat.user_gid = transfer.user_gid;
+            repeat.transaction_gid = transfer.gid;
+            repeat.transaction_type = 4;
+            repeat.transaction_title = fromName + " -> " + toName;
+            repeat.transaction_str = transfer.toMap();
+            repeat.insert_date = transfer.last_update;
+            repeat.setLastOccurrence(repeat.nextOccurred * 1000L);
+            repeat.gid = new FbSchedule(firestore).write(repeat);
+            new ReminderManager(getContext()).setReminder(repeat);
+        }
         Toast.makeText(getActivity(), R.string.alert_save_success, Toast.LENGTH_LONG).show();
         hostActivityInterface.popBackStackToList();
+    }
+
+    /**
+     * Repeating is a premium feature, offered as in the expense and income forms.
+     */
+    private void pickRepeat() {
+        if (!CheckOutGateway.isPremium(getContext())) {
+            CheckOutGateway.upgradeDialog(getChildFragmentManager(), getContext(), AppProFeatures.RECURRING_TRANSACTIONS);
+            return;
+        }
+        Schedule picked = repeat != null ? repeat : new Schedule();
+        if (repeat == null) {
+            picked.lastOccurred = createdCalendar.getTimeInMillis();
+            picked.nextOccurred = picked.getNextAlarm().getTimeInMillis() / 1000;
+        }
+        SchedulePicker picker = SchedulePicker.newInstance(picked);
+        picker.setPositiveButtonListener(set -> {
+            repeat = set;
+            repeatLabel.setText(set.verboseSchedule(getContext()));
+        });
+        picker.show(getChildFragmentManager(), "schedulePicker");
     }
 
     /**
@@ -209,6 +252,7 @@ public class TransferFragment extends BaseFragment {
         amountInput = rootView.findViewById(R.id.amount);
         commentInput = rootView.findViewById(R.id.comment);
         createdLabel = rootView.findViewById(R.id.created);
+        repeatLabel = rootView.findViewById(R.id.repeat);
         return rootView;
     }
 
@@ -253,6 +297,9 @@ public class TransferFragment extends BaseFragment {
         fromInput.setText(fromName);
         toInput.setText(toName);
         createdLabel.setText(DateFormatterClass.formatInput(createdCalendar.getTimeInMillis(), getContext()));
+        // Only a new transfer gets a repeat.
+        repeatLabel.setVisibility(editing ? View.GONE : View.VISIBLE);
+        repeatLabel.setOnClickListener(v -> pickRepeat());
 
         loadAccounts();
 

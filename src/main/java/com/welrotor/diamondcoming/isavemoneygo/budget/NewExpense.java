@@ -19,6 +19,7 @@ import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Category;
 import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
+import com.welrotor.diamondcoming.isavemoneygo.models.Schedule;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
 import com.google.gson.Gson;
 
@@ -193,9 +194,7 @@ public class NewExpense extends TransactionForm<Expense> {
             entry.user_gid = preferences.getUserIdentifier();
         }
         if (schedule != null) {
-            schedule.transaction_str = entry.toMap();
-            schedule.transaction_title = entry.title;
-            schedule.expense = entry;
+            putInto(schedule);
             new FbSchedule(firestore).update(schedule);
         } else if (Util.validString(entry.gid)) {
             new FbExpense(firestore).update(entry, listener);
@@ -204,5 +203,13 @@ public class NewExpense extends TransactionForm<Expense> {
             entry.insert_date = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
             new FbExpense(firestore).write(entry, listener);
         }
+    }
+
+    @Override
+    void putInto(Schedule schedule) {
+        schedule.transaction_type = 1;
+        schedule.transaction_str = entry.toMap();
+        schedule.transaction_title = entry.title;
+        schedule.expense = entry;
     }
 }

@@ -7,6 +7,7 @@ import com.welrotor.diamondcoming.isavemoneygo.database.FbIncome;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbSchedule;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Income;
+import com.welrotor.diamondcoming.isavemoneygo.models.Schedule;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
 import com.google.gson.Gson;
 
@@ -101,9 +102,7 @@ public class NewIncome extends TransactionForm<Income> {
             entry.user_gid = preferences.getUserIdentifier();
         }
         if (schedule != null) {
-            schedule.transaction_str = entry.toMap();
-            schedule.transaction_title = entry.title;
-            schedule.income = entry;
+            putInto(schedule);
             new FbSchedule(firestore).update(schedule);
         } else if (Util.validString(entry.gid)) {
             new FbIncome(firestore).update(entry, listener);
@@ -112,5 +111,13 @@ public class NewIncome extends TransactionForm<Income> {
             entry.insert_date = Calendar.getInstance().getTimeInMillis() / 1000;
             new FbIncome(firestore).write(entry, listener);
         }
+    }
+
+    @Override
+    void putInto(Schedule schedule) {
+        schedule.transaction_type = 0;
+        schedule.transaction_str = entry.toMap();
+        schedule.transaction_title = entry.title;
+        schedule.income = entry;
     }
 }

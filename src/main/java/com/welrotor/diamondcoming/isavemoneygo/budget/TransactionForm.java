@@ -17,14 +17,19 @@ import androidx.annotation.Nullable;
 import com.welrotor.diamondcoming.isavemoneygo.Dialog.Calculator;
 import com.welrotor.diamondcoming.isavemoneygo.Dialog.ComboBoxExtendedFragment;
 import com.welrotor.diamondcoming.isavemoneygo.Dialog.DatePickerFragment;
+import com.welrotor.diamondcoming.isavemoneygo.Dialog.SchedulePicker;
 import com.welrotor.diamondcoming.isavemoneygo.ISaveMoneyApplication;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbSchedule;
 import com.welrotor.diamondcoming.isavemoneygo.domaines.ComboBoxItem;
+import com.welrotor.diamondcoming.isavemoneygo.gateways.AppProFeatures;
+import com.welrotor.diamondcoming.isavemoneygo.gateways.CheckOutGateway;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
 import com.welrotor.diamondcoming.isavemoneygo.models.Schedule;
+import com.welrotor.diamondcoming.isavemoneygo.recurringtransaction.ReminderManager;
 import com.welrotor.diamondcoming.isavemoneygo.utils.ComboBoxComparator;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
@@ -38,7 +43,7 @@ import java.util.Collections;
 
 /**
  * What the expense and income forms share: title, amount, comment, payee (or payer) and account
- * fields, the date and calculator pickers, and saving. Arguments: "budgetGid" (the current budget
+ * fields, the date, calculator and repeat pickers, and saving. Arguments: "budgetGid" (the current budget
  * when missing), "recurring" with "scheduler" (a schedule as JSON whose entry is edited); the
  * subclass reads its own entry.
  */
@@ -56,10 +61,15 @@ abstract class TransactionForm<T> extends BaseFragment {
     EditText partyPicker;
     EditText accountPicker;
     TextView createdLabel;
+    TextView repeatLabel;
     ImageView calculatorButton;
 
     T entry;
     Schedule schedule;
+    /**
+     * The repeat picked for a new entry, stored with it on save; null when it does not repeat.
+     */
+    Schedule repeat;
     Calendar createdCalendar;
     String budgetGid;
     /**
@@ -104,6 +114,11 @@ abstract class TransactionForm<T> extends BaseFragment {
      */
     abstract void store(double amount, OnEntryRead<T> listener);
 
+    /**
+     * Puts the entry, its title and its transaction type into the schedule.
+     */
+    abstract void putInto(Schedule schedule);
+
     @Override
     public String getTagText() {
         return getClass().getSimpleName();
@@ -143,6 +158,7 @@ abstract class TransactionForm<T> extends BaseFragment {
         accountPicker = view.findViewById(R.id.pick_account);
         createdLabel = view.findViewById(R.id.created);
         calculatorButton = view.findViewById(R.id.calculator);
+        repeatLabel = view.findViewById(R.id.repeat);
 
         // The budget's period bounds the date picker, as for the split rows.
         ISaveMoneyApplication app = (ISaveMoneyApplication) getGlobalApplication();
@@ -164,6 +180,9 @@ abstract class TransactionForm<T> extends BaseFragment {
         partyPicker.setText(partyName);
         accountPicker.setText(accountName);
         createdLabel.setText(DateFormatterClass.formatInput(createdCalendar.getTimeInMillis(), getContext()));
+        // Only a new entry gets a repeat.
+        repeatLabel.setVisibility(editing ? View.GONE : View.VISIBLE);
+        repeatLabel.setOnClickListener(v -> pickRepeat());
 
         // The pickers act as buttons, not as text inputs.
         partyPicker.setFocusable(false);
@@ -208,6 +227,28 @@ abstract class TransactionForm<T> extends BaseFragment {
                 Calculator.newInstance(bundle).show(getActivity().getSupportFragmentManager(), "calculator");
             }
         });
+    }
+
+    /**
+     * Repeating is a premium feature: an unpaid user gets the upgrade dialog, a premium one the
+     * schedule picker, which first goes off one period after the entry's date.
+     */
+    void pickRepeat() {
+        if (!CheckOutGateway.isPremium(getContext())) {
+            CheckOutGateway.upgradeDialog(getChildFragmentManager(), getContext(), AppProFeatures.RECURRING_TRANSACTIONS);
+            return;
+        }
+        Schedule picked = repeat != null ? repeat : new Schedule();
+        if (repeat == null) {
+            picked.lastOccurred = createdCalendar.getTimeInMillis();
+            picked.nextOccurred = picked.getNextAlarm().getTimeInMillis() / 1000;
+        }
+        SchedulePicker picker = SchedulePicker.newInstance(picked);
+        picker.setPositiveButtonListener(set -> {
+            repeat = set;
+            repeatLabel.setText(set.verboseSchedule(getContext()));
+        });
+        picker.show(getChildFragmentManager(), "schedulePicker");
     }
 
     boolean isEditing() {
@@ -274,6 +315,16 @@ abstract class TransactionForm<T> extends BaseFragment {
                     Toast.makeText(getContext(), R.string.alert_error_save, Toast.LENGTH_SHORT).show();
             }
         });
+        // The repeat is linked to the entry just written; its alarm is set for its first date.
+        if (repeat != null) {
+            putInto(repeat);
+            repeat.user_gid = preferences.getUserIdentifier();
+            repeat.transaction_gid = entryGid(entry);
+            repeat.insert_date = Calendar.getInstance().getTimeInMillis() / 1000;
+            repeat.setLastOccurrence(repeat.nextOccurred * 1000L);
+            repeat.gid = new FbSchedule(firestore).write(repeat);
+            new ReminderManager(getContext()).setReminder(repeat);
+        }
         Toast.makeText(getContext(), R.string.alert_save_success, Toast.LENGTH_SHORT).show();
         hostActivityInterface.popBackStackToList();
     }

@@ -58,7 +58,7 @@ public class FbSchedule {
     }
     /**
      * Records that a schedule fired: the full map plus "lastOccurred" in milliseconds, the unit
-     * Schedule.getNextAlarm reads, and "last_update" in whole seconds.
+     * Schedule.getNextAlarm reads, "last_update" in whole seconds, and the moved "nextOccurred".
      */
     public String fire(Schedule schedule){
         // Returns the gid when an update was sent, or an empty string when the gid is not valid
@@ -80,6 +80,17 @@ public class FbSchedule {
             // holds.
             scheduleUpdates.put("lastOccurred", lastOccuranceInMillis);
             scheduleUpdates.put("last_update", currentTimeStamp);
+            // The next date moves one period on from that occurrence; a counted schedule has one
+            // event less, and no next date after its last one.
+            long last = schedule.lastOccurred;
+            schedule.lastOccurred = lastOccuranceInMillis;
+            Calendar next = schedule.getNextAlarm();
+            schedule.lastOccurred = last;
+            if (schedule.typeMaxOccur == 2) {
+                scheduleUpdates.put("numberEvent", schedule.numberEvent - 1);
+                if (schedule.numberEvent <= 1) next = null;
+            }
+            scheduleUpdates.put("nextOccurred", next != null ? next.getTimeInMillis() / 1000 : 0L);
             // update() only changes an existing document; if the gid points at no document, the
             // task fails and the failure is only logged.
             database.collection(SCHEDULES).document(schedule.gid)

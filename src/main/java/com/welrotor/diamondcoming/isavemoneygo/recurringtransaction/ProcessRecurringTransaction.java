@@ -5,23 +5,33 @@ import android.util.Log;
 
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbAccount;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbBudget;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbCategory;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbExpense;
+import com.welrotor.diamondcoming.isavemoneygo.database.FbIncome;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbSchedule;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbTransfer;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnProcess;
+import com.welrotor.diamondcoming.isavemoneygo.models.Category;
+import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
+import com.welrotor.diamondcoming.isavemoneygo.models.Income;
 import com.welrotor.diamondcoming.isavemoneygo.models.Schedule;
 import com.welrotor.diamondcoming.isavemoneygo.models.Transfer;
+import com.welrotor.diamondcoming.isavemoneygo.models.UserOwnBudget;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.crash.CrashReporter;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Replays one recurring schedule; only transfers (type 4) are handled here, and the other types go
- * to getUserBudgets, which is empty.
+ * Replays one recurring schedule: a transfer (type 4) is written again, an income (0) or an
+ * expense (1) goes through getUserBudgets into the budget that holds the run date.
  */
 public class ProcessRecurringTransaction {
 
@@ -42,7 +52,87 @@ public class ProcessRecurringTransaction {
         firestore = FirebaseFirestore.getInstance();
     }
 
+    /**
+     * Writes the schedule's income or expense again, at the run date, into the user's budget whose
+     * period holds it; an expense goes to that budget's category of the same gid or title. Without
+     * such a budget or category, the listener is told of the failure.
+     */
     public void getUserBudgets() {
+        final long runDate = nextRunTime / 1000L;
+        new FbBudget(firestore).getUserBudgets(schedule.user_gid, new OnListOfEntryRead<UserOwnBudget>() {
+            @Override
+            public void onRead(ArrayList<UserOwnBudget> budgets) {
+                for (UserOwnBudget budget : budgets) {
+                    if (budget.start_date <= runDate && runDate <= budget.end_date) {
+                        replayInto(budget.budgetGid, runDate);
+                        return;
+                    }
+                }
+                listener.OnNotifyFailed(context.getString(R.string.no_budget_found), schedule);
+            }
+
+            @Override
+            public void onError(ISAError error) {
+                listener.OnNotifyFailed(error.message, schedule);
+            }
+        });
+    }
+
+    private void replayInto(final String budgetGid, final long runDate) {
+        final int now = (int) (Calendar.getInstance().getTimeInMillis() / 1000L);
+        if (schedule.transaction_type == 0) {
+            Income income = new Income();
+            income.fromMap(schedule.transaction_str);
+            income.budget_gid = budgetGid;
+            income.transaction_date = runDate;
+            income.insert_date = now;
+            new FbIncome(firestore).write(income, notifier(income.title));
+            return;
+        }
+        final Expense expense = new Expense();
+        expense.fromMap(schedule.transaction_str);
+        new FbCategory(firestore).getForBudget(budgetGid, new OnListOfEntryRead<Category>() {
+            @Override
+            public void onRead(ArrayList<Category> categories) {
+                for (Category category : categories) {
+                    if (category.gid.equals(expense.category_gid) || category.title.equals(expense.category_str)) {
+                        expense.budget_gid = budgetGid;
+                        expense.category_gid = category.gid;
+                        expense.transaction_date = runDate;
+                        expense.insert_date = now;
+                        new FbExpense(firestore).write(expense, notifier(expense.title));
+                        return;
+                    }
+                }
+                listener.OnNotifyFailed(context.getString(R.string.new_expense_please_pick_category), schedule);
+            }
+
+            @Override
+            public void onError(ISAError error) {
+                listener.OnNotifyFailed(error.message, schedule);
+            }
+        });
+    }
+
+    /**
+     * Tells the listener how the write of the replayed entry ended.
+     */
+    private <T> OnEntryRead<T> notifier(final String title) {
+        return new OnEntryRead<T>() {
+            @Override
+            public void onRead(T entry) {
+                listener.OnNotify(schedule, title, context.getString(R.string.alert_save_success));
+            }
+
+            @Override
+            public void onDelete(T entry) {
+            }
+
+            @Override
+            public void onError(ISAError error) {
+                listener.OnNotifyFailed(error.message, schedule);
+            }
+        };
     }
 
     /**

@@ -11,19 +11,24 @@ import android.util.Log;
 import com.welrotor.diamondcoming.isavemoneygo.MainActivity;
 import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbSchedule;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
+import com.welrotor.diamondcoming.isavemoneygo.listeners.OnProcess;
 import com.welrotor.diamondcoming.isavemoneygo.models.Schedule;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import app.crash.CrashReporter;
 
 import java.util.Calendar;
 
 /**
- * Background worker for the scheduler; the wake lock comes from WakeReminderIntentService.
+ * Background worker for the scheduler and the schedules' alarms, which replays the user's due
+ * schedules; the wake lock comes from WakeReminderIntentService.
  */
-public class ReminderService extends WakeReminderIntentService {
+public class ReminderService extends WakeReminderIntentService implements OnProcess {
 
     private String code = "ism045";
     long scheduleIdentifier;
@@ -40,7 +45,7 @@ public class ReminderService extends WakeReminderIntentService {
         this.preferences = new MyPreferences(getApplicationContext());
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         this.firestore = firestore;
-        // getLong returns 0 when the extra is missing, and that leads to stopService.
+        // getLong returns 0 when the extra is missing, as for a schedule's own alarm.
         this.scheduleIdentifier = intent.getExtras().getLong("schedule_identifier");
         Log.v("ReminderService", "Doing work: " + scheduleIdentifier);
         // The scheduler identifier: the next run is booked before the daily check runs.
@@ -50,6 +55,7 @@ public class ReminderService extends WakeReminderIntentService {
             checkDailyReminder();
 
         } else {
+            replayDueSchedules(new FbSchedule(this.firestore));
             stopService();
         }
 
@@ -69,7 +75,50 @@ public class ReminderService extends WakeReminderIntentService {
             userFriendlyReminder();
         }
 
+        replayDueSchedules(scheduleDb);
         stopService();
+    }
+
+    /**
+     * Each schedule of the user whose next alarm has come is replayed; only the first answer,
+     * which holds all of them, is read.
+     */
+    private void replayDueSchedules(FbSchedule scheduleDb) {
+        final long now = Calendar.getInstance().getTimeInMillis();
+        final ListenerRegistration[] registration = new ListenerRegistration[1];
+        registration[0] = scheduleDb.forUser(this.preferences.getUserIdentifier(), new OnEntryRead<Schedule>() {
+            @Override
+            public void onRead(Schedule schedule) {
+                registration[0].remove();
+                if (schedule.getNextAlarm() != null && schedule.getNextAlarm().getTimeInMillis() <= now) {
+                    new ProcessRecurringTransaction(schedule, getApplicationContext()).setListener(ReminderService.this);
+                }
+            }
+
+            @Override
+            public void onDelete(Schedule schedule) {
+            }
+
+            @Override
+            public void onError(ISAError error) {
+            }
+        });
+    }
+
+    /**
+     * A replayed schedule gets its alarm for its next date.
+     */
+    @Override
+    public void OnNotify(Schedule schedule, String message, String extra) {
+        schedule.lastOccurred = schedule.getNextAlarm().getTimeInMillis();
+        if (schedule.getNextAlarm() != null) {
+            new ReminderManager(getApplicationContext()).setReminder(schedule);
+        }
+    }
+
+    @Override
+    public void OnNotifyFailed(String failureMessage, Schedule schedule) {
+        failRunningTask(failureMessage, schedule);
     }
 
 
