@@ -35,6 +35,7 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
 
 import app.log.analytics.AnalyticsEvents;
 
@@ -58,6 +59,10 @@ public class TransferFragment extends BaseFragment {
      * The repeat picked for a new transfer, stored with it on save; null when it does not repeat.
      */
     Schedule repeat;
+    /**
+     * The schedule whose transfer is edited ("recurring" with "scheduler"); null for a plain transfer.
+     */
+    Schedule schedule;
 
     private EditText fromInput;
     private EditText toInput;
@@ -119,7 +124,12 @@ public class TransferFragment extends BaseFragment {
         transfer.last_update = Calendar.getInstance().getTimeInMillis() / 1000;
 
         FbTransfer fbTransfer = new FbTransfer(firestore);
-        if (Util.validString(transfer.gid)) {
+        if (schedule != null) {
+            schedule.transaction_str = transfer.toMap();
+            schedule.transaction_title = fromName + " -> " + toName;
+            schedule.transfer = transfer;
+            new FbSchedule(firestore).update(schedule);
+        } else if (Util.validString(transfer.gid)) {
             fbTransfer.update(transfer);
         } else {
             transfer.active = 1;
@@ -245,6 +255,11 @@ public class TransferFragment extends BaseFragment {
         if (getArguments() != null && getArguments().getParcelable("transfer") != null) {
             transfer = getArguments().getParcelable("transfer");
         }
+        // A recurring transfer edits the transfer kept in its schedule.
+        if (getArguments() != null && getArguments().getBoolean("recurring", false) && getArguments().getString("scheduler") != null) {
+            schedule = new Gson().fromJson(getArguments().getString("scheduler"), Schedule.class);
+            transfer = schedule.transfer != null ? schedule.transfer : new Transfer();
+        }
 
         View rootView = inflater.inflate(R.layout.fragment_transfer, container, false);
         fromInput = rootView.findViewById(R.id.transfer_from);
@@ -281,7 +296,7 @@ public class TransferFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        boolean editing = Util.validString(transfer.gid);
+        boolean editing = schedule != null || Util.validString(transfer.gid);
         hostActivityInterface.setTitleForFragment(getStr(editing ? R.string.update_transfer_title : R.string.new_transfer_title), false);
         hostActivityInterface.setOptionButtons(new int[]{1});
 
