@@ -107,8 +107,7 @@ public class ProgressSavingView extends View {
 
 			textOffset = a.getDimension(11, 12);
 
-			// getString returns null for an unset attribute, and drawText would then fail in
-			// onDraw.
+			// getString returns null for an unset attribute; the layout sets all three texts.
 			defaultText = a.getString(6);
 			captionText= a.getString(2);
 			footerText = a.getString(3);

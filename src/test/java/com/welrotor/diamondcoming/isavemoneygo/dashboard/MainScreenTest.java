@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import com.welrotor.diamondcoming.isavemoneygo.domaines.ComboBoxItem;
 import com.welrotor.diamondcoming.isavemoneygo.login.LoginSignupActivity;
 import com.welrotor.diamondcoming.isavemoneygo.models.Account;
 import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
+import com.welrotor.diamondcoming.isavemoneygo.models.Category;
 import com.welrotor.diamondcoming.isavemoneygo.models.Payee;
 
 import org.junit.After;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,6 +111,27 @@ public class MainScreenTest {
         assertTrue(data.preferences.getRecentBudget().startsWith("July[ID]" + july.gid));
         assertTrue(titles(drawer(main)).contains("June"));
         assertEquals("July", main.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHomePageOfABudgetWithAnIncomeAndAnExpenseDraws() {
+        BudgetsTestSupport data = new BudgetsTestSupport();
+        data.preferences.setCurrency("en_US");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("home-" + UUID.randomUUID() + "@example.com", "secret1");
+        idle();
+        Budget june = data.budget("June");
+        Category food = data.category(june, "Food", 300);
+        data.expense(food, "Market", 120);
+        data.income(june, "Salary", 1000);
+        data.preferences.setSelectedBudget(june.gid);
+        MainActivity main = main();
+
+        View screen = main.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        RecyclerView home = main.findViewById(R.id.listBudgets);
+        assertEquals("$120.00", ((TextView) home.findViewById(R.id.spent_value)).getText().toString());
+        assertEquals("$180.00", ((TextView) inRow(home, "Food", R.id.budgetValue)).getText().toString());
     }
 
     @Test
