@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -13,7 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.auth.FirebaseAuth;
+import com.welrotor.diamondcoming.isavemoneygo.budget.BudgetsTestSupport;
+import com.welrotor.diamondcoming.isavemoneygo.budget.NewBudgetActivity;
+import com.welrotor.diamondcoming.isavemoneygo.budget.PageHost;
 import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 
 import java.io.File;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -35,11 +43,14 @@ import org.robolectric.annotation.GraphicsMode;
  * shows and writes a screenshot of each to target/screens/. Not a test: run it by name.
  * Optional state, set through the app's own classes before the launcher starts:
  * -Dapp.onboarded=true skips the onboarding pages; -Dapp.user=email:password also signs that
- * user up on the app's sign-up screen, so the launcher opens the main screen. The help server
+ * user up on the app's sign-up screen, so the launcher opens the main screen; with it,
+ * -Dapp.budget=name creates that budget on the app's new-budget screen (a Salary income of 2500,
+ * Housing and Groceries categories of 800 and 300), so the main screen shows it. The help server
  * stand-in serves the help center's content and the force-update answer meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1000dp")
 public class AppStart {
 
     @Test
@@ -93,6 +104,30 @@ public class AppStart {
             // the sign-up screen's own next screen: the launcher's route is followed instead
         }
         System.out.println("== signed up " + account[0] + ": " + (FirebaseAuth.getInstance().getCurrentUser() != null));
+        if (System.getProperty("app.budget") != null) newBudget(System.getProperty("app.budget"));
+    }
+
+    /** The user fills in the new-budget screen from its template rows. */
+    private static void newBudget(String name) {
+        NewBudgetActivity screen = Robolectric.buildActivity(NewBudgetActivity.class).setup().get();
+        ((TextView) screen.findViewById(R.id.budgetName)).setText(name);
+        screen.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        RecyclerView list = screen.findViewById(R.id.listBudgetItem);
+        String[][] rows = {{"Salary", "2500"}, {"Housing", "800"}, {"Groceries", "300"}};
+        for (String[] row : rows) {
+            boolean income = row[0].equals("Salary");
+            PageHost.tap(list, BudgetsTestSupport.inRow(list, row[0], R.id.btn_add));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog form = ((DialogFragment) screen.getSupportFragmentManager()
+                    .findFragmentByTag(income ? "CreateBudgetIncomeFrom" : "CreateBudgetCategoryFrom")).getDialog();
+            ((TextView) form.findViewById(income ? R.id.amount : R.id.amountCategory)).setText(row[1]);
+            form.findViewById(income ? R.id.btn_save : R.id.btn_saveCategory).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        System.out.println("== budget " + name + " created: " + screen.isFinishing());
     }
 
     private static void printTexts(View view) {
