@@ -11,7 +11,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import androidx.fragment.app.Fragment;
+
 import com.welrotor.diamondcoming.isavemoneygo.R;
+import com.welrotor.diamondcoming.isavemoneygo.gateways.AppProFeatures;
+import com.welrotor.diamondcoming.isavemoneygo.gateways.CheckOutGateway;
 import com.welrotor.diamondcoming.isavemoneygo.models.Schedule;
 import com.welrotor.diamondcoming.isavemoneygo.utils.DateFormatterClass;
 import com.welrotor.diamondcoming.isavemoneygo.utils.Util;
@@ -345,6 +349,27 @@ public class SchedulePicker extends BaseForm {
 
         // create the alert dialog and return it
         return dialogBuilder.create();
+    }
+
+    /**
+     * The repeat offered by a new entry's form (expense, income, transfer): an unpaid user gets the
+     * upgrade dialog, a premium one this picker on the current repeat, or on a new schedule that
+     * first goes off one period after the entry's date.
+     */
+    public static void offer(Fragment form, Schedule current, Calendar entryDate, OnScheduleSetListener listener) {
+        if (!CheckOutGateway.isPremium(form.getContext())) {
+            CheckOutGateway.upgradeDialog(form.getChildFragmentManager(), form.getContext(), AppProFeatures.RECURRING_TRANSACTIONS);
+            return;
+        }
+        Schedule picked = current;
+        if (picked == null) {
+            picked = new Schedule();
+            picked.lastOccurred = entryDate.getTimeInMillis();
+            picked.nextOccurred = picked.getNextAlarm().getTimeInMillis() / 1000;
+        }
+        SchedulePicker picker = newInstance(picked);
+        picker.setPositiveButtonListener(listener);
+        picker.show(form.getChildFragmentManager(), "schedulePicker");
     }
 
     /**

@@ -22,8 +22,6 @@ import com.welrotor.diamondcoming.isavemoneygo.database.FbAccount;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbSchedule;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbTransfer;
 import com.welrotor.diamondcoming.isavemoneygo.domaines.ComboBoxItem;
-import com.welrotor.diamondcoming.isavemoneygo.gateways.AppProFeatures;
-import com.welrotor.diamondcoming.isavemoneygo.gateways.CheckOutGateway;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnListOfEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Account;
@@ -151,26 +149,6 @@ public class TransferFragment extends BaseFragment {
         hostActivityInterface.popBackStackToList();
     }
 
-    /**
-     * Repeating is a premium feature, offered as in the expense and income forms.
-     */
-    private void pickRepeat() {
-        if (!CheckOutGateway.isPremium(getContext())) {
-            CheckOutGateway.upgradeDialog(getChildFragmentManager(), getContext(), AppProFeatures.RECURRING_TRANSACTIONS);
-            return;
-        }
-        Schedule picked = repeat != null ? repeat : new Schedule();
-        if (repeat == null) {
-            picked.lastOccurred = createdCalendar.getTimeInMillis();
-            picked.nextOccurred = picked.getNextAlarm().getTimeInMillis() / 1000;
-        }
-        SchedulePicker picker = SchedulePicker.newInstance(picked);
-        picker.setPositiveButtonListener(set -> {
-            repeat = set;
-            repeatLabel.setText(set.verboseSchedule(getContext()));
-        });
-        picker.show(getChildFragmentManager(), "schedulePicker");
-    }
 
     /**
      * Reads the user's accounts for the two pickers.
@@ -314,7 +292,10 @@ public class TransferFragment extends BaseFragment {
         createdLabel.setText(DateFormatterClass.formatInput(createdCalendar.getTimeInMillis(), getContext()));
         // Only a new transfer gets a repeat.
         repeatLabel.setVisibility(editing ? View.GONE : View.VISIBLE);
-        repeatLabel.setOnClickListener(v -> pickRepeat());
+        repeatLabel.setOnClickListener(v -> SchedulePicker.offer(this, repeat, createdCalendar, set -> {
+            repeat = set;
+            repeatLabel.setText(set.verboseSchedule(getContext()));
+        }));
 
         loadAccounts();
 

@@ -23,8 +23,6 @@ import com.welrotor.diamondcoming.isavemoneygo.R;
 import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment;
 import com.welrotor.diamondcoming.isavemoneygo.database.FbSchedule;
 import com.welrotor.diamondcoming.isavemoneygo.domaines.ComboBoxItem;
-import com.welrotor.diamondcoming.isavemoneygo.gateways.AppProFeatures;
-import com.welrotor.diamondcoming.isavemoneygo.gateways.CheckOutGateway;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Budget;
@@ -182,7 +180,10 @@ abstract class TransactionForm<T> extends BaseFragment {
         createdLabel.setText(DateFormatterClass.formatInput(createdCalendar.getTimeInMillis(), getContext()));
         // Only a new entry gets a repeat.
         repeatLabel.setVisibility(editing ? View.GONE : View.VISIBLE);
-        repeatLabel.setOnClickListener(v -> pickRepeat());
+        repeatLabel.setOnClickListener(v -> SchedulePicker.offer(this, repeat, createdCalendar, set -> {
+            repeat = set;
+            repeatLabel.setText(set.verboseSchedule(getContext()));
+        }));
 
         // The pickers act as buttons, not as text inputs.
         partyPicker.setFocusable(false);
@@ -229,27 +230,6 @@ abstract class TransactionForm<T> extends BaseFragment {
         });
     }
 
-    /**
-     * Repeating is a premium feature: an unpaid user gets the upgrade dialog, a premium one the
-     * schedule picker, which first goes off one period after the entry's date.
-     */
-    void pickRepeat() {
-        if (!CheckOutGateway.isPremium(getContext())) {
-            CheckOutGateway.upgradeDialog(getChildFragmentManager(), getContext(), AppProFeatures.RECURRING_TRANSACTIONS);
-            return;
-        }
-        Schedule picked = repeat != null ? repeat : new Schedule();
-        if (repeat == null) {
-            picked.lastOccurred = createdCalendar.getTimeInMillis();
-            picked.nextOccurred = picked.getNextAlarm().getTimeInMillis() / 1000;
-        }
-        SchedulePicker picker = SchedulePicker.newInstance(picked);
-        picker.setPositiveButtonListener(set -> {
-            repeat = set;
-            repeatLabel.setText(set.verboseSchedule(getContext()));
-        });
-        picker.show(getChildFragmentManager(), "schedulePicker");
-    }
 
     boolean isEditing() {
         return schedule != null || Util.validString(entryGid(entry));
