@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 public class SignInToContinueActivity extends AppCompatActivity {
 
     @Override
@@ -18,13 +16,14 @@ public class SignInToContinueActivity extends AppCompatActivity {
         }
     }
 
-    // The lock screen's "Sign out": the user signs in again on the app's login page.
+    // The lock screen's "Sign out": the app's login page signs the user out (preferences, provider
+    // sessions) and opens on LOGIN.
     private void signOut() {
-        FirebaseAuth.getInstance().signOut();
         try {
             Intent loginIntent = new Intent(getApplicationContext(),
                     Class.forName("com.welrotor.diamondcoming.isavemoneygo.login.LoginSignupActivity"));
             loginIntent.putExtra("GOTO_PAGE", "LOGIN");
+            loginIntent.putExtra("sign_out", true);
             startActivity(loginIntent);
             finish();
         } catch (ClassNotFoundException e) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.pelrivel.login.SignInToContinueActivity;
+import com.welrotor.diamondcoming.isavemoneygo.login.LoginSignupActivity;
+import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 
 import java.util.UUID;
 
@@ -68,11 +70,18 @@ public class ScreenLockActivityTest {
         assertFalse(prefs.getBoolean("pref_fingerprint_lock", true));
         assertTrue(activity.isFinishing());
 
+        MyPreferences app = new MyPreferences(RuntimeEnvironment.getApplication());
+        app.setUserIdentifier(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        app.setSelectedBudget("budget-1");
         SignInToContinueActivity signIn = Robolectric.buildActivity(SignInToContinueActivity.class, next).setup().get();
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         Intent login = shadowOf(signIn).getNextStartedActivity();
-        assertEquals("com.welrotor.diamondcoming.isavemoneygo.login.LoginSignupActivity", login.getComponent().getClassName());
+        assertEquals(LoginSignupActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("LOGIN", login.getStringExtra("GOTO_PAGE"));
         assertTrue(signIn.isFinishing());
+
+        Robolectric.buildActivity(LoginSignupActivity.class, login).setup();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("anonymous", app.getUserIdentifier());
+        assertEquals("", app.getCurrentId());
     }
 }

@@ -60,6 +60,10 @@ public class SchedulePicker extends BaseForm {
 
     Schedule schedule;
 
+    // Set by offer for a new repeat: its first date follows the period and step until the user
+    // picks a date.
+    boolean firstDateFollowsPeriod;
+
     OnScheduleSetListener scheduleSetListener;
 
     /**
@@ -216,6 +220,7 @@ public class SchedulePicker extends BaseForm {
                 boolean checked = ((RadioButton) v).isChecked();
                 if (checked) {
                     scheduleType = 0;
+                    followPeriod();
                 }
             }
         });
@@ -226,6 +231,7 @@ public class SchedulePicker extends BaseForm {
                 boolean checked = ((RadioButton) v).isChecked();
                 if (checked) {
                     scheduleType = 1;
+                    followPeriod();
 
                 }
             }
@@ -237,6 +243,7 @@ public class SchedulePicker extends BaseForm {
                 boolean checked = ((RadioButton) v).isChecked();
                 if (checked) {
                     scheduleType = 2;
+                    followPeriod();
                 }
             }
         });
@@ -247,6 +254,7 @@ public class SchedulePicker extends BaseForm {
                 boolean checked = ((RadioButton) v).isChecked();
                 if (checked) {
                     scheduleType = 3;
+                    followPeriod();
                 }
             }
         });
@@ -265,6 +273,7 @@ public class SchedulePicker extends BaseForm {
                                 Util.getIntFromTextEdit(stepNumberInput) :
                                 1;
 
+                followPeriod();
                 schedule.weeklyDay = -1;
                 schedule.monthlyOption = -1;
 
@@ -310,6 +319,7 @@ public class SchedulePicker extends BaseForm {
                         // drops the milliseconds. This writes to the schedule at once, even if the
                         // dialog is later cancelled.
                         schedule.nextOccurred = date.getTimeInMillis() / 1000;
+                        firstDateFollowsPeriod = false;
                         firstDateButton.setText(DateFormatterClass.formatInput(schedule.nextOccurred*1000, appContext));
                     }
                 });
@@ -368,8 +378,28 @@ public class SchedulePicker extends BaseForm {
             picked.nextOccurred = picked.getNextAlarm().getTimeInMillis() / 1000;
         }
         SchedulePicker picker = newInstance(picked);
+        picker.firstDateFollowsPeriod = current == null;
         picker.setPositiveButtonListener(listener);
         picker.show(form.getChildFragmentManager(), "schedulePicker");
+    }
+
+    /**
+     * A new repeat first goes off one chosen period (step times day, week, month or year) after the
+     * entry's date, at the time of day shown.
+     */
+    void followPeriod() {
+        if (!firstDateFollowsPeriod) {
+            return;
+        }
+        schedule.type = scheduleType;
+        schedule.step = Math.max(1, Util.getIntFromTextEdit(stepNumberInput));
+        Calendar shown = Calendar.getInstance();
+        shown.setTimeInMillis(schedule.nextOccurred * 1000);
+        Calendar first = schedule.getNextAlarm();
+        first.set(Calendar.HOUR_OF_DAY, shown.get(Calendar.HOUR_OF_DAY));
+        first.set(Calendar.MINUTE, shown.get(Calendar.MINUTE));
+        schedule.nextOccurred = first.getTimeInMillis() / 1000;
+        firstDateButton.setText(DateFormatterClass.formatInput(schedule.nextOccurred*1000, appContext));
     }
 
     /**

@@ -86,12 +86,12 @@ public class RecurringExpenseTest {
         return ((DialogFragment) form.getChildFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    private Expense saveRentWithTheRepeat() {
+    private Expense saveRentWithTheRepeat(String repeat) {
         ((EditText) view(R.id.amount)).setText("800");
         ((EditText) view(R.id.title)).setText("Rent");
         pickerDialog("schedulePicker").findViewById(R.id.positiveButton).performClick();
         idle();
-        assertEquals("Every 1 month(s); forever", ((TextView) view(R.id.repeat)).getText().toString());
+        assertEquals(repeat, ((TextView) view(R.id.repeat)).getText().toString());
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         idle();
         ArrayList<Expense> expenses = expenses();
@@ -152,7 +152,7 @@ public class RecurringExpenseTest {
         new PreferenceStore(RuntimeEnvironment.getApplication()).putBoolean("pref_user_premium", true);
         view(R.id.repeat).performClick();
         idle();
-        Expense expense = saveRentWithTheRepeat();
+        Expense expense = saveRentWithTheRepeat("Every 1 month(s); forever");
         Schedule schedule = scheduleOf(expense);
         assertEquals(support.user, schedule.user_gid);
         assertEquals(1, schedule.transaction_type);
@@ -192,6 +192,21 @@ public class RecurringExpenseTest {
     }
 
     @Test
+    public void aWeeklyRepeatFirstGoesOffAWeekAfterTheExpense() {
+        new PreferenceStore(RuntimeEnvironment.getApplication()).putBoolean("pref_user_premium", true);
+        view(R.id.repeat).performClick();
+        idle();
+        pickerDialog("schedulePicker").findViewById(R.id.choice_week).performClick();
+        Expense expense = saveRentWithTheRepeat("Every 1 week(s); forever");
+        Schedule schedule = scheduleOf(expense);
+        assertEquals(1, schedule.type);
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(expense.transaction_date * 1000L);
+        next.add(Calendar.WEEK_OF_YEAR, 1);
+        assertEquals(next.getTimeInMillis() / 1000, schedule.nextOccurred);
+    }
+
+    @Test
     public void aDueExpenseScheduleIsReplayedIntoTheBudgetHoldingItsDateWhenItsAlarmGoesOff() {
         new PreferenceStore(RuntimeEnvironment.getApplication()).putBoolean("pref_user_premium", true);
         view(R.id.repeat).performClick();
@@ -203,7 +218,7 @@ public class RecurringExpenseTest {
         date.updateDate(2024, Calendar.JUNE, 15);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        Schedule schedule = scheduleOf(saveRentWithTheRepeat());
+        Schedule schedule = scheduleOf(saveRentWithTheRepeat("Every 1 month(s); forever"));
         Calendar due = schedule.getNextAlarm();
         ScheduledAlarm alarm = alarmOf(schedule.gid);
         assertEquals(due.getTimeInMillis(), alarm.getTriggerAtMs());
