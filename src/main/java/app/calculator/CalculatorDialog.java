@@ -24,6 +24,7 @@ import app.core.calculator.R;
 import app.format.PriceFormatter;
 import app.format.ResourceUtils;
 
+import java.math.BigDecimal;
 import java.util.Objects;
 
 /**
@@ -51,6 +52,10 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
     private static int defaultPrecision = 10;
     Integer integerResult;
     private String precisionSetting = "10";
+
+    public CalculatorDialog() {
+        this(null);
+    }
 
     public CalculatorDialog(Context context) {
         initialValue = 0.0;
@@ -259,6 +264,8 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null)
+            context = getActivity();
         action = getArguments().getInt("action");
         position = getArguments().getInt("position", 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -326,10 +333,12 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
         equalsButton = parent.findViewById(R.id.button_equals);
         clearButton = parent.findViewById(R.id.button_clear);
         backspaceButton = parent.findViewById(R.id.button_backspace);
-        // The initial value is narrowed to float before display, so a double with more digits than
-        // a float holds shows rounded. For example, 0.1 displays as "0.1".
+        // The initial value is shown in plain notation at full double precision. For example,
+        // 0.1 displays as "0.1".
         result = (float) initialValue;
-        display.setText(result.toString());
+        display.setText(BigDecimal.valueOf(initialValue).toPlainString());
+        if (!freshInput)
+            expression = display.getText().toString();
         display = parent.findViewById(R.id.calculator_display);
         Typeface fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "Avenir-Roman.otf");
         display.setTypeface(fontRegular);
