@@ -2,6 +2,8 @@ package app.format;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class PriceFormatter {
 
@@ -13,7 +15,7 @@ public class PriceFormatter {
     public static String formatPrice(String price) {
         price = price.replace(",",".");
 
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         decimalFormat.setRoundingMode(roundingMode);
 
         return decimalFormat.format(Double.parseDouble(price));
