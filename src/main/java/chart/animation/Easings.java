@@ -146,7 +146,7 @@ public class Easings {
         @Override
         public float getInterpolation(float t)
         {
-            return t != 1.f ? -(float) Math.pow(2.0, -10.f * (t + 1.f)) : 1.f;
+            return t != 1.f ? -(float) Math.pow(2.0, -10.f * t) + 1.f : 1.f;
         }
     };
     static public final EasingFunction expoInOut = new EasingFunction()
