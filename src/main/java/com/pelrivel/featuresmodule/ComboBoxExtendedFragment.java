@@ -36,6 +36,9 @@ public class ComboBoxExtendedFragment extends DialogFragment {
     }
     Context context;
 
+    public ComboBoxExtendedFragment() {
+    }
+
     public ComboBoxExtendedFragment(Context currentContext) {
         this.context = currentContext;
     }
@@ -45,6 +48,10 @@ public class ComboBoxExtendedFragment extends DialogFragment {
         // "listItems" is required. If it is missing, items becomes null and the size calls below
         // throw.
         items = getArguments().getParcelableArrayList("listItems");
+
+        if (context == null) {
+            context = getActivity();
+        }
 
         int action = getArguments().getInt("action");
 
