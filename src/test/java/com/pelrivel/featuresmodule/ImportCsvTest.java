@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -98,13 +99,17 @@ public class ImportCsvTest {
         importer.findViewById(ViewIds.assignColumnsButton).performClick();
         Intent assignIntent = shadowOf(importer).getNextStartedActivityForResult().intent;
 
-        AsignColunmsToCSVActivity columns = Robolectric.buildActivity(AsignColunmsToCSVActivity.class, assignIntent).setup().get();
+        ActivityController<AsignColunmsToCSVActivity> screen = Robolectric.buildActivity(AsignColunmsToCSVActivity.class, assignIntent).setup();
+        AsignColunmsToCSVActivity columns = screen.get();
         idle();
         assign(columns, 1, 2);
         assertEquals("Column 2", ((TextView) columns.findViewById(ViewIds.columnNumberText)).getText().toString());
         assign(columns, 0, 1);
         assign(columns, 2, 6);
         assign(columns, 3, 5);
+        // leaving the app and coming back keeps what was assigned
+        screen.pause().stop().restart().start().resume();
+        idle();
         shadowOf(columns).clickMenuItem(ViewIds.actionAssignColumns);
         assertEquals(Activity.RESULT_OK, shadowOf(columns).getResultCode());
 

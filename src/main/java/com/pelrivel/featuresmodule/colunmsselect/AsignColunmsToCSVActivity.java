@@ -148,8 +148,10 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
         columnItems.add(new ColumnHeader(5, getString(ResourceIds.columnTypeCategories)));
         columnItems.add(new ColumnHeader(6, getString(ResourceIds.columnTypeWithdrawalsDeposits)));
 
-        ColumnSpinnerAdapter spinnerAdapter = new ColumnSpinnerAdapter(getApplicationContext(), 0, columnItems);
-        columnSpinner.setAdapter(spinnerAdapter);
+        if (columnSpinner.getAdapter() == null) {
+            ColumnSpinnerAdapter spinnerAdapter = new ColumnSpinnerAdapter(getApplicationContext(), 0, columnItems);
+            columnSpinner.setAdapter(spinnerAdapter);
+        }
 
         columnSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -157,6 +159,9 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
                 ColumnHeader selectedItem = (ColumnHeader) columnSpinner.getSelectedItem();
                 // Assigning a field to the current column moves it there; any earlier column
                 // holding that field loses it implicitly.
+                if (selectedItem.getNumber() != 0) {
+                    clearFieldsOfColumn(viewPager.getCurrentItem());
+                }
                 switch (selectedItem.getNumber()) {
                     case 1:
                         dateColumn = viewPager.getCurrentItem();
@@ -276,6 +281,15 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
         }
     }
 
+    private void clearFieldsOfColumn(int column) {
+        if (dateColumn == column) dateColumn = -1;
+        if (descriptionColumn == column) descriptionColumn = -1;
+        if (withdrawalsColumn == column) withdrawalsColumn = -1;
+        if (depositsColumn == column) depositsColumn = -1;
+        if (categoriesColumn == column) categoriesColumn = -1;
+        if (withdrawalsDepositsColumn == column) withdrawalsDepositsColumn = -1;
+    }
+
     /**
      * Returns null when the file cannot be opened; callers must check. Decoding uses the charset
      * passed in the intent.
@@ -367,8 +381,8 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start, so returning to the screen rereads the file and rebuilds the
-        // spinner; rowCount is only ever raised, never reset.
+        // Runs on every start, so returning to the screen rereads the file and rebinds the
+        // spinner listener; rowCount is only ever raised, never reset.
         bindListeners();
     }
 
