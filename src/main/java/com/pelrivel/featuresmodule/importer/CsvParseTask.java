@@ -31,7 +31,7 @@ public class CsvParseTask extends AsyncTask<Void, Void, ArrayList<CsvRow>> {
     String fileName;
     /**
      * Parsed with Integer.parseInt, so text that is not a number throws NumberFormatException,
-     * which the catch blocks below do not handle.
+     * which is reported through onError.
      */
     String skipLines;
     CsvReader csvReader;
@@ -176,6 +176,9 @@ public class CsvParseTask extends AsyncTask<Void, Void, ArrayList<CsvRow>> {
         } catch (IOException e) {
             Log.e("Exception", e.getLocalizedMessage());
             Log.v("ParseException", e.getMessage());
+            this.error = "Error. " + e.getMessage();
+        } catch (NumberFormatException e) {
+            Log.e("Exception", "Invalid skip lines: " + e.getMessage());
             this.error = "Error. " + e.getMessage();
         }
 
