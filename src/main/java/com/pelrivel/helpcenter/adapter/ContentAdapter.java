@@ -54,8 +54,8 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Log.d(tag, "getItemViewType() == " + items.get(position).getHeading() + " at postion  " + position);
         int itemViewType;
 
-        // Switching on a String throws on null; any heading not listed falls to type 0, which
-        // onCreateViewHolder has no layout for.
+        // Switching on a String throws on null; any heading not listed falls to type 1 and is
+        // shown as flat text.
         switch (items.get(position).getHeading()) {
             case "list-bullet":
                 // These numbers must match the branches in onBindViewHolder and
@@ -75,7 +75,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemViewType = 1;
                 break;
             default:
-                itemViewType = 0;
+                itemViewType = 1;
                 break;
         }
         return itemViewType;
@@ -146,8 +146,8 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .inflate(LayoutRes.video, parent, false);
             return new VideoHolder(itemView, context);
         }
-        // Type 0 reaches here, and RecyclerView does not accept a null holder, so every heading
-        // must map to types 1 to 5.
+        // Only a type outside 1 to 5 reaches here, and RecyclerView does not accept a null holder,
+        // so every heading must map to types 1 to 5.
         return null;
     }
 
