@@ -67,10 +67,11 @@ public class Fr_Main extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, so an observer is added each time. Each one stays tied to the
-        // activity lifecycle rather than this fragment.
+        // This runs on every resume, so earlier observers are removed before one is added. Each one
+        // stays tied to the lifecycle of this fragment's view.
         viewModel = new ViewModelProvider(this).get(HelpViewModel.class);
-        viewModel.getAllSections().observe(getActivity(), new Observer<List<Section>>() {
+        viewModel.getAllSections().removeObservers(getViewLifecycleOwner());
+        viewModel.getAllSections().observe(getViewLifecycleOwner(), new Observer<List<Section>>() {
             @Override
             public void onChanged(@Nullable final List<Section> items) {
 
