@@ -57,9 +57,8 @@ public class Fr_Search extends Fragment {
         if (items!=null && items.size()>0){
 
             for (Section section :items) {
-                if (section!=null  ) {
-                    // Only the section is checked for null; a section whose getSubsections() is null
-                    // throws here.
+                if (section!=null && section.getSubsections()!=null) {
+                    // Sections without a subsection list are skipped.
                     for (Subsection item : section.getSubsections()) {
                         Log.v("SearchLog", "Search: " + item.getTitle());
 
@@ -80,9 +79,9 @@ public class Fr_Search extends Fragment {
 
         results.clear();
 
-        // Looks only at the first section's topics, and throws if no sections have arrived yet.
+        // Looks only at the first section's topics, and does nothing if no sections have arrived yet.
         // Results refresh only when that first section has topics.
-        if (allItems.get(0).getSubsections()!=null) {
+        if (!allItems.isEmpty() && allItems.get(0).getSubsections()!=null) {
 
             ArrayList<Subsection> rezults = filterItems(allItems, query);
             // The "no result" text shows only for a non-empty query that matched nothing.
@@ -148,12 +147,12 @@ public class Fr_Search extends Fragment {
         resultsView.setAdapter(adapter);
 
         viewModel = new ViewModelProvider(this).get(HelpViewModel.class);
-        viewModel.getAllSections().observe(getActivity(), new Observer<List<Section>>() {
+        viewModel.getAllSections().observe(getViewLifecycleOwner(), new Observer<List<Section>>() {
             @Override
             public void onChanged(@Nullable final List<Section> items) {
                 if (items!=null) {
-                    // Each emission appends to the list without clearing it. A repeat emission
-                    // duplicates sections, so topics would appear twice in the results.
+                    // Each emission replaces the list contents.
+                    allItems.clear();
                     allItems.addAll(items);
                 }
             }
