@@ -72,11 +72,11 @@ public class SearchFragment2 extends Fragment {
         resultsView.setAdapter(resultsAdapter);
 
         viewModel = new ViewModelProvider(this).get(HelpViewModel.class);
-        // Each emission is appended without clearing, so later table changes add duplicate
-        // sections to allSections.
-        viewModel.getAllSections().observe(getActivity(), new Observer<List<Section>>() {
+        // Each emission replaces the contents of allSections.
+        viewModel.getAllSections().observe(getViewLifecycleOwner(), new Observer<List<Section>>() {
             @Override
             public void onChanged(List<Section> sections) {
+                allSections.clear();
                 if (sections != null)
                     allSections.addAll(sections);
             }
