@@ -51,10 +51,11 @@ public class SectionListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new observer is registered on every resume and tied to the activity's lifecycle, so
-        // repeated resumes add more observers that all update the adapter.
+        // Any earlier observer is removed before a new one is registered on the view's lifecycle,
+        // so only one observer updates the adapter.
         viewModel = new ViewModelProvider(this).get(HelpViewModel.class);
-        viewModel.getAllSections().observe(getActivity(), new Observer<List<Section>>() {
+        viewModel.getAllSections().removeObservers(getViewLifecycleOwner());
+        viewModel.getAllSections().observe(getViewLifecycleOwner(), new Observer<List<Section>>() {
             @Override
             public void onChanged(List<Section> sections) {
                 // Assumes the emitted list is non-null; the DAO query always builds a list.
