@@ -75,8 +75,10 @@ public class HelpCenterActivityTest {
 
         HelpCenterActivity activity = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
         RecyclerView sections = activity.findViewById(IdRes.sections_list);
-        waitFor(() -> PreferencesHelper.getLong("lastdataupdated", 0) > 0 && sections.getChildCount() == 2);
+        waitFor(() -> sections.getChildCount() == 2);
         assertEquals("Your data", text(sections.getChildAt(1), IdRes.sectionTitle));
+        // The failed refresh records no time, so the next visit tries again.
+        assertEquals(0, PreferencesHelper.getLong("lastdataupdated", 0));
     }
 
     @Test

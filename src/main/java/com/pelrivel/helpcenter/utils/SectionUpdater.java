@@ -94,6 +94,7 @@ public class SectionUpdater {
                 viewModel.saveSection(section);
 
             }
+            PreferencesHelper.putLong("lastdataupdated", Calendar.getInstance().getTimeInMillis());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -138,7 +139,6 @@ public class SectionUpdater {
 
         if ((lastRefreshTime + (24 * 60 * 60 * 1000)) <= currentTime) {
             fetchSections();
-            PreferencesHelper.putLong("lastdataupdated", currentTime);
         }
     }
 
