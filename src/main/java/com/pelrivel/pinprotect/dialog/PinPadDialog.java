@@ -61,8 +61,8 @@ public class PinPadDialog extends BaseForm {
     Context context;
 
     /**
-     * The context is stored in a field and not in the arguments, so it is lost if the fragment is
-     * recreated, and later getString calls would then fail.
+     * The context is stored in a field and not in the arguments; if the fragment is recreated,
+     * onCreateDialog takes it from the activity instead.
      */
     public static PinPadDialog newInstance(Context context, Bundle bundle) {
         PinPadDialog pinPadDialog = new PinPadDialog();
@@ -117,6 +117,9 @@ public class PinPadDialog extends BaseForm {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         builder = new AlertDialog.Builder(getActivity());
+        if (context == null) {
+            context = getActivity();
+        }
 
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
