@@ -210,13 +210,14 @@ public class AskFeedBackDialog extends BaseForm {
     }
 
     /**
-     * Runs on every destroy, including after cancel or the later buttons, so the asked flag always
-     * ends up true here.
+     * Runs on every destroy, including after cancel or the later buttons. A "later" choice keeps the
+     * prompt for after the postponed date; any other close marks it asked.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        preferences.setPrefAskedFeedback(true);
+        if (preferences.getPrefAskedFeedbackLaster() <= Calendar.getInstance().getTimeInMillis())
+            preferences.setPrefAskedFeedback(true);
         Log.v("AFDestroy", "AskFeedBackDialog");
     }
 }
