@@ -93,7 +93,8 @@ public class AuthenticationDialog extends BaseForm {
                             // succeeded.
                             bundle.putInt("action", 110);
                             interactionListener.onFragmentInteraction(bundle);
-                            getDialog().cancel();
+                            if (getDialog() != null)
+                                getDialog().cancel();
                         }
                         // Restores the buttons and field on both success and failure so the dialog
                         // stays usable after an error.
