@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+
+import java.math.BigDecimal;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -467,10 +469,10 @@ public class Calculator extends BaseForm {
         resetButton = view.findViewById(R.id.buttonReset);
         deleteButton = view.findViewById(R.id.button_del);
 
-        // The value passes through float, so a double such as 0.1 is shown with float precision,
-        // and a value like 1.0 is shown as "1.0".
+        // The value is shown in plain notation at double precision, and a value like 1.0 is shown
+        // as "1.0".
         displayValue = (float) initialValue;
-        display.setText(displayValue.toString());
+        display.setText(BigDecimal.valueOf(initialValue).toPlainString());
 
         EditText input = (EditText) view.findViewById(R.id.editText1);
 
@@ -837,6 +839,10 @@ public class Calculator extends BaseForm {
                 AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getGlobalApplication(), R.animator.property_color_animator);
                 set.setTarget(deleteButton);
                 set.start();
+
+                if (!freshInput) {
+                    expression = display.getText().toString();
+                }
 
                 // Nothing is deleted with the cursor at 0 and no selection.
                 if ((display.getSelectionStart() > 0) | (display.getSelectionEnd() > 0)) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -113,6 +114,24 @@ public class CategoryFormTest {
         assertEquals(1, stored.size());
         assertEquals(650, stored.get(0).amount, 0);
         assertEquals(650, home.getBudget().planned, 0);
+    }
+
+    @Test
+    public void theCalculatorKeepsEveryDigitOfTheAmountAndDeletesOneAtATime() {
+        NewCategory add = NewCategory.newInstance(new Bundle());
+        PageHost host = PageHost.show(add);
+        field(add, R.id.amount).setText("1234567.89");
+        add.requireView().findViewById(R.id.calculator).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("calculator")).getDialog();
+        EditText display = dialog.findViewById(R.id.editText1);
+        assertEquals("1234567.89", display.getText().toString());
+        display.setSelection(display.length());
+        dialog.findViewById(R.id.button_del).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("1234567.8", display.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1234567.8", field(add, R.id.amount).getText().toString());
     }
 
     @Test
