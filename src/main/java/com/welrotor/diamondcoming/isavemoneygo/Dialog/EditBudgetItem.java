@@ -27,7 +27,7 @@ public class EditBudgetItem extends BaseForm {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String title = getArguments().getString("title");
-        double amount = getArguments().getDouble("amount");
+        final double amount = getArguments().getDouble("amount");
         // position and type are kept in fields so the click handler can echo them back unchanged,
         // letting the receiver find the edited row.
         position = getArguments().getInt("position");
@@ -56,9 +56,13 @@ public class EditBudgetItem extends BaseForm {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         String _title = titleView.getText().toString();
-                        // An empty field saves 0. Text that is not a number makes parseDouble
-                        // throw NumberFormatException inside this click handler.
-                        Double _amount = amountView.getText().toString().length() > 0 ? Double.parseDouble(amountView.getText().toString()) : 0;
+                        // An empty field saves 0. Text that is not a number keeps the original amount.
+                        Double _amount;
+                        try {
+                            _amount = amountView.getText().toString().length() > 0 ? Double.parseDouble(amountView.getText().toString()) : 0;
+                        } catch (NumberFormatException e) {
+                            _amount = amount;
+                        }
 
                         Bundle fragmentInput = new Bundle();
                         fragmentInput.putString("title", _title);
