@@ -147,8 +147,9 @@ public class ImportCSVExpenseEdit extends BaseForm {
             @Override
             public void onClick(View view) {
                 Bundle args = new Bundle();
-                // No null check here: setExpenseUpdateListener must be called before the
-                // suggestion button is tapped.
+                // Without a listener there is no category list, so the tap does nothing.
+                if (updateListener == null)
+                    return;
                 args.putParcelableArrayList("listItems", updateListener.getListCategories());
                 args.putString("title", getString(R.string.import_csv_edit_pick_category));
                 args.putInt("cancelButton", R.string.cancel_text);
