@@ -57,7 +57,7 @@ public class MonthPickerDialog extends DialogFragment implements DatePickerDialo
                 if(mDaySpinnerId != 0)
                 {
                     DatePicker dp = getDatePicker();
-                    View daySpinner = dp.getCalendarView().findViewById(mDaySpinnerId);
+                    View daySpinner = dp.findViewById(mDaySpinnerId);
                     if (daySpinner != null) {
                         daySpinner.setVisibility(View.GONE);
                     }
