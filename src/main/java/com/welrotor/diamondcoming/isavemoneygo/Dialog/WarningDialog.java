@@ -39,11 +39,11 @@ public class WarningDialog extends BaseForm {
             }
         });
 
-        // Turns the missing-budget reminder off, the same as the never-show button.
+        // Keeps the missing-budget reminder on, unlike the never-show button.
         remindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferences.setRemindMissingBudget(false);
+                preferences.setRemindMissingBudget(true);
                 getDialog().cancel();
             }
         });
