@@ -456,6 +456,7 @@ class ISaveMoneyApplication : MultiDexApplication() {
         userStatusListener = FirebaseAuth.AuthStateListener { firebaseAuth ->
             refreshUserProfile()
         }
+        FirebaseAuth.getInstance().addAuthStateListener(userStatusListener!!)
     }
 
     /**
@@ -619,6 +620,7 @@ class ISaveMoneyApplication : MultiDexApplication() {
         mBudgetCollection = BudgetCollection(firestore, applicationContext)
         mBudgetCollection!!.stopSync()
         myPreferences!!.setSelectedBudget("")
+        syncInitialized = false
     }
 
     /**
