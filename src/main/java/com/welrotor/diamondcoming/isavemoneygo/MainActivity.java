@@ -89,6 +89,7 @@ public class MainActivity extends BaseActivity
     TaggedLogger logger = new TaggedLogger("MainActivity");
     private boolean backPressedOnce = false;
     private CharSequence mCurrentTitle = "";
+    private RequestQueue mRequestQueue;
 
     private void handleNotificationExtras(Bundle extras) {
         Bundle ret;
@@ -485,7 +486,10 @@ public class MainActivity extends BaseActivity
     }
 
     public RequestQueue getRequestQueue() {
-        return com.android.volley.toolbox.Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        return mRequestQueue;
     }
 
     @Override
@@ -653,6 +657,10 @@ public class MainActivity extends BaseActivity
         super.onDestroy();
         if (sharedPreferences != null) {
             sharedPreferences.setAppUsage();
+        }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
         }
 
     }
