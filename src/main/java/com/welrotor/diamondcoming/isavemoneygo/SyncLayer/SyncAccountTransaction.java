@@ -374,11 +374,13 @@ public final class SyncAccountTransaction {
 
 
     /**
-     * Leaves the account totals as they are and only drops the display row by gid.
+     * Takes the income out of the account totals and drops the display row by gid.
      */
     private void removeIncome2(Income income) {
 
         logger.infoWithArg("removeIncome()", income.toMap().toString());
+
+        mAccountObject.removeIncome(income);
 
         Transaction transaction = new Transaction();
         transaction.setGid(income.gid);
