@@ -79,9 +79,8 @@ public class SyncBudgetObject {
         mContext = context;
         myPreferences = new MyPreferences(mContext);
         mDatabase = FirebaseFirestore.getInstance();
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        // A freshly constructed DisplayMetrics is not filled from any display, so widthPixels
-        // starts at 0 here and the result is zero minus 32 dp in pixels, a negative width.
+        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+        // The width is the screen width in pixels minus 32 dp in pixels.
         deviceWidth = displayMetrics.widthPixels - dpToPixels(32);
         budgetStore = new FbBudget(mDatabase);
         userStore = new FbUser(mDatabase);
@@ -284,11 +283,10 @@ public class SyncBudgetObject {
         mBudgetItem0.rang = 0;
         mBudgetItem0.gid = "budget-statistics";
         mBudgetItem0.noAction = true;
-        // mBudget is read here before the null check below, so a null budget throws at this point.
-        mBudgetItem0.InitialValue = mBudget.planned;
-        mBudgetItem0.spent = mBudget.expenses;
-        mBudgetItem0.value = mBudget.incomes;
         if(mBudget != null) {
+            mBudgetItem0.InitialValue = mBudget.planned;
+            mBudgetItem0.spent = mBudget.expenses;
+            mBudgetItem0.value = mBudget.incomes;
             // Rows show an initial balance only when it is present and non-zero.
             mBudgetItem0.hasInitialBalance = mBudget.initialBalance != null && mBudget.initialBalance != 0 && mBudget.initialBalance.doubleValue() != 0;
             if(mBudgetItem0.hasInitialBalance)
