@@ -93,8 +93,8 @@ public class AccountDetailsFragment extends BaseFragment {
     int endOrStartDate = -1 ;
 
     /**
-     * These registrations are kept so onStop can detach the listeners. The account listener is
-     * stored here too, but onStop does not remove it.
+     * These registrations are kept so onStop can detach the listeners, the account listener
+     * included.
      */
     ListenerRegistration accountListener;
     ListenerRegistration incomeListener;
@@ -368,8 +368,8 @@ public class AccountDetailsFragment extends BaseFragment {
             public void onRead(Account individualData) {
                 if (individualData != null) {
 
-                    // This callback fires on every change to the account, so deleting the account
-                    // from this screen also ends up here and leaves the screen.
+                    // This callback fires on every change to the account, so a deletion made
+                    // elsewhere also ends up here and leaves the screen.
                     if (individualData.status == -1) {
                         hostActivityInterface.popBackStack();
                         return;
@@ -377,9 +377,13 @@ public class AccountDetailsFragment extends BaseFragment {
 
                     addAccount(individualData) ;
 
-                    // Each account update calls the read methods again, so listeners are
-                    // registered again. The fields keep only the newest registrations.
+                    // Each account update calls the read methods again, so the earlier
+                    // registrations are removed before the listeners are registered again.
                     if (individualData.status == 1) {
+                        if (incomeListener != null) incomeListener.remove();
+                        if (expenseListener != null) expenseListener.remove();
+                        if (transferInListener != null) transferInListener.remove();
+                        if (transferOutListener != null) transferOutListener.remove();
 
                         readIncomes(individualData) ;
                         readExpenses(individualData) ;
@@ -780,7 +784,7 @@ public class AccountDetailsFragment extends BaseFragment {
                                 // The sum is only written once the ledger has an account gid, so
                                 // nothing is written under an empty id.
                                 if (mAccountObject.gid != null && !mAccountObject.gid.equals(""))
-                                    fbAccount.updateSumIncomes(mAccountObject.gid, mAdapter.sumIncome());
+                                    fbAccount.updateSumIncomes(mAccountObject.gid, mAdapter.sumIncome() - individualData.amount);
                             }
 
                             swipeDismiss.processPendingDismisses();
@@ -1008,7 +1012,8 @@ public class AccountDetailsFragment extends BaseFragment {
         int action = b.getInt("action");
         if (action == 58) {
             // A bare account carrying just the gid is enough for the repository delete call. The
-            // account listener then sees the deletion as status -1 and pops back as well.
+            // account listener is detached first so it does not pop back a second time.
+            if (accountListener != null) accountListener.remove();
             Account account = new Account() ;
             account.gid = mAccountId ;
 
@@ -1038,7 +1043,7 @@ public class AccountDetailsFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         // Detaching on stop keeps callbacks from touching views while the fragment is not visible.
-        // The account listener is not removed here.
+        if (accountListener != null) accountListener.remove();
         if (incomeListener != null) incomeListener.remove();
         if (expenseListener != null) expenseListener.remove();
         if (transferInListener != null) transferInListener.remove();
