@@ -237,8 +237,12 @@ public class NewAccount extends BaseFragment {
 
             // A non-empty gid means edit mode, which relies on mAccount having been set by the
             // read in onViewCreated. If save runs before that read returns, or the read gave null,
-            // mAccount is still null here.
+            // mAccount is still null and the save is refused.
             if (!mIdentifier.equals("")){
+                if (mAccount == null) {
+                    Toast.makeText(getActivity(), R.string.alert_error_save, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 mAccount.type = mSelectedType;
                 mAccount.name = mName.getText().toString();
