@@ -67,4 +67,28 @@ public class AccountDetailsTest {
         // the chart tab: a running total of the amounts of the account's transactions, day by day
         assertArrayEquals(new float[]{30f, 80f}, chartTab(details, R.id.chart1), 0.001f);
     }
+
+    @Test
+    public void deletingATransactionLeavesTheOthersInTheAccountsStoredTotal() {
+        String user = freshUser();
+        Account bank = account(user, "Bank", 100);
+        for (int days = 1; days <= 2; days++) {
+            Income income = new Income();
+            income.user_gid = user;
+            income.account_gid = bank.gid;
+            income.title = "Income " + days;
+            income.amount = 10.0 * days;
+            income.transaction_date = nowSeconds() - days * DAY;
+            new FbIncome(db).write(income, ignore());
+        }
+        PageHost.idle();
+        AccountFragment list = AccountFragment.newInstance();
+        AccountDetailsActivity details = openRow(PageHost.show(list), list.requireView().findViewById(R.id.list_accounts), "Bank", AccountDetailsActivity.class);
+        AccDetailsFragment page = (AccDetailsFragment) details.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        RecyclerView rows = page.requireView().findViewById(R.id.rev_transactions);
+
+        PageHost.tap(rows, PageHost.swipeRow(rows, 0).findViewById(R.id.txt_delete));
+        // the newest, 10, is gone; the 20 stays in the account's stored income total
+        assertEquals(20, storedAccounts(user).get(0).incomes, 0.001);
+    }
 }

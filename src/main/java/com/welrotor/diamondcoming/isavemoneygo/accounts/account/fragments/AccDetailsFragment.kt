@@ -222,6 +222,7 @@ class AccDetailsFragment : BaseFragment() {
         // A null row, for example an empty adapter slot, is ignored before any database work.
         if (trans == null)
             return
+        transactionMap.remove(trans.gid ?: "")
 
         when (trans.type) {
             1 -> {
@@ -590,6 +591,10 @@ class AccDetailsFragment : BaseFragment() {
             object : SyncAccountTransaction.OnRequestUpdateAccount {
                 override fun onUpdate(newAccountObject: AccountObject, transactionList: ArrayList<Transaction>) {
                     mAccountObject = newAccountObject
+                    transactionMap.clear()
+                    for (t in transactionList) {
+                        transactionMap[t.gid ?: ""] = t
+                    }
                     // Each update replaces the whole list and then reapplies the current date
                     // window and tab.
                     activeList = sortListByDate(transactionList)
