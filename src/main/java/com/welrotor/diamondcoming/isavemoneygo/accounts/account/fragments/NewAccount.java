@@ -106,6 +106,10 @@ public class NewAccount extends BaseFragment {
             // Edit mode updates the record loaded in onViewCreated; if that read has not returned
             // yet, editingAccount is still null.
             if(!accountGid.equals("")) {
+                if(editingAccount == null) {
+                    Toast.makeText(getActivity(), R.string.alert_error_save, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 editingAccount.type = typeIndex;
                 editingAccount.name = nameInput.getText().toString();
                 editingAccount.balance = account.balance;
