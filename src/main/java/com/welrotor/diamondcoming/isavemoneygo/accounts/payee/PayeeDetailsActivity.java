@@ -66,7 +66,9 @@ public class PayeeDetailsActivity extends BaseActivity implements BottomNavigati
         setupActionBarAndWindow();
         setupBottomNavigation();
         // The transaction list is the first screen, added without animation.
-        addFragment(Fr_PayeeTransaction.newInstance(payeeId), false);
+        if (savedInstanceState == null) {
+            addFragment(Fr_PayeeTransaction.newInstance(payeeId), false);
+        }
     }
 
     private void clearBackStack() {
