@@ -64,6 +64,7 @@ class Fr_PayeeChart : BaseFragment() {
                 activeList.addAll(list)
                 // Charts are redrawn only after the read finishes. On error they keep whatever
                 // they showed before.
+                if (!isAdded) return
                 updateCharts()
             }
         })
