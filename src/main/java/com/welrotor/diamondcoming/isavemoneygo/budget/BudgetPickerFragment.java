@@ -178,6 +178,8 @@ public class BudgetPickerFragment extends BaseFragment {
         updateEmptyState();
         // Reset so budgets from an earlier registration do not linger.
         budgetsById = new HashMap<>();
+        if (budgetListener != null)
+            budgetListener.remove();
         budgetListener = fbBudget.getUserBudgetsSync(preferences.getUserIdentifier(), new OnEntryRead<UserOwnBudget>() {
             @Override
             public void onRead(UserOwnBudget budget) {
