@@ -97,7 +97,7 @@ public class BudgetSectionFragment extends BaseFragment {
 	CategoryDetailsObject categoryDetails;
 	HashMap<String,Category> categoriesByGid;
 
-	ArrayList<ComboBoxItem> comboBoxItems;
+	ArrayList<ComboBoxItem> comboBoxItems = new ArrayList<>();
 
 	ListenerRegistration budgetListener;
 	ListenerRegistration categoryListener,expenseListener;
@@ -290,7 +290,7 @@ public class BudgetSectionFragment extends BaseFragment {
 
 	@Override
 	public void onStart() {
-		// Listeners are attached here and the category and expense ones are removed in onStop, so
+		// Listeners are attached here and the category, budget and expense ones are removed in onStop, so
 		// they only run while the screen is visible.
 		super.onStart();
 		loadCategory();
@@ -306,6 +306,9 @@ public class BudgetSectionFragment extends BaseFragment {
 		}
 		if(expenseListener!=null){
 			expenseListener.remove();
+		}
+		if(budgetListener!=null){
+			budgetListener.remove();
 		}
 	}
 
