@@ -177,7 +177,7 @@ public class CopyBudgetFragment extends BaseFragment {
 
             //it is custom budget
             calEnd.add(Calendar.DAY_OF_MONTH, 1);
-            calStart.setTimeInMillis(calEnd.getTimeInMillis());
+            calStart.setTimeInMillis(Util.getFirstHourOfDay(calEnd.getTimeInMillis()));
             // Seconds are converted to milliseconds here before being added to a millisecond time.
             long diff=(budget.end_date-budget.start_date)*1000L;
             calEnd.setTimeInMillis(calStart.getTimeInMillis()+diff);
@@ -190,9 +190,10 @@ public class CopyBudgetFragment extends BaseFragment {
             // on the first of the following month, whatever day the old start was.
             calStart.set(Calendar.DAY_OF_MONTH, 1);
             calEnd.setTimeInMillis(calStart.getTimeInMillis());
-            // The end takes the maximum day of the new month, with calStart's time of day, so
+            // The end takes the maximum day of the new month, at the last moment of that day, so
             // February gets 28 or 29 and a 31-day month gets 31.
             calEnd.set(Calendar.DAY_OF_MONTH, calStart.getActualMaximum(Calendar.DAY_OF_MONTH));
+            calEnd.setTimeInMillis(Util.getLastHourOfDay(calEnd.getTimeInMillis()));
 
 
         }
@@ -421,7 +422,7 @@ public class CopyBudgetFragment extends BaseFragment {
 
             long WEEK_SECONDS = 86400L*7*1000-5000;
             // This mirrors the start check. An end on the month's last day pulls the start back to
-            // the 1st; otherwise the start moves back a week from its current value, not from the
+            // the 1st; otherwise the start moves to the beginning of the day a week before the
             // end.
             if (endMillis - WEEK_SECONDS  <= startMillis) {
 
@@ -436,7 +437,7 @@ public class CopyBudgetFragment extends BaseFragment {
                     startDateText.setText(DateFormatterClass.formatInput(startMillis,getContext()));
 
                 } else {
-                    startMillis = startMillis - WEEK_SECONDS;
+                    startMillis = Util.getFirstHourOfDay(endMillis - WEEK_SECONDS);
                     startDateText.setText(DateFormatterClass.formatInput(startMillis,getContext()));
                 }
             }

@@ -72,6 +72,9 @@ public class BudgetActionsTest {
         Budget july = other(budgets, june);
         assertEquals("July", july.comment);
         assertTrue(july.start_date > june.end_date);
+        // whole days: from the first moment of the first day to the last moment of the last
+        assertEquals("00:00", String.format("%tR", july.start_date * 1000L));
+        assertEquals("23:59", String.format("%tR", july.end_date * 1000L));
         List<Category> categories = data.categories(july.gid);
         assertEquals(1, categories.size());
         assertEquals("Food", categories.get(0).title);
