@@ -490,14 +490,13 @@ public class NewBudgetActivity extends BaseActivity implements BaseForm.OnFragme
             Calendar proposed = Calendar.getInstance();
             proposed.setTimeInMillis(endMillis);
             // When the chosen end is the last day of its month, the start is pulled back to the
-            // first of that month at the end's time of day; otherwise the start is moved back by
-            // just under a week, which can still leave the range short when the start was after
-            // the end.
+            // first of that month at the end's time of day; otherwise the start becomes the end
+            // minus the same just-under-a-week span.
             if(proposed.get(Calendar.DAY_OF_MONTH)==proposed.getActualMaximum(Calendar.DAY_OF_MONTH)) {
                 proposed.set(Calendar.DAY_OF_MONTH,proposed.getActualMinimum(Calendar.DAY_OF_MONTH));
                 startMillis=proposed.getTimeInMillis();
             } else {
-                startMillis = startMillis - 604795000L;
+                startMillis = endMillis - 604795000L;
             }
             startDateText.setText(DateFormatterClass.formatInput(startMillis,getApplicationContext()));
         }
