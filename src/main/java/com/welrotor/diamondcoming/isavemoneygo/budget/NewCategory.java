@@ -226,7 +226,8 @@ public class NewCategory extends BaseFragment implements CustomAutoCompleteTextC
 
             @Override
             public void onError(ISAError isaError) {
-
+                Toast.makeText(getActivity(), R.string.update_income_error, Toast.LENGTH_LONG).show();
+                hostActivityInterface.gotoFragment(0, new Bundle());
             }
         });
 
@@ -458,7 +459,7 @@ public class NewCategory extends BaseFragment implements CustomAutoCompleteTextC
 
         // A category with no gid is new: it is tied to the current budget and user, and write
         // returns the new gid right away.
-        if (category.gid == null || category.gid.equals("")) {
+        if (categoryGid.equals("")) {
             category.budget_gid = app.getCurrentBudget().mBudget.gid;
             category.user_gid = p.getUserIdentifier();
             category.gid = dataBase.write(category, new OnEntryRead<Category>() {
