@@ -140,11 +140,13 @@ class SplitCategoryFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         iSaveMoneyApplication = globalApplication as ISaveMoneyApplication
-        syncBudgetObject = iSaveMoneyApplication!!.currentBudget!!
-        if (syncBudgetObject == null) {
+        val currentBudget = iSaveMoneyApplication!!.currentBudget
+        if (currentBudget == null) {
             hostActivityInterface.popBackStack()
+        } else {
+            syncBudgetObject = currentBudget
         }
-        val budget = syncBudgetObject.budget
+        val budget = currentBudget?.budget
         if (budget != null) {
             // Budget dates are stored in seconds; rows take milliseconds, so 1,700,000,000 becomes
             // 1,700,000,000,000.
