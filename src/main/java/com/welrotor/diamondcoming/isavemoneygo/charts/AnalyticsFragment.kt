@@ -153,8 +153,11 @@ class AnalyticsFragment : BaseFragment() {
                 fmCls.setListener(object : DatePickerFragment.OnDateSelected{
                     override fun onSelected(calendar: Calendar) {
                         mStartDateCal.timeInMillis = calendar.timeInMillis
-                        // This reads mEndDateCal, which is still uninitialized if neither the
-                        // budget callback nor an end-date tap has run, and that throws.
+                        // mEndDateCal defaults to now if neither the budget callback nor an
+                        // end-date tap has set it.
+                        if (!this@AnalyticsFragment::mEndDateCal.isInitialized) {
+                            mEndDateCal = Calendar.getInstance()
+                        }
                         if (mStartDateCal.timeInMillis > mEndDateCal.timeInMillis) {
                             // Keeps start before end by moving the end to one week after the new
                             // start; 7 * 24 * 60 * 60 * 1000 = 604800000 ms, which fits in an Int.
@@ -180,8 +183,11 @@ class AnalyticsFragment : BaseFragment() {
                 fmCls.setListener(object : DatePickerFragment.OnDateSelected{
                     override fun onSelected(calendar: Calendar) {
                         mEndDateCal.timeInMillis = calendar.timeInMillis
-                        // mStartDateCal may be uninitialized here as well if the budget has not
-                        // loaded.
+                        // mStartDateCal defaults to seven days ago if the budget has not loaded.
+                        if (!this@AnalyticsFragment::mStartDateCal.isInitialized) {
+                            mStartDateCal = Calendar.getInstance()
+                            mStartDateCal.add(Calendar.DATE, -7)
+                        }
                         if (mEndDateCal.timeInMillis < mStartDateCal.timeInMillis) {
                             // Mirrors the start picker: an end before the start pulls the start
                             // back one week.
