@@ -354,6 +354,7 @@ public class DailyChartFragment extends Fragment implements OnChartGestureListen
             }
         }
         
+        color = color % mColors.length;
         LineDataSet set1;
         set1 = new LineDataSet(yVals, monthOfYear);
         set1.A(mColors[color]);
@@ -875,8 +876,7 @@ public class DailyChartFragment extends Fragment implements OnChartGestureListen
     
     /**
      * Rebuilds all datasets from scratch on each call. Data sets are colored by their position
-     * among the selected groups, so the count must stay below the five entries of mColors or the
-     * color lookup throws.
+     * among the selected groups, cycling through the entries of mColors.
      */
     synchronized void refreshGraph()
     {
