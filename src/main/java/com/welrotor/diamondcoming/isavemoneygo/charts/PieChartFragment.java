@@ -449,15 +449,15 @@ public class PieChartFragment extends Fragment implements OnChartValueSelectedLi
 
         public void addExpense(Expense expense) {
             // transaction_date is in seconds and is scaled to milliseconds to compare with the
-            // group bounds; the range excludes startDate and includes endDate.
-            if (startDate < (expense.transaction_date * 1000L) && (expense.transaction_date * 1000L) <= endDate) {
+            // group bounds; the range includes both startDate and endDate.
+            if (startDate <= (expense.transaction_date * 1000L) && (expense.transaction_date * 1000L) <= endDate) {
                 expenses.add(expense);
             }
         }
 
         public void addIncome(Income income) {
-            // Same seconds-to-milliseconds scaling and half-open range as addExpense.
-            if (startDate < (income.transaction_date * 1000L) && (income.transaction_date * 1000L) <= endDate) {
+            // Same seconds-to-milliseconds scaling and inclusive range as addExpense.
+            if (startDate <= (income.transaction_date * 1000L) && (income.transaction_date * 1000L) <= endDate) {
                 incomes.add(income);
             }
         }
