@@ -109,6 +109,7 @@ class InviteOrShareFragment : BaseFragment() {
         // A fresh map is used so removals made while stopped do not linger from the previous
         // session.
         mBudgetEditors = HashMap()
+        listenerEditor?.remove()
         listenerEditor = budget.getBudgetEditors(mBudgetGid,
                 object : OnEntryRead<BudgetEditor> {
                     override fun onRead(t: BudgetEditor) {
