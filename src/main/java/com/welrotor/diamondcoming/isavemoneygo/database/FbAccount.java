@@ -42,10 +42,10 @@ public class FbAccount {
      * distinct errors.
      */
     public void getAccount(final String gid, final OnEntryRead<Account> onEntryRead) {
-        // An invalid gid reports null but does not return, so the Firestore lookup still runs
-        // afterwards with that gid.
+        // An invalid gid reports null and returns, so no Firestore lookup runs with that gid.
         if (!Util.validString(gid)) {
             onEntryRead.onRead(null);
+            return;
         }
 
         firestore.collection(ACCOUNTS).document(gid)
@@ -171,7 +171,7 @@ public class FbAccount {
      * Listens on the single account whose gid field matches, filtered to active status.
      */
     public ListenerRegistration get(String gid, final OnEntryRead<Account> callback) {
-        // As in getAccount, the null callback does not stop the listener from being registered.
+        // The null callback does not stop the listener from being registered.
         if (!Util.validString(gid)) {
             callback.onRead(null);
         }
