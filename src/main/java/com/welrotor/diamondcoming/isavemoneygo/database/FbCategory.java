@@ -359,13 +359,13 @@ public class FbCategory {
                                 }
                             }
                             break;
-                        // On MODIFIED, this follows the same mapping as listen(): status 2 goes to
-                        // onDelete and any other status goes to onRead.
+                        // On MODIFIED, this follows the same mapping as ADDED: status 2 goes to
+                        // onRead and any other status goes to onDelete.
                         case MODIFIED:
                             Log.d(CATEGORIES, "Updated category: " + dc.getDocument().getData());
                             category = dc.getDocument().toObject(Category.class);
                             if (category != null && category.title != null) {
-                                if (category.status != 2) {
+                                if (category.status == 2) {
                                     listener.onRead(category);
                                 } else {
                                     listener.onDelete(category);
