@@ -33,13 +33,14 @@ public class FbFaq {
     }
 
     public void allFaq(OnListOfEntryRead<Faq> displayLinkOnListOfEntryRead) {
-        // The list is created once per call and shared by both callbacks. Repeated onDataChange
-        // events on the same listener will keep adding to it.
+        // The list is created once per call and shared by both callbacks. Each onDataChange
+        // event refills it from the current snapshot.
         ArrayList<Faq> faqs = new ArrayList<>();
         database.getReference("/" + FAQ).addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                faqs.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     Log.v("DisplayLine", postSnapshot.toString());
                     Log.v("DisplayLineKey", postSnapshot.getKey());
