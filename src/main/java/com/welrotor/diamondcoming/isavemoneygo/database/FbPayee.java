@@ -298,10 +298,12 @@ public class FbPayee {
                         }
 
                         // Sorts by name after trimming and lowercasing, so " bob" and "Bob" sort
-                        // together. A payee with a null name makes this throw.
+                        // together. A payee with a null name sorts as an empty name.
                         Collections.sort(payees, new Comparator<Payee>() {
                             public int compare(Payee a, Payee b) {
-                                return a.name.trim().toLowerCase().compareTo(b.name.trim().toLowerCase());
+                                String an = a.name == null ? "" : a.name;
+                                String bn = b.name == null ? "" : b.name;
+                                return an.trim().toLowerCase().compareTo(bn.trim().toLowerCase());
                             }
                         });
 
