@@ -288,10 +288,12 @@ public class FbPayer {
                             else payers.remove(payer);
                         }
 
-                        // The sort ignores case and outer spaces, and throws if a name is null.
+                        // The sort ignores case and outer spaces; a null name sorts as an empty name.
                         Collections.sort(payers, new Comparator<Payer>() {
                             public int compare(Payer a, Payer b) {
-                                return a.name.trim().toLowerCase().compareTo(b.name.trim().toLowerCase());
+                                String an = a.name == null ? "" : a.name;
+                                String bn = b.name == null ? "" : b.name;
+                                return an.trim().toLowerCase().compareTo(bn.trim().toLowerCase());
                             }
                         });
 
