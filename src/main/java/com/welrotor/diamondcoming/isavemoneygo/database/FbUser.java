@@ -177,7 +177,7 @@ public class FbUser {
             @Override
             public void onRead(User user) {
                 logger.debug("User to update ...");
-                if(user.gid != null && !user.getNotificationTokens().contains(token)) {
+                if(user.gid != null && (user.getNotificationTokens() == null || !user.getNotificationTokens().contains(token))) {
                     logger.debug("Update token ...");
                     ArrayList<String> newNotificationTokens = user.getNotificationTokens();
                     // Starts a fresh list when the stored user has no tokens yet.
