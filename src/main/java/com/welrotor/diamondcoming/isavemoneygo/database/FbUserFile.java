@@ -86,6 +86,9 @@ public class FbUserFile {
                     @Override
                     public void onFailure(Exception e) {
                         Log.w("ErrorOnRead", "delete failed.", e);
+                        ISAError error = new ISAError();
+                        error.message = e.getMessage();
+                        onListOfEntryRead.onError(error);
                     }
                 });
     }
