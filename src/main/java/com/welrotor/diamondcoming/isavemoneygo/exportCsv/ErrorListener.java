@@ -16,10 +16,11 @@ final class ErrorListener implements Response.ErrorListener {
         String message = error.getMessage();
         Log.d("GenerateFileRemote", "error " + message);
         String errorMessage = error.getMessage();
-        // An error with a null message calls neither callback, so the caller gets no answer.
-        if (errorMessage != null) {
-            this.dispatchCompleted.onFailed(errorMessage);
+        // An error with a null message is reported by its description instead.
+        if (errorMessage == null) {
+            errorMessage = error.toString();
         }
+        this.dispatchCompleted.onFailed(errorMessage);
 
     }
 
