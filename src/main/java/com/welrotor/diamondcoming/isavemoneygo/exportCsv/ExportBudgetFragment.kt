@@ -154,6 +154,7 @@ class ExportBudgetFragment : BaseFragment() {
     private fun saveExportedFile(uri: Uri) {
         // Store the email address from the text field
         pref.userEmail = mTextEmail!!.text.toString()
+        val appContext = requireContext().applicationContext
 
         // Show progress indicator
         setProgress(true)
@@ -178,15 +179,15 @@ class ExportBudgetFragment : BaseFragment() {
                     DownloadFile().downloadFile(
                         url,
                         uri,
-                        requireContext(),
+                        appContext,
                         object : DownloadFile.OnFileReadCompleted {
-                            // requireContext throws if the fragment is no longer attached when
-                            // this callback arrives.
+                            // The application context stays valid even if the fragment is no
+                            // longer attached when this callback arrives.
                             override fun onCompleted() {
                                 // Show success message
                                 Toast.makeText(
-                                    requireContext(),
-                                    getString(R.string.export_budget_saved),
+                                    appContext,
+                                    appContext.getString(R.string.export_budget_saved),
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
