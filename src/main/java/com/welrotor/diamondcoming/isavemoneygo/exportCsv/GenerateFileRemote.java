@@ -26,9 +26,8 @@ public final class GenerateFileRemote {
                                       Context context,
                                       final DispatchCompleted dispatchCompleted) {
 
-            // The queue is created before the connectivity check, so a new one is built even when
-            // the call fails at once.
-            final RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // The shared queue is obtained before the connectivity check and is built only once.
+            final RequestQueue requestQueue = getRequestQueue(context);
             // Without a connection the callback fails at once and nothing is queued.
             if (!ContextKt.isInternetAvailable(context)) {
                 dispatchCompleted.onFailed("No Internet connection");
@@ -51,6 +50,15 @@ public final class GenerateFileRemote {
                 }
             };
             requestQueue.add(stringReq);
+        }
+
+        private RequestQueue sharedQueue;
+
+        private synchronized RequestQueue getRequestQueue(Context context) {
+            if (sharedQueue == null) {
+                sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            return sharedQueue;
         }
 
         private Companion() {
