@@ -30,6 +30,8 @@ final class ResponseListener<T> implements Response.Listener<String> {
                 } else if (jsonRes.has("message")) {
                     String message = jsonRes.getString("message");
                     this.dispatchCompleted.onFailed(message);
+                } else {
+                    this.dispatchCompleted.onFailed("Unknown Error");
                 }
             } else {
                 this.dispatchCompleted.onFailed("Unknown Error");
