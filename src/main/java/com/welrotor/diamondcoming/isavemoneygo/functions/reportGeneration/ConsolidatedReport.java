@@ -54,7 +54,12 @@ public final class ConsolidatedReport {
         functions.getHttpsCallable("customReport").call(data).continueWith(new Continuation() {
             @Override
             public Object then(Task task) throws JSONException {
-                handleResult(task);
+                try {
+                    handleResult(task);
+                } catch (JSONException e) {
+                    appLog.errorWithException("Error reading the url", e);
+                    callback.error();
+                }
                 return Unit.INSTANCE;
             }
 
