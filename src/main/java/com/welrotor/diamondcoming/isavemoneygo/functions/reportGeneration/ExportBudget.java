@@ -49,7 +49,12 @@ public final class ExportBudget {
         functions.getHttpsCallable("exportBudget").call(data).continueWith(new Continuation() {
             @Override
             public Object then(Task task) throws JSONException {
-                handleResult(task);
+                try {
+                    handleResult(task);
+                } catch (JSONException e) {
+                    appLog.errorWithException("Error reading the export response", e);
+                    callback.error();
+                }
                 return Unit.INSTANCE;
             }
 
@@ -69,8 +74,8 @@ public final class ExportBudget {
                 HttpsCallableResult result = task.getResult();
                 appLog.debug("Payload response " + String.valueOf(result != null ? result.getData() : null));
                 HttpsCallableResult response = task.getResult();
-                // A null payload becomes the string "null", which makes the JSON parse throw
-                // instead of reaching the callback.
+                // A null payload becomes the string "null", which makes the JSON parse throw;
+                // then() reports that to the callback as error().
                 JSONObject jsonObject = new JSONObject(String.valueOf(response != null ? response.getData() : null));
                 // Success needs a "status" key that is true; any other response falls through to
                 // error().
