@@ -113,9 +113,14 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
         loadTotals(graphItem, new AccountUpdateCallback() {
             @Override
             public void onAccountUpdated(Account graphItem) {
-                // Uses the position captured at bind time; if the list changed before the read
-                // came back, this writes over whatever account is now at that index.
-                accounts.set(position, graphItem);
+                // Uses the holder's current position and skips the update when the holder now
+                // shows a different account.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION || current >= accounts.size()
+                        || accounts.get(current) != graphItem) {
+                    return;
+                }
+                accounts.set(current, graphItem);
                 double withdraw = graphItem.expenses + graphItem.transfers_out;
                 double deposit = graphItem.incomes + graphItem.transfers_in;
                 double balance = (graphItem.balance - withdraw) + deposit;
