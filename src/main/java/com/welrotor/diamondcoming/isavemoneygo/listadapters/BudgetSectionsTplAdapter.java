@@ -49,7 +49,7 @@ public class BudgetSectionsTplAdapter extends RecyclerView.Adapter<BudgetSection
     @Override
     public int getItemViewType(int position) {
         // The first row is forced to TYPE_TITLE even if its element says otherwise;
-        // onBindViewHolder still reads the element's own type.
+        // onBindViewHolder binds fields according to this view type.
         if(position==0){
             return TYPE_TITLE;
         }else {
@@ -74,7 +74,8 @@ public class BudgetSectionsTplAdapter extends RecyclerView.Adapter<BudgetSection
 
         // Title and category rows have no bound fields, because their ViewHolder leaves all views
         // null.
-        if(element.type==TYPE_EXPENSE||element.type==TYPE_INCOME) {
+        int viewType = getItemViewType(i);
+        if(viewType==TYPE_EXPENSE||viewType==TYPE_INCOME) {
             viewHolder.titleView.setText(element.title);
             viewHolder.valueView.setText(CurrencyFormat.format(elements.get(i).value, locale));
             viewHolder.activeSwitch.setChecked(element.active == 1);
