@@ -37,6 +37,11 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
         return items.length;
     }
 
+    @Override
+    public String getItem(int position){
+        return items[position];
+    }
+
 
 
     @Override
