@@ -39,6 +39,11 @@ public class DayBookAdaptor extends RecyclerView.Adapter<DayBookAdaptor.ViewHold
     public DayBookAdaptor(ArrayList<Transaction> transactions,Context context) {
         this.context=context;
         this.transactions = transactions;
+        if (transactions != null) {
+            for (Transaction transaction : transactions) {
+                transactionMap.put(transaction.getGid(), transaction);
+            }
+        }
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
