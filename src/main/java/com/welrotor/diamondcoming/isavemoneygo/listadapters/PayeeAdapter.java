@@ -134,8 +134,9 @@ public class PayeeAdapter extends RecyclerView.Adapter<PayeeAdapter.ViewHolder> 
 			holder.circleTextView.getBackground().setTint(color);
 		}
 
-		// A new query starts on every bind, including scrolling; the answer writes to the holder,
-		// which may have been reused for another row by then.
+		// A new query starts on every bind, including scrolling; the answer writes to the holder
+		// only if it still shows the same payee.
+		holder.totalView.setTag(payee.gid);
 		new FbExpense(firestore).allPayeeExpense(payee.gid, new OnListOfEntryRead<Expense>() {
 			@Override
 			public void onRead(ArrayList<Expense> values) {
@@ -149,6 +150,10 @@ public class PayeeAdapter extends RecyclerView.Adapter<PayeeAdapter.ViewHolder> 
 				// The total is cached on the payee object so a later rebind shows it before its
 				// own query returns.
 				payee.total = total;
+
+				if (payee.gid == null || !payee.gid.equals(holder.totalView.getTag())) {
+					return;
+				}
 
 				holder.totalView.setText(context.getString(R.string.payee_total_balance_text)+ " "+ CurrencyFormat.format(payee.total, cCurr));
 
