@@ -26,6 +26,7 @@ import app.ui.helpers.ColorHelper;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Shows payers with a letter badge and a total that is recomputed from their incomes each time a
@@ -106,6 +107,7 @@ public class PayerAdapter extends RecyclerView.Adapter<PayerAdapter.ViewHolder> 
 		final PayerObject payer = payers.get(position);
 
 		FbIncome incomeFb = new FbIncome(firestore);
+		holder.boundGid = payer.gid;
 		holder.nameView.setText(payer.name);
 
 
@@ -129,8 +131,7 @@ public class PayerAdapter extends RecyclerView.Adapter<PayerAdapter.ViewHolder> 
 		}
 
 
-		// Runs on every bind; the answer writes to a holder that may have been reused for another
-		// payer by then.
+		// Runs on every bind; the answer only writes to the holder if it still shows this payer.
 		incomeFb.forPayer(payer.gid, new OnListOfEntryRead<Income>() {
 			@Override
 			public void onRead(ArrayList<Income> values) {
@@ -142,7 +143,9 @@ public class PayerAdapter extends RecyclerView.Adapter<PayerAdapter.ViewHolder> 
 					payer.total += income.amount;
 				}
 
-				holder.totalView.setText(context.getString(R.string.payer_total_balance_text)+ " "+ CurrencyFormat.format(payer.total, cCurr));
+				if (Objects.equals(payer.gid, holder.boundGid)) {
+					holder.totalView.setText(context.getString(R.string.payer_total_balance_text)+ " "+ CurrencyFormat.format(payer.total, cCurr));
+				}
 
 			}
 
@@ -201,6 +204,7 @@ public class PayerAdapter extends RecyclerView.Adapter<PayerAdapter.ViewHolder> 
 
 		TextView nameView, totalView;
 		TextView circleTextView;
+		Object boundGid;
 
 		public ViewHolder(View itemView) {
 			super(itemView);
