@@ -204,18 +204,21 @@ public class RemindersAdapter extends RecyclerView.Adapter<RemindersAdapter.View
             }
         }
         String transaction_name = schedule.getBudgetTransactionName();
-        // If no name is cached, the row keeps whatever title it showed before until
-        // loadTransactionTitle calls back, and that callback may come after the holder has been
-        // rebound to another schedule.
+        // If no name is cached, the title is cleared until loadTransactionTitle calls back, and
+        // the callback only sets it while the holder is still bound to the same schedule.
+        viewHolder.nameView.setTag(schedule);
         if (transaction_name != null && transaction_name.length() > 0){
             viewHolder.nameView.setText(transaction_name);
             viewHolder.dateTimeView.setText(schedule_conf);
         } else {
             viewHolder.dateTimeView.setText(schedule_conf);
+            viewHolder.nameView.setText("");
             loadTransactionTitle(schedule, new TitleCallback() {
                 @Override
                 public void onTitleReady(String title) {
-                    viewHolder.nameView.setText(title);
+                    if (viewHolder.nameView.getTag() == schedule) {
+                        viewHolder.nameView.setText(title);
+                    }
                 }
             });
         }
