@@ -28,12 +28,14 @@ public class SimPleCategoryAdapter extends ArrayAdapter<ComboBoxItem> {
         View v = convertView;
         ComboBoxItem item = getItem(position);
         Log.v("comboBox", "" + item.isHighlight());
-        // The layout is picked only when a new view is inflated, so a recycled view keeps the
-        // highlight layout of whatever item used it before.
-        if (v == null) {
+        // The layout is picked per item, and a recycled view is reused only when it was
+        // inflated with the same highlight layout.
+        int layout = item.isHighlight() ? R.layout.combo_box_item_split : R.layout.combo_box_item;
+        if (v == null || !Integer.valueOf(layout).equals(v.getTag())) {
             v = LayoutInflater.from(getContext()).inflate(
-                    item.isHighlight() ? R.layout.combo_box_item_split : R.layout.combo_box_item,
+                    layout,
                     null);
+            v.setTag(layout);
         }
         TextView rowItem = v.findViewById(R.id.name);
         if (rowItem != null) {
