@@ -32,12 +32,13 @@ public class SimPleComboAdapter extends ArrayAdapter<ComboBoxItem> {
         View v = convertView;
         ComboBoxItem item = getItem(position);
         Log.v("comboBox", "" + item.isHighlight());
-        // A recycled convertView keeps its earlier layout, so a highlighted item may be drawn in a
-        // plain row and the other way round.
-        if (v == null) {
+        // A recycled convertView keeps its earlier layout, so it is reused only when the highlight
+        // state stored in its tag matches the item's.
+        if (v == null || !Boolean.valueOf(item.isHighlight()).equals(v.getTag())) {
             v = LayoutInflater.from(context).inflate(
                     item.isHighlight() ? R.layout.combo_box_item_active : R.layout.combo_box_item,
                     null);
+            v.setTag(Boolean.valueOf(item.isHighlight()));
         }
         TextView rowItem = v.findViewById(R.id.name);
         if (rowItem != null) {
