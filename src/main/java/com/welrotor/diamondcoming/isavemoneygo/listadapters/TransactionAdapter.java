@@ -67,6 +67,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         this.context = context;
         this.transactionsById = new HashMap<>();
         this.items = items;
+        for (Transaction trx : items) {
+            transactionsById.put(trx.getGid(), trx);
+        }
 
         Collections.sort(items, new TransactionDateComparator());
 
