@@ -144,9 +144,9 @@ public class UserFilesAdapter extends RecyclerView.Adapter<UserFilesAdapter.View
                         return Double.compare(amount2.insert_date, amount1.insert_date);
                     }
                 });
-                // Index i is the position before sorting. The item may have moved, so only that
-                // old slot is rebound.
-                this.notifyItemChanged(i);
+                // Index i is the position before sorting. The item may have moved, so the whole
+                // list is refreshed.
+                this.notifyDataSetChanged();
                 exists = true;
                 break;
 
