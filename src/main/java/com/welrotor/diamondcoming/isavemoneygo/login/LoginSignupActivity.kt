@@ -415,7 +415,8 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
         appLogger?.debug("signIn:openSession:" + user.uid)
         fbUser.get(user.uid, object : OnDocRead<User> {
             override fun onError(e: ISAError) {
-
+                appLogger?.error("signIn:openSession:readUser:failure " + e)
+                Toast.makeText(applicationContext, "Authentication Failed.", Toast.LENGTH_LONG).show()
             }
 
             override fun onRead(oUser: User) {
