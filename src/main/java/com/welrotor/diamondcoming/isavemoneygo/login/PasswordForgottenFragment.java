@@ -202,13 +202,14 @@ public class PasswordForgottenFragment extends BaseFragment {
             public void onComplete(Task<Void> task) {
                 // Success only means the reset mail was accepted for sending; both outcomes end
                 // with a toast.
-                if(task.isSuccessful())
+                Context context = getContext();
+                if(context != null && task.isSuccessful())
                 {
-                    Toast.makeText(getContext(), "Email sent.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Email sent.", Toast.LENGTH_SHORT).show();
                 }
-                else
+                else if(context != null)
                 {
-                    Toast.makeText(getContext(), "Failed sending email.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Failed sending email.", Toast.LENGTH_SHORT).show();
                 }
                 if(progressBar != null)
                     progressBar.setVisibility(View.GONE);
