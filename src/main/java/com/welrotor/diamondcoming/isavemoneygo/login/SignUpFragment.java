@@ -151,12 +151,12 @@ public class SignUpFragment extends BaseFragment {
         mProgressDialog.setMessage(getString(R.string.please_wait));
         mProgressDialog.show();
 
-        // In the linking branch the spinner dialog is never dismissed here and is not cancelable,
-        // so closing it depends on what happens after linkAndLogin.
+        // In the linking branch the spinner dialog is not cancelable and is dismissed when
+        // linkAndLogin reports completion.
         if (linkingAccount) {
             AuthCredential authCredential = com.google.firebase.auth.EmailAuthProvider.getCredential(emailField.getText().toString(), passwordField.getText().toString());
             LoginSignupActivity activity = (LoginSignupActivity) requireActivity();
-            activity.linkAndLogin(authCredential, b -> {});
+            activity.linkAndLogin(authCredential, b -> mProgressDialog.dismiss());
         } else {
             signInWithEmail(emailField.getText().toString(), passwordField.getText().toString(), mProgressDialog);
         }

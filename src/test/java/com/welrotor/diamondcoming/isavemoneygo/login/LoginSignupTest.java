@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,7 @@ public class LoginSignupTest {
         activity = open("SIGNUP");
         assertEquals(View.GONE, activity.findViewById(R.id.guestSignInButton).getVisibility());
         signUp(activity, "converted@example.com", "secret1");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals(guest.getUid(), user.getUid());
