@@ -70,17 +70,18 @@ public class BackupActivity extends RootActivity {
     ArrayList<UserFile> files = new ArrayList<>();
     Map<String, UserFile> filesByGid = new HashMap<>();
     /**
-     * The index is looked up again when the user confirms, so the file used is whichever one is at
-     * that position then.
+     * The file is taken when the dialog opens, so the one used is the one named in the message,
+     * whatever happens to the list before the user confirms.
      */
     private void confirmRestore(int index){
-        String message = (getString(R.string.backup_confirm_restore)).replace("[file]", filesAdapter.get(index).name);
+        final UserFile selectedFile = filesAdapter.get(index);
+        String message = (getString(R.string.backup_confirm_restore)).replace("[file]", selectedFile.name);
 
         new AlertDialog.Builder(BackupActivity.this)
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.backup_confirm_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        final UserFile userFile = filesAdapter.get(index);
+                        final UserFile userFile = selectedFile;
                         final RestoreBackupFunc restoreFunc = new RestoreBackupFunc();
                         showProgress(true);
                         restoreFunc.doRestore(userFile.filePath, new OnRestoreCompleted(){
@@ -103,13 +104,14 @@ public class BackupActivity extends RootActivity {
 
     private void confirmDelete(int index){
         // The "[file]" placeholder in the message is replaced with the file's display name.
-        String message = (getString(R.string.backup_confirm_delete)).replace("[file]", filesAdapter.get(index).name);
+        final UserFile selectedFile = filesAdapter.get(index);
+        String message = (getString(R.string.backup_confirm_delete)).replace("[file]", selectedFile.name);
 
         new AlertDialog.Builder(BackupActivity.this)
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.backup_confirm_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        final UserFile userFile = filesAdapter.get(index);
+                        final UserFile userFile = selectedFile;
                         // The success toast and reload follow the delete call at once, without
                         // waiting for any result from it.
                         new FbUserFile(firestore).delete(userFile);
