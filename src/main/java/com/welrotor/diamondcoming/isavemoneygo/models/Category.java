@@ -39,7 +39,7 @@ public class Category {
 
     }
     /**
-     * The user_gid argument is not stored, so user_gid stays null until it is assigned directly.
+     * The user_gid argument is stored along with the other fields.
      */
     public Category(
             String gid,
@@ -58,6 +58,7 @@ public class Category {
 
         this.gid=gid;
         this.category_gid=category_gid;
+        this.user_gid=user_gid;
         this.budget_gid=budget_gid;
         this.category_root=category_root;
         this.type=type;
