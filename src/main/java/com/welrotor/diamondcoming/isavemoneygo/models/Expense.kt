@@ -48,24 +48,26 @@ class Expense : Parcelable {
         this.budget_gid = `in`.readString()
         this.user_gid = `in`.readString()
 
+        this.category_gid = `in`.readString()
+        this.category_str = `in`.readString()
+
         this.payee_gid = `in`.readString()
         this.payee_str = `in`.readString()
 
         this.account_gid = `in`.readString()
         this.account_str = `in`.readString()
 
+        this.schedule_gid = `in`.readString()
         this.title = `in`.readString()
-        this.amount = `in`.readDouble()
+        this.amount = `in`.readValue(Double::class.java.classLoader) as Double?
         this.comment = `in`.readString()
+        this.transaction_date = `in`.readLong()
         this.active = `in`.readInt()
-        this.invalid = `in`.readInt()
         this.status = `in`.readInt()
+        this.invalid = `in`.readInt()
         this.insert_date = `in`.readInt()
         this.last_update = `in`.readInt()
         this.checked = `in`.readInt()
-        this.insert_date = `in`.readInt()
-        this.last_update = `in`.readInt()
-        this.transaction_date = `in`.readLong()
     }
 
     /**
