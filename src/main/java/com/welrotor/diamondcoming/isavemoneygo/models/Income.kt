@@ -60,8 +60,6 @@ class Income : Parcelable {
         this.insert_date = `in`.readLong()
         this.last_update = `in`.readLong()
         this.checked = `in`.readInt()
-        this.insert_date = `in`.readLong()
-        this.last_update = `in`.readLong()
         this.transaction_date = `in`.readLong()
     }
 
@@ -301,6 +299,7 @@ class Income : Parcelable {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<Income> = object : Parcelable.Creator<Income> {
             override fun createFromParcel(source: Parcel): Income {
                 return Income(source)
