@@ -199,8 +199,8 @@ public final class Preferences {
     if (prefs.get("prefAskedFeedbackLater") != null) {
       this.prefAskedFeedbackLater = Util.getValLong(prefs, "prefAskedFeedbackLater");
     }
-    if (prefs.get("userLearnedCreateCategory") != null) {
-      this.userLearnedCreateCategory = Util.getValBoolean(prefs, "userLearnedCreateCategory");
+    if (prefs.get("prefAskedShare") != null) {
+      this.prefAskedShare = Util.getValBoolean(prefs, "prefAskedShare");
     }
     if (prefs.get("prefAskedShareLater") != null) {
       this.prefAskedShareLater = Util.getValLong(prefs, "prefAskedShareLater");
