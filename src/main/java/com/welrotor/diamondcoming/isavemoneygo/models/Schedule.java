@@ -481,9 +481,9 @@ public final class Schedule implements Parcelable {
 
 
     /**
-     * Private, so outside code can reach it through Companion.getCREATOR().
+     * Public, as the framework requires; it can also be reached through Companion.getCREATOR().
      */
-    private static final Parcelable.Creator<Schedule> CREATOR = new Parcelable.Creator<Schedule>() {
+    public static final Parcelable.Creator<Schedule> CREATOR = new Parcelable.Creator<Schedule>() {
         @Override
         public Schedule createFromParcel(Parcel parcel) {
             return new Schedule(parcel);
