@@ -236,12 +236,12 @@ public final class User {
    public final void toStringValue() {
       String tag = "PrintObjectAttributes";
       String printObj = "User( gid: " + this.gid + " / ";
-      printObj = printObj + "email: " + this.email + " / ";
-      printObj = printObj + "pin_code: " + this.pin_code + " / ";
+      printObj = printObj + "email: " + (this.email == null ? null : "***") + " / ";
+      printObj = printObj + "pin_code: " + (this.pin_code == null ? null : "***") + " / ";
       printObj = printObj + "first_name: " + this.first_name + " / ";
       printObj = printObj + "last_name: " + this.last_name + " / ";
       printObj = printObj + "country: " + this.country + " / ";
-      printObj = printObj + "phone: " + this.phone + " / ";
+      printObj = printObj + "phone: " + (this.phone == null ? null : "***") + " / ";
       printObj = printObj + "nick_name: " + this.nick_name + " / ";
       printObj = printObj + "needmigration: " + this.needmigration + " / ";
       printObj = printObj + "legacyDataSynced: " + this.legacyDataSynced + " / ";
