@@ -110,7 +110,9 @@ public class ReminderService extends WakeReminderIntentService implements OnProc
      */
     @Override
     public void OnNotify(Schedule schedule, String message, String extra) {
-        schedule.lastOccurred = schedule.getNextAlarm().getTimeInMillis();
+        if (schedule.getNextAlarm() != null) {
+            schedule.lastOccurred = schedule.getNextAlarm().getTimeInMillis();
+        }
         if (schedule.getNextAlarm() != null) {
             new ReminderManager(getApplicationContext()).setReminder(schedule);
         }
