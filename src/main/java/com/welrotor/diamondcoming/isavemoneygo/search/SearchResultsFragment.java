@@ -155,6 +155,9 @@ public final class SearchResultsFragment extends BaseFragment {
      * A new adapter is built for each result set, so earlier results are fully replaced.
      */
     private  void showResults(ArrayList<SearchItem> items) {
+        if (getView() == null || getContext() == null) {
+            return;
+        }
         LinearLayoutManager layout = new LinearLayoutManager(requireContext());
         RecyclerView item = (RecyclerView) _$_findCachedViewById(R.id.rvSearch);
         if(item != null ){
