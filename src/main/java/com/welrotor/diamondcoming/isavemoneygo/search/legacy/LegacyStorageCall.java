@@ -45,10 +45,15 @@ public final class LegacyStorageCall {
                         // A successful task with no result or no data is also reported as 401.
                         if (task.getResult() != null &&
                                 task.getResult().getData() != null) {
-                            // The data is turned into text with String.valueOf and parsed as JSON,
-                            // so a JSONException thrown here ends up in the task that continueWith
-                            // returns.
-                            handleResponse(String.valueOf(task.getResult().getData()), onScanComplete);
+                            // The data is turned into text with String.valueOf and parsed as JSON;
+                            // data that cannot be parsed is reported as 401.
+                            try {
+                                handleResponse(String.valueOf(task.getResult().getData()), onScanComplete);
+                            } catch (JSONException ex) {
+                                logger.errorWithException("Response could not be parsed ", ex);
+                                onScanComplete.error(401);
+                                return;
+                            }
                             logger.info(String.valueOf(task.getResult().getData()));
                             return;
                         } else {
