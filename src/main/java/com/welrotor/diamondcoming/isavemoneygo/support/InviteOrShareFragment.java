@@ -142,6 +142,9 @@ public class InviteOrShareFragment extends BaseFragment {
         BudgetRepository budgetRepository = new BudgetRepository(mDatabase);
         mBudgetEditors = new HashMap<>();
 
+        if (listenerEditor != null) {
+            listenerEditor.remove();
+        }
         listenerEditor = budgetRepository.getBudgetEditors(mBudgetGid, new ReadCallback<BudgetEditor>() {
             @Override
             public void onRead(BudgetEditor object) {
