@@ -42,8 +42,8 @@ public class SwipeableItemClickListener implements RecyclerView.OnItemTouchListe
         // Stops when a view has no children or no child contains the point. The last match found
         // is returned.
         while ((parent instanceof ViewGroup) && (resultCandidateTest != null)) {
-            x -= parent.getLeft();
-            y -= parent.getTop();
+            x -= parent.getLeft() + ViewCompat.getTranslationX(parent);
+            y -= parent.getTop() + ViewCompat.getTranslationY(parent);
 
             resultCandidateTest = findChildAtPoint((ViewGroup) parent, x, y);
             if (resultCandidateTest != null) {
