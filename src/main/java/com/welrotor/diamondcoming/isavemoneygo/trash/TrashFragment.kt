@@ -68,6 +68,7 @@ class TrashFragment : BaseFragment() {
                             when (view.id) {
 
                                 R.id.txt_delete -> {
+                                    val trashObject = mAdapter.getItemAt(position)
 
                                     val alertDialogBuilder = AlertDialog.Builder(requireActivity())
 
@@ -75,7 +76,7 @@ class TrashFragment : BaseFragment() {
 
                                     alertDialogBuilder.setMessage(deleteMessage)
                                         .setPositiveButton(getStr(R.string.delete_transaction_yes)) { dialog, id ->
-                                            deleteItemAt(position)
+                                            getTrashManager?.deleteItem(trashObject.gid, trashObject.type)
                                             swipeListener.processPendingDismisses()
                                             showSnackbar(view,
                                                 getString(R.string.item_deleted),
@@ -93,6 +94,7 @@ class TrashFragment : BaseFragment() {
                                     swipeListener.undoPendingDismiss()
                                 }
                                 R.id.txtRestore -> {
+                                    val trashObject = mAdapter.getItemAt(position)
 
                                     val alertDialogBuilder = AlertDialog.Builder(requireActivity())
 
@@ -100,7 +102,7 @@ class TrashFragment : BaseFragment() {
 
                                     alertDialogBuilder.setMessage(deleteMessage)
                                         .setPositiveButton(getStr(R.string.yes)) { dialog, id ->
-                                            restoreItemAt(position)
+                                            getTrashManager?.restoreItem(trashObject)
                                             swipeListener.processPendingDismisses()
                                             showSnackbar(view,
                                                 getString(R.string.item_restored_text),
