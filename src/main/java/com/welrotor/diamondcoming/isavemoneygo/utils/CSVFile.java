@@ -60,9 +60,9 @@ public class CSVFile {
     public void commit() {
 
         try {
-            // The writer opens fileName itself, not cacheFile, using the encoding taken from
+            // The writer opens cacheFile, using the encoding taken from
             // preferences and a tab separator.
-            CsvWriter csvWrite = new CsvWriter(new OutputStreamWriter(new FileOutputStream(fileName),
+            CsvWriter csvWrite = new CsvWriter(new OutputStreamWriter(new FileOutputStream(cacheFile),
                     preferences.getEncoding()), '\t');
             for (FileLine fl : lines) {
                 String[] s = new String[fl.line.size()];
