@@ -14,7 +14,10 @@ public class ComboBoxComparator implements Comparator<ComboBoxItem> {
         if(lhs.getName()!=null && rhs.getName()!=null){
             return lhs.getName().toUpperCase().compareTo(rhs.getName().toUpperCase());
         }
-        // If either name is null the result is always 1, even with the arguments swapped.
-        return 1;
+        // Items without a name are placed after items with a name.
+        if(lhs.getName()==null){
+            return rhs.getName()==null ? 0 : 1;
+        }
+        return -1;
     }
 }
