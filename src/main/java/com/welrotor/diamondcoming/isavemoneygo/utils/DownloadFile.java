@@ -84,9 +84,11 @@ public class DownloadFile {
             } catch (FileNotFoundException fileNotFoundException) {
                 CrashReporter.logException(fileNotFoundException);
                 Log.v("NowDownloadFile", fileNotFoundException.getMessage() );
+                return null;
             } catch (IOException ioException) {
                 CrashReporter.logException(ioException);
                 Log.v("NowDownloadFile", ioException.getMessage() );
+                return null;
             }
 
             return new String[] {};
@@ -95,7 +97,7 @@ public class DownloadFile {
         @Override
         protected void onPostExecute(String[] jsonDrivers) {
             super.onPostExecute(jsonDrivers);
-            if (completionListener != null) {
+            if (completionListener != null && jsonDrivers != null) {
                 completionListener.onCompleted();
             }
             return;
