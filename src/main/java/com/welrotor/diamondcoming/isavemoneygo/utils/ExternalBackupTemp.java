@@ -142,8 +142,8 @@ public class ExternalBackupTemp {
     public void writeData(String data) {
         File myDir = new File(fileHelper.getBaseDirectory() + File.separator + tempDirName + File.separator);
         try {
-            // The full backup contents are written to the log before saving.
-            Log.v("TrackRestore", data);
+            // The size of the backup is written to the log before saving.
+            Log.v("TrackRestore", "Backup length: " + (data == null ? 0 : data.length()));
             fileHelper.writeFile(myDir, fileName, data);
         } catch (StorageHelper.StorageException e) {
             CrashReporter.logException(e);
