@@ -442,7 +442,7 @@ public class MyPreferences {
     }
 
     /**
-     * Does not notify the backup manager. setInvalidateUserAccounts() writes the same key.
+     * Does not notify the backup manager.
      */
     public void setNeverSignIn(boolean value) {
         prefsEditor.putBoolean("pref_never_sign_in", value);
@@ -890,9 +890,9 @@ public class MyPreferences {
         return prefs.getBoolean("pref_invalidate_accounts_1", true);
     }
 
-    // Writes the never-sign-in flag rather than the key read by invalidateUserAccounts()
+    // Writes the key read by invalidateUserAccounts()
     public void setInvalidateUserAccounts(boolean isDone) {
-        prefsEditor.putBoolean("pref_never_sign_in", isDone);
+        prefsEditor.putBoolean("pref_invalidate_accounts_1", isDone);
         prefsEditor.commit();
     }
 
