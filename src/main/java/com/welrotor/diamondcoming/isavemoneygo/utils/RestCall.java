@@ -73,9 +73,8 @@ public class RestCall {
 
             //Get Response
             in = new BufferedInputStream(connection.getInputStream());
-            // convertStreamToString() has already closed the stream, so the close in the finally
-            // block is a harmless second close.
-            result = convertStreamToString(in);
+            // The stream is closed in the finally block.
+            result = readStream(in);
         } catch (MalformedURLException ex) {
             Log.v("BarCode", "MalformedURLException: " + ex.getMessage());
         } catch (IOException ex) {
@@ -95,5 +94,15 @@ public class RestCall {
             }
         }
         return result;
+    }
+
+    private String readStream(InputStream is) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        StringBuilder sb = new StringBuilder();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            sb.append(line + "\n");
+        }
+        return sb.toString();
     }
 }
