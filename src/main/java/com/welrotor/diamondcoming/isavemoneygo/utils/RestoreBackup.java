@@ -62,8 +62,8 @@ public class RestoreBackup {
         allowedTokens = new ArrayList<>();
         this.months = this.context.getResources().getStringArray(R.array.months_array);
         try{
-            // If parsing fails, backupJson stays null, and isFileValid or the extract methods will
-            // then fail when they use it.
+            // If parsing fails, backupJson stays null; isFileValid then reports the file invalid,
+            // and the extract methods will fail when they use it.
             this.backupJson = new JSONObject(backupFileContent);
         } catch (JSONException ex) {
             Log.v("jsonTrace",ex.getMessage());
@@ -76,7 +76,7 @@ public class RestoreBackup {
      * A backup counts as valid only when it has a non-null "budgets" entry.
      */
     public boolean isFileValid(){
-        return !this.backupJson.isNull("budgets");
+        return this.backupJson != null && !this.backupJson.isNull("budgets");
     }
     /**
      * Returns null when the backup has no "accounts" key. After a parse error it returns the items
@@ -307,7 +307,7 @@ public class RestoreBackup {
                     restorationAccount.last_update = account.getInt("last_update");
                 }
                 String accountToken = "";
-                if (!account.isNull("active")) {
+                if (!account.isNull("token")) {
                     accountToken = account.getString("token");
                 }
 
@@ -782,7 +782,7 @@ public class RestoreBackup {
                 restorationBudget.active = budgetModel.getInt("active");
             }
             String budget_token = "";
-            if (!budgetModel.isNull("active")) {
+            if (!budgetModel.isNull("token")) {
                 budget_token = budgetModel.getString("token");
             }
 
@@ -802,6 +802,7 @@ public class RestoreBackup {
                 calendar = Calendar.getInstance();
                 calendar.set(Calendar.YEAR, (int) restorationBudget.end_date);
                 calendar.set(Calendar.MONTH, (int) restorationBudget.start_date);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 int maxDayInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 calendar.set(Calendar.DAY_OF_MONTH, maxDayInMonth);
                 calendar.set(Calendar.HOUR_OF_DAY, 23);

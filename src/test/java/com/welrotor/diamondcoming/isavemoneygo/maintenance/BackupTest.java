@@ -2,6 +2,7 @@ package com.welrotor.diamondcoming.isavemoneygo.maintenance;
 
 import static com.welrotor.diamondcoming.isavemoneygo.budget.PageHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -180,6 +181,16 @@ public class BackupTest {
             }
         }
         assertEquals(2, groceries);
+    }
+
+    @Test
+    public void aFileThatIsNotABackupIsRefused() throws Exception {
+        java.io.File file = java.io.File.createTempFile("backup", ".json");
+        java.nio.file.Files.write(file.toPath(), "oops".getBytes());
+        Intent restore = new Intent().putExtra("fullFilePath", file.getPath());
+        RestoreBackupActivity screen = Robolectric.buildActivity(RestoreBackupActivity.class, restore).setup().get();
+        assertEquals(screen.getString(R.string.restore_not_a_backup), ((TextView) screen.findViewById(R.id.restore_message)).getText().toString());
+        assertFalse(screen.findViewById(R.id.restore_button).isEnabled());
     }
 
     @Test
