@@ -77,7 +77,9 @@ public class GradientTextView extends View {
         centerX = getMeasuredWidth()/2;
         centerY = getMeasuredHeight()/2;
 
-        canvas.drawText(text, centerX, centerY+(textSize/3), textPaint);
+        if (text != null) {
+            canvas.drawText(text, centerX, centerY+(textSize/3), textPaint);
+        }
 
 
     }
