@@ -221,6 +221,7 @@ public class StatGraph extends View {
         centerTextPaint.setTextSize(largeTextSize);
 
         leftBoldPaint.setColor(textColor);
+        leftBoldPaint.setTextSize(smallTextSize);
         rightTextPaint.setColor(valueColor);
         canvas.drawText(headerLabel+ " ",
                 centerX*2-smallTextSize*6 - (centerX /new Float(2.2f)) ,
