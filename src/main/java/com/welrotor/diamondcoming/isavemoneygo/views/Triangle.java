@@ -85,6 +85,9 @@ public class Triangle extends View {
             point1_draw = new Point(point.x, point.y + length);
             point2_draw = new Point(point.x + length, point.y + length / 2);
         }
+        if (point1_draw == null) {
+            return new Path();
+        }
 
         // store points in path
         Path path = new Path();
@@ -104,15 +107,15 @@ public class Triangle extends View {
         Log.v("ValueSetted", "dim: " + viewWidth + " / " + viewHeight);
         int valueToSet = 0;
         Point pointToDraw = new Point();
-        if (alignment.equals("left")) {
+        if ("left".equals(alignment)) {
             valueToSet = 0;
             valueToSet = valueToSet + (Math.round(offset));
             pointToDraw.x = valueToSet;
-        } else if (alignment.equals("right")) {
+        } else if ("right".equals(alignment)) {
             valueToSet = viewWidth;
             valueToSet = valueToSet - (Math.round(offset));
             pointToDraw.x = valueToSet;
-        } else if (alignment.equals("center")) {
+        } else if ("center".equals(alignment)) {
             valueToSet = viewWidth / 2;
             valueToSet = valueToSet + (Math.round(offset));
             pointToDraw.x = valueToSet;
