@@ -588,7 +588,7 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
                 var prefs = loadedPreferences
 
                 if (prefs != null) {
-                    Log.v("UserPreferences", prefs.toMap().toString())
+                    Log.v("UserPreferences", "loaded for " + oUser.gid)
                     prefs.prefUserIdentifier = oUser.gid
                     prefs.gid = oUser.gid
                     prefs.prefUserEmail = oUser.email
