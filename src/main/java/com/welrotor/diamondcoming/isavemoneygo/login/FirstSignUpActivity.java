@@ -195,7 +195,7 @@ public class FirstSignUpActivity extends BaseActivity {
         myPreferences.setUserIdentifier(user.getUid());
 
         FbUser userRepository=new FbUser(mDatabase);
-        Log.d(TAG, "openSession userGid: "+user.getUid()+" Email: "+user.getEmail());
+        Log.d(TAG, "openSession userGid: "+user.getUid());
 
         // The lookup is keyed by the Firebase uid. A profile without gid means this is the user's first
         // sign-in, so a profile is created instead of loaded. Read errors are ignored, so nothing
@@ -204,14 +204,14 @@ public class FirstSignUpActivity extends BaseActivity {
             @Override
             public void onRead(User item) {
                 if (item.gid!=null){
-                    Log.d(TAG, "loadUserProfile userGid: "+item.gid+" Email: "+item.email);
+                    Log.d(TAG, "loadUserProfile userGid: "+item.gid);
                     loadUserProfile(item);
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.METHOD, item.provider);
                     eventLog(FirebaseAnalytics.Event.LOGIN, bundle);
 
                 }else{
-                    Log.d(TAG, "createUser userGid: "+user.getUid()+" Email: "+user.getEmail());
+                    Log.d(TAG, "createUser userGid: "+user.getUid());
                     // Creating the profile leads to the same loadUserProfile path as an existing
                     // user, so both cases end in MainActivity.
                     createUser(user);
@@ -220,7 +220,8 @@ public class FirstSignUpActivity extends BaseActivity {
 
             @Override
             public void onError(ISAError error) {
-
+                Toast.makeText(FirstSignUpActivity.this, getString(R.string.sign_in_auth_failed),
+                        Toast.LENGTH_SHORT).show();
             }
         });
 
