@@ -281,7 +281,7 @@ public class BackupFilesFragment extends BaseFragment {
                 toRestore.putExtras(b);
                 startActivityForResult(toRestore, 121);
 
-                Log.v("ListBackups", "onChildRemoved- " + jsonContent);
+                Log.v("ListBackups", "onChildRemoved- length " + jsonContent.length());
 
               }
             })
