@@ -99,9 +99,8 @@ public final class SearchResultsFragment extends BaseFragment {
         searchCall.doSearch(keyword, (OnSearchCompleted)(new OnSearchCompleted() {
             @Override
             public void error(int code) {
-                // Uses the context stored in onAttach, so the toast is skipped if the fragment was
-                // never attached.
-                Context it = getMContext();
+                // The toast is skipped once the fragment is no longer attached.
+                Context it = getContext();
                 if(it != null ){
 
                     String string = getString(R.string.no_data_found);
