@@ -53,7 +53,12 @@ public final class TransactionSearchCall {
                         // A successful call with no result or no data is also reported as 401.
                         if (task.getResult() != null && task.getResult().getData() != null) {
                             logger.debug("Data found " + String.valueOf(task.getResult().getData()));
-                            parseResponse(String.valueOf(task.getResult().getData()), callback);
+                            try {
+                                parseResponse(String.valueOf(task.getResult().getData()), callback);
+                            } catch (JSONException ex) {
+                                logger.errorWithException("Response could not be parsed ", ex);
+                                callback.error(401);
+                            }
                         } else {
                             callback.error(401);
                             logger.error("result or data is null");
@@ -63,8 +68,8 @@ public final class TransactionSearchCall {
     }
 
     /**
-     * With status 200, "result" must be a JSON array; if it is missing, getJSONArray throws and no
-     * callback is made.
+     * With status 200, "result" must be a JSON array; if it is missing, getJSONArray throws and the
+     * caller reports 401.
      */
     private void parseResponse(String response, OnSearchCompleted callback) throws JSONException {
         JSONObject resultJson = new JSONObject(String.valueOf(response));
