@@ -301,15 +301,17 @@ public class SyncBudgetObject {
             Income mIncome = mEntry.getValue();
             incomeItems.add(createIncomeItem(mIncome));
         }
-        // Rows are sorted by title without case or accents. A pair where either row or either
-        // title is null returns 1 in both orders, so the comparator is inconsistent for such rows.
+        // Rows are sorted by title without case or accents; rows without a title go last.
         Collections.sort(incomeItems, new Comparator<BudgetItem>() {
             @Override
             public int compare(BudgetItem o1, BudgetItem o2) {
                 if(o1 != null && o2 != null && o1.title != null && o2.title != null){
                     return Util.sansAccent(o1.title.toLowerCase()).compareTo(Util.sansAccent(o2.title.toLowerCase())) ;
                 }
-                return 1;
+                if(o1.title == null){
+                    return o2.title == null ? 0 : 1;
+                }
+                return -1;
             }
         });
         if(incomeItems.size() > 0) {
@@ -345,7 +347,10 @@ public class SyncBudgetObject {
                 if(o1 != null && o2 != null && o1.title != null && o2.title != null){
                     return  Util.sansAccent(o1.title.toLowerCase()).compareTo(Util.sansAccent(o2.title.toLowerCase()));
                 }
-                return 1;
+                if(o1.title == null){
+                    return o2.title == null ? 0 : 1;
+                }
+                return -1;
             }
         });
 
