@@ -195,7 +195,7 @@ public class RestoreBackup {
                     restorationBudget.type = budget.getInt("type");
                 }
                 if (!budget.isNull("insert_date")) {
-                    restorationBudget.insert_date = budget.getInt("insert_date");
+                    restorationBudget.insert_date = budget.getLong("insert_date");
                 }
                 if (!budget.isNull("last_update")) {
                     restorationBudget.last_update = budget.getInt("last_update");
@@ -223,8 +223,9 @@ public class RestoreBackup {
                     calendar = Calendar.getInstance();
                     calendar.set(Calendar.YEAR, (int) restorationBudget.end_date);
                     calendar.set(Calendar.MONTH, (int) restorationBudget.start_date);
-                    // The last day is taken after YEAR and MONTH are set, so leap years and 30-day
-                    // months give the correct 28, 29, 30 or 31.
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
+                    // The last day is taken after YEAR, MONTH and the 1st are set, so leap years and
+                    // 30-day months give the correct 28, 29, 30 or 31.
                     int maxDayInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     calendar.set(Calendar.DAY_OF_MONTH, maxDayInMonth);
                     calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -493,7 +494,7 @@ public class RestoreBackup {
                     restorationPayee.last_update = payee.getInt("last_update");
                 }
                 String payeeToken = "";
-                if (!payee.isNull("active")) {
+                if (!payee.isNull("token")) {
                     payeeToken = payee.getString("token");
                 }
                 if(isAllowedToken(payeeToken)){
@@ -543,7 +544,7 @@ public class RestoreBackup {
                 }
 
                 String payerToken = "";
-                if (!account.isNull("active")) {
+                if (!account.isNull("token")) {
                     payerToken = account.getString("token");
                 }
                 if(isAllowedToken(payerToken)){
@@ -622,16 +623,16 @@ public class RestoreBackup {
                     restorationTransfer.comment = transfer.getString("comment");
                 }
                 if (!transfer.isNull("transaction_date")) {
-                    restorationTransfer.transaction_date = transfer.getInt("transaction_date");
+                    restorationTransfer.transaction_date = transfer.getLong("transaction_date");
                 }
                 if (!transfer.isNull("active")) {
                     restorationTransfer.active = transfer.getInt("active");
                 }
                 if (!transfer.isNull("insert_date")) {
-                    restorationTransfer.insert_date = transfer.getInt("insert_date");
+                    restorationTransfer.insert_date = transfer.getLong("insert_date");
                 }
                 if (!transfer.isNull("last_update")) {
-                    restorationTransfer.last_update = transfer.getInt("last_update");
+                    restorationTransfer.last_update = transfer.getLong("last_update");
                 }
                 fb_transfer.write(restorationTransfer);
             }catch (JSONException ex){
@@ -773,7 +774,7 @@ public class RestoreBackup {
                 restorationBudget.type = budgetModel.getInt("type");
             }
             if (!budgetModel.isNull("insert_date")) {
-                restorationBudget.insert_date = budgetModel.getInt("insert_date");
+                restorationBudget.insert_date = budgetModel.getLong("insert_date");
             }
             if (!budgetModel.isNull("last_update")) {
                 restorationBudget.last_update = budgetModel.getInt("last_update");
@@ -922,10 +923,10 @@ public class RestoreBackup {
                     restoreCategory.active = jsonCatgory.getInt("active");
                 }
                 if (!jsonCatgory.isNull("insert_date")) {
-                    restoreCategory.insert_date = jsonCatgory.getInt("insert_date");
+                    restoreCategory.insert_date = jsonCatgory.getLong("insert_date");
                 }
                 if (!jsonCatgory.isNull("last_update")) {
-                    restoreCategory.last_update = jsonCatgory.getInt("last_update");
+                    restoreCategory.last_update = jsonCatgory.getLong("last_update");
                 }
                 Log.v("Restoration", "==restore category ");
                 lastInsertId = category.write(restoreCategory, new OnEntryRead<Category>() {
@@ -1010,7 +1011,7 @@ public class RestoreBackup {
                     restoreExpense.payee_str = getPayeeName(jsonExpense.getJSONObject("payee"));
                 }
                 if (!jsonExpense.isNull("transaction_date")) {
-                    restoreExpense.transaction_date = jsonExpense.getInt("transaction_date");
+                    restoreExpense.transaction_date = jsonExpense.getLong("transaction_date");
                 }
 
                 if (!jsonExpense.isNull("last_update")) {
@@ -1074,7 +1075,7 @@ public class RestoreBackup {
                     restorationIncome.active = jsonIncome.getInt("active");
                 }
                 if (!jsonIncome.isNull("insert_date")) {
-                    restorationIncome.insert_date = jsonIncome.getInt("insert_date");
+                    restorationIncome.insert_date = jsonIncome.getLong("insert_date");
                 }
 
 
@@ -1087,11 +1088,11 @@ public class RestoreBackup {
                     restorationIncome.payer_str = getPayerName(jsonIncome.getJSONObject("payer"));
                 }
                 if (!jsonIncome.isNull("transaction_date")) {
-                    restorationIncome.transaction_date = jsonIncome.getInt("transaction_date");
+                    restorationIncome.transaction_date = jsonIncome.getLong("transaction_date");
                 }
 
                 if (!jsonIncome.isNull("last_update")) {
-                    restorationIncome.last_update = jsonIncome.getInt("last_update");
+                    restorationIncome.last_update = jsonIncome.getLong("last_update");
                 }
 
 
