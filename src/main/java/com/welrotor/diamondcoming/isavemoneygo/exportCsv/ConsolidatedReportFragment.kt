@@ -134,6 +134,7 @@ class ConsolidatedReportFragment : BaseFragment() {
     }
 
     private fun exportReport(fileOuri: Uri) {
+        val appContext = requireContext().applicationContext
         setProgress(true)
         val export = ConsolidatedReport()
         export.doExport(
@@ -147,11 +148,11 @@ class ConsolidatedReportFragment : BaseFragment() {
                     // The spinner is hidden as soon as the export URL arrives, before the download
                     // into the chosen file finishes; only the toast marks that completion.
                     setProgress(false)
-                    DownloadFile().downloadFile(url, fileOuri, requireContext(), object : DownloadFile.OnFileReadCompleted {
+                    DownloadFile().downloadFile(url, fileOuri, appContext, object : DownloadFile.OnFileReadCompleted {
                         override fun onCompleted() {
                             Toast.makeText(
-                                requireContext(),
-                                getString(R.string.export_budget_saved),
+                                appContext,
+                                appContext.getString(R.string.export_budget_saved),
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
