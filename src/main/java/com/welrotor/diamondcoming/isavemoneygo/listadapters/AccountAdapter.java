@@ -248,8 +248,13 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
             @Override
             public void onAccountUpdated(Account graphItem) {
                 graphItem.invalid = 0;
-                accounts.set(position, graphItem);
-                notifyItemChanged(position);
+                // The list may have changed while the totals were read, so the row is found again.
+                int current = accounts.indexOf(graphItem);
+                if (current < 0) {
+                    return;
+                }
+                accounts.set(current, graphItem);
+                notifyItemChanged(current);
             }
         });
     }
