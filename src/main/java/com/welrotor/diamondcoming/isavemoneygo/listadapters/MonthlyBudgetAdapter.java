@@ -205,11 +205,13 @@ public class MonthlyBudgetAdapter extends
 		} else
 			holder.activeImage.setVisibility(View.GONE);
 
-		// The answer arrives later and writes to this holder; if the holder was reused for another
-		// row, that row can briefly show the wrong owner name.
+		// The answer arrives later and writes to this holder only if it still shows this budget.
+		holder.ownerNameView.setTag(ownBudget);
 		app.getPeer(ownBudget.owner, new OnEntryRead<User>() {
 			@Override
 			public void onRead(User value) {
+				if (holder.ownerNameView.getTag() != ownBudget)
+					return;
 
 				// Falls back to the part of the email before '@' when there is no first name.
 				if (value.first_name != null && !value.first_name.equals(""))
