@@ -387,7 +387,7 @@ public class CopyBudgetFragment extends BaseFragment {
                 if (c.get(Calendar.DAY_OF_MONTH) == c.getActualMinimum(Calendar.DAY_OF_MONTH)) {
                     //Last day of month
                     c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
-                    endMillis = c.getTimeInMillis();
+                    endMillis = Util.getLastHourOfDay(c.getTimeInMillis());
                     endDateText.setText(DateFormatterClass.formatInput(endMillis,getContext()));
                 }
                 else {
@@ -433,7 +433,7 @@ public class CopyBudgetFragment extends BaseFragment {
                 if (c.get(Calendar.DAY_OF_MONTH) == c.getActualMaximum(Calendar.DAY_OF_MONTH)) {
                     //First day of month
                     c.set(Calendar.DAY_OF_MONTH, c.getActualMinimum(Calendar.DAY_OF_MONTH));
-                    startMillis = c.getTimeInMillis();
+                    startMillis = Util.getFirstHourOfDay(c.getTimeInMillis());
                     startDateText.setText(DateFormatterClass.formatInput(startMillis,getContext()));
 
                 } else {
