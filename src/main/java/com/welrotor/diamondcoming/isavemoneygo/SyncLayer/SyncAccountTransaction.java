@@ -201,6 +201,8 @@ public final class SyncAccountTransaction {
         fbAccount.getAccount(mAccountId, new OnEntryRead<Account>() {
             @Override
             public void onRead(Account account) {
+                if (account == null)
+                    return;
                 mAccountObject.addAccount(account);
                 // Resetting the map here means that if the account is read again, rows from the
                 // earlier read are dropped before the listeners are attached again.
