@@ -818,9 +818,8 @@ public class DailyChartFragment extends Fragment implements OnChartGestureListen
         
         public void addExpense(Expense expense)
         {
-            // The start bound is exclusive and the end bound is inclusive. A transaction stamped
-            // exactly at startDate is therefore left out of this group.
-            if (startDate < expense.transaction_date * 1000L && expense.transaction_date * 1000L <= endDate)
+            // Both bounds are inclusive, so a transaction stamped exactly at startDate is in this group.
+            if (startDate <= expense.transaction_date * 1000L && expense.transaction_date * 1000L <= endDate)
             {
                 this.expenses.add(expense);
             }
@@ -828,7 +827,7 @@ public class DailyChartFragment extends Fragment implements OnChartGestureListen
         
         public void addIncome(Income income)
         {
-            if (startDate < income.transaction_date * 1000L && income.transaction_date * 1000L <= endDate)
+            if (startDate <= income.transaction_date * 1000L && income.transaction_date * 1000L <= endDate)
             {
                 this.incomes.add(income);
             }
