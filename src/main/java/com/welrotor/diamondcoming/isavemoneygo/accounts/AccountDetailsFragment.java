@@ -812,7 +812,7 @@ public class AccountDetailsFragment extends BaseFragment {
 
                             if (mAccountObject != null) {
                                 if (mAccountObject.gid != null && !mAccountObject.gid.equals(""))
-                                    fbAccount.updateSumExpenses(mAccountObject.gid, mAdapter.sumExpense());
+                                    fbAccount.updateSumExpenses(mAccountObject.gid, mAdapter.sumExpense() - individualData.amount);
                             }
 
                             swipeDismiss.processPendingDismisses();
@@ -841,7 +841,7 @@ public class AccountDetailsFragment extends BaseFragment {
 
                             if (mAccountObject != null) {
                                 if (mAccountObject.gid != null && !mAccountObject.gid.equals(""))
-                                    fbAccount.updateSumTransferIn(mAccountObject.gid, mAdapter.sumTransferIn());
+                                    fbAccount.updateSumTransferIn(mAccountObject.gid, mAdapter.sumTransferIn() - tp.amount);
                             }
 
                             swipeDismiss.processPendingDismisses();
@@ -869,7 +869,7 @@ public class AccountDetailsFragment extends BaseFragment {
 
                             if (mAccountObject != null) {
                                 if (mAccountObject.gid != null && !mAccountObject.gid.equals(""))
-                                    fbAccount.updateSumTransferOut(mAccountObject.gid, mAdapter.sumTransferOut());
+                                    fbAccount.updateSumTransferOut(mAccountObject.gid, mAdapter.sumTransferOut() - tp.amount);
                             }
 
                             swipeDismiss.processPendingDismisses();
