@@ -181,7 +181,9 @@ public class AccountDetailsActivity
         setupToolbar();
         setupActionBar();
         setupBottomNavigation();
-        addFragment(AccDetailsFragment.newInstance(payeeId), false);
+        if (savedInstanceState == null) {
+            addFragment(AccDetailsFragment.newInstance(payeeId), false);
+        }
     }
 
     @Override

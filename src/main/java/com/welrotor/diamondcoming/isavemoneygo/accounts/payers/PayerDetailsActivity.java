@@ -79,7 +79,9 @@ public class PayerDetailsActivity extends BaseActivity
         setupActionBar();
         setupBottomNavigation();
         // The transaction list is the first screen shown.
-        addFragment(Fr_PayerTransaction.newInstance(payerId),false);
+        if (savedInstanceState == null) {
+            addFragment(Fr_PayerTransaction.newInstance(payerId),false);
+        }
 
     }
 
