@@ -133,6 +133,7 @@ class FragmentPayerChart : BaseFragment() {
                 // Incomes are appended before rendering, so the charts are built from the full
                 // result of this read.
                 input.map { activeList.add(it) }
+                if (!isAdded) return
                 renderCharts()
             }
 
