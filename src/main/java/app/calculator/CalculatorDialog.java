@@ -24,6 +24,8 @@ import app.core.calculator.R;
 import app.format.PriceFormatter;
 import app.format.ResourceUtils;
 
+import com.udojava.evalex.Expression;
+
 import java.math.BigDecimal;
 import java.util.Objects;
 
@@ -211,9 +213,9 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
     public void listenerEqual() {
         this.expression = this.display.getText().toString();
         try {
-            Evaluator ast = new Evaluator(this.expression).setPrecision(0);
+            Expression ast = new Expression(this.expression).setPrecision(0);
             ast.addOperator(new ScaledDivide(this, Objects.requireNonNull(ast), "/", 30, true));
-            String newNumber = ast.evaluate().toPlainString();
+            String newNumber = ast.eval().toPlainString();
             this.display.setText(newNumber);
             this.expression = this.display.getText().toString();
             this.freshInput = false;
@@ -231,9 +233,9 @@ public class CalculatorDialog extends DialogFragment implements View.OnClickList
     public boolean listenerEqualApply() {
         this.expression = this.display.getText().toString();
         try {
-            Evaluator ast = new Evaluator(this.expression).setPrecision(0);
+            Expression ast = new Expression(this.expression).setPrecision(0);
             ast.addOperator(new ScaledDivideApply(this, Objects.requireNonNull(ast), "/", 30, true));
-            String newNumber = ast.evaluate().toPlainString();
+            String newNumber = ast.eval().toPlainString();
             this.display.setText(newNumber);
             this.expression = this.display.getText().toString();
             this.freshInput = true;

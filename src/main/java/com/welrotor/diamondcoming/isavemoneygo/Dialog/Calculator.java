@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.welrotor.diamondcoming.isavemoneygo.R;
-import app.calculator.Evaluator;
+import com.udojava.evalex.Expression;
 import com.welrotor.diamondcoming.isavemoneygo.views.PadView;
 
 import app.crash.CrashReporter;
@@ -343,13 +343,13 @@ public class Calculator extends BaseForm {
         try {
             // Precision 0 means unlimited in MathContext, so only division is rounded, through the
             // added "/" operator that uses the precision field.
-            Evaluator exp = new Evaluator(expression).setPrecision(0);
+            Expression exp = new Expression(expression).setPrecision(0);
 
             exp.addOperator(new PrecisionDivider(this, exp, "/", 30, true));
 
             // toPlainString avoids exponent notation, which the calculator keys could not edit
             // afterwards.
-            expression = exp.evaluate().toPlainString();
+            expression = exp.eval().toPlainString();
             display.setText(expression);
             expression = display.getText().toString();
             freshInput = false;
@@ -369,11 +369,11 @@ public class Calculator extends BaseForm {
         expression = display.getText().toString();
 
         try {
-            Evaluator exp = new Evaluator(expression).setPrecision(0);
+            Expression exp = new Expression(expression).setPrecision(0);
 
             exp.addOperator(new PrecisionDividerAlt(this, exp, "/", 30, true));
 
-            expression = exp.evaluate().toPlainString();
+            expression = exp.eval().toPlainString();
             display.setText(expression);
             expression = display.getText().toString();
             freshInput = true;

@@ -1,26 +1,26 @@
 package com.welrotor.diamondcoming.isavemoneygo.Dialog;
 
-import app.calculator.Evaluator;
+import com.udojava.evalex.Expression;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
 
 /**
- * Division operator for Evaluator that rounds the quotient to the calculator's precision, used by
+ * Division operator for Expression that rounds the quotient to the calculator's precision, used by
  * listenerEqual.
  */
-class PrecisionDivider extends Evaluator.Operator
+class PrecisionDivider extends Expression.Operator
 {
     final Calculator outer;
 
-    PrecisionDivider(final Calculator outer, final Evaluator expression, final String s, final int n, final boolean b)
+    PrecisionDivider(final Calculator outer, final Expression expression, final String s, final int n, final boolean b)
     {
         expression.super(s, n, b);
         this.outer = outer;
     }
 
     @Override
-    public BigDecimal apply(BigDecimal v1, BigDecimal v2)
+    public BigDecimal eval(BigDecimal v1, BigDecimal v2)
     {
         // MathContext precision counts significant digits; with precision 10, 1/3 gives
         // 0.3333333333.
