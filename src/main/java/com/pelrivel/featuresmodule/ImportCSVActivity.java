@@ -25,7 +25,7 @@ import com.pelrivel.featuresmodule.importer.CsvParseUtils;
 import com.pelrivel.featuresmodule.importer.DateFormatter;
 import com.pelrivel.featuresmodule.settings.ImportSettings;
 
-import csv.reader.CsvReader;
+import com.opencsv.CSVReader;
 
 import org.json.JSONArray;
 
@@ -166,9 +166,9 @@ public class ImportCSVActivity extends AppCompatActivity {
     }
 
     private void parseFile(Intent data) {
-        CsvReader reader;
+        CSVReader reader;
         try {
-            reader = new CsvReader(new InputStreamReader(new FileInputStream(filePath),
+            reader = new CSVReader(new InputStreamReader(new FileInputStream(filePath),
                     CharsetUtils.getCharset(settings.getCharset())), separatorChar());
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), getString(ResourceIds.fileNotRead), Toast.LENGTH_LONG).show();

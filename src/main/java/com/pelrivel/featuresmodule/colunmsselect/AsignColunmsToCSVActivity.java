@@ -29,7 +29,7 @@ import com.pelrivel.featuresmodule.model.ColumnSpinnerAdapter;
 import com.pelrivel.featuresmodule.importer.CharsetUtils;
 import com.pelrivel.featuresmodule.importer.CsvParseUtils;
 
-import csv.reader.CsvReader;
+import com.opencsv.CSVReader;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -251,7 +251,7 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
             CsvParseUtils.log("FileNameSep::: " + separator);
         }
 
-        CsvReader reader_rows;
+        CSVReader reader_rows;
         // First iteration to count the number of coulmns
 
         try {
@@ -294,11 +294,11 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
      * Returns null when the file cannot be opened; callers must check. Decoding uses the charset
      * passed in the intent.
      */
-    private CsvReader openCsvReader(String filePath, char separator) {
+    private CSVReader openCsvReader(String filePath, char separator) {
         try {
             FileInputStream fis = new FileInputStream(filePath);
             InputStreamReader isr = new InputStreamReader(fis, CharsetUtils.getCharset(charset));
-            return new CsvReader(isr, separator);
+            return new CSVReader(isr, separator);
         } catch (FileNotFoundException e) {
             CsvParseUtils.log("FileNotFoundException::: " + e.getMessage());
         } catch (IOException e) {
@@ -396,7 +396,7 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
 
         try {
 
-            CsvReader reader = openCsvReader(fileName, separator);
+            CSVReader reader = openCsvReader(fileName, separator);
             if (reader == null) {
                 return listItems;
             }

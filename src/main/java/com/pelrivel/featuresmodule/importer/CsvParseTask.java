@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import com.pelrivel.featuresmodule.csv.CsvRow;
 import com.pelrivel.featuresmodule.settings.ImportSettings;
-import csv.reader.CsvReader;
+import com.opencsv.CSVReader;
 
 /**
  * Reads rows from the given CSV reader in the background and maps the chosen column indexes to
@@ -34,14 +34,14 @@ public class CsvParseTask extends AsyncTask<Void, Void, ArrayList<CsvRow>> {
      * which is reported through onError.
      */
     String skipLines;
-    CsvReader csvReader;
+    CSVReader csvReader;
     ImportSettings settings;
     ParseCallback callback;
     String error;
 
     public CsvParseTask(int dateCol, int descriptionCol,
                         int withdrawalCol, int depositCol, int categoryCol,
-                        int amountCol, String fileName, String skipLines, CsvReader csvReader,
+                        int amountCol, String fileName, String skipLines, CSVReader csvReader,
                         ImportSettings settings,  ParseCallback callback) {
         this.dateCol = dateCol;
         this.descriptionCol = descriptionCol;
