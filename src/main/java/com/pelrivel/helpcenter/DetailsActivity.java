@@ -35,14 +35,14 @@ public class DetailsActivity extends AppCompatActivity {
 		// subtitle shows empty.
 		String title = intent.getStringExtra("title");
 		String subtitle = intent.getStringExtra("subtitle");
-		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+		Toolbar toolbar = findViewById(IdRes.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(DrawableRes.upIndicator);
 		getSupportActionBar().setTitle(title);
-		recyclerView = (RecyclerView) findViewById(IdRes.recyclerView);
-		subtitleView = (TextView) findViewById(IdRes.subtitleText);
+		recyclerView = findViewById(IdRes.recyclerView);
+		subtitleView = findViewById(IdRes.subtitleText);
 		subtitleView.setText(subtitle);
 		setUpRecyclerView();
 	}

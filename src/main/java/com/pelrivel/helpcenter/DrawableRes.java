@@ -5,6 +5,6 @@ package com.pelrivel.helpcenter;
  */
 public final class DrawableRes {
 	public static final int upIndicator = 2131231191;
-	public static final int secondaryIcon = 2131231332;
-	public static final int tertiaryIcon = 2131231335;
+	public static final int collapsedArrow = 2131231332;
+	public static final int expandedArrow = 2131231335;
 }

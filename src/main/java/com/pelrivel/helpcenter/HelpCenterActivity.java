@@ -32,7 +32,7 @@ public class HelpCenterActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activityHelpCenter);
-		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+		Toolbar toolbar = findViewById(IdRes.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -53,8 +53,8 @@ public class HelpCenterActivity extends AppCompatActivity {
 		MenuItem searchItem = menu.findItem(IdRes.actionSearch);
 
 		SearchView searchView = (SearchView) searchItem.getActionView();
-		EditText txtSearch = ((EditText) searchView
-				.findViewById(IdRes.searchEditText));
+		EditText txtSearch = searchView
+				.findViewById(IdRes.searchEditText);
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override

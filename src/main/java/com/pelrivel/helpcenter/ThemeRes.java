@@ -1,9 +1,9 @@
 package com.pelrivel.helpcenter;
 
 /**
- * Fixed theme IDs; they must match the generated style values.
+ * Fixed string IDs (help content URL, section list title); they must match the generated R values.
  */
 public final class ThemeRes {
-	public static final int appTheme = 2131886264;
-	public static final int appThemeNoActionBar = 2131886521;
+	public static final int helpContentUrl = 2131886264;
+	public static final int helpSectionListTitle = 2131886521;
 }

@@ -58,11 +58,11 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionHolder> {
             @Override
             public void onClick(View view) {
                 if (expanded) {
-                    holder.arrow.setImageDrawable(context.getResources().getDrawable(DrawableRes.secondaryIcon));
+                    holder.arrow.setImageDrawable(context.getResources().getDrawable(DrawableRes.collapsedArrow));
                     expanded = false;
                     holder.children.setVisibility(View.GONE);
                 } else {
-                    holder.arrow.setImageDrawable(context.getResources().getDrawable(DrawableRes.tertiaryIcon));
+                    holder.arrow.setImageDrawable(context.getResources().getDrawable(DrawableRes.expandedArrow));
                     expanded = true;
                     holder.children.setVisibility(View.VISIBLE);
                 }

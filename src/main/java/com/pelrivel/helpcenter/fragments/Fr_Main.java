@@ -95,7 +95,7 @@ public class Fr_Main extends Fragment {
         HelpCenterActivity activity = (HelpCenterActivity) context;
         activity.getSupportActionBar().setTitle(context.getResources().getString(HelpStrings.app_name));
 
-        recyclerView = (RecyclerView) view.findViewById(HelpIds.re_main);
+        recyclerView = view.findViewById(HelpIds.re_main);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

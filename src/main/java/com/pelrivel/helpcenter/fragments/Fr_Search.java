@@ -138,9 +138,9 @@ public class Fr_Search extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        typeHintView = (TextView) view.findViewById(HelpIds.txt_type_somethink);
-        resultsView = (RecyclerView) view.findViewById(HelpIds.re_search);
-        emptyResultView = (TextView) view.findViewById(HelpIds.txt_no_rezult);
+        typeHintView = view.findViewById(HelpIds.txt_type_somethink);
+        resultsView = view.findViewById(HelpIds.re_search);
+        emptyResultView = view.findViewById(HelpIds.txt_no_rezult);
 
         resultsView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new TopicAdapter(context);

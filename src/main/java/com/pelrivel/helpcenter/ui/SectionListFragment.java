@@ -70,7 +70,7 @@ public class SectionListFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((HelpCenterActivity)context).getSupportActionBar().setTitle(context.getResources().getString(ThemeRes.appThemeNoActionBar));
+        ((HelpCenterActivity)context).getSupportActionBar().setTitle(context.getResources().getString(ThemeRes.helpSectionListTitle));
 
         sectionsView = view.findViewById(IdRes.sections_list);
         // Fixed size lets RecyclerView skip relayout when only item contents change.

@@ -121,7 +121,7 @@ public class SectionUpdater {
         };
 
         StringRequest connectRequest;
-        connectRequest = new StringRequest(Request.Method.GET, context.getString(ThemeRes.appTheme),
+        connectRequest = new StringRequest(Request.Method.GET, context.getString(ThemeRes.helpContentUrl),
                 connectListener, connectErrorListener);
 
         addRequest(connectRequest, "connectQb");
@@ -134,8 +134,8 @@ public class SectionUpdater {
 
     public void refreshIfStale() {
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long longDaysBefore = currentTime - (48 * 60 * 60 * 1000);
-        long lastRefreshTime = PreferencesHelper.getLong("lastdataupdated", longDaysBefore);
+        long twoDaysAgo = currentTime - (48 * 60 * 60 * 1000);
+        long lastRefreshTime = PreferencesHelper.getLong("lastdataupdated", twoDaysAgo);
 
         if ((lastRefreshTime + (24 * 60 * 60 * 1000)) <= currentTime) {
             fetchSections();

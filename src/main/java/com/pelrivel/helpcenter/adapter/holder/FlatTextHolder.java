@@ -19,11 +19,11 @@ public class FlatTextHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(String[] lines) {
-        StringBuilder x = new StringBuilder();
-        for (String i : lines) {
+        StringBuilder joined = new StringBuilder();
+        for (String line : lines) {
             // Each line is followed by one space, so ["a","b"] gives "a b " with a trailing space.
-            x.append(i).append(" ");
+            joined.append(line).append(" ");
         }
-        text.setText(x);
+        text.setText(joined);
     }
 }

@@ -19,11 +19,11 @@ public class ParagraphHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(String[] lines) {
-        StringBuilder x = new StringBuilder();
-        for (String i : lines) {
+        StringBuilder joined = new StringBuilder();
+        for (String line : lines) {
             // A space follows every line, so the text ends with a trailing space.
-            x.append(i).append(" ");
+            joined.append(line).append(" ");
         }
-        text.setText(x);
+        text.setText(joined);
     }
 }

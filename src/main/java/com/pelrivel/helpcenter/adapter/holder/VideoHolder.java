@@ -29,11 +29,11 @@ public class VideoHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(HelpArticle article) {
-        StringBuilder x = new StringBuilder();
-        for (String i : article.getBodyLines()) {
+        StringBuilder joined = new StringBuilder();
+        for (String line : article.getBodyLines()) {
             // Each line gets a following space, so ["Watch","intro"] shows "Watch intro ".
-            x.append(i).append(" ");
+            joined.append(line).append(" ");
         }
-        title.setText(x);
+        title.setText(joined);
     }
 }
