@@ -14,8 +14,7 @@ public final class AppPreferences {
         // Every instance opens this same file name, so values are shared across all callers.
         String name = "iSaveMoney";
         this.prefsName = name;
-        SharedPreferences p = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        this.preferences = p;
+        this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public boolean getBoolean(String name, boolean defaultValue) {

@@ -38,41 +38,41 @@ public final class BarChartStyler {
             barChart.setPinchZoom(true);
             barChart.setDrawGridBackground(false);
 
-            XAxis xAxis2 = barChart.getXAxis();
-            xAxis2.setEnabled(true);
-            xAxis2.setAvoidFirstLastClipping(false);
-            xAxis2.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis2.setAxisLineWidth(0.75f);
-            xAxis2.setTypeface(tyFace);
-            xAxis2.setDrawAxisLine(false);
-            xAxis2.setDrawGridLines(false);
+            XAxis xAxis = barChart.getXAxis();
+            xAxis.setEnabled(true);
+            xAxis.setAvoidFirstLastClipping(false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setAxisLineWidth(0.75f);
+            xAxis.setTypeface(tyFace);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setDrawGridLines(false);
 
-            YAxis leftAxis2 = barChart.getAxisLeft();
-            leftAxis2.setAxisMinimum(0f);
-            leftAxis2.setDrawLabels(false);
-            leftAxis2.setAxisLineWidth(0f);
-            leftAxis2.setTypeface(tyFace);
-            leftAxis2.setDrawAxisLine(true);
-            leftAxis2.setEnabled(false);
-
-
-            ComponentBase rightAxis2 = barChart.getAxisRight();
-            rightAxis2.setEnabled(false);
+            YAxis leftAxis = barChart.getAxisLeft();
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setDrawLabels(false);
+            leftAxis.setAxisLineWidth(0f);
+            leftAxis.setTypeface(tyFace);
+            leftAxis.setDrawAxisLine(true);
+            leftAxis.setEnabled(false);
 
 
-            Legend l2 = barChart.getLegend();
-            l2.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-            l2.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-            l2.setForm(Legend.LegendForm.CIRCLE);
-            l2.setFormToTextSpace(10f);
-            l2.setTypeface(tyFace);
-            l2.setFormSize(9f);
-            l2.setTextSize(11f);
-            l2.setXEntrySpace((float) 4);
-            l2.setYEntrySpace(20f);
+            ComponentBase rightAxis = barChart.getAxisRight();
+            rightAxis.setEnabled(false);
+
+
+            Legend legend = barChart.getLegend();
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+            legend.setForm(Legend.LegendForm.CIRCLE);
+            legend.setFormToTextSpace(10f);
+            legend.setTypeface(tyFace);
+            legend.setFormSize(9f);
+            legend.setTextSize(11f);
+            legend.setXEntrySpace(4f);
+            legend.setYEntrySpace(20f);
             // The legend text follows the night mode text colour so it stays readable on the
             // themed background.
-            l2.setTextColor(ThemeColors.instance.getTextColor(mContext));
+            legend.setTextColor(ThemeColors.instance.getTextColor(mContext));
             return barChart;
         }
     }

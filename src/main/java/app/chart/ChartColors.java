@@ -19,16 +19,14 @@ public final class ChartColors {
          * Output order and length match the resource array; an empty array gives an empty result.
          */
         public int[] loadChartColors(Context mContext) {
-            int hexPaletteResource = ArrayRes.chartColors;
-            String[] hexColors = mContext.getResources().getStringArray(hexPaletteResource);
+            String[] hexColors = mContext.getResources().getStringArray(ArrayRes.chartColors);
 
             int numColors = hexColors.length;
             int[] colors = new int[numColors];
             for (int i = 0; i < numColors; i++) {
                 // Color.parseColor throws IllegalArgumentException on any malformed entry, so one
                 // bad string fails the whole load.
-                int colorInt = Color.parseColor(hexColors[i]);
-                colors[i] = colorInt;
+                colors[i] = Color.parseColor(hexColors[i]);
             }
             return colors;
         }

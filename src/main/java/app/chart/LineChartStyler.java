@@ -44,46 +44,46 @@ public final class LineChartStyler {
             mLineChart.setScaleYEnabled(true);
             mLineChart.setPinchZoom(true);
 
-            XAxis xAxis2 = mLineChart.getXAxis();
+            XAxis xAxis = mLineChart.getXAxis();
 
-            xAxis2.setEnabled(true);
-            xAxis2.setAvoidFirstLastClipping(false);
-            xAxis2.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis2.setAxisLineWidth(0.75f);
-            xAxis2.setTypeface(tyFace);
+            xAxis.setEnabled(true);
+            xAxis.setAvoidFirstLastClipping(false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setAxisLineWidth(0.75f);
+            xAxis.setTypeface(tyFace);
             // The 45 setting here is the only x-axis difference from the other line and bar
             // stylers.
-            xAxis2.setLabelRotationAngle(45f);
-            xAxis2.setDrawGridLines(false);
-            xAxis2.setDrawAxisLine(false);
+            xAxis.setLabelRotationAngle(45f);
+            xAxis.setDrawGridLines(false);
+            xAxis.setDrawAxisLine(false);
 
-            YAxis leftAxis2 = mLineChart.getAxisLeft();
-            leftAxis2.setAxisMinimum(0f);
-            leftAxis2.setEnabled(false);
-            leftAxis2.setDrawLabels(false);
-            leftAxis2.setAxisLineWidth(0f);
-            leftAxis2.setTypeface(tyFace);
+            YAxis leftAxis = mLineChart.getAxisLeft();
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setEnabled(false);
+            leftAxis.setDrawLabels(false);
+            leftAxis.setAxisLineWidth(0f);
+            leftAxis.setTypeface(tyFace);
             // Unlike the bar styler, this left-axis flag is false.
-            leftAxis2.setDrawAxisLine(false);
+            leftAxis.setDrawAxisLine(false);
 
 
-            ComponentBase rightAxis2 = mLineChart.getAxisRight();
-            rightAxis2.setEnabled(false);
+            ComponentBase rightAxis = mLineChart.getAxisRight();
+            rightAxis.setEnabled(false);
 
 
-            Legend l2 = mLineChart.getLegend();
-            l2.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-            l2.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-            l2.setForm(Legend.LegendForm.CIRCLE);
-            l2.setFormToTextSpace(5f);
-            l2.setTypeface(tyFace);
-            l2.setFormSize(9f);
-            l2.setTextSize(11f);
+            Legend legend = mLineChart.getLegend();
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+            legend.setForm(Legend.LegendForm.CIRCLE);
+            legend.setFormToTextSpace(5f);
+            legend.setTypeface(tyFace);
+            legend.setFormSize(9f);
+            legend.setTextSize(11f);
             // Legend spacing here is 20 for both values, wider than the 4 used by the bar and
             // smooth line stylers.
-            l2.setXEntrySpace(20f);
-            l2.setYEntrySpace(20f);
-            l2.setTextColor(ThemeColors.instance.getTextColor(mContext));
+            legend.setXEntrySpace(20f);
+            legend.setYEntrySpace(20f);
+            legend.setTextColor(ThemeColors.instance.getTextColor(mContext));
             return mLineChart;
         }
     }

@@ -35,33 +35,33 @@ public final class LineCubicChartStyler {
             lineCubicChart.setPinchZoom(true);
             lineCubicChart.setDrawGridBackground(false);
 
-            XAxis xAxis2 = lineCubicChart.getXAxis();
-            xAxis2.setEnabled(true);
-            xAxis2.setAvoidFirstLastClipping(false);
-            xAxis2.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis2.setAxisLineWidth(0.75f);
-            xAxis2.setTypeface(tyFace);
-            xAxis2.setDrawAxisLine(false);
-            xAxis2.setDrawGridLines(false);
+            XAxis xAxis = lineCubicChart.getXAxis();
+            xAxis.setEnabled(true);
+            xAxis.setAvoidFirstLastClipping(false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setAxisLineWidth(0.75f);
+            xAxis.setTypeface(tyFace);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setDrawGridLines(false);
 
             lineCubicChart.getAxisRight().setEnabled(false);
 
-            ComponentBase leftAxis2 = lineCubicChart.getAxisLeft();
-            leftAxis2.setEnabled(false);
+            ComponentBase leftAxis = lineCubicChart.getAxisLeft();
+            leftAxis.setEnabled(false);
 
-            Legend l2 = lineCubicChart.getLegend();
-            l2.setEnabled(true);
-            l2.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-            l2.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-            l2.setForm(Legend.LegendForm.CIRCLE);
-            l2.setFormSize(5f);
-            l2.setTextSize(12f);
-            l2.setFormToTextSpace(5f);
-            l2.setXEntrySpace((float) 4);
-            l2.setTypeface(tyFace);
+            Legend legend = lineCubicChart.getLegend();
+            legend.setEnabled(true);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            legend.setForm(Legend.LegendForm.CIRCLE);
+            legend.setFormSize(5f);
+            legend.setTextSize(12f);
+            legend.setFormToTextSpace(5f);
+            legend.setXEntrySpace(4f);
+            legend.setTypeface(tyFace);
             // Calls getTextColor even when mContext is null, which on API 29 and above builds
             // preferences from that context.
-            l2.setTextColor(ThemeColors.instance.getTextColor(mContext));
+            legend.setTextColor(ThemeColors.instance.getTextColor(mContext));
             // Runs with 2000 for both arguments, after all styling is applied.
             lineCubicChart.animateXY(2000, 2000);
             return lineCubicChart;

@@ -57,17 +57,17 @@ public final class PieChartStyler {
             mPieChartLabels.setDragDecelerationFrictionCoef(0.95f);
             mPieChartLabels.setCenterTextTypeface(tyFace);
 
-            Legend l2 = mPieChartLabels.getLegend();
+            Legend legend = mPieChartLabels.getLegend();
             // Legend spacing uses 7 in each of these three settings.
-            l2.setXEntrySpace(7f);
-            l2.setYEntrySpace(7f);
-            l2.setXOffset(7f);
+            legend.setXEntrySpace(7f);
+            legend.setYEntrySpace(7f);
+            legend.setXOffset(7f);
 
-            l2.setForm(Legend.LegendForm.CIRCLE);
-            l2.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
-            l2.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-            l2.setWordWrapEnabled(true);
-            l2.setTextColor(ThemeColors.instance.getTextColor(mContext));
+            legend.setForm(Legend.LegendForm.CIRCLE);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            legend.setWordWrapEnabled(true);
+            legend.setTextColor(ThemeColors.instance.getTextColor(mContext));
 
             return mPieChartLabels;
         }
