@@ -69,11 +69,10 @@ public final class TaggedLogger {
             return;
         }
         if (this.enabled) {
-            String str = this.tag;
             // The message is a format string that takes exactly one argument. Extra placeholders
             // throw at format time.
             String format = String.format(message, Arrays.copyOf(new Object[]{arg}, 1));
-            Log.i(str, format);
+            Log.i(this.tag, format);
         }
     }
 }

@@ -28,16 +28,16 @@ public final class FilterDialog extends DialogFragment {
 
     private void setupViews(View view) {
 
-        TextView cancelView = (TextView) view.findViewById(WidgetIds.cancelView);
-        TextView applyView = (TextView) view.findViewById(WidgetIds.applyView);
-        RadioButton incomeOnly = (RadioButton) view.findViewById(WidgetIds.incomeOnly);
-        RadioButton expenseOnly = (RadioButton) view.findViewById(WidgetIds.expenseOnly);
-        RadioButton displayAll = (RadioButton) view.findViewById(WidgetIds.displayAll);
-        RadioButton description = (RadioButton) view.findViewById(WidgetIds.description);
-        RadioButton amount = (RadioButton) view.findViewById(WidgetIds.amount);
-        RadioButton date = (RadioButton) view.findViewById(WidgetIds.date);
-        RadioButton ascending = (RadioButton) view.findViewById(WidgetIds.ascending);
-        RadioButton descending = (RadioButton) view.findViewById(WidgetIds.descending);
+        TextView cancelView = view.findViewById(WidgetIds.cancelView);
+        TextView applyView = view.findViewById(WidgetIds.applyView);
+        RadioButton incomeOnly = view.findViewById(WidgetIds.incomeOnly);
+        RadioButton expenseOnly = view.findViewById(WidgetIds.expenseOnly);
+        RadioButton displayAll = view.findViewById(WidgetIds.displayAll);
+        RadioButton description = view.findViewById(WidgetIds.description);
+        RadioButton amount = view.findViewById(WidgetIds.amount);
+        RadioButton date = view.findViewById(WidgetIds.date);
+        RadioButton ascending = view.findViewById(WidgetIds.ascending);
+        RadioButton descending = view.findViewById(WidgetIds.descending);
 
         //set up default
         displayAll.setChecked(true);
@@ -98,8 +98,8 @@ public final class FilterDialog extends DialogFragment {
      * The listener is kept in a plain field, so it has to be set again if the system recreates the
      * dialog.
      */
-    public final void setListener(OnFilterSelectedListener listner) {
-        mOnFilterSelected = listner;
+    public final void setListener(OnFilterSelectedListener listener) {
+        mOnFilterSelected = listener;
     }
 
     public static final class Companion {

@@ -39,8 +39,7 @@ public final class ColorHelper {
     }
 
     public static final void showSnackbar(View view, String title, String action, final Function0<Unit> confirmAction) {
-        // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar snackbar = Snackbar.make(view, title, 0).setAction(action, new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(view, title, Snackbar.LENGTH_LONG).setAction(action, new View.OnClickListener() {
             @Override
             public final void onClick(View clickedView) {
                 confirmAction.invoke();
