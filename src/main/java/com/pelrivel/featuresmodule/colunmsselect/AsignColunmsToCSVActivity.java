@@ -318,7 +318,7 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
         setContentView(LayoutIds.activityAssignColumns);
 
         // Toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar myToolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(myToolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -326,12 +326,12 @@ public class AsignColunmsToCSVActivity extends AppCompatActivity implements Colu
         actionBar.setTitle(ResourceIds.assignColumnsTitle);
 
 
-        previousButton = (ImageButton) findViewById(ViewIds.previousColumnButton);
-        nextButton = (ImageButton) findViewById(ViewIds.nextColumnButton);
-        pageLabel = (TextView) findViewById(ViewIds.columnNumberText);
-        columnSpinner = (Spinner) findViewById(ViewIds.columnTypeSpinner);
+        previousButton = findViewById(ViewIds.previousColumnButton);
+        nextButton = findViewById(ViewIds.nextColumnButton);
+        pageLabel = findViewById(ViewIds.columnNumberText);
+        columnSpinner = findViewById(ViewIds.columnTypeSpinner);
 
-        viewPager = (ViewPager) findViewById(ViewIds.columnsPager);
+        viewPager = findViewById(ViewIds.columnsPager);
     }
 
     @Override

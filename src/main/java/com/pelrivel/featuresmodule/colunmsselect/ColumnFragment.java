@@ -29,8 +29,8 @@ public class ColumnFragment extends Fragment {
     /**
      * Despite the key name, the value stored is the zero-based column index this page displays.
      */
-    private static final String ARG_COLUMN_COUNT = "column-count";
-    private int columnCount = 1;
+    private static final String ARG_COLUMN_INDEX = "column-count";
+    private int columnIndex = 1;
 
     private OnColumnInteractionListener listener;
 
@@ -44,10 +44,10 @@ public class ColumnFragment extends Fragment {
      * The index goes through arguments so it survives the fragment being recreated by the fragment
      * manager.
      */
-    public static ColumnFragment newInstance(int columnCount) {
+    public static ColumnFragment newInstance(int columnIndex) {
         ColumnFragment fragment = new ColumnFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_COLUMN_COUNT, columnCount);
+        args.putInt(ARG_COLUMN_INDEX, columnIndex);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,12 +68,12 @@ public class ColumnFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
+            columnIndex = getArguments().getInt(ARG_COLUMN_INDEX);
 
             // The label here uses the zero-based index as-is, unlike the activity's one-based page
             // label.
             String pageTitle = getString(ResourceIds.columnNumberLabel)
-                    .replace("[number]", "" + columnCount);
+                    .replace("[number]", "" + columnIndex);
             // Relies on onAttach having run first so listener is set.
             listener.showPageTitle(pageTitle);
         }
@@ -83,16 +83,16 @@ public class ColumnFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragmentColumnList, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.columnList);
+        RecyclerView recyclerView = view.findViewById(ViewIds.columnList);
 
         // Set the adapter
         if (recyclerView instanceof RecyclerView) {
-            CsvParseUtils.log("Displaying page::: " + columnCount);
+            CsvParseUtils.log("Displaying page::: " + columnIndex);
             Context context = view.getContext();
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             // Column values are loaded on the main thread every time the view is created, so large
             // files slow down paging.
-            recyclerView.setAdapter(new ColumnsAdapter(listener.loadColumnValues(columnCount), listener));
+            recyclerView.setAdapter(new ColumnsAdapter(listener.loadColumnValues(columnIndex), listener));
         }
         return view;
     }

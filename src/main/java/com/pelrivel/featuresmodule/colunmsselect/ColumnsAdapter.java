@@ -79,8 +79,8 @@ public class ColumnsAdapter extends RecyclerView.Adapter<ColumnsAdapter.ColumnVi
             super(view);
 
             itemView = view;
-            titleView = (TextView) view.findViewById(ViewIds.columnItemLabel);
-            valueView = (TextView) view.findViewById(ViewIds.columnItemValue);
+            titleView = view.findViewById(ViewIds.columnItemLabel);
+            valueView = view.findViewById(ViewIds.columnItemValue);
         }
 
         @Override

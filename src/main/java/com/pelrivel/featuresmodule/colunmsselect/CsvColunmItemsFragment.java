@@ -75,7 +75,7 @@ public class CsvColunmItemsFragment extends Fragment {
         View view = inflater.inflate(FeatureLayouts.fragment_feat_item_list, container, false);
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(FeatureIds.list);
+        RecyclerView recyclerView = view.findViewById(FeatureIds.list);
         if (recyclerView != null) {
 
             CsvParseUtils.log("Displaying page::: "+columnCount);

@@ -29,7 +29,7 @@ public final class ColumnHeader {
         private HeaderFinder() {
         }
 
-        public /* synthetic */ HeaderFinder(DefaultConstructorMarker d_2) {
+        public /* synthetic */ HeaderFinder(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -17,7 +17,7 @@ public class ImportSettings {
     SharedPreferences.Editor prefsEditor;
     SharedPreferences backupPrefs;
     SharedPreferences.Editor backupPrefsEditor;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public ImportSettings(Context context) {
         this.context = context;
@@ -30,25 +30,21 @@ public class ImportSettings {
     }
 
     public String getCharset(){
-        String charset = prefs.getString("pref_import_charset", context.getString(ResourceIds.defaultImportCharset));
-        return charset;
+        return prefs.getString("pref_import_charset", context.getString(ResourceIds.defaultImportCharset));
     }
 
     public String getDateFormat(){
-        String dateFormat = prefs.getString("pref_import_date_format", context.getString(ResourceIds.defaultImportDateFormat));
-        return dateFormat;
+        return prefs.getString("pref_import_date_format", context.getString(ResourceIds.defaultImportDateFormat));
     }
 
     public String getCurrencyFormat(){
         // Used when no currency format has been saved yet.
-        String currencyFormat = prefs.getString("pref_import_currency_format", "0,000.00");
-        return currencyFormat;
+        return prefs.getString("pref_import_currency_format", "0,000.00");
     }
 
     public int getSeparatorIndex(){
         // Defaults to index 1 when nothing is stored.
-        int currencyFormat = prefs.getInt("pref_import_separator_index", 1);
-        return currencyFormat;
+        return prefs.getInt("pref_import_separator_index", 1);
     }
 
     public void setCharset(String charset){
