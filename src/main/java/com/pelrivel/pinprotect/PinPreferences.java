@@ -38,14 +38,14 @@ public final class PinPreferences {
     public PinPreferences(@NotNull Context context) {
         super();
         prefsName = "iSaveMoney";
-        prefs = context.getSharedPreferences("iSaveMoney", 0);
+        prefs = context.getSharedPreferences("iSaveMoney", Context.MODE_PRIVATE);
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -68,30 +68,30 @@ public class ScreenLockActivity extends AppCompatActivity {
 
         prefs = new PinPreferences(getApplicationContext());
 
-        digitButton0 = (Button) findViewById(PinIds.digitButton0);
-        digitButton1 = (Button) findViewById(PinIds.digitButton1);
-        digitButton2 = (Button) findViewById(PinIds.digitButton2);
-        digitButton3 = (Button) findViewById(PinIds.digitButton3);
-        digitButton4 = (Button) findViewById(PinIds.digitButton4);
-        digitButton5 = (Button) findViewById(PinIds.digitButton5);
-        digitButton6 = (Button) findViewById(PinIds.digitButton6);
-        digitButton7 = (Button) findViewById(PinIds.digitButton7);
-        digitButton8 = (Button) findViewById(PinIds.digitButton8);
-        digitButton9 = (Button) findViewById(PinIds.digitButton9);
-        backspaceButton = (ImageButton) findViewById(PinIds.backspaceButton);
-        pinMessage = (TextView) findViewById(PinIds.pinMessage);
-        fingerprintButton = (Button) findViewById(PinIds.fingerprintButton);
-        cancelButton = (ImageButton) findViewById(PinIds.cancelButton);
+        digitButton0 = findViewById(PinIds.digitButton0);
+        digitButton1 = findViewById(PinIds.digitButton1);
+        digitButton2 = findViewById(PinIds.digitButton2);
+        digitButton3 = findViewById(PinIds.digitButton3);
+        digitButton4 = findViewById(PinIds.digitButton4);
+        digitButton5 = findViewById(PinIds.digitButton5);
+        digitButton6 = findViewById(PinIds.digitButton6);
+        digitButton7 = findViewById(PinIds.digitButton7);
+        digitButton8 = findViewById(PinIds.digitButton8);
+        digitButton9 = findViewById(PinIds.digitButton9);
+        backspaceButton = findViewById(PinIds.backspaceButton);
+        pinMessage = findViewById(PinIds.pinMessage);
+        fingerprintButton = findViewById(PinIds.fingerprintButton);
+        cancelButton = findViewById(PinIds.cancelButton);
 
-        emptyDot1 = (ImageView) findViewById(PinIds.emptyDot1);
-        filledDot1 = (ImageView) findViewById(PinIds.filledDot1);
-        emptyDot2 = (ImageView) findViewById(PinIds.emptyDot2);
-        filledDot2 = (ImageView) findViewById(PinIds.filledDot2);
-        emptyDot3 = (ImageView) findViewById(PinIds.emptyDot3);
-        filledDot3 = (ImageView) findViewById(PinIds.filledDot3);
-        emptyDot4 = (ImageView) findViewById(PinIds.emptyDot4);
-        filledDot4 = (ImageView) findViewById(PinIds.filledDot4);
-        signOutButton = (Button) findViewById(PinIds.signOutButton);
+        emptyDot1 = findViewById(PinIds.emptyDot1);
+        filledDot1 = findViewById(PinIds.filledDot1);
+        emptyDot2 = findViewById(PinIds.emptyDot2);
+        filledDot2 = findViewById(PinIds.filledDot2);
+        emptyDot3 = findViewById(PinIds.emptyDot3);
+        filledDot3 = findViewById(PinIds.filledDot3);
+        emptyDot4 = findViewById(PinIds.emptyDot4);
+        filledDot4 = findViewById(PinIds.filledDot4);
+        signOutButton = findViewById(PinIds.signOutButton);
 
         digitButton0.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -127,23 +127,23 @@ public class PinPadDialog extends BaseForm {
         // container, so layout params from the root element are ignored.
         LinearLayout root = (LinearLayout) inflater.inflate(Layouts.pin_pad, null);
 
-        pad0 = (PadView) root.findViewById(Ids.pad_0);
-        pad1 = (PadView) root.findViewById(Ids.pad_1);
-        pad2 = (PadView) root.findViewById(Ids.pad_2);
-        pad3 = (PadView) root.findViewById(Ids.pad_3);
-        pad4 = (PadView) root.findViewById(Ids.pad_4);
-        pad5 = (PadView) root.findViewById(Ids.pad_5);
-        pad6 = (PadView) root.findViewById(Ids.pad_6);
-        pad7 = (PadView) root.findViewById(Ids.pad_7);
-        pad8 = (PadView) root.findViewById(Ids.pad_8);
-        pad9 = (PadView) root.findViewById(Ids.pad_9);
-        padSharp = (PadView) root.findViewById(Ids.pad_sharp);
-        padClear = (PadView) root.findViewById(Ids.pad_c);
-        passwordView = (TextView) root.findViewById(Ids.text_password);
-        pinNotMatchView = (TextView) root.findViewById(Ids.pin_not_match);
-        saveButton = (Button) root.findViewById(Ids.btn_save_pin);
-        cancelButton = (Button) root.findViewById(Ids.btn_cancel);
-        titleView = (TextView) root.findViewById(Ids.title);
+        pad0 = root.findViewById(Ids.pad_0);
+        pad1 = root.findViewById(Ids.pad_1);
+        pad2 = root.findViewById(Ids.pad_2);
+        pad3 = root.findViewById(Ids.pad_3);
+        pad4 = root.findViewById(Ids.pad_4);
+        pad5 = root.findViewById(Ids.pad_5);
+        pad6 = root.findViewById(Ids.pad_6);
+        pad7 = root.findViewById(Ids.pad_7);
+        pad8 = root.findViewById(Ids.pad_8);
+        pad9 = root.findViewById(Ids.pad_9);
+        padSharp = root.findViewById(Ids.pad_sharp);
+        padClear = root.findViewById(Ids.pad_c);
+        passwordView = root.findViewById(Ids.text_password);
+        pinNotMatchView = root.findViewById(Ids.pin_not_match);
+        saveButton = root.findViewById(Ids.btn_save_pin);
+        cancelButton = root.findViewById(Ids.btn_cancel);
+        titleView = root.findViewById(Ids.title);
 
         // The buffers are reset on every dialog creation, but firstPin keeps any value it already
         // had. Clear also leaves firstPin alone, so it only restarts the round in progress.
