@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrotor.diamondcoming.isavemoneygo.R;
+import com.welrotor.diamondcoming.isavemoneygo.search.searchfunctions.EntryType;
 import com.welrotor.diamondcoming.isavemoneygo.search.searchfunctions.SearchItem;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CCurrency;
 import com.welrotor.diamondcoming.isavemoneygo.utils.CurrencyFormat;
@@ -73,8 +74,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
             Intrinsics.checkNotNullExpressionValue(view1, "itemView");
             textView = (TextView) view1.findViewById(R.id.itemTye);
             if (textView != null) {
-                // entry type 1 is an income, anything else an expense
-                if (entryType == null || entryType.intValue() != 1) {
+                // an income entry gets the income label, anything else the expense label
+                if (entryType == null || entryType.intValue() != EntryType.INCOME) {
                     textView.setText(SearchResultAdapter.this.fragment.getString(R.string.expense_label));
                 } else {
                     textView.setText(SearchResultAdapter.this.fragment.getString(R.string.budget_income_label));

@@ -23,6 +23,7 @@ import com.welrotor.diamondcoming.isavemoneygo.listeners.ISAError;
 import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Expense;
 import com.welrotor.diamondcoming.isavemoneygo.models.Income;
+import com.welrotor.diamondcoming.isavemoneygo.search.searchfunctions.EntryType;
 import com.welrotor.diamondcoming.isavemoneygo.search.searchfunctions.OnSearchCompleted;
 import com.welrotor.diamondcoming.isavemoneygo.search.searchfunctions.SearchItem;
 import com.welrotor.diamondcoming.isavemoneygo.search.searchfunctions.TransactionSearchCall;
@@ -87,9 +88,9 @@ public final class SearchResultsFragment extends BaseFragment {
      * back.
      */
     private void performSearch(String keyword) {
-        TextView searctItem = (TextView) _$_findCachedViewById(R.id.searchItem);
-        Intrinsics.checkNotNullExpressionValue(searctItem, "searchItem");
-        searctItem.setText(keyword);
+        TextView searchView = (TextView) _$_findCachedViewById(R.id.searchItem);
+        Intrinsics.checkNotNullExpressionValue(searchView, "searchItem");
+        searchView.setText(keyword);
         ProgressBar pg = (ProgressBar) _$_findCachedViewById(R.id.progressDialog);
         if(pg != null) {
             setLoading((View) pg, true);
@@ -222,10 +223,9 @@ public final class SearchResultsFragment extends BaseFragment {
     }
 
     public final void toast(@NotNull Context context, @NotNull String message) {
-        Intrinsics.checkNotNullParameter(context, "$this$toast");
-        Intrinsics.checkNotNullParameter(message, "isLoading");
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, message, 0).show();
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -236,7 +236,7 @@ public final class SearchResultsFragment extends BaseFragment {
     }
 
     public final void setLoading( View view, boolean isLoading) {
-        Intrinsics.checkNotNullParameter(view, "$this$setLoading");
+        Intrinsics.checkNotNullParameter(view, "view");
         view.setVisibility(isLoading ? View.VISIBLE : View.GONE);
     }
 
@@ -324,8 +324,8 @@ public final class SearchResultsFragment extends BaseFragment {
         if(searchItem != null ) {
             entryType = searchItem.getEntryType();
         }
-        // entry type 1 is an income, anything else is opened as an expense
-        if(entryType != null && entryType.intValue() == 1){
+        // an income entry opens as an income, anything else is opened as an expense
+        if(entryType != null && entryType.intValue() == EntryType.INCOME){
             appLog.info("Income clicked  " + searchItem.getGid());
             FbIncome fbIncome = new FbIncome(this.mDatabase);
             fbIncome.get(searchItem.getGid(), new OnEntryRead<Income>() {

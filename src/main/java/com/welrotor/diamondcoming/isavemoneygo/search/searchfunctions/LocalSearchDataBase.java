@@ -39,7 +39,7 @@ public final class LocalSearchDataBase {
      * Returns an empty list when nothing is stored yet, because Gson gives null for null input.
      */
     public final ArrayList<MySearches> getRecent() {
-        Type myType = new LocalSearchDataBase$getRecent$myType$1().getType();
+        Type myType = new MySearchesListType().getType();
         String json;
         if (this.preferences != null)
             json = preferences.getString(PREF_SEARCH_DATA, null);

@@ -8,7 +8,7 @@ import java.util.List;
  * An anonymous TypeToken subclass keeps the generic element type, so Gson can deserialize a List
  * of MySearches.
  */
-public final class LocalSearchDataBase$getRecent$myType$1 extends TypeToken<List<? extends MySearches>> {
-    LocalSearchDataBase$getRecent$myType$1() {
+public final class MySearchesListType extends TypeToken<List<? extends MySearches>> {
+    MySearchesListType() {
     }
 }
