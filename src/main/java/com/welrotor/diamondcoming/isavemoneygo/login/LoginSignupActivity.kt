@@ -687,8 +687,8 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
     fun openPrivacy(title: String) {
         val intent = Intent(this, TermsAndConditionActivity::class.java)
         AnalyticsEvents.logPrivacyPolicies(applicationContext)
-        intent.putExtra("URL", "https://legal.example/privacy-policy.html")
-        intent.putExtra("TITLE", title)
+        intent.putExtra(TermsAndConditionActivity.URL, "https://legal.example/privacy-policy.html")
+        intent.putExtra(TermsAndConditionActivity.TITLE, title)
         startActivity(intent)
 
     }
@@ -696,8 +696,8 @@ class LoginSignupActivity : BaseActivity(), HostActivityInterface {
     fun openTerms(title: String) {
         val intent = Intent(this, TermsAndConditionActivity::class.java)
         AnalyticsEvents.logTermsAndConditions(applicationContext)
-        intent.putExtra("URL", "https://legal.example/terms-and-conditions.html")
-        intent.putExtra("TITLE", title)
+        intent.putExtra(TermsAndConditionActivity.URL, "https://legal.example/terms-and-conditions.html")
+        intent.putExtra(TermsAndConditionActivity.TITLE, title)
         startActivity(intent)
 
     }

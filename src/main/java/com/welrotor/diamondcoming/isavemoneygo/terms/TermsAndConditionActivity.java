@@ -1,6 +1,5 @@
 package com.welrotor.diamondcoming.isavemoneygo.terms;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -24,11 +23,10 @@ public final class TermsAndConditionActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion();
     public Toolbar toolbar;
     public WebView webView;
-    private HashMap cachedViews$iSMGo_release;
+    private HashMap cachedViews;
 
     public final Toolbar getToolbar() {
-        Toolbar toolbar = this.toolbar;
-        return toolbar;
+        return this.toolbar;
     }
 
     public final void setToolbar(Toolbar toolbar) {
@@ -36,8 +34,7 @@ public final class TermsAndConditionActivity extends AppCompatActivity {
     }
 
     public final WebView getWebView() {
-        WebView webView = this.webView;
-        return webView;
+        return this.webView;
     }
 
     public final void setWebView(WebView webView) {
@@ -48,24 +45,18 @@ public final class TermsAndConditionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_condition);
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         // With no extras, url and title both stay null.
-        String url = extras != null ? extras.getString("URL") : null;
-        Intent intent2 = getIntent();
-        Bundle extras2 = intent2.getExtras();
-        String title = extras2 != null ? extras2.getString("TITLE") : null;
-        View findViewById = findViewById(R.id.webView);
-        this.webView = (WebView) findViewById;
-        View findViewById2 = findViewById(R.id.toolbar);
-        Toolbar toolbar2 = (Toolbar) findViewById2;
-        this.toolbar = toolbar2;
+        String url = extras != null ? extras.getString(URL) : null;
+        Bundle extras2 = getIntent().getExtras();
+        String title = extras2 != null ? extras2.getString(TITLE) : null;
+        this.webView = findViewById(R.id.webView);
+        this.toolbar = findViewById(R.id.toolbar);
         // The title and back navigation are only set on API 21 and above, so older devices get
         // neither.
         if (Build.VERSION.SDK_INT >= 21) {
-            toolbar2.setTitle(title);
-            Toolbar toolbar3 = this.toolbar;
-            toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
+            this.toolbar.setTitle(title);
+            this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // The navigation icon behaves like the system back button.
@@ -73,34 +64,30 @@ public final class TermsAndConditionActivity extends AppCompatActivity {
                 }
             });
         }
-        WebView webView = this.webView;
-        WebSettings settings = webView.getSettings();
+        WebSettings settings = this.webView.getSettings();
         // JavaScript is turned on so scripted pages can run.
         settings.setJavaScriptEnabled(true);
-        WebView webView2 = this.webView;
         // Setting the background before loading avoids a default-coloured flash before the page
         // draws.
-        webView2.setBackgroundColor(ContextCompat.getColor(this, R.color.fragmentBg));
-        WebView webView3 = this.webView;
-        webView3.setWebChromeClient(new TermsAndConditionActivity$onCreate$2());
-        WebView webView4 = this.webView;
+        this.webView.setBackgroundColor(ContextCompat.getColor(this, R.color.fragmentBg));
+        this.webView.setWebChromeClient(new SilentWebChromeClient());
         // A missing URL becomes an empty string, so loadUrl is never given null.
         if (url == null) {
             url = "";
         }
-        webView4.loadUrl(url);
+        this.webView.loadUrl(url);
     }
 
     // Looks up a view by id once and caches it for later calls.
-    public View _$_findCachedViewById(int i2) {
-        if (this.cachedViews$iSMGo_release == null) {
-            this.cachedViews$iSMGo_release = new HashMap();
+    public View _$_findCachedViewById(int id) {
+        if (this.cachedViews == null) {
+            this.cachedViews = new HashMap();
         }
         // A cached null is treated as a miss, so a missing id is looked up again on every call.
-        View view = (View) this.cachedViews$iSMGo_release.get(i2);
+        View view = (View) this.cachedViews.get(id);
         if (view == null) {
-            view = findViewById(i2);
-            this.cachedViews$iSMGo_release.put(i2, view);
+            view = findViewById(id);
+            this.cachedViews.put(id, view);
         }
         return view;
     }
@@ -109,7 +96,7 @@ public final class TermsAndConditionActivity extends AppCompatActivity {
      * Drops every cached view so the next lookups go back to findViewById.
      */
     public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this.cachedViews$iSMGo_release;
+        HashMap hashMap = this.cachedViews;
         if (hashMap != null) {
             hashMap.clear();
         }
