@@ -20,12 +20,11 @@ public final class AccDetailsFragmentKt {
       return formatter.format(calendar.getTime());
    }
 
-   public static final void gone(View $this$gone) {
-      // 8 is View.GONE and 0 is View.VISIBLE.
-      $this$gone.setVisibility(8);
+   public static final void gone(View view) {
+      view.setVisibility(View.GONE);
    }
 
-   public static final void visible(View $this$visible) {
-      $this$visible.setVisibility(0);
+   public static final void visible(View view) {
+      view.setVisibility(View.VISIBLE);
    }
 }
