@@ -89,12 +89,13 @@ public class BackupFilesFragment extends BaseFragment {
   }
 
   /**
-   * The listener registered by fileBackup.get in onViewCreated is removed here so no adapter
-   * updates arrive after the screen stops.
+   * The listener registered by fileBackup.get in onViewCreated is removed with the view, so no
+   * adapter updates arrive after it is gone and the list stays current while another screen is on
+   * top.
    */
   @Override
-  public void onStop() {
-    super.onStop();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (fileBackup != null)
       fileBackup.removeFileBackupByUserChildListener();
   }
@@ -163,17 +164,18 @@ public class BackupFilesFragment extends BaseFragment {
   }
 
   /**
-   * The position is looked up again when Yes is pressed, so if the list changed while the dialog
-   * was open, the file at that index then is the one deleted.
+   * The file is taken from the adapter when the dialog opens, so Yes deletes the file it names
+   * even if the list changed meanwhile.
    */
   private void confirmDelete(final int position) {
-    String mess = getStr(R.string.backup_confirm_delete).replace("[file]", filesAdapter.get(position).name);
+    final UserFile file = filesAdapter.get(position);
+    String mess = getStr(R.string.backup_confirm_delete).replace("[file]", file.name);
     new AlertDialog.Builder(getActivity())
             .setMessage(mess)
             .setPositiveButton(getStr(R.string.backup_confirm_yes), new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                deleteFile(filesAdapter.get(position));
+                deleteFile(file);
               }
             })
             .setNegativeButton(getStr(R.string.backup_confirm_cancel), null)
@@ -182,17 +184,18 @@ public class BackupFilesFragment extends BaseFragment {
   }
 
   /**
-   * As with delete, the file is read from the adapter at the moment of confirmation, not when the
-   * dialog opened.
+   * As with delete, the file is read from the adapter when the dialog opens, so Yes restores the
+   * file it names.
    */
   private void confirmRestore(final int position) {
-    String mess = getStr(R.string.backup_confirm_restore).replace("[file]", filesAdapter.get(position).name);
+    final UserFile file = filesAdapter.get(position);
+    String mess = getStr(R.string.backup_confirm_restore).replace("[file]", file.name);
     new AlertDialog.Builder(getActivity())
             .setMessage(mess)
             .setPositiveButton(getStr(R.string.backup_confirm_yes), new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                downloadAndRestore(filesAdapter.get(position));
+                downloadAndRestore(file);
               }
             })
             .setNegativeButton(getStr(R.string.backup_confirm_cancel), null)
@@ -233,14 +236,17 @@ public class BackupFilesFragment extends BaseFragment {
               public void onSuccess(Void aVoid) {
                 prog.dismiss();
                 new FbBackup(firestore).delete(userFile);
-                Toast.makeText(getContext(), getStr(R.string.success_while_deleting), Toast.LENGTH_LONG).show();
+                // The screen may have been left before the request ended.
+                if (getContext() != null)
+                  Toast.makeText(getContext(), getStr(R.string.success_while_deleting), Toast.LENGTH_LONG).show();
               }
             })
             .addOnFailureListener(new OnFailureListener() {
               @Override
               public void onFailure(Exception e) {
                 prog.dismiss();
-                Toast.makeText(getContext(), getStr(R.string.error_while_deleting), Toast.LENGTH_LONG).show();
+                if (getContext() != null)
+                  Toast.makeText(getContext(), getStr(R.string.error_while_deleting), Toast.LENGTH_LONG).show();
               }
             });
   }
@@ -260,6 +266,9 @@ public class BackupFilesFragment extends BaseFragment {
               @Override
               public void onSuccess(byte[] bytes) {
                 prog.dismiss();
+                // Nothing to restore into once the screen has been left.
+                if (getContext() == null)
+                  return;
                 // The downloaded bytes become text using the platform default charset.
                 String jsonContent = new String(bytes);
 
@@ -289,7 +298,8 @@ public class BackupFilesFragment extends BaseFragment {
               @Override
               public void onFailure(Exception e) {
                 prog.dismiss();
-                Toast.makeText(getContext(), getStr(R.string.error_while_download), Toast.LENGTH_LONG).show();
+                if (getContext() != null)
+                  Toast.makeText(getContext(), getStr(R.string.error_while_download), Toast.LENGTH_LONG).show();
               }
             });
   }

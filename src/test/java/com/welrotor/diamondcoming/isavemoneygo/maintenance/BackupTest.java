@@ -58,9 +58,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /** Backups are premium; the backup screen, the backup list with its restore, and wiping all data from the tools page, then restoring the backup. */
@@ -181,6 +184,76 @@ public class BackupTest {
             }
         }
         assertEquals(2, groceries);
+    }
+
+    private List<DocumentSnapshot> backupFiles() {
+        return done(db.collection("backup_files").whereEqualTo("user_gid", user).get()).getDocuments();
+    }
+
+    /** The backup list on a host whose lifecycle the test drives. */
+    private ActivityController<PageHost> listOnAHost() {
+        ActivityController<PageHost> controller = Robolectric.buildActivity(PageHost.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, BackupFilesFragment.newInstance()).commit();
+        idle();
+        return controller;
+    }
+
+    private void confirmDeletingTheFirstRow(PageHost host) {
+        RecyclerView list = host.findViewById(R.id.filesList);
+        list.getChildAt(0).findViewById(R.id.delete_button).performClick();
+    }
+
+    @Test
+    public void theBackupConfirmedIsTheOneDeletedThoughANewerOneArrivedMeanwhile() {
+        requestBackup();
+        PageHost host = PageHost.show(BackupFilesFragment.newInstance());
+        confirmDeletingTheFirstRow(host);
+        Map<String, Object> newer = new HashMap<>();
+        newer.put("gid", "newer");
+        newer.put("user_gid", user);
+        newer.put("name", "Backup of April");
+        newer.put("filePath", "backupIsaveMoneyGo/" + user + "/april.json");
+        newer.put("active", 1);
+        newer.put("insert_date", System.currentTimeMillis() / 1000 + 60);
+        db.collection("backup_files").document("newer").set(newer);
+        idle();
+        assertEquals(2, ((RecyclerView) host.findViewById(R.id.filesList)).getAdapter().getItemCount());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        List<DocumentSnapshot> left = backupFiles();
+        assertEquals(1, left.size());
+        assertEquals("Backup of April", left.get(0).getData().get("name"));
+    }
+
+    @Test
+    public void aBackupMadeWhileAnotherScreenWasOnTopIsListedOnReturn() {
+        requestBackup();
+        ActivityController<PageHost> controller = listOnAHost();
+        controller.pause().stop();
+        UserFile april = new UserFile();
+        april.user_gid = user;
+        april.name = "Backup of April";
+        april.filePath = "backupIsaveMoneyGo/" + user + "/april.json";
+        new FbUserFile(db).write(april, ignore());
+        idle();
+        controller.restart().resume();
+        idle();
+        assertEquals(2, ((RecyclerView) controller.get().findViewById(R.id.filesList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDeleteThatAnswersAfterTheScreenIsLeftStillDeletes() {
+        requestBackup();
+        ActivityController<PageHost> controller = listOnAHost();
+        confirmDeletingTheFirstRow(controller.get());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (!(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog))
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(0, backupFiles().size());
     }
 
     @Test
