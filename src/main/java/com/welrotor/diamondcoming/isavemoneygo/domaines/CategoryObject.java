@@ -172,9 +172,8 @@ public class CategoryObject extends Category {
         result.put("comment", comment);
         result.put("active", active);
         result.put("invalid", invalid);
-        // insert_date is divided by 1000 here while last_update is written unchanged, e.g.
-        // 1500000000000 becomes 1500000000.
-        result.put("insert_date", insert_date / 1000);
+        // insert_date is already in seconds, like last_update.
+        result.put("insert_date", insert_date);
         result.put("last_update", last_update);
         result.put("gid", gid);
 

@@ -117,8 +117,8 @@ public class Category {
         map.put("comment",comment);
         map.put("active",active);
         map.put("invalid",invalid);
-        // Divided by 1000 as in getJSON, so both outputs carry the same insert_date value.
-        map.put("insert_date",(insert_date/1000));
+        // Stored as it stands, already in seconds, so each save keeps the same value.
+        map.put("insert_date",insert_date);
         map.put("last_update",last_update);
         map.put("gid",gid);
         map.put("status",status);

@@ -117,6 +117,24 @@ public class CategoryFormTest {
     }
 
     @Test
+    public void anEditedCategoryKeepsTheDateItWasAdded() {
+        Category rent = new Category();
+        rent.budget_gid = budget.gid;
+        rent.title = "Rent";
+        rent.amount = 500;
+        rent.insert_date = 1750000000L;
+        new FbCategory(db).write(rent, BudgetsTestSupport.ignore());
+        idle();
+        Bundle args = new Bundle();
+        args.putString("gid", rent.gid);
+        NewCategory edit = NewCategory.newInstance(args);
+        PageHost.show(edit);
+        field(edit, R.id.amount).setText("650");
+        save(edit);
+        assertEquals(1750000000L, storedCategories().get(0).insert_date);
+    }
+
+    @Test
     public void theCalculatorKeepsEveryDigitOfTheAmountAndDeletesOneAtATime() {
         NewCategory add = NewCategory.newInstance(new Bundle());
         PageHost host = PageHost.show(add);
