@@ -384,7 +384,7 @@ public final class Preferences {
     this.prefUserIdentifier = mMyPreferences.getUserIdentifier();
     this.prefUserEmail = mMyPreferences.getUserEmail();
     this.prefLearnedSwipeCategory = mMyPreferences.didLearnedWipeCategory();
-    this.prefLearnedSwipeExpense = mMyPreferences.didLearnedWipeCategory();
+    this.prefLearnedSwipeExpense = mMyPreferences.didLearnedWipeExpense();
     this.prefLearnedSwipeIncome = mMyPreferences.didLearnedWipeIncome();
     this.prefLearnedSwipeAccount = mMyPreferences.didLearnedWipeAccount();
     this.prefLearnedSwipePayee = mMyPreferences.didLearnedWipePayee();
@@ -536,7 +536,7 @@ public final class Preferences {
       this.mMyPreferences.setLearnedWipeCategory(Util.getValBoolean(prefs, "prefLearnedSwipeCategory"));
     }
     if (prefs.get("prefLearnedSwipeExpense") != null) {
-      this.mMyPreferences.setLearnedWipeCategory(Util.getValBoolean(prefs, "prefLearnedSwipeExpense"));
+      this.mMyPreferences.setLearnedWipeExpense(Util.getValBoolean(prefs, "prefLearnedSwipeExpense"));
     }
     if (prefs.get("prefLearnedSwipeIncome") != null) {
       this.mMyPreferences.setLearnedWipeIncome(Util.getValBoolean(prefs, "prefLearnedSwipeIncome"));

@@ -90,6 +90,21 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void theExpenseSwipeHintIsKeptUnderItsOwnNameInThePreferencesDocument() {
+        preferences.setLearnedWipeExpense(true);
+        Preferences document = new Preferences(preferences);
+        document.readValuesFromPreferences();
+        java.util.HashMap<String, Object> map = document.toMap();
+        assertEquals(true, map.get("prefLearnedSwipeExpense"));
+        assertEquals(false, map.get("prefLearnedSwipeCategory"));
+
+        preferences.setLearnedWipeExpense(false);
+        document.saveValuesToPreferences(map);
+        assertTrue(preferences.didLearnedWipeExpense());
+        assertFalse(preferences.didLearnedWipeCategory());
+    }
+
+    @Test
     public void nightModeIsStoredAndApplied() {
         PageHost host = PageHost.show(SettingsFragment.newInstance());
         host.findViewById(R.id.switch_night_mode).performClick();
