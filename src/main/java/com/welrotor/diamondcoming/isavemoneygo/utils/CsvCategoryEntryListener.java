@@ -7,8 +7,8 @@ import com.welrotor.diamondcoming.isavemoneygo.listeners.OnEntryRead;
 import com.welrotor.diamondcoming.isavemoneygo.models.Category;
 
 /**
- * Handles one category read: writes its row, starts the expense read, and writes the running total
- * rows.
+ * Handles one category read: writes its row, starts the expense read, and after its expenses writes
+ * the running total rows.
  */
 class CsvCategoryEntryListener implements OnEntryRead<Category> {
     final CsvCategoryListener listener;
@@ -36,9 +36,9 @@ class CsvCategoryEntryListener implements OnEntryRead<Category> {
             });
             //add all the expenses in this category
             FbExpense fbExpense = new FbExpense(listener.generator.firestore);
-            // The expense read is asynchronous, so the total rows below are written before these
-            // expenses, and "last" only controls when the file is committed.
-            fbExpense.forCategory(category.gid, new CsvExpenseListener(this));
+            // The expense read is asynchronous, so the total rows below are written once these
+            // expenses are, and "last" controls when the file is committed.
+            fbExpense.forCategory(category.gid, new CsvExpenseListener(this, () -> {
 
             listener.generator.totalSpent = listener.generator.totalSpent + entrySpent;
             listener.generator.totalRemaining = listener.generator.totalRemaining + entryRemaining;
@@ -68,6 +68,7 @@ class CsvCategoryEntryListener implements OnEntryRead<Category> {
                     CurrencyFormat.format((listener.generator.totalIncome - listener.generator.totalSpent), listener.generator.locale),
                     CurrencyFormat.format(((0.0 - listener.generator.totalRemaining)), listener.generator.locale)
             });
+            }));
         }
     }
 

@@ -8,14 +8,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Writes the expense rows of one category. If that category is the last in the list, it commits
- * the file and sends it once its expenses are done.
+ * Writes the expense rows of one category, then its total rows. If that category is the last in
+ * the list, it commits the file and sends it; else the next category is read.
  */
 class CsvExpenseListener implements OnListOfEntryRead<Expense> {
     final CsvCategoryEntryListener entryListener;
+    final Runnable totals;
 
-    CsvExpenseListener(CsvCategoryEntryListener entryListener) {
+    CsvExpenseListener(CsvCategoryEntryListener entryListener, Runnable totals) {
         this.entryListener = entryListener;
+        this.totals = totals;
     }
 
     @Override
@@ -25,10 +27,13 @@ class CsvExpenseListener implements OnListOfEntryRead<Expense> {
         // otherwise nothing would ever be sent.
         if(!i.hasNext()){
             //end of expenses list
+            totals.run();
             if (entryListener.last) {
                 entryListener.listener.generator
                         .emailSender
                         .send(entryListener.listener.generator.csvFile.commit());
+            } else {
+                entryListener.listener.readNext();
             }
         }
         while (i.hasNext()) {
@@ -49,11 +54,14 @@ class CsvExpenseListener implements OnListOfEntryRead<Expense> {
             // that expense is null.
             if(!i.hasNext()){
                 //end of expenses list
+                totals.run();
                 if (entryListener.last) {
                     entryListener.listener
                             .generator
                             .emailSender
                             .send(entryListener.listener.generator.csvFile.commit());
+                } else {
+                    entryListener.listener.readNext();
                 }
             }
         }

@@ -9,11 +9,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Starts one category read per id for the text report, flagging the final id.
+ * Reads the categories of the text report one at a time, the next once the lines of the one before
+ * are appended, flagging the final id.
  */
 class TextCategoryListener implements OnListOfEntryRead<String> {
     final GenerateEmailFromBudget generator;
     final FbCategory category;
+    Iterator<String> i;
 
     TextCategoryListener(GenerateEmailFromBudget generator, FbCategory category) {
         this.generator = generator;
@@ -23,7 +25,7 @@ class TextCategoryListener implements OnListOfEntryRead<String> {
     @Override
     public void onRead(ArrayList<String> categories) {
         //for each category
-        Iterator<String> i =categories.iterator();
+        i =categories.iterator();
         // With no categories, the footer with totals of zero is written and sent here. The
         // net-saving line then equals the income total.
         if(!i.hasNext()){
@@ -57,10 +59,15 @@ class TextCategoryListener implements OnListOfEntryRead<String> {
                     .textBody.append("by iSaveMoney app");
             generator.emailSender.send(generator.textBody.toString());
         }
-        while (i.hasNext()){
+        readNext();
+    }
+
+    /** Reads the next category; its expense listener calls this again once its lines are in. */
+    void readNext() {
+        if (i.hasNext()){
             String category_id = i.next();
-            // "last" is taken from list order, so the response for the final id may arrive before
-            // the others have been appended.
+            // As the categories are read one at a time, the last in the list is also the last
+            // appended, and the footer then holds every category.
             boolean last = !i.hasNext();
             //read category and add it to the text
             category.get(category_id, new TextCategoryEntryListener(this, last));

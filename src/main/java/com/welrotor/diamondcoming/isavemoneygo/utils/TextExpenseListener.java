@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 /**
  * Appends one category's expense lines. When that category is last, it appends the totals and
- * footer and sends the text.
+ * footer and sends the text; else the next category is read.
  */
 class TextExpenseListener implements OnListOfEntryRead<Expense> {
     final TextCategoryEntryListener entryListener;
@@ -57,6 +57,8 @@ class TextExpenseListener implements OnListOfEntryRead<Expense> {
                         .generator
                         .emailSender
                         .send(entryListener.listener.generator.textBody.toString());
+            } else {
+                entryListener.listener.readNext();
             }
         }
         // Expense lines carry title, amount and date. There is no variance column here, unlike the
@@ -74,8 +76,8 @@ class TextExpenseListener implements OnListOfEntryRead<Expense> {
                                         DateFormatterClass.formatInput(((long) expense.transaction_date) * 1000, entryListener.listener.generator.context)
                         );
             }
-            // The footer is built from totals that already include every category whose read has
-            // completed by now.
+            // The footer is built from totals that already include every category, as they are
+            // read one at a time.
             if(!i.hasNext()){
                 //end of expenses list
                 if (entryListener.last) {
@@ -110,6 +112,8 @@ class TextExpenseListener implements OnListOfEntryRead<Expense> {
                             .generator
                             .emailSender
                             .send(entryListener.listener.generator.textBody.toString());
+                } else {
+                    entryListener.listener.readNext();
                 }
             }
         }
