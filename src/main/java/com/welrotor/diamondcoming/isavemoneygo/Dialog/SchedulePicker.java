@@ -67,18 +67,23 @@ public class SchedulePicker extends BaseForm {
     OnScheduleSetListener scheduleSetListener;
 
     /**
-     * The schedule is kept in a field, not in the arguments. onCreateDialog dereferences it, so it
-     * must be non-null and set before the dialog is shown.
+     * The schedule is kept in a field and also in the arguments, from which a picker the system
+     * re-creates takes it back. onCreateDialog dereferences it, so it must be non-null.
      */
     public static SchedulePicker newInstance(Schedule schedule) {
         SchedulePicker frag = new SchedulePicker();
         frag.schedule = schedule;
+        Bundle args = new Bundle();
+        args.putParcelable("schedule", schedule);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (schedule == null)
+            schedule = getArguments().getParcelable("schedule");
         schedulerTypes = getGlobalApplication().getResources().getStringArray(R.array.scheduler_type);
     }
 

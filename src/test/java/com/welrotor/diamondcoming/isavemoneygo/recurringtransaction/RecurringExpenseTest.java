@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -145,6 +146,23 @@ public class RecurringExpenseTest {
         assertNull(form.getChildFragmentManager().findFragmentByTag("schedulePicker"));
         assertEquals(form.getString(R.string.unlock_recurring_transaction),
                 ((TextView) pickerDialog("askUpgradeDialog").findViewById(R.id.upgrade_message)).getText().toString());
+    }
+
+    @Test
+    public void thePickerComesBackWhenTheScreenIsRecreated() {
+        new PreferenceStore(RuntimeEnvironment.getApplication()).putBoolean("pref_user_premium", true);
+        ActivityController<PageHost> controller = Robolectric.buildActivity(PageHost.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, NewExpense.newInstance(form.getArguments())).commit();
+        idle();
+        controller.get().findViewById(R.id.repeat).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        NewExpense again = (NewExpense) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Dialog picker = ((DialogFragment) again.getChildFragmentManager().findFragmentByTag("schedulePicker")).getDialog();
+        assertTrue(picker.isShowing());
+        assertEquals("1", ((EditText) picker.findViewById(R.id.number_step_picker)).getText().toString());
     }
 
     @Test
