@@ -19,13 +19,14 @@ import java.util.Random
  * Asks the user to retype a random word before confirming. On a match it reports through
  * onDialogReturn with an empty Bundle.
  */
-class DeleteAccount(inflater : LayoutInflater) : DialogFragment() {
+class DeleteAccount(inflater : LayoutInflater? = null) : DialogFragment() {
 
-    var mInflater : LayoutInflater = inflater
+    /** Null in a dialog the system re-creates, which then inflates with its activity's inflater. */
+    var mInflater : LayoutInflater? = inflater
 
     /**
-     * setListener must be called before a matching word is submitted, otherwise reading this
-     * lateinit property throws.
+     * Set by setListener; a dialog the system re-creates has none, and a matching word then only
+     * closes it.
      */
     lateinit var onDialogReturn : OnDialogReturn
 
@@ -72,7 +73,7 @@ class DeleteAccount(inflater : LayoutInflater) : DialogFragment() {
             // Exact, case-sensitive match. On a mismatch the error is shown and the dialog stays
             // open.
             if (mWord == mEditSecurityWord!!.text.toString()) {
-                onDialogReturn.onReturn(Bundle())
+                if (::onDialogReturn.isInitialized) onDialogReturn.onReturn(Bundle())
                 dismiss()
             }
             else {
@@ -104,7 +105,7 @@ class DeleteAccount(inflater : LayoutInflater) : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireActivity())
         // No parent is passed because the AlertDialog supplies the container for the view.
-        val view = mInflater.inflate(R.layout.dialog_delete_account, null)
+        val view = (mInflater ?: requireActivity().layoutInflater).inflate(R.layout.dialog_delete_account, null)
         setupViews(view)
         builder.setView(view)
 

@@ -26,8 +26,10 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -122,5 +124,26 @@ public class UserProfileTest {
         idle();
         assertFalse(signIn.isSuccessful());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void theDeleteDialogComesBackWhenTheScreenIsRecreatedAndThenOnlyCloses() {
+        ActivityController<PageHost> controller = Robolectric.buildActivity(PageHost.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, UserProfileEditFragment.newInstance()).commit();
+        idle();
+        controller.get().findViewById(R.id.tx_Delete_Account).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        UserProfileEditFragment page = (UserProfileEditFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Dialog confirm = ((DeleteAccount) page.getChildFragmentManager().findFragmentByTag("wipe_all")).requireDialog();
+        String word = ((TextView) confirm.findViewById(R.id.textSecurityWord)).getText().toString();
+        ((EditText) confirm.findViewById(R.id.editSecurityWord)).setText(word);
+        confirm.findViewById(R.id.deleteAll).performClick();
+        idle();
+
+        assertFalse(confirm.isShowing());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }
