@@ -19,7 +19,10 @@ import com.pelrivel.checkoutmodule.ViewIds
  * Prompt shown for one locked feature. The "feature" argument picks the message, and mContext is
  * used for strings and analytics.
  */
-class FeatureUpgradeDialog(val mContext: Context): DialogFragment() {
+class FeatureUpgradeDialog : DialogFragment() {
+
+    /** The host's context; the system re-creates this dialog with no constructor arguments. */
+    val mContext: Context get() = requireContext()
 
     /**
      * Stays 0 when no argument is passed. Ids outside 1 to 7 leave the message empty.
@@ -135,7 +138,7 @@ class FeatureUpgradeDialog(val mContext: Context): DialogFragment() {
          * args may be null, which leaves featureId at 0 and shows an empty message.
          */
         fun newInstance(args: Bundle?, context: Context): FeatureUpgradeDialog {
-            val myGithubDialog = FeatureUpgradeDialog(context)
+            val myGithubDialog = FeatureUpgradeDialog()
             myGithubDialog.arguments = args
 
             return myGithubDialog

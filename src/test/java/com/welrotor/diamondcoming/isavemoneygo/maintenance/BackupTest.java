@@ -151,6 +151,19 @@ public class BackupTest {
     }
 
     @Test
+    public void theUpgradeOfferComesBackWhenTheScreenIsRecreated() {
+        preferences.setUserEmail("backup@example.com");
+        ActivityController<PageHost> controller = onAHost(ToolsFragment.newInstance());
+        controller.get().findViewById(R.id.button_backup).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        ToolsFragment page = (ToolsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Dialog offer = ((androidx.fragment.app.DialogFragment) page.getChildFragmentManager().findFragmentByTag("askUpgradeDialog")).requireDialog();
+        assertEquals(page.getString(R.string.unlock_restore_backup), ((TextView) offer.findViewById(R.id.upgrade_message)).getText().toString());
+    }
+
+    @Test
     public void aBackupIsListedWithItsDateAndRestoresTheBudget() {
         requestBackup();
 
@@ -190,11 +203,11 @@ public class BackupTest {
         return done(db.collection("backup_files").whereEqualTo("user_gid", user).get()).getDocuments();
     }
 
-    /** The backup list on a host whose lifecycle the test drives. */
-    private ActivityController<PageHost> listOnAHost() {
+    /** The page on a host whose lifecycle the test drives. */
+    private ActivityController<PageHost> onAHost(androidx.fragment.app.Fragment page) {
         ActivityController<PageHost> controller = Robolectric.buildActivity(PageHost.class).setup();
         controller.get().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, BackupFilesFragment.newInstance()).commit();
+                .replace(R.id.main_content, page).commit();
         idle();
         return controller;
     }
@@ -230,7 +243,7 @@ public class BackupTest {
     @Test
     public void aBackupMadeWhileAnotherScreenWasOnTopIsListedOnReturn() {
         requestBackup();
-        ActivityController<PageHost> controller = listOnAHost();
+        ActivityController<PageHost> controller = onAHost(BackupFilesFragment.newInstance());
         controller.pause().stop();
         UserFile april = new UserFile();
         april.user_gid = user;
@@ -246,7 +259,7 @@ public class BackupTest {
     @Test
     public void aDeleteThatAnswersAfterTheScreenIsLeftStillDeletes() {
         requestBackup();
-        ActivityController<PageHost> controller = listOnAHost();
+        ActivityController<PageHost> controller = onAHost(BackupFilesFragment.newInstance());
         confirmDeletingTheFirstRow(controller.get());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         while (!(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog))
