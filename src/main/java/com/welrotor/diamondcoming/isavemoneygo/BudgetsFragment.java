@@ -706,7 +706,12 @@ public class BudgetsFragment extends BaseFragment {
         mTroubleshoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isInternetAvailable()) {
+                // The DNS lookup runs on a worker thread, as Android refuses network use on the
+                // main thread, and the answer is shown back on it.
+                new Thread(() -> {
+                boolean available = isInternetAvailable();
+                view.post(() -> {
+                if (!available) {
                     Bundle args = new Bundle();
                     args.putString("title", getString(R.string.offline_troubleshoot));
                     args.putString("body", getString(R.string.offline_internet_not_available));
@@ -733,6 +738,8 @@ public class BudgetsFragment extends BaseFragment {
                     });
                     mDialog.show(getActivity().getSupportFragmentManager(), "DLConfirmDialog");
                 }
+                });
+                }).start();
             }
         });
 

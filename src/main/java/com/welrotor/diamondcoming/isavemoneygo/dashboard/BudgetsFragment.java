@@ -173,10 +173,13 @@ public class BudgetsFragment extends  BaseFragment {
         troubleshootButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DLConfirmDialog dialog;
-               // This performs a DNS lookup on whatever thread the click handler runs on. Any
-               // failure counts as offline.
-               if(!isInternetAvailable()){
+               // The DNS lookup runs on a worker thread, as Android refuses network use on the
+               // main thread, and the answer is shown back on it. Any failure counts as offline.
+               new Thread(() -> {
+               boolean available = isInternetAvailable();
+               view.post(() -> {
+               DLConfirmDialog dialog;
+               if(!available){
                    Bundle bundle=new Bundle();
                    bundle.putString("title", getString(R.string.offline_troubleshoot));
                    bundle.putString("body", getString(R.string.offline_internet_not_available));
@@ -205,6 +208,8 @@ public class BudgetsFragment extends  BaseFragment {
                    });
                }
                dialog.show(getActivity().getSupportFragmentManager(), "DLConfirmDialog");
+               });
+               }).start();
 
             }
         });
@@ -872,7 +877,8 @@ public class BudgetsFragment extends  BaseFragment {
     public void onResume() {
         super.onResume();
         // A fresh sync object is created on every resume, so the refresh that follows always opens
-        // the current id again.
+        // the current id again; the old one stops listening first.
+        syncBudgetObject.stopListening();
         syncBudgetObject=new SyncBudgetObject(getContext());
         refresh();
     }
