@@ -394,8 +394,9 @@ class SplitCategoryFragment : BaseFragment() {
             expense.budget_gid = mBudgetGid
             expense.user_gid = myPreferences!!.getUserIdentifier()
             Log.v("SAVE_SPLIT", "Obj " + expense.toMap().toString())
-            // Writes are fire-and-forget; the callbacks are empty, so a failed write is not
-            // reported and the success toast below is shown anyway.
+            // Writes are not awaited, so the success toast below shows at once; a write that
+            // fails later is reported with its own toast.
+            val appContext = requireContext().applicationContext
             expenseDao.write(expense, object : OnEntryRead<Expense> {
                 override fun onRead(entry: Expense) {
                 }
@@ -404,6 +405,7 @@ class SplitCategoryFragment : BaseFragment() {
                 }
 
                 override fun onError(error: ISAError) {
+                    Toast.makeText(appContext, R.string.alert_error_save, Toast.LENGTH_LONG).show()
                 }
             })
         }
