@@ -155,7 +155,9 @@ public class NewAccount extends BaseFragment {
 
                     @Override
                     public void onError(DataError e) {
-
+                        // The form keeps its defaults, and a save is refused without the account.
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
                     }
                 });
             }
