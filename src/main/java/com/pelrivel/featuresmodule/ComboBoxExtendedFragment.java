@@ -106,15 +106,13 @@ public class ComboBoxExtendedFragment extends DialogFragment {
             });
         }
         // The value is used as the string resource for the button label. "position" picks the item
-        // reported on confirm, and it must be a valid index into items.
+        // reported on confirm; with no items there is nothing to report and the dialog just closes.
         if (positiveButton!=0) {
             builder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Bundle args = new Bundle();
-                    if (listener != null) {
-                        // This indexes items with no bounds check. With an empty list and a
-                        // positive button, a click throws.
+                    if (listener != null && items.size() > 0) {
                         args.putString("value", items.get(defaultCurentPosition).getValue());
                         args.putInt("position",defaultCurentPosition);
                         listener.onSelected(args);
