@@ -1,5 +1,5 @@
 // Stand-in for the Realtime Database's DatabaseReference (Firebase is not served): a path in the
-// in-memory tree; value listeners get the node's current value on the main looper.
+// in-memory tree; a single-value listener gets the node's current value on the main looper.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -19,11 +19,10 @@ public class DatabaseReference {
         this.keepSynced = keepSynced;
     }
 
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         String[] parts = path.split("/");
         String key = parts.length == 0 ? null : parts[parts.length - 1];
         new Handler(Looper.getMainLooper()).post(
                 () -> listener.onDataChange(new DataSnapshot(key, database.node(path))));
-        return listener;
     }
 }

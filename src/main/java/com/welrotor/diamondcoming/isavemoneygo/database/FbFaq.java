@@ -33,10 +33,10 @@ public class FbFaq {
     }
 
     public void allFaq(OnListOfEntryRead<Faq> displayLinkOnListOfEntryRead) {
-        // The list is created once per call and shared by both callbacks. Each onDataChange
-        // event refills it from the current snapshot.
+        // The list is created once per call and shared by both callbacks. The node is read once,
+        // so no listener stays behind.
         ArrayList<Faq> faqs = new ArrayList<>();
-        database.getReference("/" + FAQ).addValueEventListener(new ValueEventListener() {
+        database.getReference("/" + FAQ).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
