@@ -142,9 +142,8 @@ public class BackupBudget {
     }
 
     /**
-     * The "expenses" and "incomes" totals are not written; "incomes" instead holds the array of
-     * income objects, so a round trip through toJSON keeps the stored expenses total only if it
-     * came from elsewhere.
+     * The "expenses" total is written; the incomes total is not, as "incomes" holds the array of
+     * income objects.
      */
     public JSONObject getJSON(){
         JSONObject json = new JSONObject();
@@ -153,6 +152,7 @@ public class BackupBudget {
             json.put("start_date",this.start_date);
             json.put("end_date",this.end_date);
             json.put("type",this.type);
+            json.put("expenses",this.expenses);
             json.put("planned",this.planned);
             json.put("comment",this.comment);
             json.put("month_year",this.month_year);
