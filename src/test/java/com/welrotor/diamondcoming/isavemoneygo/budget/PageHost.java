@@ -21,6 +21,7 @@ import com.welrotor.diamondcoming.isavemoneygo.base.BaseFragment;
 import com.welrotor.diamondcoming.isavemoneygo.base.HostActivityInterface;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +43,15 @@ public class PageHost extends AppCompatActivity implements HostActivityInterface
                 .replace(R.id.main_content, page, page.getTagText()).addToBackStack(page.getTagText()).commit();
         idle();
         return host;
+    }
+
+    /** Starts a host showing the page, with the controller that drives the host's lifecycle. */
+    public static ActivityController<PageHost> controlled(androidx.fragment.app.Fragment page) {
+        ActivityController<PageHost> controller = Robolectric.buildActivity(PageHost.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, page).commit();
+        idle();
+        return controller;
     }
 
     public static void idle() {

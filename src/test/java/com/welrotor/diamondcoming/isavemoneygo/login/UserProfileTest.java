@@ -26,7 +26,6 @@ import com.welrotor.diamondcoming.isavemoneygo.utils.MyPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -128,10 +127,7 @@ public class UserProfileTest {
 
     @Test
     public void theDeleteDialogComesBackWhenTheScreenIsRecreatedAndThenOnlyCloses() {
-        ActivityController<PageHost> controller = Robolectric.buildActivity(PageHost.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, UserProfileEditFragment.newInstance()).commit();
-        idle();
+        ActivityController<PageHost> controller = PageHost.controlled(UserProfileEditFragment.newInstance());
         controller.get().findViewById(R.id.tx_Delete_Account).performClick();
         idle();
         controller.recreate();

@@ -153,7 +153,7 @@ public class BackupTest {
     @Test
     public void theUpgradeOfferComesBackWhenTheScreenIsRecreated() {
         preferences.setUserEmail("backup@example.com");
-        ActivityController<PageHost> controller = onAHost(ToolsFragment.newInstance());
+        ActivityController<PageHost> controller = PageHost.controlled(ToolsFragment.newInstance());
         controller.get().findViewById(R.id.button_backup).performClick();
         idle();
         controller.recreate();
@@ -203,15 +203,6 @@ public class BackupTest {
         return done(db.collection("backup_files").whereEqualTo("user_gid", user).get()).getDocuments();
     }
 
-    /** The page on a host whose lifecycle the test drives. */
-    private ActivityController<PageHost> onAHost(androidx.fragment.app.Fragment page) {
-        ActivityController<PageHost> controller = Robolectric.buildActivity(PageHost.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, page).commit();
-        idle();
-        return controller;
-    }
-
     private void confirmDeletingTheFirstRow(PageHost host) {
         RecyclerView list = host.findViewById(R.id.filesList);
         list.getChildAt(0).findViewById(R.id.delete_button).performClick();
@@ -243,7 +234,7 @@ public class BackupTest {
     @Test
     public void aBackupMadeWhileAnotherScreenWasOnTopIsListedOnReturn() {
         requestBackup();
-        ActivityController<PageHost> controller = onAHost(BackupFilesFragment.newInstance());
+        ActivityController<PageHost> controller = PageHost.controlled(BackupFilesFragment.newInstance());
         controller.pause().stop();
         UserFile april = new UserFile();
         april.user_gid = user;
@@ -259,7 +250,7 @@ public class BackupTest {
     @Test
     public void aDeleteThatAnswersAfterTheScreenIsLeftStillDeletes() {
         requestBackup();
-        ActivityController<PageHost> controller = onAHost(BackupFilesFragment.newInstance());
+        ActivityController<PageHost> controller = PageHost.controlled(BackupFilesFragment.newInstance());
         confirmDeletingTheFirstRow(controller.get());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         while (!(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog))

@@ -151,10 +151,7 @@ public class RecurringExpenseTest {
     @Test
     public void thePickerComesBackWhenTheScreenIsRecreated() {
         new PreferenceStore(RuntimeEnvironment.getApplication()).putBoolean("pref_user_premium", true);
-        ActivityController<PageHost> controller = Robolectric.buildActivity(PageHost.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, NewExpense.newInstance(form.getArguments())).commit();
-        idle();
+        ActivityController<PageHost> controller = PageHost.controlled(NewExpense.newInstance(form.getArguments()));
         controller.get().findViewById(R.id.repeat).performClick();
         idle();
         controller.recreate();
